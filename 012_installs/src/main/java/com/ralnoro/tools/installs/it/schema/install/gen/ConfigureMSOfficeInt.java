@@ -1,0 +1,104 @@
+package com.ralnoro.tools.installs.it.schema.install.gen;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlSchemaType;
+import jakarta.xml.bind.annotation.XmlType;
+import jakarta.xml.bind.annotation.adapters.CollapsedStringAdapter;
+import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+import java.math.BigInteger;
+
+/**
+ * <p>
+ * Java class for ConfigureMSOfficeInt complex type.
+ * 
+ * <p>
+ * The following schema fragment specifies the expected content contained
+ * within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="ConfigureMSOfficeInt">
+ *   &lt;complexContent>
+ *     &lt;extension base="{}InstallType">
+ *       &lt;attribute name="lang" use="required" type="{http://www.w3.org/2001/XMLSchema}NCName" />
+ *       &lt;attribute name="sequence" use="required" type="{http://www.w3.org/2001/XMLSchema}integer" />
+ *     &lt;/extension>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ConfigureMSOfficeInt")
+public class ConfigureMSOfficeInt
+    extends InstallType {
+
+    /**
+     * JAXB binds this field directly because of field access, so the accessors below are skipped
+     * during unmarshalling. The adapter collapses whitespace only on read, so " en  US " arrives
+     * as "en US". A value set in code is written unchanged.
+     */
+    @XmlAttribute(name = "lang", required = true)
+    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+    @XmlSchemaType(name = "NCName")
+    protected String lang;
+    /**
+     * BigInteger is used because xs:integer has no upper bound. The required flag is not checked
+     * on unmarshal unless a schema is set, so a missing attribute leaves this null. Compare values
+     * with compareTo, not ==.
+     */
+    @XmlAttribute(name = "sequence", required = true)
+    protected BigInteger sequence;
+
+    /**
+     * Gets the value of the lang property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getLang() {
+        return lang;
+    }
+
+    /**
+     * Sets the value of the lang property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setLang(String value) {
+        this.lang = value;
+    }
+
+    /**
+     * Gets the value of the sequence property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link BigInteger }
+     *     
+     */
+    public BigInteger getSequence() {
+        return sequence;
+    }
+
+    /**
+     * Sets the value of the sequence property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link BigInteger }
+     *     
+     */
+    public void setSequence(BigInteger value) {
+        this.sequence = value;
+    }
+
+}

@@ -1,0 +1,7 @@
+/**
+ * Must match the namespace used by the metadata package so both bind to the same XML elements.
+ */
+@XmlSchema(namespace = "http://www.ralnoro.com/installs/it/metadata")
+package com.ralnoro.tools.installs.it.schema.metadata.gen;
+
+import javax.xml.bind.annotation.XmlSchema;

@@ -1,0 +1,8 @@
+/**
+ * Binds this package's elements to the metadata namespace; it must match the namespace of the gen
+ * package.
+ */
+@XmlSchema(namespace = "http://www.ralnoro.com/installs/it/metadata")
+package com.ralnoro.tools.installs.it.schema.metadata;
+
+import javax.xml.bind.annotation.XmlSchema;

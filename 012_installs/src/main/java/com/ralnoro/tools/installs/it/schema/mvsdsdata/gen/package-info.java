@@ -1,0 +1,7 @@
+/**
+ * Kept in the same namespace as the non-gen mvsdsdata package.
+ */
+@XmlSchema(namespace = "http://www.ralnoro.com/installs/it/mvsdsdata")
+package com.ralnoro.tools.installs.it.schema.mvsdsdata.gen;
+
+import javax.xml.bind.annotation.XmlSchema;

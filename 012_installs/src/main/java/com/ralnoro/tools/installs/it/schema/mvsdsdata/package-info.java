@@ -1,0 +1,7 @@
+/**
+ * Places this package's types in the mvsdsdata namespace.
+ */
+@XmlSchema(namespace = "http://www.ralnoro.com/installs/it/mvsdsdata")
+package com.ralnoro.tools.installs.it.schema.mvsdsdata;
+
+import javax.xml.bind.annotation.XmlSchema;

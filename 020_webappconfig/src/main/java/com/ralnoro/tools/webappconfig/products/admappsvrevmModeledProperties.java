@@ -1,0 +1,36 @@
+package com.ralnoro.tools.webappconfig.products;
+
+import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.tools.webappconfig.tasks.ConnectionAntProperties;
+import com.ralnoro.tools.webappconfig.tasks.VaBaseModeledProperties;
+
+import java.util.List;
+import java.util.Properties;
+
+public class admappsvrevmModeledProperties extends VaBaseModeledProperties {
+
+    private static ConnectionAntProperties _connectionAntProperties = null;
+
+    private static List _propData = null;
+
+    public Properties getModeledProperties(Root root) {
+        // This is set before super.getModeledProperties, so getConnectionAntProperties returns
+        // these names during that call. It is static and shared by all instances.
+        _connectionAntProperties = new ConnectionAntProperties("webapp.admappsvrevm.protocol", "webapp.admappsvrevm.host", "webapp.admappsvrevm.port", "webapp.admappsvrevm.url");
+        
+        Properties retval = super.getModeledProperties(root);
+
+        retval.setProperty("webapp.admappsvrevm.contextroot", super.getContextRootFromURI(retval.getProperty("webapp.admappsvrevm.url")));
+        return retval;
+    }
+    
+    /**
+     * _propData is never assigned, so this always returns null.
+     */
+    public List getPropertyData() {
+	    return _propData;
+	}
+	public ConnectionAntProperties getConnectionAntProperties() {
+		return _connectionAntProperties;
+	}
+}

@@ -1,0 +1,45 @@
+package com.ralnoro.tools.webappconfig.products;
+
+import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.tools.webappconfig.tasks.ConnectionAntProperties;
+import com.ralnoro.tools.webappconfig.tasks.WebappBaseModeledProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * This class retrieves all the modeled properties for the fcmrapi
+ * web application for the given deployable.
+ * <p>
+ * This class does not retrieve ALL the properties modeled for the given web 
+ * application, rather it gets all the modeled properties for the particular WAR
+ * file that will be configured.
+ */
+public class fcmrapiModeledProperties extends WebappBaseModeledProperties
+{
+	private static ConnectionAntProperties _connectionAntProperties = null;
+	private static List _propData = null;
+	
+
+	public Properties getModeledProperties(Root root)
+	{
+		// Both static fields are assigned before the base lookup, which reads them.
+		_connectionAntProperties = new ConnectionAntProperties("webapp.fcmrapi.protocol", "webapp.fcmrapi.host", "webapp.fcmrapi.port", "webapp.fcmrapi.url");
+		_propData = new ArrayList();
+
+		Properties retval = super.getModeledProperties(root);
+
+		return retval; 
+	}
+
+	@Override
+	public List getPropertyData() {
+		return _propData;
+	}
+
+	@Override
+	public ConnectionAntProperties getConnectionAntProperties() {
+		return _connectionAntProperties;
+	}
+}

@@ -1,0 +1,35 @@
+package com.ralnoro.tools.webappconfig.products;
+
+import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.tools.webappconfig.tasks.ConnectionAntProperties;
+import com.ralnoro.tools.webappconfig.tasks.WebappBaseModeledProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+public class irmapiModeledProperties extends WebappBaseModeledProperties {
+  /**
+   * Both statics are null until the first getModeledProperties call and are then shared by every
+   * instance.
+   */
+  private static ConnectionAntProperties _connectionAntProperties = null;
+
+  private static List _propData = null;
+
+  public Properties getModeledProperties(Root root) {
+    // Rebuilt on every call, before the base call runs.
+    _connectionAntProperties = new ConnectionAntProperties("webapp.irmapi.protocol", "webapp.irmapi.host", "webapp.irmapi.port", "webapp.irmapi.url");
+    _propData = new ArrayList();
+    Properties retval = super.getModeledProperties(root);
+    return retval;
+  }
+
+  public List getPropertyData() {
+    return _propData;
+  }
+
+  public ConnectionAntProperties getConnectionAntProperties() {
+    return _connectionAntProperties;
+  }
+}
