@@ -300,7 +300,6 @@ public class SFXBuilder {
 
 		success += generatePackage(outputStream, relativePath, realDestDir);
 	
-		outputStream.closeEntry();
 
 		try {
 			logger.info("buildSFX() - Adding the launcher codes now for " + outFilename);
