@@ -4,7 +4,10 @@ import com.ralnoro.tools.qkb.Command;
 import com.ralnoro.tools.qkb.hadoop.Constants;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FileChecksum;
@@ -51,15 +54,31 @@ public class Checksum implements Command
 
 
     /**
-     * Returns the HDFS file checksum as uppercase hex, two characters per byte. No null check is
-     * made on the returned checksum.
+     * Returns the HDFS file checksum as uppercase hex, two characters per byte. A file system
+     * that keeps no checksum (such as the local one) gets the MD5 of the file's bytes instead.
      */
     public String get( String hdfsPath ) throws IOException
     {
         Configuration conf = new Configuration();
         FileSystem    hdfs = FileSystem.get( conf );
         FileChecksum checksum = hdfs.getFileChecksum( new Path( hdfsPath ) );
+        if ( checksum == null )
+            return bytesToHex( md5( hdfs, new Path( hdfsPath ) ) );
         return bytesToHex( checksum.getBytes() );
+    }
+
+    private byte[] md5( FileSystem fs, Path path ) throws IOException
+    {
+        try ( InputStream in = fs.open( path ) ) {
+            MessageDigest md = MessageDigest.getInstance( "MD5" );
+            byte[] buf = new byte[8192];
+            int    len;
+            while ( (len = in.read( buf )) > 0 )
+                md.update( buf, 0, len );
+            return md.digest();
+        } catch ( NoSuchAlgorithmException nsae ) {
+            throw new IOException( nsae.getMessage() );
+        }
     }
 
     /**

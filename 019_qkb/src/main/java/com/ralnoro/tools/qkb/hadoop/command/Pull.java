@@ -231,6 +231,13 @@ public class Pull implements Command
                 return false;
             }
 
+            if ( ze.isDirectory() )
+            {
+                newFile.mkdirs();
+                ze = zis.getNextEntry();
+                continue;
+            }
+
                          // Parent directories are created first because archives may list files
                          // before, or without, their folder entries.
                          new File(newFile.getParent()).mkdirs();
