@@ -18,11 +18,11 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBElement;
-import javax.xml.bind.JAXBException;
-import javax.xml.bind.Marshaller;
-import javax.xml.bind.Unmarshaller;
+import jakarta.xml.bind.JAXBContext;
+import jakarta.xml.bind.JAXBElement;
+import jakarta.xml.bind.JAXBException;
+import jakarta.xml.bind.Marshaller;
+import jakarta.xml.bind.Unmarshaller;
 import javax.xml.transform.stream.StreamSource;
 
 import org.apache.log4j.Logger;
@@ -154,10 +154,10 @@ public class WriteValidationFile extends InstallationPlugin implements Installat
 				log.info("Marshaling validation file: " + validationFilePath);
 				JAXBElement<ValidationListType> vl = of
 						.createInstalledFiles(vList);
-				javax.xml.bind.JAXBContext context = javax.xml.bind.JAXBContext
+				jakarta.xml.bind.JAXBContext context = jakarta.xml.bind.JAXBContext
 						.newInstance(vList.getClass().getPackage().getName());
-				javax.xml.bind.Marshaller m = context.createMarshaller();
-				m.setProperty(javax.xml.bind.Marshaller.JAXB_FORMATTED_OUTPUT,
+				jakarta.xml.bind.Marshaller m = context.createMarshaller();
+				m.setProperty(jakarta.xml.bind.Marshaller.JAXB_FORMATTED_OUTPUT,
 						java.lang.Boolean.TRUE);
 				// try-with-resources closes the stream even if marshal throws.
 				try (FileOutputStream out = new FileOutputStream(validationFilePath)) {

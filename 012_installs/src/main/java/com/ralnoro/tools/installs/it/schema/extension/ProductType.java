@@ -3,11 +3,11 @@ package com.ralnoro.tools.installs.it.schema.extension;
 import com.ralnoro.tools.installs.it.schema.install.gen.Extension;
 import com.ralnoro.tools.installs.it.schema.install.gen.InstallTaskData;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlType;
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
 
 /**
  * The fields are bound directly. Extension is drawn from the install schema package rather than

@@ -4,5 +4,5 @@
 @XmlSchema(namespace = "http://www.ralnoro.com/installs/it/extension", elementFormDefault = XmlNsForm.QUALIFIED)
 package com.ralnoro.tools.installs.it.schema.extension;
 
-import javax.xml.bind.annotation.XmlNsForm;
-import javax.xml.bind.annotation.XmlSchema;
+import jakarta.xml.bind.annotation.XmlNsForm;
+import jakarta.xml.bind.annotation.XmlSchema;

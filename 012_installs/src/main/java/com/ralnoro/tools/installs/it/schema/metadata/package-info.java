@@ -5,4 +5,4 @@
 @XmlSchema(namespace = "http://www.ralnoro.com/installs/it/metadata")
 package com.ralnoro.tools.installs.it.schema.metadata;
 
-import javax.xml.bind.annotation.XmlSchema;
+import jakarta.xml.bind.annotation.XmlSchema;

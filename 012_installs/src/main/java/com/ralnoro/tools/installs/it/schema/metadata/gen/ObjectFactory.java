@@ -1,6 +1,6 @@
 package com.ralnoro.tools.installs.it.schema.metadata.gen;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * This object contains factory methods for each Java content interface and Java

@@ -4,4 +4,4 @@
 @XmlSchema(namespace = "http://www.ralnoro.com/installs/it/metadata")
 package com.ralnoro.tools.installs.it.schema.metadata.gen;
 
-import javax.xml.bind.annotation.XmlSchema;
+import jakarta.xml.bind.annotation.XmlSchema;

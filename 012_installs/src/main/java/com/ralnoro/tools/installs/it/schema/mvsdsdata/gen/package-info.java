@@ -4,4 +4,4 @@
 @XmlSchema(namespace = "http://www.ralnoro.com/installs/it/mvsdsdata")
 package com.ralnoro.tools.installs.it.schema.mvsdsdata.gen;
 
-import javax.xml.bind.annotation.XmlSchema;
+import jakarta.xml.bind.annotation.XmlSchema;
