@@ -196,8 +196,9 @@ public class Extract {
             // Get the filename
             String filename = new File(fileEntry.getFileName()).getName();
 
-            // Create the directory
-            File backupDir = new File(productBkupDir, subDir);
+            // Create the directory; a file name without a directory part is backed up in the
+            // product backup directory itself
+            File backupDir = subDir == null ? new File(productBkupDir) : new File(productBkupDir, subDir);
 
             // If it does not exist create it
             if (!backupDir.exists()) {
