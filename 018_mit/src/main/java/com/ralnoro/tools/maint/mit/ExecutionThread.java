@@ -6,7 +6,7 @@ import com.ralnoro.tools.maint.mit.tasks.AssembleMVSJobcode;
 import com.ralnoro.tools.maint.mit.tasks.EntryData;
 import com.ralnoro.tools.maint.mit.tasks.InstallationTask;
 import com.ralnoro.tools.maint.mit.tasks.TaskHelper;
-import com.ralnoro.tools.maint.mit.view.SSNResource;
+import com.ralnoro.tools.installs.it.view.SSNResource;
 
 import java.lang.reflect.Method;
 import java.util.Vector;

@@ -34,7 +34,7 @@ import com.ralnoro.tools.maint.mit.tasks.ZipExtractor;
 import com.ralnoro.tools.maint.mit.view.ConfigurationException;
 import com.ralnoro.tools.maint.mit.view.DocClassLoader;
 import com.ralnoro.tools.maint.mit.view.MITView;
-import com.ralnoro.tools.maint.mit.view.SSNResource;
+import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.maint.resource.FileSystem;
 import com.ralnoro.tools.maint.resource.JavaIOFileSystem;
 import com.ralnoro.util.SasPasswordString;

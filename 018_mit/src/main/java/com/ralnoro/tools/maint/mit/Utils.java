@@ -1,7 +1,7 @@
 package com.ralnoro.tools.maint.mit;
 
 import com.ralnoro.tools.maint.mit.view.CustMsgBox;
-import com.ralnoro.tools.maint.mit.view.SSNResource;
+import com.ralnoro.tools.installs.it.view.SSNResource;
 
 import java.awt.Dimension;
 import java.io.File;

@@ -7,9 +7,9 @@ import com.ralnoro.tools.installs.it.ProcessingTaskInfo;
 import com.ralnoro.tools.installs.it.Utils;
 import com.ralnoro.tools.installs.it.listener.InstallationProgressListener;
 import com.ralnoro.tools.installs.it.schema.metadata.EntryData;
-import com.ralnoro.tools.installs.it.schema.validation.ObjectFactory;
-import com.ralnoro.tools.installs.it.schema.validation.ValidationListType;
-import com.ralnoro.tools.installs.it.schema.validation.ValidationType;
+import com.ralnoro.tools.installs.iqt.ObjectFactory;
+import com.ralnoro.tools.installs.iqt.ValidationListType;
+import com.ralnoro.tools.installs.iqt.ValidationType;
 import com.ralnoro.tools.installs.it.tasks.InstallationTask;
 import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 

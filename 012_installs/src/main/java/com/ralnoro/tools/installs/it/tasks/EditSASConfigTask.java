@@ -11,6 +11,7 @@ import com.ralnoro.tools.installs.it.schema.install.gen.EditSASConfig;
 import com.ralnoro.tools.installs.it.schema.install.gen.OptionValue;
 import com.ralnoro.tools.installs.it.schema.install.gen.Substitution;
 import com.ralnoro.tools.installs.it.schema.metadata.EntryData;
+import com.ralnoro.tools.maint.mit.tasks.SASConfigFile;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -631,6 +631,11 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
         return new File(getController().getProperty("WINDIR"));
     }
 
+    // The Fonts folder of the Windows folder
+    private File getSystemFontDirectory() {
+        return new File(getSystemDirectory(), "Fonts");
+    }
+
     /*
      * The lib/fonts directory of the JRE given by the JREHOME property.
      */

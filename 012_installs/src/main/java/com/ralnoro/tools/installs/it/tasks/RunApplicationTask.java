@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.io.output.NullWriter;
 import org.apache.log4j.Level;
 
 /**

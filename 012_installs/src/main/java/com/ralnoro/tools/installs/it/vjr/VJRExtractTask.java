@@ -2,6 +2,7 @@ package com.ralnoro.tools.installs.it.vjr;
 
 import com.ralnoro.tools.installs.it.InstallException;
 import com.ralnoro.tools.installs.it.schema.install.gen.Extract;
+import com.ralnoro.tools.installs.it.schema.metadata.EntryData;
 import com.ralnoro.tools.installs.it.tasks.ExtractTask;
 
 import java.io.File;
@@ -44,9 +45,9 @@ public class VJRExtractTask extends ExtractTask {
 	protected void loadMetaData(final String metaFile) {
 		// The maps are reset on each load, but fileCount keeps growing, so loading twice counts
 		// entries twice.
-		_installMap = new HashMap<String, String>();
-		_directoryMap = new HashMap<String, String>();
-		_deleteMap = new HashMap<String, String>();
+		_installMap = new HashMap<String, EntryData>();
+		_directoryMap = new HashMap<String, EntryData>();
+		_deleteMap = new HashMap<String, EntryData>();
 		try {
 			// Metadata comes from the plugin zip itself, not from the metaFile path; metaFile is
 			// used only in messages.

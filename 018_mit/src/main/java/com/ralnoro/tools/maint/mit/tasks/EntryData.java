@@ -7,7 +7,7 @@ import com.ralnoro.tools.maint.mit.InstallException;
 import com.ralnoro.tools.maint.mit.MITController;
 import com.ralnoro.tools.maint.mit.SASController;
 import com.ralnoro.tools.maint.mit.Utils;
-import com.ralnoro.tools.maint.mit.view.SSNResource;
+import com.ralnoro.tools.installs.it.view.SSNResource;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,7 +2,7 @@ package com.ralnoro.tools.maint.mit.tasks;
 
 import com.ralnoro.tools.maint.mit.InstallException;
 import com.ralnoro.tools.maint.mit.MITController;
-import com.ralnoro.tools.maint.mit.view.SSNResource;
+import com.ralnoro.tools.installs.it.view.SSNResource;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,7 +1,8 @@
 package com.ralnoro.tools.maint.mit.tasks;
 
 import com.ralnoro.tools.deployjni.Utilities;
-import com.ralnoro.tools.maint.mit.Utils;
+import com.ralnoro.tools.installs.it.Utils;
+import com.ralnoro.tools.installs.it.tasks.ConfigParser;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -455,6 +456,31 @@ public class SASConfigFile
 		}
 
 		return false;
+	}
+
+	// as arrayValueExists(optionName, optionValue), for the option under the prefix (like "SET")
+	// when one is given
+	public boolean arrayValueExists(String optionName, String optionValue, String optionPrefix) {
+		if (optionPrefix != null && optionPrefix.length() != 0) {
+			NodeList options = getConfigDocument().getElementsByTagName(optionName);
+			if (options.getLength() == 0
+					|| !options.item(0).getParentNode().getNodeName().equalsIgnoreCase(optionPrefix)) return false;
+		}
+		return arrayValueExists(optionName, optionValue);
+	}
+
+	// adds a value at the end of an array option; an option that does not exist yet is created,
+	// under the prefix (like "SET") when one is given
+	public boolean addArrayOptionValue(String optionName, String listTag,
+			String optionValue, String optionPrefix)
+	{
+		if (!optionExists(optionName)) {
+			Vector<String> options = new Vector<String>();
+			options.add(optionValue);
+			addArrayOption(optionName, listTag, optionPrefix, options);
+			return true;
+		}
+		return addArrayOptionValue(optionName, listTag, (Integer) null, optionValue);
 	}
 
     /**

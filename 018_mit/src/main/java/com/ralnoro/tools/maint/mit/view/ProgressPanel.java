@@ -1,5 +1,6 @@
 package com.ralnoro.tools.maint.mit.view;
 
+import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.maint.mit.ExecutionProgressInterface;
 import com.ralnoro.tools.maint.mit.ExecutionThread;
 import com.ralnoro.tools.maint.mit.MITController;

@@ -1,4 +1,4 @@
-package com.ralnoro.tools.maint.mit.view;
+package com.ralnoro.tools.installs.it.view;
 
 import java.net.URL;
 import java.text.MessageFormat;
