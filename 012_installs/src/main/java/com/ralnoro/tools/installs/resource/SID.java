@@ -12,13 +12,14 @@ import java.util.regex.Pattern;
 
 /**
  * The SAS installation data (SID) file of an order. It is a text file that holds, among other
- * lines, the license as a SAS step: from the "PROC SETINIT" line through the first "RUN;" line
- * after it. getSetinit gives that step, which the license task writes out as a SAS program.
+ * lines, the license as a SAS step: from the "PROC SETINIT" line through the first line after
+ * it that holds a "RUN;" statement. getSetinit gives that step, which the license task writes
+ * out as a SAS program.
  */
 public class SID {
 
 	private static final Pattern SETINIT_START = Pattern.compile("^\\s*PROC\\s+SETINIT\\b.*", Pattern.CASE_INSENSITIVE);
-	private static final Pattern SETINIT_END = Pattern.compile("^\\s*RUN\\s*;.*", Pattern.CASE_INSENSITIVE);
+	private static final Pattern SETINIT_END = Pattern.compile("(^|;)\\s*RUN\\s*;", Pattern.CASE_INSENSITIVE);
 
 	private final List<String> lines = new ArrayList<String>();
 
@@ -46,7 +47,7 @@ public class SID {
 		for (int start = 0; start < lines.size(); start++) {
 			if (SETINIT_START.matcher(lines.get(start)).matches()) {
 				for (int end = start + 1; end < lines.size(); end++) {
-					if (SETINIT_END.matcher(lines.get(end)).matches()) {
+					if (SETINIT_END.matcher(lines.get(end)).find()) {
 						return new SetinitFile(lines.subList(start, end + 1));
 					}
 				}
