@@ -1,0 +1,34 @@
+package com.installshield.wizard;
+
+/**
+ * Stand-in for the wizard host (com.installshield): progress of an asynchronous action.
+ */
+public class RunnableWizardBeanState {
+    private String statusDescription = "";
+    private int percentComplete;
+    private boolean canceled;
+
+    public String getStatusDescription() {
+        return statusDescription;
+    }
+
+    public void setStatusDescription(String statusDescription) {
+        this.statusDescription = statusDescription;
+    }
+
+    public int getPercentComplete() {
+        return percentComplete;
+    }
+
+    public void setPercentComplete(int percentComplete) {
+        this.percentComplete = percentComplete;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void setCanceled(boolean canceled) {
+        this.canceled = canceled;
+    }
+}

@@ -1,0 +1,23 @@
+package com.installshield.wizard.service;
+
+/**
+ * Stand-in for the wizard host (com.installshield): names a string resolver method class that the
+ * wizard loads and registers under the method's name.
+ */
+public class StringResolverMethodDef {
+    private final String className;
+    private final int type;
+
+    public StringResolverMethodDef(String className, int type) {
+        this.className = className;
+        this.type = type;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
