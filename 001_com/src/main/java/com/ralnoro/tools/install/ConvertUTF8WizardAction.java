@@ -97,7 +97,7 @@ public class ConvertUTF8WizardAction extends WizardAction
                 while ((!fileFound) & (tmpFileNum < 9999))
                 {       
                      tmpFileNum++;
-                     secondFile = tmp.getParent() + File.separator + "temp" + tmpFileNum;
+                     secondFile = tmp.getAbsoluteFile().getParent() + File.separator + "temp" + tmpFileNum;
                      if (!new File(secondFile).exists())
                           fileFound = true;
                 }
