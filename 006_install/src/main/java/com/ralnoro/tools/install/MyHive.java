@@ -24,9 +24,14 @@ public class MyHive extends WizardAction {
 		
 		// separate the hive name from everything else
 		int firstSlash = name.indexOf('\\');
-		// Requires at least two separators; with fewer, substring gets -1 or a bad range and
-		// throws. Example: "HKEY_USERS\a\b\c" gives tokens "a" and "b\c".
+		// Example: "HKEY_USERS\a\b\c" gives tokens "a" and "b\c"; a key of one level,
+		// "HKEY_USERS\a", gives "a" and "".
 		int secondSlash = name.indexOf('\\', firstSlash+1);
+		if ( secondSlash < 0 )
+		{
+			name = name + '\\';
+			secondSlash = name.length() - 1;
+		}
 		tokens[0] = name.substring(firstSlash+1, secondSlash);
 		tokens[1] = name.substring(secondSlash+1);
 			
