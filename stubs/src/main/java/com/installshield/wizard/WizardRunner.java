@@ -246,15 +246,21 @@ public final class WizardRunner {
         }
         if (view instanceof DefaultConsoleWizardPanelImpl) {
             TTYDisplay display = new TTYDisplay();
-            do {
+            boolean retry = false;
+            while (true) {
                 ((DefaultConsoleWizardPanelImpl) view).interact(display);
+                // after a refused answer, only a line of input is a new answer
+                if (retry && display.isAtEnd()) {
+                    return false;
+                }
                 if (panel.queryExit(event)) {
                     break;
                 }
                 if (display.isAtEnd()) {
                     return false;
                 }
-            } while (true);
+                retry = true;
+            }
         } else if (view instanceof DefaultAWTWizardPanelImpl) {
             if (!showAWT(panel, (DefaultAWTWizardPanelImpl) view, event)) {
                 return false;
