@@ -6,7 +6,6 @@ package com.installshield.wizard;
 public class RunnableWizardBeanState {
     private String statusDescription = "";
     private int percentComplete;
-    private boolean canceled;
 
     public String getStatusDescription() {
         return statusDescription;
@@ -24,11 +23,8 @@ public class RunnableWizardBeanState {
         this.percentComplete = percentComplete;
     }
 
+    /** The runner offers no way to cancel. */
     public boolean isCanceled() {
-        return canceled;
-    }
-
-    public void setCanceled(boolean canceled) {
-        this.canceled = canceled;
+        return false;
     }
 }

@@ -15,7 +15,7 @@ public class Wizard {
     private final WizardLog wizardLog = new WizardLog();
     private final List<CommandLineBean> startupBeans = new ArrayList<>();
     private WizardUI ui;
-    private String title = "Wizard";
+    private final String title = "Wizard";
     private String availableLocales = "en";
     private String defaultLocale;
     private int localeSelectOption;
@@ -30,10 +30,6 @@ public class Wizard {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public WizardUI getUI() {

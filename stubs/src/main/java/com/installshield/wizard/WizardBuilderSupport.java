@@ -4,11 +4,9 @@ import com.installshield.wizard.service.StringResolverMethodDef;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-import java.util.Set;
 
 /**
  * Stand-in for the wizard host (com.installshield): what a bean's build step declares. A class or
@@ -16,7 +14,6 @@ import java.util.Set;
  */
 public class WizardBuilderSupport {
     private final Wizard wizard;
-    private final Set<String> requiredServices = new LinkedHashSet<>();
     private final List<StringResolverMethodDef> resolverMethods = new ArrayList<>();
     private boolean buildCanceled;
 
@@ -32,12 +29,8 @@ public class WizardBuilderSupport {
         }
     }
 
+    /** Every service of this host is always there, so nothing needs to be packed. */
     public void putRequiredService(String name) {
-        requiredServices.add(name);
-    }
-
-    public Set<String> getRequiredServices() {
-        return requiredServices;
     }
 
     public void putResourceBundles(String bundleName) throws IOException {

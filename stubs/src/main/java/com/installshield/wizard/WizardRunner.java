@@ -220,7 +220,9 @@ public final class WizardRunner {
             printProperties(main);
         }
         if (main instanceof AsynchronousWizardAction) {
-            System.out.println("percentComplete=" + ((AsynchronousWizardAction) main).getState().getPercentComplete());
+            RunnableWizardBeanState state = ((AsynchronousWizardAction) main).getState();
+            System.out.println("statusDescription=" + state.getStatusDescription());
+            System.out.println("percentComplete=" + state.getPercentComplete());
         }
         if (wizard.getDefaultLocale() != null || wizard.getLocaleSelectOption() != 0) {
             System.out.println("wizard.defaultLocale=" + wizard.getDefaultLocale());
@@ -271,6 +273,8 @@ public final class WizardRunner {
         panel.exited(event);
         panel.execute(event);
         for (OptionsTemplateEntry entry : panel.getOptionsTemplateEntries(2)) {
+            System.out.println("option ### " + entry.getTitle());
+            System.out.println("option # " + entry.getDocumentation());
             System.out.println("option " + entry.getValue());
         }
         return true;

@@ -6,18 +6,12 @@ package com.installshield.wizard.service;
  */
 public class StringResolverMethodDef {
     private final String className;
-    private final int type;
 
     public StringResolverMethodDef(String className, int type) {
         this.className = className;
-        this.type = type;
     }
 
     public String getClassName() {
         return className;
-    }
-
-    public int getType() {
-        return type;
     }
 }
