@@ -1,0 +1,50 @@
+package com.ralnoro.metadata.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the vendor's metadata server: one metadata object of the in-memory server, with
+ * its type, id ("REPOSID8.OBJECTID"), attributes and named associations.
+ */
+public final class MdObj {
+
+	final String type;
+	final String id;
+	final Map<String, String> attrs = new LinkedHashMap<String, String>();
+	final Map<String, List<MdObj>> assocs = new LinkedHashMap<String, List<MdObj>>();
+
+	MdObj(String type, String id) {
+		this.type = type;
+		this.id = id;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String attr(String name) {
+		return attrs.get(name);
+	}
+
+	public List<MdObj> assoc(String name) {
+		List<MdObj> list = assocs.get(name);
+		if (null == list) {
+			list = new ArrayList<MdObj>();
+			assocs.put(name, list);
+		}
+		return list;
+	}
+
+	/** The repository part of the id, e.g. "A5B6C7D8" for "A5B6C7D8.BC000001". */
+	public String repositoryId() {
+		int dot = id.indexOf('.');
+		return dot < 0 ? id : id.substring(0, dot);
+	}
+}
