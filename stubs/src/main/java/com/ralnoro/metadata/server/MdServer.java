@@ -37,8 +37,8 @@ public final class MdServer {
 	/** Associations kept from both ends: "Type.Name" or "Name" to the name at the other end. */
 	private static final Map<String, String> INVERSE = new HashMap<String, String>();
 	static {
-		pair("Person.Logins", "Login.AssociatedIdentity");
-		pair("Person.InternalLoginInfo", "InternalLogin.ForIdentity");
+		pair("Identity.Logins", "Login.AssociatedIdentity");
+		pair("Identity.InternalLoginInfo", "InternalLogin.ForIdentity");
 		pair("IdentityGroups", "MemberIdentities");
 		pair("AuthenticationDomain.Logins", "Login.Domain");
 		pair("SourceConnections", "Source");
@@ -47,7 +47,7 @@ public final class MdServer {
 		pair("OwningObject", "PropertySets");
 		pair("Notes", "Objects");
 		pair("UsingComponents", "UsedByComponents");
-		pair("DeployedComponents", "DataPackages");
+		pair("DeployedDataPackage.DeployedComponents", "DataPackages");
 	}
 
 	private static void pair(String a, String b) {
@@ -182,9 +182,25 @@ public final class MdServer {
 		}
 	}
 
+	/** The other end's name: by the type or a supertype of the client API ("Type.Name"), else by the name. */
 	private static String inverse(String type, String name) {
-		String inverse = INVERSE.get(type + "." + name);
-		return null != inverse ? inverse : INVERSE.get(name);
+		java.util.Deque<String> types = new java.util.ArrayDeque<String>();
+		types.add(type);
+		while (!types.isEmpty()) {
+			String t = types.poll();
+			String inverse = INVERSE.get(t + "." + name);
+			if (null != inverse) {
+				return inverse;
+			}
+			try {
+				for (Class<?> c : Class.forName("com.ralnoro.metadata.remote." + t).getInterfaces()) {
+					types.add(c.getSimpleName());
+				}
+			} catch (ClassNotFoundException e) {
+				// a type the client API does not name has no supertypes
+			}
+		}
+		return INVERSE.get(name);
 	}
 
 	private void load() {
@@ -231,6 +247,67 @@ public final class MdServer {
 						Element target = (Element) t;
 						String ref = target.getAttribute("ObjRef");
 						links.add(new Object[] { o, name, ref.length() > 0 ? ref : read(target, links).id });
+					}
+				}
+			}
+		}
+		return o;
+	}
+
+	/**
+	 * Adds (add) or updates the objects of an XML fragment: {@code <Type Id=".." Attr=".."><Assoc><Type2
+	 * ObjRef="id"/></Assoc></Type>}; a nested element without ObjRef is a new object. Associations
+	 * are appended to, or replaced with Function="Replace". Saves the server; returns the top objects.
+	 */
+	public synchronized List<MdObj> apply(String xml, String reposId, boolean add) {
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new org.xml.sax.InputSource(new java.io.StringReader("<r>" + xml + "</r>")));
+			List<MdObj> done = new ArrayList<MdObj>();
+			for (Node n = doc.getDocumentElement().getFirstChild(); null != n; n = n.getNextSibling()) {
+				if (n instanceof Element) {
+					done.add(apply((Element) n, reposId, add));
+				}
+			}
+			save();
+			return done;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalArgumentException("bad metadata XML: " + e.getMessage(), e);
+		}
+	}
+
+	private MdObj apply(Element e, String reposId, boolean add) {
+		String id = e.getAttribute("Id");
+		MdObj o = add ? create(e.getTagName(), reposId, id.startsWith("$") || id.length() == 0 ? null : id) : objects.get(id);
+		if (null == o) {
+			throw new IllegalArgumentException("no object " + id);
+		}
+		NamedNodeMap attributes = e.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++) {
+			Node a = attributes.item(i);
+			if (!"Id".equals(a.getNodeName())) {
+				o.attrs.put(a.getNodeName(), a.getNodeValue());
+			}
+		}
+		for (Node n = e.getFirstChild(); null != n; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				Element assoc = (Element) n;
+				String name = assoc.getTagName();
+				if ("Replace".equalsIgnoreCase(assoc.getAttribute("Function"))) {
+					for (MdObj old : new ArrayList<MdObj>(o.assoc(name))) {
+						dissociate(o, name, old);
+					}
+				}
+				for (Node t = assoc.getFirstChild(); null != t; t = t.getNextSibling()) {
+					if (t instanceof Element) {
+						String ref = ((Element) t).getAttribute("ObjRef");
+						MdObj target = ref.length() > 0 ? objects.get(ref) : apply((Element) t, o.repositoryId(), true);
+						if (null == target) {
+							throw new IllegalArgumentException("no object " + ref);
+						}
+						associate(o, name, target);
 					}
 				}
 			}

@@ -6,7 +6,8 @@ import org.apache.tools.ant.Task;
 /**
  * Writes a message of the web-app configuration code to the log of the task that runs it.
  * Levels: 0 error, 1 warning, 2 information, 3 debug (Ant's verbose level). Without a task the
- * message goes to standard error (levels 0 and 1) or standard output.
+ * message goes to standard error (levels 0 and 1) or standard output (level 2); debug messages
+ * are dropped.
  */
 public final class Logger {
 
@@ -20,6 +21,8 @@ public final class Logger {
 		String text = String.valueOf(message);
 		if (null != task && null != task.getProject()) {
 			task.log(text, antLevel);
+		} else if (antLevel == Project.MSG_VERBOSE) {
+			return;
 		} else if (antLevel <= Project.MSG_WARN) {
 			System.err.println(text);
 		} else {

@@ -1,0 +1,8 @@
+package com.ralnoro.metadata.remote;
+
+/**
+ * Stand-in for the vendor's metadata client API: a CMetadata object of the in-memory server
+ * (com.ralnoro.metadata.server), presented through this interface by its type.
+ */
+public interface CMetadata extends Root {
+}

@@ -1,0 +1,12 @@
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+/**
+ * Stand-in for the vendor's metadata client API: a InternalLogin object of the in-memory server
+ * (com.ralnoro.metadata.server), presented through this interface by its type.
+ */
+public interface InternalLogin extends Root {
+
+	public int getIsDisabled() throws RemoteException, MdException;
+}
