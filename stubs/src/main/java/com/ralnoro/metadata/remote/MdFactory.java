@@ -17,7 +17,7 @@ public interface MdFactory {
 
 	public void setLoggingEnabled(boolean enabled) throws RemoteException, MdException;
 
-	public void dispose() throws RemoteException, MdException;
+	public void dispose() throws RemoteException;
 
 	public MdObjectStore createObjectStore(Object parent, String name) throws RemoteException, MdException;
 }

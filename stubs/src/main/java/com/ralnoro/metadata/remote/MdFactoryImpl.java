@@ -51,7 +51,7 @@ public class MdFactoryImpl implements MdFactory {
 	}
 
 	@Override
-	public void dispose() {
+	public void dispose() throws java.rmi.RemoteException {
 		connection.closeOMRConnection();
 	}
 

@@ -37,7 +37,7 @@ public class MdOMRConnection {
 		return cmrHandle;
 	}
 
-	public void closeOMRConnection() {
+	public void closeOMRConnection() throws RemoteException {
 		cmrHandle = null;
 	}
 

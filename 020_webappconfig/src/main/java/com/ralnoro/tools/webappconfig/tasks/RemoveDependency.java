@@ -87,6 +87,7 @@ public class RemoveDependency extends TaskImpl {
 							// The entry is removed by its position i, found while scanning the
 							// array copied from the list.
 							al.remove(i);
+							softwareComponent.updateMetadataAll();
 							closeConnection();
 							return true;
 						}
