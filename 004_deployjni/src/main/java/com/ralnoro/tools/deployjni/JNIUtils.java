@@ -74,10 +74,10 @@ public class JNIUtils {
 
     // determine the jni library to load based on the platform key.
     jniLib = getJniLib(platforms);
-    // No entry for this platform's key, or an unsupported platform, means there is nothing to
-    // load.
+    // No entry for this platform's key means there is nothing to load: off Windows that counts
+    // as loaded, since the wrappers call native code only on Windows.
     if (jniLib == null) {
-      return false;
+      return Utilities.getOS() != Utilities.OS_WINDOWS;
     }
     // Record a first sighting as false so that the get below never unboxes null.
     if (loadedLibs.get(jniLib) == null) {
@@ -311,6 +311,13 @@ public class JNIUtils {
         case Utilities.OS_MVS:
           // z/OS
           jniLibKey = Utilities.OS_SUFFIX_MVS;
+          break;
+
+        case Utilities.OS_OPENVMS:
+          // OpenVMS on Itanium
+          if (isItanium) {
+            jniLibKey = Utilities.OS_SUFFIX_VMI;
+          }
           break;
 
         case Utilities.OS_FREEBSD:

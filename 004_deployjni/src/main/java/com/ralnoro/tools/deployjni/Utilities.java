@@ -88,6 +88,9 @@ public class Utilities {
    // FreeBSD
    public static final String OS_SUFFIX_BSD = "bsd";
 
+   // OpenVMS on Itanium
+   public static final String OS_SUFFIX_VMI = "vmi";
+
    // Initialize the logger
    protected static org.apache.logging.log4j.core.Logger log = (org.apache.logging.log4j.core.Logger)LogManager.getLogger("com.ralnoro.tools.deployjni.Utilities");
 
@@ -106,6 +109,7 @@ public class Utilities {
       osDisplayStrings.put(Utilities.OS_SUFFIX_R64, "AIX");
       osDisplayStrings.put(Utilities.OS_SUFFIX_S64, "Solaris on Sparc");
       osDisplayStrings.put(Utilities.OS_SUFFIX_SAX, "Solaris on x64");
+      osDisplayStrings.put(Utilities.OS_SUFFIX_VMI, "VMS");
       osDisplayStrings.put(Utilities.OS_SUFFIX_W64, "Windows on Itanium");
       osDisplayStrings.put(Utilities.OS_SUFFIX_WIN, "Windows (32 bit)");
       osDisplayStrings.put(Utilities.OS_SUFFIX_WX6, "Windows (64 bit on x64)");
@@ -141,7 +145,7 @@ public class Utilities {
       } else if (osName.equalsIgnoreCase("Compaq's Digital UNIX")
                || osName.equalsIgnoreCase("OSF1")) {
          rc = Utilities.OS_ALX;
-      } else if (osName.equalsIgnoreCase("z/OS")) {
+      } else if (osName.equalsIgnoreCase("z/OS") || osName.equalsIgnoreCase("MVS")) {
          rc = Utilities.OS_MVS;
       } else if (osName.startsWith("Mac")) {
          rc = Utilities.OS_MAC;
@@ -243,13 +247,14 @@ public class Utilities {
       try {
          // A null envp makes the child inherit this process's environment.
          Process p = Runtime.getRuntime().exec(RunCmd, envp);
-         p.waitFor();
          BufferedReader in;
          String data;
          in = new BufferedReader(new InputStreamReader(p.getInputStream()));
          while ((data = in.readLine()) != null) {
             buffer += data + System.getProperty("line.separator");
          }
+         // wait only after the output is read, so a full pipe cannot block the command
+         p.waitFor();
        } catch (Exception e) {
          // Failures are printed and swallowed, so the caller receives whatever output was
          // gathered, possibly an empty string.

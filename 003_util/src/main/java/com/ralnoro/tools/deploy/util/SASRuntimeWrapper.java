@@ -173,7 +173,7 @@ public class SASRuntimeWrapper
     @Deprecated
     public static void runFinalizersOnExit(boolean value) 
     {
-    	Runtime.runFinalizersOnExit(value);
+    	// Java 17 no longer has Runtime.runFinalizersOnExit: nothing to do.
     }
     
     /**
@@ -681,7 +681,7 @@ public class SASRuntimeWrapper
      */ 
     public void traceInstructions(boolean on) 
     {
-    	javaRuntime.traceInstructions(on);
+    	// Java 17 no longer has Runtime.traceInstructions; the VM was free to ignore it.
     }
 
 
@@ -697,7 +697,7 @@ public class SASRuntimeWrapper
      */ 
     public void traceMethodCalls(boolean on) 
     {
-    	javaRuntime.traceMethodCalls(on);
+    	// Java 17 no longer has Runtime.traceMethodCalls; the VM was free to ignore it.
     }
 
 
@@ -748,7 +748,7 @@ public class SASRuntimeWrapper
     @Deprecated
     public InputStream getLocalizedInputStream(InputStream in) 
     {
-    	return javaRuntime.getLocalizedInputStream(in);
+    	return in; // Runtime.getLocalizedInputStream returned its argument; Java 17 no longer has it
     }
 
 
@@ -771,6 +771,6 @@ public class SASRuntimeWrapper
     @Deprecated
     public OutputStream getLocalizedOutputStream(OutputStream out) 
     {
-    	return javaRuntime.getLocalizedOutputStream(out);
+    	return out; // Runtime.getLocalizedOutputStream returned its argument; Java 17 no longer has it
     }
 }

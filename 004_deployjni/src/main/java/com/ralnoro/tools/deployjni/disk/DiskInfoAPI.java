@@ -537,6 +537,11 @@ public class DiskInfoAPI
               }
               }
 
+              // same number of sections with equal values (e.g. "9.04" and "9.4")
+              if(file1VersionNumbers.length == file2VersionNumbers.length){
+              	 return 0;
+              }
+
               //If we make it here then our file versions so far are the same but one of them may be longer.
               //In this case the longer one is the newer one.
               if(file1VersionNumbers.length > file2VersionNumbers.length){
