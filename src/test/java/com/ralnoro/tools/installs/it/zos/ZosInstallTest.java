@@ -1,0 +1,187 @@
+package com.ralnoro.tools.installs.it.zos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.tools.installs.it.Controller;
+import com.ralnoro.tools.installs.it.schema.install.gen.Mvsextract;
+import com.ralnoro.tools.installs.it.tasks.MvsextractTask;
+import com.ralnoro.tools.testutil.JavaRun;
+
+/**
+ * The z/OS install pieces on stand-in data sets (folders under SASHome/datasets): JavaEditX's
+ * sasedtx run, ZosMain, and the mvsextract task over a job form and a bucket template.
+ */
+class ZosInstallTest {
+
+    @TempDir
+    static Path dir;
+    static Path templates;
+    static Path sasHome;
+
+    static void write(Path file, String text) throws Exception {
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text, StandardCharsets.UTF_8);
+    }
+
+    @BeforeAll
+    static void fixture() throws Exception {
+        templates = dir.resolve("T");
+        sasHome = dir.resolve("H");
+        write(templates.resolve("SymbolDefaults.properties"), "LANGCODE=EN\nSYSOUT=A\n");
+        write(templates.resolve("MVSDSDataTable.xml"), "<d:DSTable xmlns:d=\"http://www.ralnoro.com/installs/it/mvsdsdata\">"
+                + "<dataset><MVS2BDSCODE>CC</MVS2BDSCODE><LOQUAL>CNTL</LOQUAL><DATASETTYPE>PDS</DATASETTYPE>"
+                + "<SPACEPARMS>(TRK,(5,5,10))</SPACEPARMS><NOSAL>X</NOSAL></dataset></d:DSTable>");
+        write(templates.resolve("JobFormStagedInst.txt"), String.join("\n",
+                "#BEGINDEFS",
+                "#SET [PFX] \"[CUSTPRODQUAL]\"",
+                "#BEGINJOBFORM",
+                "//%SYSNAME. JOB (ACCT),'LOAD [LANGCODE]'",
+                "//STEP1 EXEC PGM=IEFBR14   #/ first step",
+                "#BUCKETINSERT BucketCopy",
+                "#IF [PFX] #THEN HAVEPFX",
+                "//NEVER EXEC PGM=IEFBR14",
+                "#HAVEPFX",
+                "#IF [NOSUCH] #THEN NOTTAKEN",
+                "//LIB DD DSN=[PFX].LIB,DISP=SHR",
+                "#NOTTAKEN",
+                "//STEP2 EXEC PGM=IEFBR14",
+                "#JOBBOUNDARY",
+                "//%SYSNAME. JOB (ACCT),'ONE STEP'",
+                "//ONLY EXEC PGM=IEFBR14",
+                "#ENDJOBFORM", ""));
+        write(templates.resolve("BucketCopy"), String.join("\n",
+                "#BEGINPREFIX",
+                "//COPY EXEC PGM=IEBCOPY",
+                "#BEGININSTANCEQUALIFIERS",
+                "#IFEQ {MVS2BDSCODE} CC #CREATEINSTANCEFROMENTRY",
+                "#BEGININSTANCE",
+                "//IN{UC(ARTIFACTNAME)} DD DSN=[CUSTPRODQUAL].[CC:LOQUAL],DISP=SHR",
+                "#FORALL",
+                "//  SELECT MEMBER={name}",
+                "#ENDFORALL",
+                "#BEGINSUFFIX",
+                "//SYSPRINT DD SYSOUT=[SYSOUT]", ""));
+        write(sasHome.resolve("install.properties"), "zos.high.level.qualifier=ABC.V94\n");
+        write(sasHome.resolve("InstallMisc/OVRPCFE.txt"), "CPFX=ABC.V94\n");
+        write(sasHome.resolve("InstallMisc/PRDMIT.txt"), ">ET=X\n");
+        write(sasHome.resolve("InstallMisc/SYMLIST.txt"), "USERID=IBMUSER\n");
+    }
+
+    static List<String> jvm(String... more) {
+        List<String> args = new java.util.ArrayList<>(List.of("-DSASHome=" + sasHome, "-DMVSTemplatesLocation=" + templates));
+        args.addAll(List.of(more));
+        return args;
+    }
+
+    @Test
+    void javaEditXResolvesEachMemberIntoTheOutputFolder() throws Exception {
+        write(dir.resolve("in.txt"), String.join("\n",
+                "./ ADD NAME=MEMB1",
+                "# a comment",
+                "//%USERID.A JOB (1),'%LANGCODE.%UNKNOWN.'",
+                "//S1 EXEC PGM=IEFBR14   #/ trailing comment",
+                "./ ADD NAME=MEMB2",
+                "#PASS",
+                "%KEEP.  #/ kept",
+                "#RESUME", ""));
+        Path out = Files.createDirectories(dir.resolve("out"));
+        JavaRun.Result r = JavaRun.run(dir.toFile(), null, jvm(), JavaEditX.class.getName(), "in.txt", out.toString());
+        assertEquals(0, r.exitCode, r.output);
+        assertEquals("//IBMUSERA JOB (1),'EN'\n//S1 EXEC PGM=IEFBR14\n", Files.readString(out.resolve("MEMB1")));
+        assertEquals("%KEEP.  #/ kept\n", Files.readString(out.resolve("MEMB2")));
+
+        r = JavaRun.run(dir.toFile(), null, jvm(), JavaEditX.class.getName(), "in.txt", dir.resolve("missing").toString());
+        assertEquals(1, r.exitCode, r.output);
+        assertTrue(r.output.contains("Output directory '" + dir.resolve("missing") + "' was not found."), r.output);
+    }
+
+    @Test
+    void zosMainWritesTheValidJobDriversToTheControlDataSet() throws Exception {
+        JavaRun.Result r = JavaRun.run(dir.toFile(), null, jvm("-Dos.name=z/OS"), ZosMain.class.getName(),
+                "-hlq", "ABC.V94", "-encoding", "w0", "-language", "en");
+        assertEquals(0, r.exitCode, r.output);
+        File[] cntl = sasHome.resolve("datasets").toFile().listFiles((d, n) -> n.matches("ABC\\.V94\\.V92D8\\d{3}\\.CNTL"));
+        assertEquals(1, cntl.length, r.output);
+        // the one-step job is no valid job and is left out
+        assertEquals(List.of("HOTFIX1"), List.of(cntl[0].list()));
+        String job = Files.readString(cntl[0].toPath().resolve("HOTFIX1"));
+        assertTrue(job.startsWith("//Hotfix1 JOB (ACCT),'LOAD EN'\n//STEP1 EXEC PGM=IEFBR14\n//LIB DD DSN=ABC.V94.LIB,DISP=SHR\n//STEP2 EXEC PGM=IEFBR14\n"), job);
+        assertFalse(job.contains("NEVER"), job);
+    }
+
+    @Test
+    void zosMainArgumentRules() throws Exception {
+        String[][] cases = {
+                { "-hlq", "ABC.9X", "-encoding", "w0", "-language", "en" },
+                { "-hlq", "ABC.V94", "-encoding", "ZZ", "-language", "en" },
+                { "-hlq", "ABC.V94", "-encoding", "w0" },
+                { "-hlq", "-encoding", "w0" } };
+        String[] messages = {
+                "The high-level qualifier 'ABC.9X' is invalid.",
+                "The specified encoding 'ZZ' is invalid. The encoding must be one of these values: C0,F0,R0,W0,W2,W3,W5,W6,W7,W8,W9,WA,WB,WU",
+                "Missing arguments - you must specify '-hlq', '-encoding', and '-language'.",
+                "The '-hlq' argument must be followed by a valid MVS high-level qualifier." };
+        for (int i = 0; i < cases.length; i++) {
+            JavaRun.Result r = JavaRun.run(dir.toFile(), null, jvm("-Dos.name=z/OS"), ZosMain.class.getName(), cases[i]);
+            assertEquals(1, r.exitCode, r.output);
+            assertTrue(r.output.contains("IllegalArgumentException: " + messages[i]), r.output);
+        }
+        JavaRun.Result r = JavaRun.run(dir.toFile(), null, jvm(), ZosMain.class.getName(), "-hlq", "ABC.V94", "-encoding", "w0", "-language", "en");
+        assertEquals(1, r.exitCode, r.output);
+        assertTrue(r.output.contains("IllegalStateException: This cannot run on any platform other than z/OS."), r.output);
+    }
+
+    @Test
+    void mvsextractTaskInsertsItsQualifiedEntriesIntoTheJobs() throws Exception {
+        System.setProperty("SASHome", sasHome.toString());
+        System.setProperty("MVSTemplatesLocation", templates.toString());
+        Path pkg = dir.resolve("pkg");
+        write(pkg.resolve("mvs.xml"), "<pkgs><pkg MVS2BDSCODE='CC' PRODUCT='base' ARTIFACTNAME='a1'><entry name='M1'/><entry name='M2'/></pkg>"
+                + "<pkg MVS2BDSCODE='TE' PRODUCT='ets' ARTIFACTNAME='t1'><entry name='X'/></pkg></pkgs>");
+        Controller controller = new Controller() {
+            @Override
+            public String getPackageDir() {
+                return pkg.toString();
+            }
+        };
+        Properties properties = new Properties();
+        properties.setProperty("zos.high.level.qualifier", "ABC.V95");
+        properties.setProperty("update.mode", "true");
+        MvsextractTask.setInstallProperties(properties);
+        Mvsextract data = new Mvsextract();
+        data.setFilename("mvs.xml");
+        data.setSequence(BigInteger.ONE);
+        MvsextractTask task = (MvsextractTask) controller.createTask("MvsextractTask");
+        task.setData(data);
+        task.preExecute();
+        task.execute();
+
+        String cntl = MvsextractTask.UserParams.get("CNTLDSN");
+        assertTrue(cntl.matches("ABC\\.V95\\.V92D8\\d{3}\\.CNTL"), cntl);
+        assertEquals(List.of("Hotfix1"), MvsextractTask.finalJobNames);
+        assertEquals(String.join("\n",
+                "//Hotfix1 JOB (ACCT),'LOAD EN'",
+                "//STEP1 EXEC PGM=IEFBR14",
+                "//COPY EXEC PGM=IEBCOPY",
+                "//INA1 DD DSN=ABC.V95.CNTL,DISP=SHR",
+                "//  SELECT MEMBER=M1",
+                "//  SELECT MEMBER=M2",
+                "//SYSPRINT DD SYSOUT=A",
+                "//LIB DD DSN=ABC.V95.LIB,DISP=SHR",
+                "//STEP2 EXEC PGM=IEFBR14", ""), Files.readString(sasHome.resolve("datasets").resolve(cntl).resolve("HOTFIX1")));
+    }
+}
