@@ -1,8 +1,8 @@
 package com.ralnoro.metadata.remote;
 
 /**
- * Stand-in for the vendor's metadata client API: a CMetadata object of the in-memory server
- * (com.ralnoro.metadata.server), presented through this interface by its type.
+ * Stand-in for the vendor's metadata client API: the common type of every metadata object of the
+ * in-memory server (com.ralnoro.metadata.server).
  */
-public interface CMetadata extends Root {
+public interface CMetadata {
 }

@@ -9,4 +9,6 @@ import java.rmi.RemoteException;
 public interface LogicalServer extends SoftwareComponent {
 
 	public AssociationList getUsingComponents() throws RemoteException, MdException;
+
+	public AssociationList getUsedByComponents() throws RemoteException, MdException;
 }

@@ -45,6 +45,79 @@ public class MdOMIUtil {
 		return 0;
 	}
 
+	/** Updates the objects of the XML (by Id): attributes set, associations appended (or replaced with Function="Replace"). */
+	public int updateMetadata(String xml, StringHolder outXML, int flags) throws RemoteException, MdException {
+		outXML.value = ids(apply(xml, null, false));
+		return 0;
+	}
+
+	/** Sets the attributes (parallel lists of names and values) of the object. */
+	public void updateMetadataSimple(String type, String id, List attributes, List values) throws RemoteException, MdException {
+		MdObj o = object(type, id);
+		for (int i = 0; i < attributes.size(); i++) {
+			o.setAttr((String) attributes.get(i), (String) values.get(i));
+		}
+		factory.server().save();
+	}
+
+	/** Deletes the object and its associations. */
+	public void deleteMetadataObject(String type, String id) throws RemoteException, MdException {
+		MdServer server = factory.server();
+		server.delete(object(type, id));
+		server.save();
+	}
+
+	/** The selected objects as maps: Id, attributes, and each association as a list of maps of its objects. */
+	public List getMetadataObjectsNoCache(String type, String reposId, String options, int flags) throws RemoteException, MdException {
+		List<Object> maps = new java.util.ArrayList<Object>();
+		for (MdObj o : factory.server().find(reposId, type, MdServer.search(options))) {
+			maps.add(o.toMap(1));
+		}
+		return maps;
+	}
+
+	/** The object of that type and id, read into the store with its associations. */
+	public Root getMetadataAllDepths(MdObjectStore store, String type, String id, List attributes, List objects,
+			String template, int flags) throws RemoteException, MdException {
+		return (Root) MdProxy.wrap(factory.server(), object(type, id), Root.class, store);
+	}
+
+	private MdObj object(String type, String id) throws MdException {
+		MdObj o = factory.server().get(id);
+		if (o == null || !MdServer.isA(o.getType(), type)) {
+			throw new MdException("No " + type + " has the id " + id + ".");
+		}
+		return o;
+	}
+
+	public void DoRequest(String xml) throws RemoteException, MdException {
+		DoRequest(xml, true);
+	}
+
+	/**
+	 * ReplicateMetadata of the repository manager (A0000001.A0000001) upgrades its FormatVersion to
+	 * the server's model version; UndoCheckoutLogical of a project repository clears the LockedBy
+	 * attribute of its objects.
+	 */
+	public void DoRequest(String xml, boolean log) throws RemoteException, MdException {
+		MdServer server = factory.server();
+		java.util.regex.Matcher manager = java.util.regex.Pattern.compile("^\\s*<ReplicateMetadata>.*ID=\"A0000001.A0000001\"", java.util.regex.Pattern.DOTALL).matcher(xml);
+		java.util.regex.Matcher project = java.util.regex.Pattern.compile("^\\s*<UndoCheckoutLogical>.*<ProjectReposId>([^<]+)</ProjectReposId>", java.util.regex.Pattern.DOTALL).matcher(xml);
+		if (manager.find()) {
+			MdObj rposmgr = object("Repository", "A0000001.A0000001");
+			rposmgr.setAttr("FormatVersion", rposmgr.attr("ServerModelVersion"));
+		} else if (project.find()) {
+			for (MdObj o : server.find(project.group(1), null, null)) {
+				if (o.attr("LockedBy") != null) {
+					o.setAttr("LockedBy", "");
+				}
+			}
+		} else {
+			throw new MdException("Unsupported request: " + xml);
+		}
+		server.save();
+	}
+
 	List<MdObj> apply(String xml, String reposId, boolean add) throws MdException {
 		try {
 			return factory.server().apply(xml, reposId, add);

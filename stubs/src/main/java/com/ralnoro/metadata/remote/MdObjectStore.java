@@ -7,7 +7,7 @@ import java.rmi.RemoteException;
  */
 public interface MdObjectStore extends MdStore {
 
-	public void dispose() throws RemoteException, MdException;
+	public void dispose() throws RemoteException;
 
 	/** Saves the changes of the objects read through this store. */
 	public void updatedMetadataAll() throws RemoteException, MdException;

@@ -6,7 +6,7 @@ import java.rmi.RemoteException;
  * Stand-in for the vendor's metadata client API: a Root object of the in-memory server
  * (com.ralnoro.metadata.server), presented through this interface by its type.
  */
-public interface Root {
+public interface Root extends CMetadata {
 
 	public String getFQID() throws RemoteException, MdException;
 

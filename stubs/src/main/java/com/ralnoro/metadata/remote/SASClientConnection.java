@@ -8,7 +8,7 @@ import java.rmi.RemoteException;
  */
 public interface SASClientConnection extends Connection {
 
-	public String getPort() throws RemoteException, MdException;
+	public int getPort() throws RemoteException, MdException;
 
 	public String getRemoteAddress() throws RemoteException, MdException;
 

@@ -33,6 +33,27 @@ public final class MdObj {
 		return attrs.get(name);
 	}
 
+	public void setAttr(String name, String value) {
+		attrs.put(name, value);
+	}
+
+	/** Id, the attributes and, depth levels down, each association as a list of such maps. */
+	public Map<String, Object> toMap(int depth) {
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
+		map.put("Id", id);
+		map.putAll(attrs);
+		if (depth > 0) {
+			for (Map.Entry<String, List<MdObj>> a : assocs.entrySet()) {
+				List<Object> targets = new ArrayList<Object>();
+				for (MdObj t : a.getValue()) {
+					targets.add(t.toMap(depth - 1));
+				}
+				map.put(a.getKey(), targets);
+			}
+		}
+		return map;
+	}
+
 	public List<MdObj> assoc(String name) {
 		List<MdObj> list = assocs.get(name);
 		if (null == list) {

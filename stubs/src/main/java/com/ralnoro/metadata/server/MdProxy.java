@@ -58,6 +58,11 @@ public final class MdProxy implements InvocationHandler {
 		return null == proxy ? null : ((MdProxy) Proxy.getInvocationHandler(proxy)).obj;
 	}
 
+	/** The server of a proxy made by wrap. */
+	public static MdServer serverOf(Object proxy) {
+		return ((MdProxy) Proxy.getInvocationHandler(proxy)).server;
+	}
+
 	@Override
 	public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 		String name = m.getName();
@@ -109,10 +114,11 @@ public final class MdProxy implements InvocationHandler {
 		} else if (value instanceof Number || value instanceof Boolean) {
 			obj.attrs.put(key, String.valueOf(value));
 		} else if (value instanceof List) {
+			List<?> targets = new ArrayList<Object>((List<?>) value);
 			for (MdObj old : new ArrayList<MdObj>(obj.assoc(key))) {
 				server.dissociate(obj, key, old);
 			}
-			for (Object o : (List<?>) value) {
+			for (Object o : targets) {
 				server.associate(obj, key, unwrap(o));
 			}
 		} else {
@@ -139,6 +145,13 @@ public final class MdProxy implements InvocationHandler {
 			@Override
 			public void add(int i, Object o) {
 				server.associate(obj, key, unwrap(o));
+			}
+
+			@Override
+			public Object set(int i, Object o) {
+				Object old = remove(i);
+				server.associate(obj, key, unwrap(o));
+				return old;
 			}
 
 			@Override

@@ -254,28 +254,35 @@ public final class MdServer {
 		return o;
 	}
 
+	/** The top elements of an XML fragment. */
+	public static List<Element> elements(String xml) {
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new org.xml.sax.InputSource(new java.io.StringReader("<r>" + xml + "</r>")));
+			List<Element> elements = new ArrayList<Element>();
+			for (Node n = doc.getDocumentElement().getFirstChild(); null != n; n = n.getNextSibling()) {
+				if (n instanceof Element) {
+					elements.add((Element) n);
+				}
+			}
+			return elements;
+		} catch (Exception e) {
+			throw new IllegalArgumentException("bad metadata XML: " + e.getMessage(), e);
+		}
+	}
+
 	/**
 	 * Adds (add) or updates the objects of an XML fragment: {@code <Type Id=".." Attr=".."><Assoc><Type2
 	 * ObjRef="id"/></Assoc></Type>}; a nested element without ObjRef is a new object. Associations
 	 * are appended to, or replaced with Function="Replace". Saves the server; returns the top objects.
 	 */
 	public synchronized List<MdObj> apply(String xml, String reposId, boolean add) {
-		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new org.xml.sax.InputSource(new java.io.StringReader("<r>" + xml + "</r>")));
-			List<MdObj> done = new ArrayList<MdObj>();
-			for (Node n = doc.getDocumentElement().getFirstChild(); null != n; n = n.getNextSibling()) {
-				if (n instanceof Element) {
-					done.add(apply((Element) n, reposId, add));
-				}
-			}
-			save();
-			return done;
-		} catch (RuntimeException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IllegalArgumentException("bad metadata XML: " + e.getMessage(), e);
+		List<MdObj> done = new ArrayList<MdObj>();
+		for (Element e : elements(xml)) {
+			done.add(apply(e, reposId, add));
 		}
+		save();
+		return done;
 	}
 
 	private MdObj apply(Element e, String reposId, boolean add) {

@@ -130,6 +130,78 @@ public class OmiConnection implements IOMI, ISecurity_1_1, IServer {
 		out.value = new String[][] { { info, value } };
 	}
 
+	@Override
+	public int UpdateMetadata(String xml, org.omg.CORBA.StringHolder outXML, String ns, int flags, String options) throws GenericError {
+		try {
+			if ("REPOS".equalsIgnoreCase(ns)) {
+				for (org.w3c.dom.Element e : MdServer.elements(xml)) {
+					MdObj repository = repository(e.getAttribute("ID"));
+					org.w3c.dom.NamedNodeMap attributes = e.getAttributes();
+					for (int i = 0; i < attributes.getLength(); i++) {
+						if (!"ID".equals(attributes.item(i).getNodeName())) {
+							repository.setAttr(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+						}
+					}
+				}
+				server.save();
+			} else {
+				server.apply(xml, null, false);
+			}
+			outXML.value = xml;
+			return 0;
+		} catch (IllegalArgumentException e) {
+			throw new GenericError(e.getMessage());
+		}
+	}
+
+	@Override
+	public int DeleteMetadata(String xml, org.omg.CORBA.StringHolder outXML, String ns, int flags, String options) throws GenericError {
+		try {
+			for (org.w3c.dom.Element e : MdServer.elements(xml)) {
+				if ("REPOS".equalsIgnoreCase(ns)) {
+					MdObj repository = repository(e.getAttribute("ID"));
+					for (MdObj o : server.find(repository.getId(), null, null)) {
+						server.delete(o);
+					}
+					server.delete(repository);
+				} else {
+					MdObj o = server.get(e.getAttribute("Id"));
+					if (null == o) {
+						throw new GenericError("No object " + e.getAttribute("Id") + ".");
+					}
+					server.delete(o);
+				}
+			}
+			server.save();
+			outXML.value = xml;
+			return 0;
+		} catch (IllegalArgumentException e) {
+			throw new GenericError(e.getMessage());
+		}
+	}
+
+	private MdObj repository(String id) {
+		MdObj repository = server.get(id);
+		if (null == repository || !"Repository".equals(repository.getType())) {
+			throw new IllegalArgumentException("No repository " + id + ".");
+		}
+		return repository;
+	}
+
+	@Override
+	public void Refresh(String options) throws GenericError {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<RPOSMGR\\s+ACCESS=\"(\\w+)\"", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(options);
+		if (!m.find()) {
+			throw new GenericError("Unknown refresh options " + options + ".");
+		}
+		MdObj manager = server.get("A0000001.A0000001");
+		if (null == manager) {
+			throw new GenericError("No repository manager.");
+		}
+		manager.setAttr("Access", m.group(1).toUpperCase());
+		server.save();
+	}
+
 	private static long number(String value) {
 		return null == value ? 0 : Long.parseLong(value);
 	}

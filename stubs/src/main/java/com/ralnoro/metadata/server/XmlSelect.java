@@ -6,7 +6,7 @@ import java.util.List;
  * Stand-in for the vendor's metadata server: the XMLSelect search forms that the web-app
  * configuration code sends. {@code Type[cond][cond]} or {@code *[cond]}, or a bare condition; a
  * condition is {@code @Attr='v'}, {@code @Attr =: 'prefix'} (starts with) or an association path
- * {@code Assoc/Type[cond]/Assoc2/Type2[cond]}, joined with OR / and. A missing closing bracket at
+ * {@code Assoc/Type[cond]/Assoc2/Type2[cond]}, joined with OR / and, grouped with ( ). A missing closing bracket at
  * the end is tolerated.
  */
 final class XmlSelect {
@@ -63,6 +63,12 @@ final class XmlSelect {
 
 	private boolean term(MdObj o, boolean eval) {
 		skip();
+		if (text.charAt(pos) == '(') {
+			pos++;
+			boolean inner = condition(o, eval);
+			expect(')');
+			return inner;
+		}
 		if (text.charAt(pos) == '@') {
 			pos++;
 			String attr = name();
