@@ -17,8 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ralnoro.tools.testutil.JavaRun;
 
 /**
- * The metadata server migration task, run by Ant in a JVM of its own (the task keeps its state in
- * static fields) from migrate/build.xml against migrate/seed.xml.
+ * The metadata server migration task, run by Ant from migrate/build.xml against migrate/seed.xml (a
+ * server as migrated from 9.1.3), in a JVM of its own since the task keeps its state in static fields.
  */
 class MetadatasrvMigrateTest {
 
@@ -32,12 +32,16 @@ class MetadatasrvMigrateTest {
                 Files.copy(in, tmp.resolve(name));
             }
         }
-        Files.createDirectories(tmp.resolve("rposmgr"));
-        Files.createDirectories(tmp.resolve("repos"));
+        for (String dir : new String[] { "rposmgr", "repos", "logs", "config" }) {
+            Files.createDirectories(tmp.resolve(dir));
+        }
+        Files.writeString(tmp.resolve("config/adminUsers.txt"), "; admin users\n*sasadm91\nother\n");
+        Files.writeString(tmp.resolve("config/trustedUsers.txt"), "; trusted users\nsastrust91\n");
     }
 
     private JavaRun.Result ant(String target, String... properties) throws Exception {
-        List<String> args = new ArrayList<>(List.of("-f", tmp.resolve("build.xml").toString(), target));
+        List<String> args = new ArrayList<>(List.of("-f", tmp.resolve("build.xml").toString(), target,
+                "-Dplatfmltypes.install.dir=" + Path.of("stubs").toAbsolutePath()));
         for (String p : properties) {
             args.add("-D" + p);
         }
@@ -46,7 +50,31 @@ class MetadatasrvMigrateTest {
     }
 
     @Test
-    void cleanupSummarizesLoginsAndDeletesOldJobsAndServers() throws Exception {
+    void migrateUpgradesRepositoriesServerDefinitionUsersAndFiles() throws Exception {
+        JavaRun.Result r = ant("migrate", "wizard.debug.mode=false");
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("metadatasrv.migrate.completion.status=success"), r.output);
+        assertTrue(r.output.contains("metadatasrv.prior.host.name=oldhost"), r.output);
+        String seed = Files.readString(tmp.resolve("seed.xml"));
+        for (String expected : new String[] { "Access=\"ONLINE\" FormatVersion=\"15.0\" Id=\"A0000001.A0000001\"",
+                "Id=\"A0000001.A5B6C7D8\" Name=\"Foundation\" Path=\"MetadataServer/MetadataRepositories/Foundation\"",
+                "HostName=\"localhost\" Id=\"A5B6C7D8.TC000001\"", "DisplayName=\"SAS Administrator\" Id=\"A5B6C7D8.PE000001\" Name=\"sasadm\"",
+                "Id=\"A5B6C7D8.LO000001\" UserID=\"sasadm\"", "Name=\"Login.SAS Trusted User\" UserId=\"sastrust\"" }) {
+            assertTrue(seed.contains(expected), expected + " in " + seed);
+        }
+        assertFalse(seed.contains("Checked out job"), seed);
+        assertFalse(seed.contains("InternalLogin Id"), seed);
+        assertEquals("; admin users\n*sasadm\nother\n", Files.readString(tmp.resolve("config/adminUsers.txt")).replace("\r", ""));
+        assertEquals("; trusted users\nsastrust\n", Files.readString(tmp.resolve("config/trustedUsers.txt")).replace("\r", ""));
+        for (String program : new String[] { "sas-port-metadata", "sas-upgrade-metadata" }) {
+            assertEquals(program + " -log \"" + tmp.resolve("logs") + "\" -user sasadm@saspw -password ******** -host localhost -port 8561\n",
+                    Files.readString(tmp.resolve("logs/" + program + ".calls")));
+        }
+    }
+
+    @Test
+    void cleanupAfterMigrateSummarizesLoginsAndDeletesOldJobsAndServers() throws Exception {
+        assertEquals(0, ant("migrate", "wizard.debug.mode=false").exitCode);
         JavaRun.Result r = ant("cleanup", "wizard.debug.mode=false");
         assertEquals(0, r.exitCode, r.output);
         assertTrue(r.output.contains("metadatasrv.migrate.completion.status=success"), r.output);
@@ -65,5 +93,17 @@ class MetadatasrvMigrateTest {
         assertEquals(1, r.exitCode, r.output);
         assertTrue(r.output.contains("The parameter wizard.debug.mode is missing."), r.output);
         assertFalse(r.output.contains("NullPointerException"), r.output);
+    }
+
+    @Test
+    void missingRepositoryFolderFailsTheMigration() throws Exception {
+        String missing = AntRun.path(tmp.resolve("missing"));
+        AntRun run = AntRun.run(tmp, "<property name=\"wizard.debug.mode\" value=\"false\"/>"
+                + "<property name=\"metadatasrv.rposmgr.dir\" value=\"" + AntRun.path(tmp.resolve("rposmgr")) + "\"/>"
+                + "<property name=\"metadatasrv.repository.root.dir\" value=\"" + missing + "\"/>"
+                + "<target name=\"t\"><metadatasrvmigrate phase=\"Migrate\"/></target>", "t");
+        assertEquals("metadatasrvmigrate failed", run.failure.getMessage());
+        assertTrue(run.log.contains("The repository folder " + missing + " does not exist."), run.log);
+        assertEquals("fail", run.project.getProperty("metadatasrv.migrate.completion.status"));
     }
 }

@@ -76,14 +76,19 @@ public class Repository {
 		MdProxy.serverOf(root).save();
 	}
 
-	/** Deletes the repository and every object in it. */
+	/** The flag that keeps the (emptied) repository: a reinitialization rather than a delete. */
+	private static final int REINITIALIZE = 2097152;
+
+	/** Deletes every object in the repository, and the repository itself unless the flags ask to reinitialize it. */
 	public void deleteRepository(String name, String id, int flags) throws RemoteException, MdException {
 		MdServer server = server();
 		String repos = id.substring(id.indexOf('.') + 1);
 		for (MdObj o : server.find(repos, null, null)) {
 			server.delete(o);
 		}
-		server.delete(object());
+		if ((flags & REINITIALIZE) == 0) {
+			server.delete(object());
+		}
 		server.save();
 	}
 }

@@ -13,7 +13,8 @@ public final class MdObj {
 
 	final String type;
 	final String id;
-	final Map<String, String> attrs = new LinkedHashMap<String, String>();
+	/** Attribute names ignore case, as in the requests the clients send (UserId, UserID). */
+	final Map<String, String> attrs = new java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	final Map<String, List<MdObj>> assocs = new LinkedHashMap<String, List<MdObj>>();
 
 	MdObj(String type, String id) {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Stand-in for the vendor's metadata server: the XMLSelect search forms that the web-app
  * configuration code sends. {@code Type[cond][cond]} or {@code *[cond]}, or a bare condition; a
- * condition is {@code @Attr='v'}, {@code @Attr =: 'prefix'} (starts with) or an association path
+ * condition is {@code @Attr='v'}, {@code @Attr =: 'prefix'} (starts with; both ignore case) or an association path
  * {@code Assoc/Type[cond]/Assoc2/Type2[cond]}, joined with OR / and, grouped with ( ). A missing closing bracket at
  * the end is tolerated.
  */
@@ -81,7 +81,7 @@ final class XmlSelect {
 			String value = text.substring(pos, end);
 			pos = end + 1;
 			String actual = null == o ? null : "Id".equals(attr) ? o.id : o.attr(attr);
-			return eval && null != actual && (startsWith ? actual.startsWith(value) : actual.equals(value));
+			return eval && null != actual && (startsWith ? actual.toLowerCase().startsWith(value.toLowerCase()) : actual.equalsIgnoreCase(value));
 		}
 		return path(o, eval);
 	}
