@@ -13,7 +13,8 @@ public final class MdObj {
 
 	final String type;
 	final String id;
-	final Map<String, String> attrs = new LinkedHashMap<String, String>();
+	/** Attribute names ignore case, as in the requests the clients send (UserId, UserID). */
+	final Map<String, String> attrs = new java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	final Map<String, List<MdObj>> assocs = new LinkedHashMap<String, List<MdObj>>();
 
 	MdObj(String type, String id) {
@@ -31,6 +32,27 @@ public final class MdObj {
 
 	public String attr(String name) {
 		return attrs.get(name);
+	}
+
+	public void setAttr(String name, String value) {
+		attrs.put(name, value);
+	}
+
+	/** Id, the attributes and, depth levels down, each association as a list of such maps. */
+	public Map<String, Object> toMap(int depth) {
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
+		map.put("Id", id);
+		map.putAll(attrs);
+		if (depth > 0) {
+			for (Map.Entry<String, List<MdObj>> a : assocs.entrySet()) {
+				List<Object> targets = new ArrayList<Object>();
+				for (MdObj t : a.getValue()) {
+					targets.add(t.toMap(depth - 1));
+				}
+				map.put(a.getKey(), targets);
+			}
+		}
+		return map;
 	}
 
 	public List<MdObj> assoc(String name) {
