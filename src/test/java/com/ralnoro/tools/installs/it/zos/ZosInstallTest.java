@@ -21,6 +21,8 @@ import com.ralnoro.tools.installs.it.schema.install.gen.Mvsextract;
 import com.ralnoro.tools.installs.it.tasks.MvsextractTask;
 import com.ralnoro.tools.testutil.JavaRun;
 
+import zos.jes.JesFtpServer;
+
 /**
  * The z/OS install pieces on stand-in data sets (folders under SASHome/datasets): JavaEditX's
  * sasedtx run, ZosMain, and the mvsextract task over a job form and a bucket template.
@@ -119,7 +121,7 @@ class ZosInstallTest {
         // the one-step job is no valid job and is left out
         assertEquals(List.of("HOTFIX1"), List.of(cntl[0].list()));
         String job = Files.readString(cntl[0].toPath().resolve("HOTFIX1"));
-        assertTrue(job.startsWith("//Hotfix1 JOB (ACCT),'LOAD EN'\n//STEP1 EXEC PGM=IEFBR14\n//LIB DD DSN=ABC.V94.LIB,DISP=SHR\n//STEP2 EXEC PGM=IEFBR14\n"), job);
+        assertTrue(job.startsWith("//HOTFIX1 JOB (ACCT),'LOAD EN'\n//STEP1 EXEC PGM=IEFBR14\n//LIB DD DSN=ABC.V94.LIB,DISP=SHR\n//STEP2 EXEC PGM=IEFBR14\n"), job);
         assertFalse(job.contains("NEVER"), job);
     }
 
@@ -172,9 +174,9 @@ class ZosInstallTest {
 
         String cntl = MvsextractTask.UserParams.get("CNTLDSN");
         assertTrue(cntl.matches("ABC\\.V95\\.V92D8\\d{3}\\.CNTL"), cntl);
-        assertEquals(List.of("Hotfix1"), MvsextractTask.finalJobNames);
+        assertEquals(List.of("HOTFIX1"), MvsextractTask.finalJobNames);
         assertEquals(String.join("\n",
-                "//Hotfix1 JOB (ACCT),'LOAD EN'",
+                "//HOTFIX1 JOB (ACCT),'LOAD EN'",
                 "//STEP1 EXEC PGM=IEFBR14",
                 "//COPY EXEC PGM=IEBCOPY",
                 "//INA1 DD DSN=ABC.V95.CNTL,DISP=SHR",
@@ -183,5 +185,18 @@ class ZosInstallTest {
                 "//SYSPRINT DD SYSOUT=A",
                 "//LIB DD DSN=ABC.V95.LIB,DISP=SHR",
                 "//STEP2 EXEC PGM=IEFBR14", ""), Files.readString(sasHome.resolve("datasets").resolve(cntl).resolve("HOTFIX1")));
+
+        // with job.submit the jobs go to the host of the install properties instead
+        properties.setProperty("zos.job.submit", "true");
+        properties.setProperty("zos.host.logon.host", "127.0.0.1");
+        properties.setProperty("zos.host.logon.user", "ibmuser");
+        JesFtpServer jes = new JesFtpServer(21);
+        jes.start();
+        try {
+            task.execute();
+        } finally {
+            jes.close();
+        }
+        assertEquals(" -- Job completed: JOB00001", MvsextractTask.getJobStatus().get("HOTFIX1"));
     }
 }

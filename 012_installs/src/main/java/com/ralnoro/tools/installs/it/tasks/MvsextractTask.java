@@ -7,7 +7,10 @@ import com.ralnoro.tools.installs.it.Controller;
 import com.ralnoro.tools.installs.it.InstallException;
 import com.ralnoro.tools.installs.it.schema.install.gen.Mvsextract;
 import com.ralnoro.tools.installs.it.view.SSNResource;
+import com.ralnoro.tools.installs.it.zos.FTPHelper;
+import com.ralnoro.tools.installs.it.zos.JESHelper;
 import com.ralnoro.tools.installs.it.zos.JavaEditX;
+import com.ralnoro.tools.installs.it.zos.JobHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,7 +49,7 @@ import org.w3c.dom.NodeList;
  * MVS2BDSCODE, PRODUCT, LANG2BCODE, ARTIFACTNAME) is run through the INSTANCEQUALIFIERS section
  * of each bucket template that the job form inserts, and through its INSTANCE section when it
  * qualified. The task then resolves the job form and writes each job it holds to member
- * HOTFIXn of the control data set (CNTLDSN).
+ * HOTFIXn of the control data set (CNTLDSN), or submits them when job.submit is true.
  * <p>
  * The class also holds the state of a z/OS install that the install tool shares between its
  * tasks, views and the z/OS helpers: the install properties, the user parameters the templates
@@ -263,7 +266,7 @@ public class MvsextractTask extends InstallationTask {
 	 * UserParams: member HOTFIXn of the control data set. This is the standalone run of
 	 * ZosMain, so there is no license to place and no metadata entry to insert.
 	 */
-	public static void updateValidJobDrivers() {
+	public static void updateValidJobDrivers() throws Exception {
 		if (UserParams.get("CNTLDSN") == null) {
 			UserParams.put("CNTLDSN", controlDatasetName(UserParams.get("CUSTPRODQUAL")));
 		}
@@ -274,7 +277,7 @@ public class MvsextractTask extends InstallationTask {
 			template.setTemplateName(bucket.substring(0, bucket.lastIndexOf('#')));
 			_processedTemplates.put(bucket.replace("#", ""), template);
 		}
-		writeJobs(jobForm);
+		writeJobs(jobForm, false);
 	}
 
 	/**
@@ -314,22 +317,47 @@ public class MvsextractTask extends InstallationTask {
 
 	/**
 	 * Resolves the job form and writes each of its jobs to member HOTFIXn of the control data
-	 * set; the first %SYSNAME. of a job becomes its name, Hotfixn.
+	 * set, or, with submit, submits them in turn until one fails; the first %SYSNAME. of a job
+	 * becomes its name, HOTFIXn.
 	 */
-	protected static void writeJobs(JavaEditX jobForm) {
+	protected static void writeJobs(JavaEditX jobForm, boolean submit) throws Exception {
 		jobForm.processTemplateSection(null, new HashMap<String, String>(), null);
-		allocateControlDataset();
+		JobHelper jobHelper = submit ? getJobHelper() : null;
+		if (!submit) {
+			allocateControlDataset();
+		}
 		Vector<String> jobs = jobForm.getJobs();
 		finalJobNames.clear();
 		int jobcardIndex = 0;
 		for (String jobcard : jobs) {
 			jobcardIndex++;
-			String jobName = "Hotfix" + jobcardIndex;
+			String jobName = "HOTFIX" + jobcardIndex;
 			finalJobNames.add(jobName);
 			jobcard = jobcard.replaceFirst("%SYSNAME\\.", jobName);
-			log.info("writing job " + jobName + " to " + UserParams.get("CNTLDSN") + "(HOTFIX" + jobcardIndex + ")");
-			writeTextToDatasetMember(jobcard, UserParams.get("CNTLDSN"), "HOTFIX" + jobcardIndex, false);
+			if (submit) {
+				log.info("submitting job " + jobName);
+				if (!jobHelper.submitJob(jobName, jobcard)) {
+					throw new InstallException(1, null, BUNDLE.messageString("MvsextractTask.JobSubmitFailed", jobName),
+							"Job " + jobName + " did not complete successfully" + getJobStatus().get(jobName), null);
+				}
+			} else {
+				log.info("writing job " + jobName + " to " + UserParams.get("CNTLDSN") + "(" + jobName + ")");
+				writeTextToDatasetMember(jobcard, UserParams.get("CNTLDSN"), jobName, false);
+			}
 		}
+	}
+
+	/**
+	 * Submission over FTP to the host of the install properties (host.logon.host, .user and
+	 * .password, encoded for a hotfix) when they name one, else to JES on this system.
+	 */
+	protected static JobHelper getJobHelper() {
+		String host = getHostProperty("host.logon.host");
+		if (host.length() == 0) {
+			return new JESHelper(Controller.defaultController());
+		}
+		return new FTPHelper(host, getHostProperty("host.logon.user"), getHostProperty("host.logon.password"), isHotfix(),
+				BUNDLE, SSNResource.EnglishResource(JavaEditX.class));
 	}
 
 	/**
@@ -427,7 +455,14 @@ public class MvsextractTask extends InstallationTask {
 	 */
 	@Override
 	public void execute() throws InstallException {
-		writeJobs(new JavaEditX(templateName()));
+		try {
+			writeJobs(new JavaEditX(templateName()), shouldSubmitJobs());
+		} catch (InstallException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new InstallException(1, this, BUNDLE.getString("MvsextractTask.MVSGeneralSubmitError"),
+					"The jobs could not be submitted", e);
+		}
 	}
 
 	@Override

@@ -178,7 +178,8 @@ public class DataSetParamValidator {
         }
         String command = getCommandAlloc();
         String[] commandArray  = new String[] { command, ALLOC_TEST, cntlDsn, OLD};
-        int rc = runProcess(commandArray, MSG_KEY_DATA_SET_CHECK_ERROR, cntlDsn, msgs);
+        int rc = runProcess(commandArray, getBundle().messageString(MSG_KEY_DATA_SET_CHECK_ERROR, cntlDsn),
+                getEnBundle().messageString(MSG_KEY_DATA_SET_CHECK_ERROR, cntlDsn), msgs);
         if(0 != rc) {
             return false;
         }
