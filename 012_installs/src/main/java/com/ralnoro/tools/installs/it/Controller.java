@@ -653,7 +653,7 @@ public class Controller {
         // The log path must be known before configureLogging, because the file appenders are
         // pointed into it.
         if (getLogPath() == null) {
-            setLogPath(new File(getProperty("SASHome"), DEFAULT_LOG_PATH));
+            setLogPath(new File(System.getProperty("SASHome"), DEFAULT_LOG_PATH));
         }
         if (!getLogPath().exists()) {
             getLogPath().mkdirs();
@@ -2166,6 +2166,7 @@ public class Controller {
                 try 
                 {	
                     scConsumerProperty = args[i+1]; 
+                    i++;
                 }
                 catch(ArrayIndexOutOfBoundsException e) {
                     throw new ConfigurationException(
@@ -2635,10 +2636,13 @@ public class Controller {
     public InstallationTask createTask(String taskName) throws Exception {
         // strip off the package qualifier
         taskName = taskName.substring(taskName.lastIndexOf('.') + 1, taskName.length());
-        taskName.replaceFirst(String.valueOf(taskName.charAt(0)),
+        taskName = taskName.replaceFirst(String.valueOf(taskName.charAt(0)),
                 String.valueOf(Character.toUpperCase(taskName.charAt(0))));
-        Class<InstallationTask> taskClass = (Class<InstallationTask>) Class.forName(TASK_PACKAGE
-                + taskName);
+        Class<InstallationTask> taskClass = null;
+        try {
+            taskClass = (Class<InstallationTask>) Class.forName(TASK_PACKAGE + taskName);
+        } catch (ClassNotFoundException e) {
+        }
         if (taskClass == null) {
             log.error("Could not find corresponding class for " + taskName + ".  Exiting");
             getView().packageVerificationFailure(
@@ -2708,7 +2712,7 @@ public class Controller {
         // set up the backup location
         if (!uninstall_mode && getBackupRoot() != null
                 && TRUE.equalsIgnoreCase(getProperty(Controller.CREATE_BACKUP_LOC))
-                && installProperties.getProperty("sdm.postinstall") == "FALSE") {
+                && "FALSE".equals(installProperties.getProperty("sdm.postinstall"))) {
             if (_chainfileLines.size() > 0) {
                 int index = getAltSkus().indexOf(getAltSku());
                 // only back up packages that are not system requirement packages
@@ -3112,7 +3116,7 @@ public class Controller {
             }
             getNotifier().fireInstallationCompleteNotification();
         } else if (throwable != null) {
-            if(installProperties.getProperty("sdm.postinstall") == "FALSE")
+            if("FALSE".equals(installProperties.getProperty("sdm.postinstall")))
             {
                 getSASController().recordInstallFailure();
             }
@@ -3296,7 +3300,7 @@ public class Controller {
                     }
                     runTask.preExecute();
                     // Post-processing tasks are queued only when the chain is being resumed.
-                    if (installProperties.getProperty("sdw.resume.chain") == "TRUE") {
+                    if ("TRUE".equals(installProperties.getProperty("sdw.resume.chain"))) {
                         createProcessingTask(task);
                     }
                 }

@@ -1758,7 +1758,7 @@ public class SASController {
      */
     public void postExecute() throws Exception {
         if (!"true".equals(this.getController().getProperty("sysreqpackage")) &&
-            Controller.installProperties.getProperty("sdm.postinstall") == "FALSE") {
+            "FALSE".equals(Controller.installProperties.getProperty("sdm.postinstall"))) {
                 
             this.updateRegistry();
             // A null CreateBackupLoc throws here.

@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class TestHarness
 {
-	protected static Controller _controller = new Controller();
+	protected static Controller _controller = new Controller(new DeploymentParameters());
 	protected static Vector<PreExecuteRunnable> preExecuteRunnables = new Vector<PreExecuteRunnable>();
 	protected static ExecutorService threadPool = null;
 
@@ -223,6 +223,10 @@ public class TestHarness
 	public static int execute(File installXMLFile, File productXMLFile, File depot) throws Exception
 	{
 		primeInstallTool(installXMLFile, productXMLFile, depot);
+		// the setup above made new tasks: they take their pre-execute step before they run
+		int preRc = getController().runPreExecute();
+		if(preRc != 0)
+			return preRc;
 		Integer retVal = getController().runInstallation();
 		return retVal.intValue();
 	}
@@ -260,6 +264,7 @@ public class TestHarness
 					"-sashome", System.getProperty("SASHome"),
 					"-vjrhome",	System.getProperty("SASHome") + "/SAS93/SASVersionedJarRepository/9.3",
 					"-sid", sid.getAbsolutePath(),
+					"-target", "preinstall,install,postinstall",
 					"-silent"
 		}));
 		getController().setupInstallationForArgs(args.toArray(new String[args.size()]));

@@ -194,9 +194,8 @@ public class ApplySASLicenseTask extends InstallationTask {
 
     @Override
     public void execute() throws InstallException {
-        // This compares with ==, so an equal but separate "FALSE" string sends execution to the
-        // immediate branch.
-        if ((Controller.installProperties.getProperty("sdm.postinstall") == "FALSE")) {
+        // With sdm.postinstall FALSE the license is applied in post processing, otherwise at once.
+        if (("FALSE".equals(Controller.installProperties.getProperty("sdm.postinstall")))) {
             if (! postProcessingInitialized) {
                 String key = getController().getAltSku().concat(getClass().getName());
                 // Register the task for post processing

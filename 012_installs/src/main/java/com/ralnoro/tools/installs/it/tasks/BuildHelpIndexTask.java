@@ -82,10 +82,9 @@ public class BuildHelpIndexTask extends InstallationTask implements Installation
 		if (globalBuildHelpIndex == null) {
 			globalBuildHelpIndex = this;
 		}
-		// The comparison here is by reference (==). The task is queued only when the property
-		// holds the same String object as the "FALSE" literal. Otherwise it runs at once during
+		// The task is queued only when the property is "FALSE". Otherwise it runs at once during
 		// construction.
-		if (Controller.installProperties.getProperty("sdm.postinstall") == "FALSE") {			
+		if ("FALSE".equals(Controller.installProperties.getProperty("sdm.postinstall"))) {			
 			key = Controller.defaultController().getAltSku().concat(this.getClass().getName());
 			Controller.defaultController().getPostProcessingTasks().put(key,
 					new ProcessingTaskInfo(this.getClass().getName(), "postProcess"));

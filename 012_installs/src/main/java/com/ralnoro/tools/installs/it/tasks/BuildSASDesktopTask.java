@@ -56,9 +56,9 @@ public class BuildSASDesktopTask extends InstallationTask {
 		String key;
 		setController(Controller.defaultController());
 		setSASRoot(getController().getProperty("home_base"));	
-		// This is a reference comparison, as in the help-index task. When it is false, postInstall
-		// runs inside the constructor.
-		if (Controller.installProperties.getProperty("sdm.postinstall") == "FALSE") {			
+		// As in the help-index task: unless sdm.postinstall is "FALSE", postInstall runs inside
+		// the constructor.
+		if ("FALSE".equals(Controller.installProperties.getProperty("sdm.postinstall"))) {			
 			key = Controller.defaultController().getAltSku().concat(this.getClass().getName());
 			Controller.defaultController().getPostProcessingTasks().put(key,
 					new ProcessingTaskInfo(this.getClass().getName(), "postInstall"));
@@ -127,7 +127,7 @@ public class BuildSASDesktopTask extends InstallationTask {
 			{
 				log.error("There were error(s) in the SAS log while building the SAS Desktop, please see the SAS log content above for more details");
 			}
-			if (Controller.installProperties.getProperty("sdm.postinstall") == "FALSE") {
+			if ("FALSE".equals(Controller.installProperties.getProperty("sdm.postinstall"))) {
 				File sascfgDir = new File(getSASRoot() + "/nls/" + lang + "/sascfg");
 				for (String cfgfile : _sascfgFiles)
 				{
@@ -202,7 +202,7 @@ public class BuildSASDesktopTask extends InstallationTask {
 				}
 				
 				// Register the generated sascfg files for removal at uninstall
-				if (Controller.installProperties.getProperty("sdm.postinstall") == "FALSE") {
+				if ("FALSE".equals(Controller.installProperties.getProperty("sdm.postinstall"))) {
 					for (String cfgfile : _sascfgFiles)
 					{
 						File fileToDelete = new File(sascfgDir, cfgfile);
