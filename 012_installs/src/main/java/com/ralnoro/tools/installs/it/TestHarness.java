@@ -254,12 +254,16 @@ public class TestHarness
 		// Pick the first SID file found
 		File sid = new File(depot, "order_data/SPS/SID");
 		sid = sid.listFiles()[0];
+		// A depot keeps the payload zips in products/<altsku>; a hand-made one may keep them beside product.xml
+		File payloadDir = new File(new File(depot, "products"), productXMLFile.getParentFile().getName());
+		if(!payloadDir.isDirectory())
+			payloadDir = productXMLFile.getParentFile();
 		Vector<String> args = new Vector<String>(Arrays.asList(new String [] {
 					"-skipversioncheck",
 					"-skiplanguagecheck",
 					"-file", installXMLFile.getAbsolutePath(),
 					"-productData", productXMLFile.getAbsolutePath(),
-					"-payloadDir", productXMLFile.getParent(),
+					"-payloadDir", payloadDir.getPath(),
 					"-platform", TaskHelper.getOS_Suffix(),
 					"-sashome", System.getProperty("SASHome"),
 					"-vjrhome",	System.getProperty("SASHome") + "/SAS93/SASVersionedJarRepository/9.3",
