@@ -1,11 +1,12 @@
 package com.ralnoro.tools.maint.mit;
 
-import com.ralnoro.tools.maint.mit.listener.InstallationCompletionListener;
+import com.ralnoro.tools.installs.it.ExecutionProgressInterface;
+import com.ralnoro.tools.installs.it.listener.InstallationCompletionListener;
 import com.ralnoro.tools.maint.mit.listener.RollbackProgressListener;
 import com.ralnoro.tools.maint.mit.tasks.AssembleMVSJobcode;
 import com.ralnoro.tools.maint.mit.tasks.EntryData;
 import com.ralnoro.tools.maint.mit.tasks.InstallationTask;
-import com.ralnoro.tools.maint.mit.tasks.TaskHelper;
+import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 
 import java.lang.reflect.Method;

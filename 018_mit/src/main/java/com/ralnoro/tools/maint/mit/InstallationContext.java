@@ -1,6 +1,6 @@
 package com.ralnoro.tools.maint.mit;
 
-import com.ralnoro.tools.maint.mit.listener.InstallationCompletionListener;
+import com.ralnoro.tools.installs.it.listener.InstallationCompletionListener;
 import com.ralnoro.tools.maint.mit.listener.InstallationProgressListener;
 import com.ralnoro.tools.maint.mit.listener.InstallationSetupListener;
 import com.ralnoro.tools.maint.mit.listener.RollbackProgressListener;

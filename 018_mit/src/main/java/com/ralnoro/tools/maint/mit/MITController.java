@@ -3,9 +3,9 @@ package com.ralnoro.tools.maint.mit;
 import com.ralnoro.tools.deployjni.JNIUtils;
 import com.ralnoro.tools.deployjni.Utilities;
 import com.ralnoro.tools.deployjni.disk.DiskInfoAPI;
-import com.ralnoro.tools.maint.UninstallsDisabledException;
-import com.ralnoro.tools.maint.mit.listener.InstallListener;
-import com.ralnoro.tools.maint.mit.listener.InstallationCompletionListener;
+import com.ralnoro.tools.installs.it.UninstallsDisabledException;
+import com.ralnoro.tools.installs.it.listener.InstallListener;
+import com.ralnoro.tools.installs.it.listener.InstallationCompletionListener;
 import com.ralnoro.tools.maint.mit.listener.InstallationProgressListener;
 import com.ralnoro.tools.maint.mit.listener.InstallationSetupListener;
 import com.ralnoro.tools.maint.mit.listener.RollbackProgressListener;
@@ -25,18 +25,18 @@ import com.ralnoro.tools.maint.mit.tasks.InstallationTask;
 import com.ralnoro.tools.maint.mit.tasks.RebuildSASregistry;
 import com.ralnoro.tools.maint.mit.tasks.RegistryEditor;
 import com.ralnoro.tools.maint.mit.tasks.SASConfigEditor;
-import com.ralnoro.tools.maint.mit.tasks.TaskHelper;
+import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 import com.ralnoro.tools.maint.mit.tasks.UnixShortcut;
 import com.ralnoro.tools.maint.mit.tasks.UpdateChecksums;
 import com.ralnoro.tools.maint.mit.tasks.WinFontInstallTask;
 import com.ralnoro.tools.maint.mit.tasks.WindowsShortcut;
 import com.ralnoro.tools.maint.mit.tasks.ZipExtractor;
-import com.ralnoro.tools.maint.mit.view.ConfigurationException;
-import com.ralnoro.tools.maint.mit.view.DocClassLoader;
+import com.ralnoro.tools.installs.it.view.ConfigurationException;
+import com.ralnoro.tools.installs.it.view.DocClassLoader;
 import com.ralnoro.tools.maint.mit.view.MITView;
 import com.ralnoro.tools.installs.it.view.SSNResource;
-import com.ralnoro.tools.maint.resource.FileSystem;
-import com.ralnoro.tools.maint.resource.JavaIOFileSystem;
+import com.ralnoro.tools.installs.resource.FileSystem;
+import com.ralnoro.tools.installs.resource.JavaIOFileSystem;
 import com.ralnoro.util.SasPasswordString;
 
 import java.io.BufferedReader;
@@ -2116,10 +2116,10 @@ public class MITController {
 		String script = null;
 		if (TaskHelper.getOS() == 1) {
 			scriptFile = Utils.joinPath(backupDir, "cleanup.bat");
-			script = "\"" + javaLoc + "\" -cp \"" + jarFile + "\" com.ralnoro.tools.maint.mit.cleaner.Cleaner";
+			script = "\"" + javaLoc + "\" -cp \"" + jarFile + "\" com.ralnoro.tools.installs.it.cleaner.Cleaner";
 		} else if (TaskHelper.isUnix()){
 			scriptFile = Utils.joinPath(backupDir, "cleanup.sh");
-			script = javaLoc + " -cp " + jarFile + " com.ralnoro.tools.maint.mit.cleaner.Cleaner";
+			script = javaLoc + " -cp " + jarFile + " com.ralnoro.tools.installs.it.cleaner.Cleaner";
 		} else {
 			log.debug("Cleanup script not supported unless Windows or Unix");
 			return;

@@ -1,6 +1,6 @@
 package com.ralnoro.tools.maint.mit;
 
-import com.ralnoro.tools.maint.mit.view.CustMsgBox;
+import com.ralnoro.tools.installs.it.view.CustMsgBox;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 
 import java.awt.Dimension;

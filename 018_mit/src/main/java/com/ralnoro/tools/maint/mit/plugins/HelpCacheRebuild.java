@@ -1,11 +1,11 @@
 package com.ralnoro.tools.maint.mit.plugins;
 
 import com.ralnoro.tools.maint.mit.InstallException;
-import com.ralnoro.tools.maint.mit.listener.InstallationCompletionListener;
+import com.ralnoro.tools.installs.it.listener.InstallationCompletionListener;
 import com.ralnoro.tools.maint.mit.listener.InstallationProgressListener;
 import com.ralnoro.tools.maint.mit.tasks.EntryData;
 import com.ralnoro.tools.maint.mit.tasks.InstallationTask;
-import com.ralnoro.tools.maint.mit.tasks.TaskHelper;
+import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 
 import java.io.BufferedReader;
 import java.io.File;

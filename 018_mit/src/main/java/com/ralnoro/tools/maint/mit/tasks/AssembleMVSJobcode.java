@@ -4,7 +4,7 @@ import com.ralnoro.tools.maint.mit.InstallException;
 import com.ralnoro.tools.maint.mit.MITController;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.maint.mit.zos.JavaEditX;
-import com.ralnoro.tools.maint.resource.JavaIOFileSystem;
+import com.ralnoro.tools.installs.resource.JavaIOFileSystem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

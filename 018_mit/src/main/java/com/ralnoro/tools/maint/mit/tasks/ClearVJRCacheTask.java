@@ -1,5 +1,6 @@
 package com.ralnoro.tools.maint.mit.tasks;
 
+import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 import com.ralnoro.tools.maint.mit.InstallException;
 
 import java.io.File;

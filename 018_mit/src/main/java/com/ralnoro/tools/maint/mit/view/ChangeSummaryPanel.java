@@ -8,7 +8,7 @@ import com.ralnoro.tools.maint.mit.Utils;
 import com.ralnoro.tools.maint.mit.listener.InstallationSetupListener;
 import com.ralnoro.tools.maint.mit.tasks.AssembleMVSJobcode;
 import com.ralnoro.tools.maint.mit.tasks.EntryData;
-import com.ralnoro.tools.maint.mit.tasks.TaskHelper;
+import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

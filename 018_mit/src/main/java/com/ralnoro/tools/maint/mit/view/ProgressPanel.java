@@ -1,17 +1,17 @@
 package com.ralnoro.tools.maint.mit.view;
 
 import com.ralnoro.tools.installs.it.view.SSNResource;
-import com.ralnoro.tools.maint.mit.ExecutionProgressInterface;
+import com.ralnoro.tools.installs.it.ExecutionProgressInterface;
 import com.ralnoro.tools.maint.mit.ExecutionThread;
 import com.ralnoro.tools.maint.mit.MITController;
-import com.ralnoro.tools.maint.mit.listener.InstallationCompletionListener;
+import com.ralnoro.tools.installs.it.listener.InstallationCompletionListener;
 import com.ralnoro.tools.maint.mit.listener.InstallationProgressListener;
 import com.ralnoro.tools.maint.mit.listener.InstallationSetupListener;
 import com.ralnoro.tools.maint.mit.listener.RollbackProgressListener;
 import com.ralnoro.tools.maint.mit.tasks.AssembleMVSJobcode;
 import com.ralnoro.tools.maint.mit.tasks.EntryData;
 import com.ralnoro.tools.maint.mit.tasks.InstallationTask;
-import com.ralnoro.tools.maint.mit.tasks.TaskHelper;
+import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

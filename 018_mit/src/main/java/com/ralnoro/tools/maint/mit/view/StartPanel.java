@@ -1,5 +1,6 @@
 package com.ralnoro.tools.maint.mit.view;
 
+import com.ralnoro.tools.installs.it.view.DocClassLoader;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.maint.mit.InstallException;
 import com.ralnoro.tools.maint.mit.MITController;

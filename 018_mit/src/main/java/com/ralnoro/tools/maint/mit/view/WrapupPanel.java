@@ -1,12 +1,13 @@
 package com.ralnoro.tools.maint.mit.view;
 
+import com.ralnoro.tools.installs.it.view.DocClassLoader;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.maint.mit.MITController;
 import com.ralnoro.tools.maint.mit.listener.InstallationProgressListener;
 import com.ralnoro.tools.maint.mit.listener.InstallationSetupListener;
 import com.ralnoro.tools.maint.mit.tasks.EntryData;
 import com.ralnoro.tools.maint.mit.tasks.InstallationTask;
-import com.ralnoro.tools.maint.mit.tasks.TaskHelper;
+import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

@@ -1,0 +1,12 @@
+package com.ralnoro.tools.maint.mit.listener;
+
+import com.ralnoro.tools.installs.it.listener.InstallListener;
+import com.ralnoro.tools.maint.mit.tasks.EntryData;
+
+/**
+ * Setup-phase callbacks, either per file with an action and EntryData or with a description only.
+ */
+public interface InstallationSetupListener extends InstallListener {
+	public void setupAction(String action, EntryData metaData);
+	public void setupAction(String description);
+}
