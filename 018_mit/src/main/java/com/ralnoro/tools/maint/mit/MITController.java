@@ -796,6 +796,9 @@ public class MITController {
 			setInstallProperties(properties);
 		}
 		else {
+			// Off z/OS no jobs are submitted: the default keeps the completion messages on their
+			// non-MVS path.
+			AssembleMVSJobcode.installProperties.setProperty("zos.job.submit", _mvsJobSubmit);
 			// set up the installation
 			setupInstallationForArgs(args);
 		}
@@ -836,9 +839,31 @@ public class MITController {
 	}
 	
 	/**
+	 * Starts the tool: with -silent it runs the installation and exits with its code (1 when no
+	 * build file applies); the wizard (without -silent) is not there yet.
+	 */
+	public static void main(String[] args) {
+		if (!Arrays.asList(args).stream().anyMatch(arg -> arg.equalsIgnoreCase("-silent"))) {
+			System.err.println("The maintenance wizard is not available; run with -silent");
+			System.exit(1);
+		}
+		try {
+			MITController controller = new MITController(args, false);
+			if (controller.getInvalidBuildFileIndices().size() == controller.getBuildFiles().size()) {
+				// the reasons are in the log
+				System.exit(1);
+			}
+			System.exit(controller.runInstallation());
+		} catch (Exception e) {
+			System.err.println(e.getMessage() != null ? e.getMessage() : e.toString());
+			System.exit(1);
+		}
+	}
+
+	/**
 	 * Pre-executes every build file that is valid and may be uninstalled, then runs
-	 * ExecutionThread synchronously. Calling run() directly means join() returns at once. Any
-	 * exception gives -1.
+	 * ExecutionThread synchronously. Calling run() directly means join() returns at once. A failed
+	 * pre-execution, a failed installation or any exception gives -1.
 	 */
 	public int runInstallation() {
 		try {
@@ -853,12 +878,14 @@ public class MITController {
 					continue;
 				}
 				log.info(getBundle().messageString("MITController.HotFixInstall", getProperty("HotFixVersion")));
-				preExecute();
+				if (!preExecute()) {
+					return -1;
+				}
 			}
 			ExecutionThread executionThread = new ExecutionThread(this, null);
 			executionThread.run();
 			executionThread.join();
-			return 0;
+			return getSASController().isInstallFailed() ? -1 : 0;
 		}
 		catch (Exception e) {
 			MITController.logStackTrace(e);
@@ -933,15 +960,15 @@ public class MITController {
 				}
 			}
 		}
+		//Now process all arguments; -sashome decides where the log goes
+		configure(args);
+		
 		if (getLogPath() == null) {
 			setLogPath(MITController.defaultLogPath());
 		} 
 		initializeLogging(getLogPath(), getBundle(), getEnBundle());
 		
-		//Now process all arguments
-		configure(args);
-		
-		if (getViewClassname() == null) {
+		if (getViewClassname() == null && !MITController.silent) {
 			log.debug("View class not specified.");
 			setViewClassname("com.ralnoro.tools.maint.mit.view.SwingView");
 			log.debug("Defaulting to SwingView because we are not in silent mode");

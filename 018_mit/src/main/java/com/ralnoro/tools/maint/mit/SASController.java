@@ -289,8 +289,12 @@ public class SASController {
 	 * which has uninstall=true.
 	 */
 	protected String uninstallCommand() {
+		StringBuffer classPath = new StringBuffer();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			classPath.append(classPath.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
+		}
 		StringBuffer command = new StringBuffer(quote(getController().getProperty("JAVAEXE")) + " -cp "
-				+ quote(System.getProperty("java.class.path")) + " " + MITController.class.getName()
+				+ quote(classPath.toString()) + " " + MITController.class.getName()
 				+ " -sashome " + quote(System.getProperty("SASHome")) + " -alwaysOverwrite");
 		String metadata = getController().getFS().append(getController().getProperty("BackupRoot"), "Metadata");
 		if (getController().getChainFile() != null) {

@@ -30,6 +30,7 @@ import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
@@ -119,6 +120,11 @@ public class JavaEditX {
 
 	final static public Properties defaults = new Properties();
 	final static public Properties overrides = new Properties();
+	/**
+	 * The templates of the template folder by identifier: "BucketDefXXCopyOut" gives
+	 * "BucketDefXXCopyOut.txt" (the maintenance tool's #BUCKETINSERT lines name them so).
+	 */
+	final static public Map<String, String> TEMPLATE_FILES = new HashMap<String, String>();
 	protected int bucketInsertCount = 0;
 	
 	protected static SSNResource BUNDLE = new SSNResource(JavaEditX.class);
@@ -131,6 +137,12 @@ public class JavaEditX {
 	protected Element _currentEntry;
 
 	static {
+		String[] templates = new File(MvsextractTask.getTemplateLoc()).list();
+		for (int i = 0; templates != null && i < templates.length; i++) {
+			if (templates[i].endsWith(".txt")) {
+				TEMPLATE_FILES.put(templates[i].substring(0, templates[i].length() - 4), templates[i]);
+			}
+		}
 		File defaultsFile = new File(MvsextractTask.getTemplateLoc(), "SymbolDefaults.properties");
         File overridesFile = new File(MvsextractTask.getTemplateLoc(), "SymbolOverride.properties");
 		InputStream is = null;
@@ -901,6 +913,18 @@ public class JavaEditX {
 		return false;
 	}
 	
+	/**
+	 * Opens a table for shorthandTablefixValue, keyed by one of its columns. The one table there
+	 * is, the data-set table (&lt;MVSDSDATATABLE&gt;, MVSDSDataTable.xml), is loaded keyed by
+	 * MVS2BDSCODE; any other table or key is a template error.
+	 */
+	public void openTableWithKey(String table, String key) {
+		if (!"<MVSDSDATATABLE>".equalsIgnoreCase(table) || !"MVS2BDSCODE".equalsIgnoreCase(key)) {
+			throw new InstallException(2, null, BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), table + " " + key, getTemplateName()),
+					"Unknown table " + table + " or key " + key, null);
+		}
+	}
+
 	/**
 	 * "[AB:FIELD]" or "AB:FIELD" reads field FIELD of the dataset row for code AB.
 	 */

@@ -3,7 +3,7 @@ package com.ralnoro.tools.maint.mit.tasks;
 import com.ralnoro.tools.maint.mit.InstallException;
 import com.ralnoro.tools.maint.mit.MITController;
 import com.ralnoro.tools.installs.it.view.SSNResource;
-import com.ralnoro.tools.maint.mit.zos.JavaEditX;
+import com.ralnoro.tools.installs.it.zos.JavaEditX;
 import com.ralnoro.tools.installs.resource.JavaIOFileSystem;
 
 import java.io.BufferedInputStream;

@@ -402,7 +402,7 @@ public class SASConfigEditor extends InstallationTask {
 								pathToAdd = quote + newVal + quote;
 							}
 							
-							newSASCfgFile.addArrayOptionValue(getOptionName(), listTag, null, pathToAdd);
+							newSASCfgFile.addArrayOptionValue(getOptionName(), listTag, (Integer) null, pathToAdd);
 						}
 					} else if (getUpdateAction().equalsIgnoreCase("AddOption") ) {
 						if (newSASCfgFile.optionExists(getOptionName())) {
@@ -462,7 +462,7 @@ public class SASConfigEditor extends InstallationTask {
 								listTag = "path";
 								pathToAdd = quote + newVal + quote;
 							}
-							newSASCfgFile.addArrayOptionValue(getOptionName(), listTag, null, pathToAdd);
+							newSASCfgFile.addArrayOptionValue(getOptionName(), listTag, (Integer) null, pathToAdd);
 						}
 					} else if (getUpdateAction().equalsIgnoreCase("RemoveOption") ) {
 						log.debug("Removing an option from config files");

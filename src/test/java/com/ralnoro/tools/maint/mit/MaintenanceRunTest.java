@@ -1,0 +1,104 @@
+package com.ralnoro.tools.maint.mit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.tools.testutil.JavaRun;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The maintenance tool's silent run, through its main, on a one-task hot fix package.
+ */
+class MaintenanceRunTest {
+
+    @TempDir
+    Path dir;
+
+    /** SASHome with demo 9.2 (English) registered at ProductHome, and the package. */
+    File sasHome() throws Exception {
+        File sasHome = dir.resolve("sh").toFile();
+        new File(sasHome, "deploymntreg").mkdirs();
+        new File(dir.toFile(), "ph/bin").mkdirs();
+        String host = com.ralnoro.tools.installs.it.tasks.TaskHelper.getOS_Suffix();
+        Files.writeString(new File(sasHome, "deploymntreg/registry.properties").toPath(),
+                host + "|demo|9.2|status=0\n" + host + "|demo|9.2|location=" + dir.resolve("ph") + "\n"
+                        + host + "|demo|9.2|languages=en\n" + host + "|demo|9.2|maintlevel=0\n");
+        return sasHome;
+    }
+
+    static File writePackage(File pkg, String code, String productHome, String tasks) throws Exception {
+        pkg.mkdirs();
+        Files.writeString(new File(pkg, "install.xml").toPath(), "<project>\n"
+                + "<property name=\"ProductName\" value=\"Demo\"/>\n"
+                + "<property name=\"RequiredProductVersion\" value=\"9.2\"/>\n"
+                + "<property name=\"Host\" value=\"PRT\"/>\n"
+                + "<property name=\"12ByteCode\" value=\"" + code + "\"/>\n"
+                + "<property name=\"ProductLanguage\" value=\"en\"/>\n"
+                + "<property name=\"HotFixVersion\" value=\"101\"/>\n"
+                + "<property name=\"ProductHome\" value=\"" + productHome + "\"/>\n"
+                + "<target name=\"install\">" + tasks + "</target>\n</project>\n");
+        return pkg;
+    }
+
+    JavaRun.Result run(File sasHome, File pkg) throws Exception {
+        return JavaRun.run(dir.toFile(), MITController.class.getName(), "-silent", "-sashome", sasHome.getPath(),
+                "-packageDir", pkg.getPath(), "-testMode", "true");
+    }
+
+    @Test
+    void silentHotfixInstallWritesBackupLogsUninstallEntryAndRegistry() throws Exception {
+        File sasHome = sasHome();
+        File ph = dir.resolve("ph").toFile();
+        File pkg = writePackage(dir.resolve("pkg").toFile(), "demo", ph.getPath(),
+                "<unixshortcut langCode=\"en\" sasConfigFile=\"sasv9.cfg\" langDBCS=\"false\"/>");
+
+        JavaRun.Result r = run(sasHome, pkg);
+
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(Files.readString(new File(ph, "bin/sas_en").toPath()).contains("SAS_INSTALL_ROOT=" + ph.getAbsolutePath()));
+        File backup = new File(ph, "maintenance/demo_9.2_HF101/Metadata/en/install.xml");
+        assertTrue(Files.readString(backup.toPath()).matches("(?s).*name=\"uninstall\" value=\"true\".*"), "backup build file");
+        File logs = new File(sasHome, "InstallMisc/InstallLogs/Maintenance");
+        String[] names = logs.list();
+        assertTrue(names != null && java.util.Arrays.stream(names).anyMatch(n -> n.startsWith("MIT_") && n.endsWith(".log")), "run log");
+        assertTrue(new File(logs, "demo_9.2_HF101_en_Install_preexec.log").isFile(), "audit pre-log");
+        assertTrue(new File(logs, "demo_9.2_HF101_en_Install_postexec.log").isFile(), "audit post-log");
+        String uninstall = Files.readString(new File(sasHome, "InstallMisc/uninstall.xml").toPath());
+        assertTrue(uninstall.contains("<hotfix ProductLanguage=\"en\" id=\"101\">"), uninstall);
+        assertTrue(uninstall.contains("-f install.xml -packageDir " + backup.getParentFile().getAbsolutePath()), uninstall);
+        Properties registry = new Properties();
+        registry.load(Files.newInputStream(new File(sasHome, "deploymntreg/registry.properties").toPath()));
+        String host = com.ralnoro.tools.installs.it.tasks.TaskHelper.getOS_Suffix();
+        assertEquals("101", registry.getProperty(host + "|demo|9.2|maints"));
+        assertEquals("Hotfix 101", registry.getProperty(host + "|demo|9.2|maint|101|displayname"));
+
+        // the same hot fix again is refused as already installed
+        JavaRun.Result again = run(sasHome, pkg);
+        assertNotEquals(0, again.exitCode);
+        assertTrue(again.output.contains("Hot fix 101 is already installed"), again.output);
+    }
+
+    @Test
+    void productMissingFromTheRegistryIsRefused() throws Exception {
+        File sasHome = sasHome();
+        File ph = dir.resolve("ph").toFile();
+        File pkg = writePackage(dir.resolve("pkg").toFile(), "other", ph.getPath(),
+                "<unixshortcut langCode=\"en\" sasConfigFile=\"sasv9.cfg\" langDBCS=\"false\"/>");
+
+        JavaRun.Result r = run(sasHome, pkg);
+
+        assertNotEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("Demo 9.2, which this maintenance requires, is not installed on this host"), r.output);
+        assertFalse(new File(ph, "bin/sas_en").exists());
+        assertFalse(new File(sasHome, "InstallMisc/uninstall.xml").exists());
+    }
+}
