@@ -177,8 +177,8 @@ public class WrapupPanel extends Panel implements WizardPanelIface,
 									.get(ACTUAL_REMOVES).size() > 0)) {
 						fileChanges.append("<br>"
 								+ bundle.messageString(
-										"WrapupPanel.BackupFileWarning", wizard
-												.getController().getProperty(
+										"WrapupPanel.BackupFileWarning", ((Controller) wizard
+												.getController()).getProperty(
 														currentAltSku,
 														"BackupRoot")) + "<br>");
 					}
