@@ -98,7 +98,7 @@ public class ClearVJRCacheTask extends InstallationTask
 	 * Set the value of the path for the jar to be executed.
 	 * @param jar Jar to be set.
 	 */
-	protected void setJar(String jar) {
+	public void setJar(String jar) {
 		this.jar = jar;
 	}
 }

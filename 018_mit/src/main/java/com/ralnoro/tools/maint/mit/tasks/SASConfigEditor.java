@@ -555,8 +555,8 @@ public class SASConfigEditor extends InstallationTask {
 		return _nlsUpdate;
 	}
 
-	public void setNlsUpdate(boolean nlsUpdate) {
-		this._nlsUpdate = nlsUpdate;
+	public void setNlsUpdate(String nlsUpdate) {
+		this._nlsUpdate = Boolean.parseBoolean(nlsUpdate);
 	}
 
 	public String getLangName() {
@@ -639,8 +639,8 @@ public class SASConfigEditor extends InstallationTask {
 	}
 
 
-	public void setQuoteValues(boolean useQuotes) {
-		this._quoteValues = useQuotes;
+	public void setQuoteValues(String useQuotes) {
+		this._quoteValues = Boolean.parseBoolean(useQuotes);
 	}
 
 

@@ -268,6 +268,10 @@ public class WinFontInstallTask extends InstallationTask {
 		this.fontPath = fontPath;
 	}
 
+	public void setFontFace(String fontFace) {
+		this.fontFace = fontFace;
+	}
+
 	/**
 	 * @return font path
 	 */
