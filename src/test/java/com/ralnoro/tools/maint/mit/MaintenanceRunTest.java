@@ -11,12 +11,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The maintenance tool's silent run, through its main, on a one-task hot fix package.
+ * The maintenance tool's silent runs, through its main: a one-task hot fix package, and the file
+ * deployer (extract) with its backup, uninstall and rollback.
  */
 class MaintenanceRunTest {
 
@@ -99,6 +102,73 @@ class MaintenanceRunTest {
         assertNotEquals(0, r.exitCode, r.output);
         assertTrue(r.output.contains("Demo 9.2, which this maintenance requires, is not installed on this host"), r.output);
         assertFalse(new File(ph, "bin/sas_en").exists());
+        assertFalse(new File(sasHome, "InstallMisc/uninstall.xml").exists());
+    }
+
+    /** A package whose extract puts a.txt and sub/b.txt (also copied to alt/b.txt) into ProductHome. */
+    File extractPackage(String name, String moreTasks) throws Exception {
+        File pkg = dir.resolve(name).toFile();
+        writePackage(pkg, "demo", dir.resolve("ph").toString(), "<extract filename=\"core.xml\" home=\"${ProductHome}\"/>" + moreTasks);
+        Files.writeString(new File(pkg, "core.xml").toPath(), "<zip><contents>"
+                + "<entry name=\"sub/\" type=\"directory\"/>"
+                + "<entry name=\"a.txt\" type=\"file\" mode=\"644\"/>"
+                + "<entry name=\"sub/b.txt\" type=\"file\" altDests=\"" + dir.resolve("alt/b.txt") + "\"/>"
+                + "</contents></zip>");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(new File(pkg, "core.zip").toPath()))) {
+            zip.putNextEntry(new ZipEntry("a.txt"));
+            zip.write("new a".getBytes());
+            zip.putNextEntry(new ZipEntry("sub/b.txt"));
+            zip.write("new b".getBytes());
+        }
+        Files.writeString(dir.resolve("ph/a.txt"), "old a");
+        return pkg;
+    }
+
+    @Test
+    void extractInstallsWithBackupAndTheBackupCopyUninstalls() throws Exception {
+        File sasHome = sasHome();
+        File ph = dir.resolve("ph").toFile();
+        File pkg = extractPackage("pkg", "");
+
+        JavaRun.Result r = run(sasHome, pkg);
+
+        assertEquals(0, r.exitCode, r.output);
+        assertEquals("new a", Files.readString(new File(ph, "a.txt").toPath()));
+        assertEquals("new b", Files.readString(new File(ph, "sub/b.txt").toPath()));
+        assertEquals("new b", Files.readString(dir.resolve("alt/b.txt")), "alternate copy");
+        File backupRoot = new File(ph, "maintenance/demo_9.2_HF101");
+        File oldA = new File(backupRoot, "en" + new File(ph, "a.txt").getAbsolutePath());
+        assertEquals("old a", Files.readString(oldA.toPath()), "backup of the replaced file");
+        String audit = Files.readString(new File(sasHome, "InstallMisc/InstallLogs/Maintenance/demo_9.2_HF101_en_Install_postexec.log").toPath());
+        assertTrue(audit.matches("(?s).*Added Files.*sub/b.txt.*Changed Files.*a.txt.*"), audit);
+
+        File metadata = new File(backupRoot, "Metadata/en");
+        JavaRun.Result u = JavaRun.run(dir.toFile(), MITController.class.getName(), "-silent", "-sashome", sasHome.getPath(),
+                "-f", "install.xml", "-packageDir", metadata.getPath());
+
+        assertEquals(0, u.exitCode, u.output);
+        assertEquals("old a", Files.readString(new File(ph, "a.txt").toPath()));
+        assertFalse(new File(ph, "sub").exists(), "added file and folder removed");
+        assertFalse(dir.resolve("alt/b.txt").toFile().exists(), "alternate copy removed");
+        assertFalse(backupRoot.exists(), "backup folder removed");
+        assertFalse(Files.readString(new File(sasHome, "InstallMisc/uninstall.xml").toPath()).contains("<hotfix"));
+    }
+
+    @Test
+    void aFailingLaterTaskRollsTheExtractBack() throws Exception {
+        File sasHome = sasHome();
+        File ph = dir.resolve("ph").toFile();
+        // PasswordEncoder without its argument exits 1
+        String classes = new File(PasswordEncoder.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        File pkg = extractPackage("pkg", "<embedjava jar=\"" + classes + "\" mainClass=\"" + PasswordEncoder.class.getName() + "\"/>");
+
+        JavaRun.Result r = run(sasHome, pkg);
+
+        assertNotEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("Rollback Complete"), r.output);
+        assertEquals("old a", Files.readString(new File(ph, "a.txt").toPath()));
+        assertFalse(new File(ph, "sub").exists());
+        assertFalse(dir.resolve("alt/b.txt").toFile().exists());
         assertFalse(new File(sasHome, "InstallMisc/uninstall.xml").exists());
     }
 }

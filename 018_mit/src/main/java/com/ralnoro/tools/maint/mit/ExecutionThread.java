@@ -84,8 +84,9 @@ public class ExecutionThread extends Thread implements InstallationCompletionLis
             }
             // if a rollback occurred, we need to rollback.
             if (_rollbackOccurred == true) {
-                // back out what's been done so far
-                for (; buildIndex >= 0; buildIndex--) {
+                // back out what's been done so far; after a pass through all builds the index is
+                // one past the last
+                for (buildIndex = Math.min(buildIndex, numInstalls - 1); buildIndex >= 0; buildIndex--) {
                     if (!getController().getInvalidBuildFileIndices().containsKey(buildIndex)) {
                         getController().switchToBuildFileAtIndex(buildIndex);
                         if (getInterface() != null) {

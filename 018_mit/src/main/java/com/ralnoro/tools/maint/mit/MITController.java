@@ -1254,9 +1254,7 @@ public class MITController {
 					}
 					HashMap<String, String> uninstallXMLProperties = propertiesForBuildFile(uninstallXML);
 					String allowUninstall = uninstallXMLProperties.get(MITController.ALLOW_UNINSTALL);
-					// Throws a NullPointerException if the build file has no AllowUninstall
-					// property. The same holds at the two later checks.
-					if(allowUninstall.equalsIgnoreCase("false")) {
+					if("false".equalsIgnoreCase(allowUninstall)) {
 						throw new UninstallsDisabledException();
 					}
 					hfIDs.add(hotfixID);
@@ -1298,7 +1296,7 @@ public class MITController {
 					//we've hit the point in the stream that corresponds to this line.  Add it to the map and then exit
 					HashMap<String, String> uninstallXMLProperties = propertiesForBuildFile(lineFile);
 					String allowUninstall = uninstallXMLProperties.get(MITController.ALLOW_UNINSTALL);
-					if(allowUninstall.equalsIgnoreCase("false")) {
+					if("false".equalsIgnoreCase(allowUninstall)) {
 						throw new UninstallsDisabledException();
 					}
 					log.debug(indent + "adding " + lineHotfixID + " uninstall line to returned values");
@@ -1313,6 +1311,8 @@ public class MITController {
 			//no chain file, so use the single build file of the invocation
 			String uninstallLine = getUninstallOption(invocation, FILE_OPTION_RE);
 			if ((uninstallLine != null) && (packageDir != null)) {
+				// the build file is named relative to the invocation's packageDir, as chain lines are
+				uninstallLine = new File(packageDir, uninstallLine).getPath();
 				String lineHotfixID = referencedHotfixID(uninstallLine);
 				if (hotfixIDPreCurrentMaint) {
 					//The hotfix ID we were passed in corresponds to maintenance earlier than the
@@ -1324,7 +1324,7 @@ public class MITController {
 				}
 				HashMap<String, String> uninstallXMLProperties = propertiesForBuildFile(uninstallLine);
 				String allowUninstall = uninstallXMLProperties.get(MITController.ALLOW_UNINSTALL);
-				if(allowUninstall.equalsIgnoreCase("false")) {
+				if("false".equalsIgnoreCase(allowUninstall)) {
 					throw new UninstallsDisabledException();
 				}
 				log.debug(indent + "adding " + uninstallLine + " uninstall line to returned values");

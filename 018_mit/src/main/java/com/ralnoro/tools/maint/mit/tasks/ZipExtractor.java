@@ -64,8 +64,10 @@ public class ZipExtractor extends InstallationTask {
 		try {
 			for (EntryData entry : _entries.values()) {
 				if (isUndo()) {
-					if (!EntryData.DIRECTORY.equals(entry.getValue(EntryData.TYPE)) || "true".equals(entry.getValue(NEW_DIRECTORY))) {
+					if (!EntryData.DIRECTORY.equals(entry.getValue(EntryData.TYPE))) {
 						entry.notifyRestoreForTask(this);
+					} else if ("true".equals(entry.getValue(NEW_DIRECTORY)) && entry.getDestination().isDirectory()) {
+						notifySetup(REMOVED_FILE, entry, null);
 					}
 					continue;
 				}
@@ -107,7 +109,7 @@ public class ZipExtractor extends InstallationTask {
 				}
 			}
 			for (EntryData entry : directories) {
-				entry.performRestoreForTask(this);
+				removeDirectory(entry);
 			}
 			return;
 		}
@@ -219,9 +221,36 @@ public class ZipExtractor extends InstallationTask {
 		List<EntryData> processed = new ArrayList<EntryData>(_processed);
 		Collections.reverse(processed);
 		for (EntryData entry : processed) {
-			entry.performRestoreForTask(this);
+			if (EntryData.DIRECTORY.equals(entry.getValue(EntryData.TYPE))) {
+				removeDirectory(entry);
+			} else {
+				entry.performRestoreForTask(this);
+			}
 		}
 		_processed.clear();
+	}
+
+	/**
+	 * Removes a directory that the install made, when nothing else has come into it.
+	 */
+	protected void removeDirectory(EntryData entry) {
+		String[] children = entry.getDestination().list();
+		if (children == null || children.length > 0) {
+			log.warn(entry.getDestination() + " was made by the install but is not empty; it stays");
+			return;
+		}
+		if (isUndo()) {
+			notifyProgressStart(REMOVED_FILE, entry);
+		} else {
+			notifyRollbackProgressStart(REMOVED_FILE, entry);
+		}
+		if (!entry.getDestination().delete()) {
+			log.warn(entry.getDestination() + " was unable to be removed.");
+		} else if (isUndo()) {
+			notifyProgressComplete(REMOVED_FILE, entry, 0L);
+		} else {
+			notifyRollbackProgressComplete(REMOVED_FILE, entry, 0L);
+		}
 	}
 
 	@Override
