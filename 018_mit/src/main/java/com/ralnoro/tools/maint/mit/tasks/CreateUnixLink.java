@@ -5,12 +5,13 @@ import com.ralnoro.tools.maint.mit.InstallException;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 
 /**
  * The &lt;unixLink link="..." target="..."/&gt; task (Unix only): makes link a symbolic link to
- * target, replacing a link that was there; on uninstall it removes the link. Rollback puts back
- * what was there before.
+ * target, replacing a link that was there, which is kept under the backup root; on uninstall it
+ * removes the link and puts the kept one back. Rollback puts back what was there before.
  */
 public class CreateUnixLink extends InstallationTask {
 	protected String _link;
@@ -47,12 +48,20 @@ public class CreateUnixLink extends InstallationTask {
 				if (_previousTarget != null) {
 					Files.delete(link);
 				}
+				Path backup = getBackup(false);
+				if (backup != null && Files.isSymbolicLink(backup)) {
+					Files.move(backup, link, LinkOption.NOFOLLOW_LINKS);
+				}
 				_done = true;
 				notifyProgressComplete(REMOVED_FILE, entry, 0);
 			} else {
 				String action = _previousTarget != null ? CHANGED_FILE : ADDED_FILE;
 				notifyProgressStart(action, entry);
 				if (_previousTarget != null) {
+					Path backup = getBackup(true);
+					if (backup != null && !Files.isSymbolicLink(backup)) {
+						Files.copy(link, backup, LinkOption.NOFOLLOW_LINKS);
+					}
 					Files.delete(link);
 				}
 				Files.createDirectories(link.toAbsolutePath().getParent());
@@ -64,6 +73,22 @@ public class CreateUnixLink extends InstallationTask {
 			throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.Failure", getLink(), getTarget()),
 					"Failure linking " + getLink() + " to " + getTarget(), e);
 		}
+	}
+
+	/**
+	 * Where the link that was replaced is kept: under the backup root, by the path of the link's
+	 * folder (a link's own canonical path is its target's). Null without a backup root.
+	 */
+	protected Path getBackup(boolean createParents) {
+		if (getController().getProperty("BackupRoot") == null) {
+			return null;
+		}
+		File link = new File(getLink()).getAbsoluteFile();
+		File folder = new File(getController().getBackupDestination(link.getParent(), createParents));
+		if (createParents) {
+			folder.mkdirs();
+		}
+		return new File(folder, link.getName()).toPath();
 	}
 
 	@Override

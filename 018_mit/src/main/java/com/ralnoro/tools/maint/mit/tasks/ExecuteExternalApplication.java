@@ -9,7 +9,8 @@ import java.util.Vector;
 /**
  * The &lt;execute command="..." args="..." dir="..."/&gt; task: runs a program with its
  * arguments (split at blanks outside double quotes), in dir when given, and fails when it exits
- * with another code than 0. What the program changes is its own affair: nothing is rolled back.
+ * with another code than 0. What the program changes is its own affair: nothing is rolled back,
+ * and the uninstall runs nothing.
  */
 public class ExecuteExternalApplication extends InstallationTask {
 	protected String _command;
@@ -23,6 +24,9 @@ public class ExecuteExternalApplication extends InstallationTask {
 
 	@Override
 	public void execute() throws InstallException {
+		if (isUndo()) {
+			return;
+		}
 		Vector<String> command = new Vector<String>();
 		command.add(getCommand());
 		if (getArgs() != null && getArgs().trim().length() > 0) {
