@@ -59,15 +59,29 @@ public class SwingView extends HeadlessView
     public boolean rollbackFailurePrompt(String rollbackFailureMessage, Throwable t)
     {
         super.rollbackFailurePrompt(rollbackFailureMessage, t);
-        return CustMsgBox.showConfirmDialog(null, rollbackFailureMessage, getBundle().getString("SwingView.ErrorOccurred"),
+        return CustMsgBox.showConfirmDialog(null, html(rollbackFailureMessage), getBundle().getString("SwingView.ErrorOccurred"),
                                             JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+    }
+
+    /**
+     * The wizard goes on after a rollback (its progress page offers Exit), so unlike the
+     * headless view this does not end the run.
+     */
+    public void rollbackSuccessful()
+    {
+        log.warn("Install failed but rollback was successful");
+    }
+
+    public void rollbackUnsuccessful()
+    {
+        log.warn("Install failed and rollback was not successful");
     }
 
     public void displayConfirmationMessage(String message, int messageType,
                                            String title, boolean exitUponConfirm,
                                            Integer exitCode)
     {
-        CustMsgBox.showMessageDialog(null, message, title, messageType);
+        CustMsgBox.showMessageDialog(null, html(message), title, messageType);
         if (exitUponConfirm) {
             System.exit(exitCode == null ? 0 : exitCode.intValue());
         }
@@ -75,7 +89,13 @@ public class SwingView extends HeadlessView
 
     private void showError(String message)
     {
-        CustMsgBox.showMessageDialog(null, message, getBundle().getString("SwingView.ErrorOccurred"),
+        CustMsgBox.showMessageDialog(null, html(message), getBundle().getString("SwingView.ErrorOccurred"),
                                      JOptionPane.ERROR_MESSAGE);
+    }
+
+    /** The install tool's messages are HTML (lines end in {@code <BR>}). */
+    private static String html(String message)
+    {
+        return "<html>" + String.valueOf(message).replace("\n", "<br>") + "</html>";
     }
 }
