@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,7 +42,7 @@ public class HotFixMain
     {
         instance = new HotFixMain();
         String sasHome = null;
-        List<File> packages = new java.util.ArrayList<File>();
+        List<File> packages = new ArrayList<File>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equalsIgnoreCase("-sashome") && i + 1 < args.length) {
                 sasHome = new File(args[++i]).getAbsolutePath();
