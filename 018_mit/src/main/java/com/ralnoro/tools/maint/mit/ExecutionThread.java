@@ -119,6 +119,7 @@ public class ExecutionThread extends Thread implements InstallationCompletionLis
                             // carries on.
                             retval = ((Integer) method.invoke(null)).intValue();
                             if (retval == 1) {
+                                getController().getSASController().recordInstallFailure();
                                 getController().fireFailureNotification(null);
                                 // Returning here skips maintenanceCleanup and buildFinished.
                                 return;

@@ -175,9 +175,13 @@ public class MvsextractTask extends InstallationTask {
 		return "C".equals(action) || "D".equals(action);
 	}
 
+	/**
+	 * Whether the install tool runs a hotfix; without it, whether the maintenance tool (which
+	 * sets the user parameter HOTFIX) does.
+	 */
 	public static boolean isHotfix() {
 		Controller controller = Controller.defaultController();
-		return controller != null && controller.isHotfix();
+		return controller != null ? controller.isHotfix() : "X".equals(UserParams.get("HOTFIX"));
 	}
 
 	public static Map<String, String> getJobStatus() {

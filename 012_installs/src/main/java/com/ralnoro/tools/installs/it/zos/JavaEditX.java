@@ -1132,6 +1132,10 @@ public class JavaEditX {
 		if (m.matches()) {
 			String bucketFile = m.group(1).trim() + bucketInsertCount;
 			JavaEditX bucket = (JavaEditX) MvsextractTask.getProcessedTemplates().get(bucketFile);
+			if (bucket == null) {
+				// the maintenance tool keeps its buckets by template file
+				bucket = (JavaEditX) MvsextractTask.getProcessedTemplates().get(TEMPLATE_FILES.get(m.group(1).trim()));
+			}
 
 			if (bucket.isEvalutedInstancesExist()) {
 				log.info("inserting " + bucketFile + " template instances, because it contained " + "content for some artifacts");
