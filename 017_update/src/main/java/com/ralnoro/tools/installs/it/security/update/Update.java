@@ -43,6 +43,7 @@ public class Update {
     private static final String MSG_ZIP_DELETE_EX = "Unable to delete existing hotfix zip '%s', skipping creation of new zip.";
     private static final String MSG_ZIP_DELETE_SEC_EX = "Unable to delete existing hotfix zip '%s': permission denied, skipping creation of new zip.";
     private static final String MSG_MISSING_SKU_LIST_PROPERTIES = "Unable to load " + "SkuList.properties" + " file";
+    private static final String MSG_NO_SKUS = "No SKUs to install: '%s' is missing or lists none.";
     private static final String MSG_SDM_LOG = "\nSee SDM log '%s' for details.\n";
 
     private static final String LOG_LEVEL_PROPERTY_KEY = "security.update.log.level";
@@ -174,6 +175,11 @@ public class Update {
         // Properties is hash based, so the order of this list does not follow the order of lines
         // in SkuList.properties. The zip name is taken from whichever key comes first.
         List<String> skuList = setupSkuList();
+        // Without a SKU there is neither a zip name nor anything to install.
+        if (skuList.isEmpty()) {
+            log(String.format(MSG_NO_SKUS, new File(SKU_LIST).getAbsolutePath()));
+            return false;
+        }
 
         // Create Zip with full path to users sasHome and name taken from the sku list
         createZip(getZipName(skuList), sasHome);
