@@ -548,6 +548,8 @@ public class InstallToolConnector
       props.setProperty(PROPERTY_KEY_SDM_APPLY_HOTFIX, DEFAULT_SDM_APPLY_HOTFIX);
       props.setProperty(PROPERTY_KEY_SDM_POSTINSTALL, DEFAULT_SDM_POSTINSTALL);
       props.setProperty(PROPERTY_KEY_SDW_LOG_PATH, (new File("temp")).getAbsolutePath());
+      // The Install Tool writes its post-processing queue into this folder
+      new File("temp").mkdirs();
       props.setProperty(PROPERTY_KEY_SDW_RESUME_CHAIN, DEFAULT_SDW_RESUME_CHAIN);
       props.setProperty(PROPERTY_KEY_SDW_SRWONLY, DEFAULT_SDW_SRWONLY);
 
