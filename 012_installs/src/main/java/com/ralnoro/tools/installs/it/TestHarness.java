@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class TestHarness
 {
-	protected static Controller _controller = new Controller();
+	protected static Controller _controller = new Controller(new DeploymentParameters());
 	protected static Vector<PreExecuteRunnable> preExecuteRunnables = new Vector<PreExecuteRunnable>();
 	protected static ExecutorService threadPool = null;
 
@@ -223,6 +223,10 @@ public class TestHarness
 	public static int execute(File installXMLFile, File productXMLFile, File depot) throws Exception
 	{
 		primeInstallTool(installXMLFile, productXMLFile, depot);
+		// the setup above made new tasks: they take their pre-execute step before they run
+		int preRc = getController().runPreExecute();
+		if(preRc != 0)
+			return preRc;
 		Integer retVal = getController().runInstallation();
 		return retVal.intValue();
 	}
@@ -250,16 +254,21 @@ public class TestHarness
 		// Pick the first SID file found
 		File sid = new File(depot, "order_data/SPS/SID");
 		sid = sid.listFiles()[0];
+		// A depot keeps the payload zips in products/<altsku>; a hand-made one may keep them beside product.xml
+		File payloadDir = new File(new File(depot, "products"), productXMLFile.getParentFile().getName());
+		if(!payloadDir.isDirectory())
+			payloadDir = productXMLFile.getParentFile();
 		Vector<String> args = new Vector<String>(Arrays.asList(new String [] {
 					"-skipversioncheck",
 					"-skiplanguagecheck",
 					"-file", installXMLFile.getAbsolutePath(),
 					"-productData", productXMLFile.getAbsolutePath(),
-					"-payloadDir", productXMLFile.getParent(),
+					"-payloadDir", payloadDir.getPath(),
 					"-platform", TaskHelper.getOS_Suffix(),
 					"-sashome", System.getProperty("SASHome"),
 					"-vjrhome",	System.getProperty("SASHome") + "/SAS93/SASVersionedJarRepository/9.3",
 					"-sid", sid.getAbsolutePath(),
+					"-target", "preinstall,install,postinstall",
 					"-silent"
 		}));
 		getController().setupInstallationForArgs(args.toArray(new String[args.size()]));

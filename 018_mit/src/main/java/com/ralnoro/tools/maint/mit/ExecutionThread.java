@@ -1,11 +1,12 @@
 package com.ralnoro.tools.maint.mit;
 
-import com.ralnoro.tools.maint.mit.listener.InstallationCompletionListener;
+import com.ralnoro.tools.installs.it.ExecutionProgressInterface;
+import com.ralnoro.tools.installs.it.listener.InstallationCompletionListener;
 import com.ralnoro.tools.maint.mit.listener.RollbackProgressListener;
 import com.ralnoro.tools.maint.mit.tasks.AssembleMVSJobcode;
 import com.ralnoro.tools.maint.mit.tasks.EntryData;
 import com.ralnoro.tools.maint.mit.tasks.InstallationTask;
-import com.ralnoro.tools.maint.mit.tasks.TaskHelper;
+import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 
 import java.lang.reflect.Method;
@@ -83,8 +84,9 @@ public class ExecutionThread extends Thread implements InstallationCompletionLis
             }
             // if a rollback occurred, we need to rollback.
             if (_rollbackOccurred == true) {
-                // back out what's been done so far
-                for (; buildIndex >= 0; buildIndex--) {
+                // back out what's been done so far; after a pass through all builds the index is
+                // one past the last
+                for (buildIndex = Math.min(buildIndex, numInstalls - 1); buildIndex >= 0; buildIndex--) {
                     if (!getController().getInvalidBuildFileIndices().containsKey(buildIndex)) {
                         getController().switchToBuildFileAtIndex(buildIndex);
                         if (getInterface() != null) {
