@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,6 +22,57 @@ import com.ralnoro.tools.testutil.JavaRun;
 class UpdateTest {
 
     private static final String MAIN = Update.class.getName();
+    private static final String SKU = "94test__R_T01";
+
+    /** Working folder with one alt-sku whose install.xml extracts a.txt into testprod/9.4 of the SASHome. */
+    private static File sasHomeWithUpdate(Path dir, String deploywiz) throws Exception {
+        Path data = Files.createDirectories(dir.resolve("product_data/" + SKU));
+        Path payload = Files.createDirectories(dir.resolve("products/" + SKU));
+        Files.writeString(dir.resolve("SkuList.properties"), SKU + "=1\n");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(payload.resolve("m.zip").toFile()))) {
+            zip.putNextEntry(new ZipEntry("a.txt"));
+            zip.write("hello update\n".getBytes());
+        }
+        Files.writeString(data.resolve("m.xml"), "<m:zip xmlns:m=\"http://www.ralnoro.com/installs/it/metadata\" name=\"m\""
+                + " description=\"payload\"><contents><entry name=\"a.txt\" md5=\"d6316b99cc7ad7d5adb09b9c77370ca6\""
+                + " mode=\"644\" type=\"file\" size=\"13\" last_modified=\"1700000000000\"/></contents></m:zip>");
+        Files.writeString(data.resolve("install.xml"), "<project mode=\"install\"><target name=\"install\">"
+                + "<extract filename=\"m.xml\" home=\"${ProductHome}\" source=\"core\" sequence=\"1\"/></target></project>");
+        Files.writeString(data.resolve("product.xml"), "<ProdPkg><AltSku>" + SKU + "</AltSku><SoftwareCode>testprod</SoftwareCode>"
+                + "<ProdDefn><Plat>lax</Plat></ProdDefn><Lang>en</Lang><ProdName><V>Test</V></ProdName><ProdVer><V>9.4</V></ProdVer>"
+                + "<CustVer><V>9.4</V></CustVer><MaintLevel>0</MaintLevel><SasRelease>9.4</SasRelease><Platform>lax</Platform></ProdPkg>");
+        Files.writeString(data.resolve("deployment.xml"), "<ItTasks><Description>update</Description><Install>"
+                + "<Destination platform=\"lax\" targethost=\"lax\">testprod/9.4</Destination></Install></ItTasks>");
+        Path sdm = Files.createDirectories(dir.resolve("sashome/SASDeploymentManager/9.4"));
+        Files.writeString(sdm.resolve("sasdm.ini"), "launcherargs=-x " + deploywiz + "\n");
+        Files.copy(Path.of("stubs/sasdm/sasdm.sh"), sdm.resolve("sasdm.sh"), StandardCopyOption.COPY_ATTRIBUTES);
+        return dir.resolve("sashome").toFile();
+    }
+
+    @Test
+    void appliesTheUpdateThroughTheInstallToolThenPrunes(@TempDir Path dir) throws Exception {
+        File sasHome = sasHomeWithUpdate(dir, "deploywiz__94535");
+        JavaRun.Result r = JavaRun.run(dir.toFile(), MAIN, sasHome.getPath());
+        assertTrue(r.output.contains("Installation completed"), r.output);
+        assertEquals("hello update\n", Files.readString(sasHome.toPath().resolve("testprod/9.4/a.txt")));
+        try (ZipFile zip = new ZipFile(new File(sasHome, "InstallMisc/HotFixes/SecurityUpdates/R_T01pt.zip"))) {
+            assertTrue(zip.getEntry("products/" + SKU + "/m.zip") != null);
+            assertTrue(zip.getEntry("product_data/" + SKU + "/install.xml") != null);
+        }
+        assertTrue(new File(sasHome, "InstallMisc/InstallLogs").list((d, n) -> n.matches("IT_.*[0-9]\\.log")).length == 1);
+        assertTrue(r.output.contains("VJR pruning completed with return code 0"), r.output);
+        assertEquals("-vjrpruner -startuplocation " + sasHome.getPath() + " -console\n",
+                Files.readString(sasHome.toPath().resolve("SASDeploymentManager/9.4/sasdm.calls")));
+    }
+
+    @Test
+    void doesNotPruneBeforeDeploywiz94534(@TempDir Path dir) throws Exception {
+        File sasHome = sasHomeWithUpdate(dir, "deploywiz__94533");
+        JavaRun.Result r = JavaRun.run(dir.toFile(), MAIN, sasHome.getPath());
+        assertTrue(r.output.contains("Installation completed"), r.output);
+        assertFalse(r.output.contains("Running VJR Pruner"), r.output);
+        assertFalse(new File(sasHome, "SASDeploymentManager/9.4/sasdm.calls").exists());
+    }
 
     @Test
     void refusesAMissingSasHomeWithExitMinusOne(@TempDir Path dir) throws Exception {
