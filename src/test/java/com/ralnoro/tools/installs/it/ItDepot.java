@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -24,18 +26,19 @@ final class ItDepot {
         depot = new File(root, "depot");
         sasHome = new File(root, "sashome");
         props = new File(root, "install.properties");
-        write(new File(depot, "order_data/SPS/SID/sid.txt"), "PROC SETINIT RELEASE='9.4';\n  SITEINFO NAME='TEST';\nRUN;\n");
+        write(new File(depot, "order_data/SPS/SID/sid.txt"),
+                "PROC SETINIT RELEASE='9.4';\n  SITEINFO NAME='TEST';\nRUN;\napplylasrlic *\n  AB12,,CD34\n");
         write(new File(depot, "products/deploywiz__94/deploywiz/deploymntreg/sas.tools.deploymntreg.jar"), "");
         File logs = new File(sasHome, "logs");
         logs.mkdirs();
-        StringBuilder p = new StringBuilder("sdw.resume.chain=FALSE\nsdm.postinstall=FALSE\nselected.or.installed.languages=en\n");
+        StringBuilder p = new StringBuilder("sdw.resume.chain=FALSE\nsdm.postinstall=FALSE\nselected.or.installed.languages=en\nsashome.locale.name=en_US\n");
         p.append("sdw.log.path=").append(logs.getPath()).append("\nbase.home=").append(sasHome.getPath()).append('\n');
         for (String extra : extraProperties)
             p.append(extra).append('\n');
         write(props, p.toString());
     }
 
-    /** product_data/ALTSKU with product.xml, deployment.xml (destination dest under SASHome) and install.xml of the tasks. */
+    /** product_data/ALTSKU with product.xml, deployment.xml (destination dest: under SASHome, or an existing folder) and install.xml of the tasks. */
     File sku(String altSku, String code, String dest, String mode, String tasks) throws IOException {
         File dir = new File(depot, "product_data/" + altSku);
         write(new File(dir, "product.xml"), "<ProdPkg><AltSku>" + altSku + "</AltSku><SoftwareCode>" + code
@@ -43,15 +46,24 @@ final class ItDepot {
                 + "<ProdVer><V>9.4</V></ProdVer><CustVer><V>9.4</V></CustVer><MaintLevel>0</MaintLevel></ProdPkg>");
         write(new File(dir, "deployment.xml"), "<ItTasks><Install><Destination platform=\"lax\" targethost=\"lax\">" + dest
                 + "</Destination></Install></ItTasks>");
-        write(new File(dir, "install.xml"), "<project mode=\"" + mode + "\"><target name=\"install\">" + tasks + "</target></project>");
+        write(new File(dir, "install.xml"), "<project mode=\"" + mode + "\"><target name=\"preinstall\"/><target name=\"install\">" + tasks
+                + "</target><target name=\"postinstall\"/></project>");
         return dir;
     }
 
-    /** NAME.zip of the files (path -> text) in dir, and its metadata NAME.xml, every entry backed up. */
+    /** NAME.zip of the files (path -> text) and their folders in dir, and its metadata NAME.xml, every entry backed up. */
     static void payload(File dir, String name, Map<String, String> files) throws Exception {
         StringBuilder meta = new StringBuilder("<m:zip xmlns:m=\"http://www.ralnoro.com/installs/it/metadata\" name=\""
                 + name + ".zip\"><contents>");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, name + ".zip")))) {
+            Set<String> folders = new TreeSet<>();
+            for (String f : files.keySet())
+                for (int i = f.indexOf('/'); i > 0; i = f.indexOf('/', i + 1))
+                    folders.add(f.substring(0, i + 1));
+            for (String f : folders) {
+                zip.putNextEntry(new ZipEntry(f));
+                meta.append("<entry name=\"").append(f).append("\" type=\"directory\" mode=\"755\" backup=\"true\" compareby=\"NONE\"/>");
+            }
             for (Map.Entry<String, String> f : files.entrySet()) {
                 byte[] data = f.getValue().getBytes(StandardCharsets.UTF_8);
                 zip.putNextEntry(new ZipEntry(f.getKey()));

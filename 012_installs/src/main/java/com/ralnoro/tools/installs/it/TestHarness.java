@@ -24,6 +24,7 @@ public class TestHarness
 	protected static Controller _controller = new Controller(new DeploymentParameters());
 	protected static Vector<PreExecuteRunnable> preExecuteRunnables = new Vector<PreExecuteRunnable>();
 	protected static ExecutorService threadPool = null;
+	protected static File lastPrimed = null;
 
 	public static java.util.concurrent.ExecutorService getPreExecuteThreadPool()
 	{
@@ -222,11 +223,15 @@ public class TestHarness
 	
 	public static int execute(File installXMLFile, File productXMLFile, File depot) throws Exception
 	{
-		primeInstallTool(installXMLFile, productXMLFile, depot);
-		// the setup above made new tasks: they take their pre-execute step before they run
-		int preRc = getController().runPreExecute();
-		if(preRc != 0)
-			return preRc;
+		// the controller holds the pre-executed tasks of the alt-sku primed last; another one is set up
+		// again, and its new tasks take their pre-execute step before they run
+		if(!installXMLFile.equals(lastPrimed))
+		{
+			primeInstallTool(installXMLFile, productXMLFile, depot);
+			int preRc = getController().runPreExecute();
+			if(preRc != 0)
+				return preRc;
+		}
 		Integer retVal = getController().runInstallation();
 		return retVal.intValue();
 	}
@@ -272,6 +277,7 @@ public class TestHarness
 					"-silent"
 		}));
 		getController().setupInstallationForArgs(args.toArray(new String[args.size()]));
+		lastPrimed = installXMLFile;
 	}
 	
 	public static void failure(Throwable t, String message)

@@ -91,6 +91,9 @@ public class ClearVjrCacheTask extends InstallationTask {
 	}
 
 	private String getJar() {
+		// an install.xml task sets no jar: it runs the launcher of the VJR, as the extract task's cache step does
+		if (jar == null)
+			jar = System.getProperty("VJRHome") + "/eclipse/plugins/sas.launcher.jar";
 		return jar;
 	}
 

@@ -625,7 +625,7 @@ public class CreateUnixLinkTask extends InstallationTask
         int       result = 1;
         
         result = prime * result + ((o.getCloneDirectoryPath() == null) ? 0 : o.getCloneDirectoryPath().hashCode());
-        result = prime * result + (o.isClonedRecursively() ? 1231 : 1237);
+        result = prime * result + (Boolean.TRUE.equals(o.isClonedRecursively()) ? 1231 : 1237);
         result = prime * result + ((o.getDirectoryToClone() == null) ? 0 : o.getDirectoryToClone().hashCode());
         result = prime * result + ((o.getLinkname() == null) ? 0 : o.getLinkname().hashCode());
         result = prime * result + ((o.getTarget() == null) ? 0 : o.getTarget().hashCode());
@@ -635,7 +635,7 @@ public class CreateUnixLinkTask extends InstallationTask
 	
 	private boolean isClonedRecursively()
 	{
-		return(((CreateUnixLink)this.getData()).isClonedRecursively()); 		
+		return(Boolean.TRUE.equals(((CreateUnixLink)this.getData()).isClonedRecursively())); 		
 	}
 
 	@Override

@@ -245,8 +245,7 @@ public class CreateUnixLink
      *     
      */
     public Boolean isClonedRecursively() {
-        // This returns the raw Boolean, which is null when the attribute was absent. Using it
-        // directly in an if statement unboxes it and throws NullPointerException.
+        // This returns the raw Boolean, which is null when the attribute was absent.
         return clonedRecursively;
     }
 
