@@ -1,24 +1,26 @@
 package com.ralnoro.app;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 /**
- * Stand-in for the vendor's launcher program (sas.launcher.jar; "-install" clears the versioned jar
- * repository's cache), which the maintenance tool's clearVjrCache task runs, and a program for its
- * embedjava task. It records its call as a line "NonAPI args" in NonAPI.calls beside the jar or
- * folder it was loaded from and exits with the code in NonAPI.rc there, 0 without one.
+ * Stand-in for the launcher of the versioned jar repository (class NonAPI in
+ * eclipse/plugins/sas.launcher.jar), which the install tool runs as
+ * {@code java -cp sas.launcher.jar com.ralnoro.app.NonAPI -install} to clear the repository's native
+ * cache (the maintenance tool's clearVjrCache too, and its embedjava may run it as a program). It records
+ * the call as one line "NonAPI <arguments>" in {@code <jar>.calls} beside the jar (or class folder) it
+ * was loaded from, and ends with the exit code held in {@code <jar>.exit}, 0 without one.
  */
 public class NonAPI {
 
-	public static void main(String[] args) throws Exception {
-		File home = new File(NonAPI.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		home = home.isDirectory() ? home : home.getParentFile();
-		Files.write(new File(home, "NonAPI.calls").toPath(), ("NonAPI " + String.join(" ", args) + "\n").getBytes(StandardCharsets.UTF_8),
-				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-		File rc = new File(home, "NonAPI.rc");
-		System.exit(rc.isFile() ? Integer.parseInt(new String(Files.readAllBytes(rc.toPath())).trim()) : 0);
-	}
+    public static void main(String[] args) throws IOException {
+        File jar = new File(NonAPI.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        try (FileWriter out = new FileWriter(jar.getPath() + ".calls", true)) {
+            out.write("NonAPI " + String.join(" ", args) + "\n");
+        }
+        File exit = new File(jar.getPath() + ".exit");
+        System.exit(exit.isFile() ? Integer.parseInt(new String(Files.readAllBytes(exit.toPath())).trim()) : 0);
+    }
 }

@@ -60,10 +60,10 @@ class MaintenanceTasksTest {
         return Files.readString(new File(ph, path).toPath());
     }
 
-    /** The stand-in SAS program as ph/NAME, and the launcher stand-in (the classes holding NonAPI) as ph/launcher. */
+    /** The stand-in SAS program as ph/NAME, and the launcher stand-in (a class folder holding NonAPI) as ph/launcher. */
     void standIns(String... sasNames) throws Exception {
         for (String name : sasNames) {
-            Files.copy(new File("stubs/sas/sas").toPath(), new File(ph, name).toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+            Files.copy(new File("stubs/sas/bin/sas_en").toPath(), new File(ph, name).toPath(), StandardCopyOption.COPY_ATTRIBUTES);
         }
         File classes = new File(com.ralnoro.app.NonAPI.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         File launcher = new File(ph, "launcher/com/ralnoro/app");
@@ -95,7 +95,7 @@ class MaintenanceTasksTest {
 
         assertEquals(0, r.exitCode, r.output);
         assertEquals("ran\n", read("out.txt"));
-        assertEquals("NonAPI -x one\nNonAPI -install\n", read("launcher/NonAPI.calls"));
+        assertEquals("NonAPI -x one\nNonAPI -install\n", read("launcher.calls"));
         assertTrue(read("sas.exe.calls").matches("(?s).*deskdata.sas -CONFIG " + ph.getAbsolutePath()
                 + "/nls/en/sasv9.cfg .*-log .*/nls/en/SASCFG/sasdesk_en.log\n"), read("sas.exe.calls"));
         assertTrue(read("bin/sas_en.calls").contains("install/registry/sasregbld_en.sas"), read("bin/sas_en.calls"));
@@ -105,7 +105,7 @@ class MaintenanceTasksTest {
         setUpHome("failing");
         standIns("bin/sas_en");
         registryFiles();
-        Files.writeString(new File(ph, "launcher/NonAPI.rc").toPath(), "4");
+        Files.writeString(new File(ph, "launcher.exit").toPath(), "4");
 
         JavaRun.Result failed = install("<buildsasregistry/><clearVjrCache jar=\"" + new File(ph, "launcher") + "\"/>");
 
