@@ -33,6 +33,7 @@ import com.ralnoro.tools.maint.mit.tasks.WindowsShortcut;
 import com.ralnoro.tools.maint.mit.tasks.ZipExtractor;
 import com.ralnoro.tools.installs.it.view.ConfigurationException;
 import com.ralnoro.tools.installs.it.view.DocClassLoader;
+import com.ralnoro.tools.maint.mit.view.Kit;
 import com.ralnoro.tools.maint.mit.view.MITView;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.installs.resource.FileSystem;
@@ -840,15 +841,17 @@ public class MITController {
 	
 	/**
 	 * Starts the tool: with -silent it runs the installation and exits with its code (1 when no
-	 * build file applies); the wizard (without -silent) is not there yet.
+	 * build file applies); without it, it opens the wizard, which ends the program.
 	 */
 	public static void main(String[] args) {
-		if (!Arrays.asList(args).stream().anyMatch(arg -> arg.equalsIgnoreCase("-silent"))) {
-			System.err.println("The maintenance wizard is not available; run with -silent");
-			System.exit(1);
-		}
 		try {
 			MITController controller = new MITController(args, false);
+			if (!MITController.silent) {
+				Kit kit = new Kit();
+				kit.setController(controller);
+				kit.showWizard();
+				return;
+			}
 			if (controller.getInvalidBuildFileIndices().size() == controller.getBuildFiles().size()) {
 				// the reasons are in the log
 				System.exit(1);

@@ -53,7 +53,7 @@ public class Wizard<C> extends JFrame
     private final Stack<String> history = new Stack<String>();
     private final Set<String> initialized = new HashSet<String>();
     private String currentId;
-    private WizardPanelIface current;
+    protected WizardPanelIface current;
     private KitHelp help;
 
     private final JLabel header = new JLabel();
@@ -274,7 +274,7 @@ public class Wizard<C> extends JFrame
         }
     }
 
-    private void showHelp()
+    protected void showHelp()
     {
         if (help == null) {
             help = new KitHelp(this);

@@ -173,6 +173,20 @@ public class UnixShortcut extends InstallationTask
 		return null;
 	}
 
+	/**
+	 * Announces the launcher script, so that the change summary lists it.
+	 */
+	@Override
+	public void preExecute() throws Exception {
+		super.preExecute();
+		if (TaskHelper.isUnix()) {
+			setSasRoot();
+			setScriptPath();
+			File script = new File(_scriptPath);
+			notifySetup(script.exists() ? CHANGED_FILE : ADDED_FILE, new EntryData(script), null);
+		}
+	}
+
 	@Override
 	public void execute() throws InstallException {
 		if(TaskHelper.isUnix()) {

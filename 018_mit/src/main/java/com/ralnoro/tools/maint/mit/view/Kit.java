@@ -1,6 +1,7 @@
 package com.ralnoro.tools.maint.mit.view;
 
 import com.ralnoro.tools.installs.it.view.SSNResource;
+import com.ralnoro.tools.installs.it.view.Splash;
 import com.ralnoro.tools.maint.mit.MITController;
 import com.ralnoro.tools.maint.mit.Utils;
 

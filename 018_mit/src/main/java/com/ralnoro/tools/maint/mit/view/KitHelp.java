@@ -1,5 +1,6 @@
 package com.ralnoro.tools.maint.mit.view;
 
+import com.ralnoro.tools.installs.it.view.PrintableEditorPane;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.swing.visuals.util.Util;
 import com.ralnoro.tools.maint.mit.MITController;
