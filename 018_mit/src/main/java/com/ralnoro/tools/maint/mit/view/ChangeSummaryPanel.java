@@ -477,7 +477,8 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
                                                 + getController().getProperty("12ByteCode") + "']/version[@id='"
                                                 + getController().getProperty("RequiredProductVersion")
                                                 + "']/maintenance[@id='"
-                                                + getController().getProperty("RequiredMaintVersion")
+                                                // without RequiredMaintVersion the hot fix is recorded under maintenance id=""
+                                                + (getController().getProperty("RequiredMaintVersion") == null ? "" : getController().getProperty("RequiredMaintVersion"))
                                                 + "']/hotfix[@id='"
                                                 + getController().getProperty("HotFixVersion") + "']/rollback";
                                         log.debug("looking for uninstall command in InstallMisc/uninstall.xml at: "
