@@ -1079,7 +1079,7 @@ public class MITController {
 		defaultPlugins.add("com.ralnoro.tools.maint.mit.plugins.AltDestinationCopier");
 
 		int numBuildFiles = getBuildFiles().size();
-		Vector<String> uninstallLines = new Vector<String>();
+		HashMap<String, Vector<String>> uninstallLinesPerBackupRoot = new HashMap<String, Vector<String>>();
 		for (int i = 0; i < numBuildFiles; i++) {
 			initializeBuildFileAtIndex(i);
 			if (getInvalidBuildFileIndices().containsKey(i))  {
@@ -1088,8 +1088,9 @@ public class MITController {
 			
 			// Backup chains list installs newest first. Each entry is prefixed with its language
 			// directory when the build file has one, and the file is rewritten after each build
-			// file.
+			// file. The chain file of a backup root lists the build files kept under it.
 			if (!MITController.uninstall_mode && (getProperty("BackupRoot") != null) && (TRUE.equalsIgnoreCase(getProperty(MITController.CREATE_BACKUP_LOC)))) {
+				Vector<String> uninstallLines = uninstallLinesPerBackupRoot.computeIfAbsent(getProperty("BackupRoot"), root -> new Vector<String>());
 				//newest install goes first, so the backup chain lists installs in reverse order of application
 				if (_installLanguages.get(i) != null) {
 					uninstallLines.add(0, _installLanguages.get(i) + getFS().separator() + getChainFileEntry());
@@ -1244,6 +1245,8 @@ public class MITController {
 		//simply use the uninstall line we were passed.
 		String chainFile = getUninstallOption(invocation, CHAINFILE_OPTION_RE);
 		if ((chainFile != null) && (packageDir != null)) {
+			// the recorded -packageDir follows the chain option, so the chain file lies in it (see configure)
+			chainFile = new File(packageDir, new File(chainFile).getName()).getPath();
 			// A chain that has already been visited is not read again. Only this hotfix's own
 			// entry is added, and only when it belongs to current maintenance. The chain file path
 			// is the key for both this check and the lookup.
@@ -1664,7 +1667,10 @@ public class MITController {
 				// before setupBackup and before tasks that compute backup destinations.
 				setProperty("BackupRoot", new File(backupRoot, getPackageIdentifier()).getAbsolutePath());
 			}
-			initializePlugins();
+			// the default plugins serve every build file of the run, so they are loaded once
+			if (loadedPlugins.isEmpty()) {
+				initializePlugins();
+			}
 			
 			Vector<InstallationTask> tasksForBuild = new Vector<InstallationTask>();
 			// Tasks are kept in target order: preinstall, then install, then postinstall.
@@ -1689,9 +1695,8 @@ public class MITController {
 				}
 			}
 			
-			// Each initialized build file adds another AuditLogger as a listener. Earlier ones are
-			// never removed.
-			if (getProperty(MITController.PROVIDE_AUDIT_LOGS).equalsIgnoreCase(TRUE)) {
+			// One AuditLogger, named after the first build file, logs the whole run.
+			if (getProperty(MITController.PROVIDE_AUDIT_LOGS).equalsIgnoreCase(TRUE) && getAuditLogger() == null) {
 				setAuditLogger(new AuditLogger(this));
 				addSetupListener(getAuditLogger());
 				addProgressListener(getAuditLogger());
@@ -3239,13 +3244,13 @@ public void writeBackupChainFile(Vector<String> installLines) {
 	 * @return Returns the file for installation backup records.
 	 */
 	public String getBackupInstallFile() {
-		return _backupInstallFile;
+		return getProperty("BackupInstallFile");
 	}
 	/**
 	 * @param backupInstall The file for installation backup records.
 	 */
 	public void setBackupInstallFile(String backupInstall) {
-		this._backupInstallFile = backupInstall;
+		setProperty("BackupInstallFile", backupInstall);
 	}
 	
 	/**
