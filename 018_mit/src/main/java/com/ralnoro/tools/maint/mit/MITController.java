@@ -198,8 +198,6 @@ public class MITController {
 	 */
 	Vector<File> _packageDirs = new Vector<File>();
 	
-	protected String _backupInstallFile;
-	
 	/**
 	 * If true, product version checking is bypassed.
 	 */
@@ -3241,7 +3239,7 @@ public void writeBackupChainFile(Vector<String> installLines) {
 	}
 
 	/**
-	 * @return Returns the file for installation backup records.
+	 * @return Returns the file for installation backup records of the current build file.
 	 */
 	public String getBackupInstallFile() {
 		return getProperty("BackupInstallFile");
