@@ -3,20 +3,27 @@ package com.ralnoro.tools.installs.it.zos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.tools.installs.it.Controller;
+import com.ralnoro.tools.installs.it.TestHarness;
 import com.ralnoro.tools.installs.it.schema.install.gen.Mvsextract;
 import com.ralnoro.tools.installs.it.tasks.MvsextractTask;
 import com.ralnoro.tools.testutil.JavaRun;
@@ -198,5 +205,83 @@ class ZosInstallTest {
             jes.close();
         }
         assertEquals(" -- Job completed: JOB00001", MvsextractTask.getJobStatus().get("HOTFIX1"));
+    }
+
+    static final String SKU = "zoshf__X__mvs__w0__sp0__1";
+
+    /** product_data/SKU of a z/OS hot fix whose install.xml runs the mvsextract task, and the install properties. */
+    static Path zosPackage(Path root, Path home, boolean submit) throws Exception {
+        Path p = root.resolve("product_data/" + SKU);
+        write(p.resolve("product.xml"), "<ProdPkg><AltSku>" + SKU + "</AltSku><SoftwareCode>zos00000094</SoftwareCode><ProdDefn><Plat>mvs</Plat>"
+                + "</ProdDefn><Lang>w0</Lang><ProdName><V>Test</V></ProdName><ProdVer><V>9.4</V></ProdVer><CustVer><V>9.4</V></CustVer>"
+                + "<MaintLevel>0</MaintLevel><Platform>mvs</Platform></ProdPkg>");
+        write(p.resolve("deployment.xml"), "<ItTasks><Install><Hotfix><Name>X01</Name><Version><Max exclusive=\"false\">0</Max><Min>0</Min>"
+                + "</Version></Hotfix><Destination platform=\"mvs\" targethost=\"mvs\">zos/9.4</Destination></Install></ItTasks>");
+        write(p.resolve("install.xml"), "<project mode=\"install\"><target name=\"install\"><mvsextract filename=\"mvs.xml\" sequence=\"1\"/></target></project>");
+        write(p.resolve("mvs.xml"), "<pkgs><pkg MVS2BDSCODE='CC' PRODUCT='base' ARTIFACTNAME='a1'><entry name='M1'/></pkg></pkgs>");
+        Files.createDirectories(home.resolve("logs"));
+        write(home.resolve("install.properties"), "sdw.resume.chain=FALSE\nsdm.postinstall=FALSE\nsdw.log.path=" + home.resolve("logs")
+                + "\nselected.or.installed.languages=en\nbase.home=" + home + "\norder.encoding=w0\nzos.bit.count=32\n"
+                + "zos.high.level.qualifier=ABC.V94\nzos.hotfix.included=true\nzos.job.submit=" + submit + "\n");
+        return home.resolve("install.properties");
+    }
+
+    @Test
+    void installToolWritesTheJobsOfAZosPackageToTheControlDataSet() throws Exception {
+        Path depot = dir.resolve("depot");
+        Path home = dir.resolve("silent");
+        Path props = zosPackage(depot, home, false);
+        write(depot.resolve("order_data/SPS/SID/sid.txt"), "PROC SETINIT RELEASE='9.4';\nRUN;\n");
+        write(depot.resolve("products/deploywiz__94/deploywiz/deploymntreg/sas.tools.deploymntreg.jar"), "");
+        JavaRun.Result r = JavaRun.run(dir.toFile(), null, List.of("-Dos.name=z/OS", "-DMVSTemplatesLocation=" + templates),
+                TestHarness.class.getName(), "-depotroot", depot.toString(), "-altskus", SKU, "-sashome", home.toString(),
+                "-installProperties", props.toString());
+        assertEquals(0, r.exitCode, r.output);
+        File[] cntl = home.resolve("datasets").toFile().listFiles((d, n) -> n.matches("ABC\\.V94\\.V92D8\\d{3}\\.CNTL"));
+        assertEquals(1, cntl.length, r.output);
+        assertEquals(List.of("HOTFIX1"), List.of(cntl[0].list()));
+        // the task is pre-executed twice (before all alt-skus and before its own): the entry goes in once
+        assertEquals(String.join("\n", "//HOTFIX1 JOB (ACCT),'LOAD EN'", "//STEP1 EXEC PGM=IEFBR14", "//COPY EXEC PGM=IEBCOPY",
+                "//INA1 DD DSN=ABC.V94.CNTL,DISP=SHR", "//  SELECT MEMBER=M1", "//SYSPRINT DD SYSOUT=A", "//LIB DD DSN=ABC.V94.LIB,DISP=SHR",
+                "//STEP2 EXEC PGM=IEFBR14", ""), Files.readString(cntl[0].toPath().resolve("HOTFIX1")));
+    }
+
+    @Test
+    void hotFixWizardAsksForTheFtpLogonAndSubmitsTheJobs() throws Exception {
+        assumeTrue(new File("/usr/bin/xvfb-run").canExecute(), "xvfb-run is needed for the wizard");
+        Path pkg = dir.resolve("hotfix");
+        Path home = dir.resolve("wizard");
+        Path props = zosPackage(pkg, home, true);
+        write(pkg.resolve("products/" + SKU + "/readme.txt"), "x");
+        write(home.resolve("deploymntreg/registry.properties"), "mvs|zos00000094|9.4|status=0\nmvs|zos00000094|9.4|location=ABC.V94\n"
+                + "mvs|zos00000094|9.4|language=w0\nmvs|zos00000094|9.4|maintlevel=0\n");
+        File zip = dir.resolve("hotfix.zip").toFile();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)); Stream<Path> files = Files.walk(pkg)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                out.putNextEntry(new ZipEntry(pkg.relativize(f).toString()));
+                out.write(Files.readAllBytes(f));
+            }
+        }
+        String java = System.getProperty("java.home") + "/bin/java";
+        ProcessBuilder pb = new ProcessBuilder("/usr/bin/xvfb-run", "-a", java, "-cp", System.getProperty("java.class.path"),
+                "-Dos.name=z/OS", "-Dsun.awt.fontconfig=" + new File("stubs/zos/fontconfig.properties").getAbsolutePath(),
+                "-DMVSTemplatesLocation=" + templates, ZosWizardDriver.class.getName(), "-sashome", home.toString(),
+                "-installProperties", props.toString(), zip.getPath()).directory(dir.toFile()).redirectErrorStream(true);
+        JesFtpServer jes = new JesFtpServer(21);
+        jes.start();
+        String out;
+        Process p = pb.start();
+        try {
+            out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(p.waitFor(2, TimeUnit.MINUTES));
+        } finally {
+            jes.close();
+        }
+        assertEquals(0, p.exitValue(), out);
+        assertTrue(out.contains(String.join("\n", "Warning: Enter a value for Host name.", "Warning: Enter a value for User ID.",
+                "Warning: Enter a value for Password.", "Warning: Enter a value for Confirm password.",
+                "Warning: The password and its confirmation do not match.", "logon 127.0.0.1 ibmuser {sas002}")), out);
+        assertTrue(out.contains(" secret\n"), out);
+        assertTrue(out.matches("(?s).*wrap-up: HOTFIX1 -- Job completed: JOB\\d{5}\n.*"), out);
     }
 }

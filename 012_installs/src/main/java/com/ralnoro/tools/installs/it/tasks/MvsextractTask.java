@@ -74,6 +74,9 @@ public class MvsextractTask extends InstallationTask {
 	/** The bucket templates of the job form, by template name plus its insert number. */
 	protected static HashMap<String, JavaEditX> _processedTemplates = new HashMap<String, JavaEditX>();
 
+	/** The metadata files already run through the templates: a task pre-executed again adds nothing twice. */
+	private static java.util.Set<String> _processedFiles = new java.util.HashSet<String>();
+
 	private static String _TEMPLATELOC = null;
 
 	/** The messages of the z/OS install, which the z/OS helpers share. */
@@ -92,6 +95,7 @@ public class MvsextractTask extends InstallationTask {
 		finalJobNames.clear();
 		jobStatus.clear();
 		_processedTemplates.clear();
+		_processedFiles.clear();
 	}
 
 	/**
@@ -398,6 +402,9 @@ public class MvsextractTask extends InstallationTask {
 	@Override
 	public void preExecute() throws Exception {
 		super.preExecute();
+		if (!_processedFiles.add(getFilename())) {
+			return;
+		}
 		if (_processedTemplates.isEmpty()) {
 			for (String bucket : bucketNames()) {
 				_processedTemplates.put(bucket.replace("#", ""), new JavaEditX(bucket.substring(0, bucket.lastIndexOf('#'))));

@@ -58,8 +58,8 @@ public class StartPanel extends Panel implements WizardPanelIface {
 
   @Override
   public String getNextPanelID() {
-    // Always continues to the change summary page.
-    return "changeSummary";
+    // Continues to the change summary page, through the batch FTP page when that is displayed.
+    return Kit.BATCH_FTP_INFO_PANEL;
   }
 
   @Override

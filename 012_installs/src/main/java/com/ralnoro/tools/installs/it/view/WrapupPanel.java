@@ -134,6 +134,14 @@ public class WrapupPanel extends Panel implements WizardPanelIface,
 		// An MVS MVA hot fix shows only the promote instructions. It returns before the temp
 		// cleanup and the per-altSku summary.
 		if (controller.isMvsMVAHotfix()) {
+			// submitted jobs are listed with their status
+			if (MvsextractTask.shouldSubmitJobs()) {
+				final StringBuffer jobs = new StringBuffer("<html>");
+				for (final String job : MvsextractTask.finalJobNames) {
+					jobs.append(job + MvsextractTask.getJobStatus().get(job) + "<br>");
+				}
+				return jobs.append("</html>").toString();
+			}
 			return "<html>"
 					+ bundle.messageString(
 							"WrapupPanel.PromoteInstructions",

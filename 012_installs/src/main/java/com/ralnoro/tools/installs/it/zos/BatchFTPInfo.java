@@ -1,6 +1,9 @@
 package com.ralnoro.tools.installs.it.zos;
 
 import com.ralnoro.swing.visuals.util.Util;
+import com.ralnoro.tools.installs.it.HotFixMain;
+import com.ralnoro.tools.installs.it.tasks.MvsextractTask;
+import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 import com.ralnoro.tools.installs.it.view.CustMsgBox;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.installs.it.view.Wizard;
@@ -52,7 +55,8 @@ public class BatchFTPInfo implements WizardPanelIface {
 
 	@Override
 	public boolean displayPanel() {
-		return true;
+		// asked only when the jobs of a z/OS install are submitted
+		return TaskHelper.getOS() == TaskHelper.OS_MVS && MvsextractTask.shouldSubmitJobs();
 	}
 
 	@Override
@@ -211,6 +215,13 @@ public class BatchFTPInfo implements WizardPanelIface {
         }
         catch(Exception e){
             log.error("Unable to encode the password for: "+this._username.getText(), e);
+        }
+        if (valid) {
+            // the FTP submission reads the logon of the host from the install properties
+            String host = HotFixMain.getInstance() != null && HotFixMain.getInstance().isZ64() ? "z64." : "zos.";
+            MvsextractTask.installProperties.setProperty(host + "host.logon.host", ((JTextField) this._formFields.get(0)).getText().trim());
+            MvsextractTask.installProperties.setProperty(host + "host.logon.user", this._username.getText().trim());
+            MvsextractTask.installProperties.setProperty(host + "host.logon.password", value);
         }
         return valid;
     }

@@ -4,6 +4,7 @@ import com.ralnoro.tools.installs.it.Controller;
 import com.ralnoro.tools.installs.it.NotificationHandler;
 import com.ralnoro.tools.installs.it.Utils;
 import com.ralnoro.tools.installs.it.hotfix.HotFix;
+import com.ralnoro.tools.installs.it.zos.BatchFTPInfo;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -148,6 +149,8 @@ public class Kit
 		getNotifier().addRollbackProgressListener(progressPanel);
 
 		wizardPanels.put (WELCOME_PANEL, new StartPanel(controller, hotFixArgs.keySet()));
+        // between the welcome and the change summary, shown when z/OS jobs are submitted
+        wizardPanels.put(BATCH_FTP_INFO_PANEL, new BatchFTPInfo());
         // Only this panel receives the per-hotfix arguments. The others get just the hotfix set.
         ChangeSummaryPanel changeSummary = new ChangeSummaryPanel(controller, hotFixArgs);
         getNotifier().addSetupListener(changeSummary);
