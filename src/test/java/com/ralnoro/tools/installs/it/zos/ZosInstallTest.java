@@ -231,19 +231,31 @@ class ZosInstallTest {
         Path depot = dir.resolve("depot");
         Path home = dir.resolve("silent");
         Path props = zosPackage(depot, home, false);
+        // a second alt-sku with an entry of its own
+        Path second = depot.resolve("product_data/" + SKU.replace("X", "Y"));
+        write(second.resolve("product.xml"), Files.readString(depot.resolve("product_data/" + SKU + "/product.xml"))
+                .replace(SKU, SKU.replace("X", "Y")).replace("zos00000094", "zos00000095"));
+        for (String f : List.of("deployment.xml", "install.xml")) {
+            Files.copy(depot.resolve("product_data/" + SKU + "/" + f), second.resolve(f));
+        }
+        write(second.resolve("mvs.xml"), "<pkgs><pkg MVS2BDSCODE='CC' PRODUCT='other' ARTIFACTNAME='b2'><entry name='M2'/></pkg></pkgs>");
         write(depot.resolve("order_data/SPS/SID/sid.txt"), "PROC SETINIT RELEASE='9.4';\nRUN;\n");
         write(depot.resolve("products/deploywiz__94/deploywiz/deploymntreg/sas.tools.deploymntreg.jar"), "");
         JavaRun.Result r = JavaRun.run(dir.toFile(), null, List.of("-Dos.name=z/OS", "-DMVSTemplatesLocation=" + templates),
-                TestHarness.class.getName(), "-depotroot", depot.toString(), "-altskus", SKU, "-sashome", home.toString(),
+                TestHarness.class.getName(), "-depotroot", depot.toString(), "-altskus", SKU + ":" + SKU.replace("X", "Y"), "-sashome", home.toString(),
                 "-installProperties", props.toString());
         assertEquals(0, r.exitCode, r.output);
         File[] cntl = home.resolve("datasets").toFile().listFiles((d, n) -> n.matches("ABC\\.V94\\.V92D8\\d{3}\\.CNTL"));
         assertEquals(1, cntl.length, r.output);
         assertEquals(List.of("HOTFIX1"), List.of(cntl[0].list()));
-        // the task is pre-executed twice (before all alt-skus and before its own): the entry goes in once
-        assertEquals(String.join("\n", "//HOTFIX1 JOB (ACCT),'LOAD EN'", "//STEP1 EXEC PGM=IEFBR14", "//COPY EXEC PGM=IEBCOPY",
-                "//INA1 DD DSN=ABC.V94.CNTL,DISP=SHR", "//  SELECT MEMBER=M1", "//SYSPRINT DD SYSOUT=A", "//LIB DD DSN=ABC.V94.LIB,DISP=SHR",
-                "//STEP2 EXEC PGM=IEFBR14", ""), Files.readString(cntl[0].toPath().resolve("HOTFIX1")));
+        // each task is pre-executed twice (before all alt-skus and before it runs): its entry goes in once,
+        // in the order the alt-skus were pre-executed
+        String job = Files.readString(cntl[0].toPath().resolve("HOTFIX1"));
+        String a = "//INA1 DD DSN=ABC.V94.CNTL,DISP=SHR\n//  SELECT MEMBER=M1\n";
+        String b = "//INB2 DD DSN=ABC.V94.CNTL,DISP=SHR\n//  SELECT MEMBER=M2\n";
+        String head = "//HOTFIX1 JOB (ACCT),'LOAD EN'\n//STEP1 EXEC PGM=IEFBR14\n//COPY EXEC PGM=IEBCOPY\n";
+        String tail = "//SYSPRINT DD SYSOUT=A\n//LIB DD DSN=ABC.V94.LIB,DISP=SHR\n//STEP2 EXEC PGM=IEFBR14\n";
+        assertTrue(job.equals(head + a + b + tail) || job.equals(head + b + a + tail), job);
     }
 
     @Test
