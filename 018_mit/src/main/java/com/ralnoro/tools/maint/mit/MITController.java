@@ -33,6 +33,7 @@ import com.ralnoro.tools.maint.mit.tasks.WindowsShortcut;
 import com.ralnoro.tools.maint.mit.tasks.ZipExtractor;
 import com.ralnoro.tools.installs.it.view.ConfigurationException;
 import com.ralnoro.tools.installs.it.view.DocClassLoader;
+import com.ralnoro.tools.maint.mit.view.Kit;
 import com.ralnoro.tools.maint.mit.view.MITView;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.installs.resource.FileSystem;
@@ -197,8 +198,6 @@ public class MITController {
 	 * In a chained install, the base directory will change for each chain file
 	 */
 	Vector<File> _packageDirs = new Vector<File>();
-	
-	protected String _backupInstallFile;
 	
 	/**
 	 * If true, product version checking is bypassed.
@@ -840,15 +839,17 @@ public class MITController {
 	
 	/**
 	 * Starts the tool: with -silent it runs the installation and exits with its code (1 when no
-	 * build file applies); the wizard (without -silent) is not there yet.
+	 * build file applies); without it, it opens the wizard, which ends the program.
 	 */
 	public static void main(String[] args) {
-		if (!Arrays.asList(args).stream().anyMatch(arg -> arg.equalsIgnoreCase("-silent"))) {
-			System.err.println("The maintenance wizard is not available; run with -silent");
-			System.exit(1);
-		}
 		try {
 			MITController controller = new MITController(args, false);
+			if (!MITController.silent) {
+				Kit kit = new Kit();
+				kit.setController(controller);
+				kit.showWizard();
+				return;
+			}
 			if (controller.getInvalidBuildFileIndices().size() == controller.getBuildFiles().size()) {
 				// the reasons are in the log
 				System.exit(1);
@@ -1079,7 +1080,7 @@ public class MITController {
 		defaultPlugins.add("com.ralnoro.tools.maint.mit.plugins.AltDestinationCopier");
 
 		int numBuildFiles = getBuildFiles().size();
-		Vector<String> uninstallLines = new Vector<String>();
+		HashMap<String, Vector<String>> uninstallLinesPerBackupRoot = new HashMap<String, Vector<String>>();
 		for (int i = 0; i < numBuildFiles; i++) {
 			initializeBuildFileAtIndex(i);
 			if (getInvalidBuildFileIndices().containsKey(i))  {
@@ -1088,8 +1089,9 @@ public class MITController {
 			
 			// Backup chains list installs newest first. Each entry is prefixed with its language
 			// directory when the build file has one, and the file is rewritten after each build
-			// file.
+			// file. The chain file of a backup root lists the build files kept under it.
 			if (!MITController.uninstall_mode && (getProperty("BackupRoot") != null) && (TRUE.equalsIgnoreCase(getProperty(MITController.CREATE_BACKUP_LOC)))) {
+				Vector<String> uninstallLines = uninstallLinesPerBackupRoot.computeIfAbsent(getProperty("BackupRoot"), root -> new Vector<String>());
 				//newest install goes first, so the backup chain lists installs in reverse order of application
 				if (_installLanguages.get(i) != null) {
 					uninstallLines.add(0, _installLanguages.get(i) + getFS().separator() + getChainFileEntry());
@@ -1244,6 +1246,8 @@ public class MITController {
 		//simply use the uninstall line we were passed.
 		String chainFile = getUninstallOption(invocation, CHAINFILE_OPTION_RE);
 		if ((chainFile != null) && (packageDir != null)) {
+			// the recorded -packageDir follows the chain option, so the chain file lies in it (see configure)
+			chainFile = new File(packageDir, new File(chainFile).getName()).getPath();
 			// A chain that has already been visited is not read again. Only this hotfix's own
 			// entry is added, and only when it belongs to current maintenance. The chain file path
 			// is the key for both this check and the lookup.
@@ -1664,7 +1668,10 @@ public class MITController {
 				// before setupBackup and before tasks that compute backup destinations.
 				setProperty("BackupRoot", new File(backupRoot, getPackageIdentifier()).getAbsolutePath());
 			}
-			initializePlugins();
+			// the default plugins serve every build file of the run, so they are loaded once
+			if (loadedPlugins.isEmpty()) {
+				initializePlugins();
+			}
 			
 			Vector<InstallationTask> tasksForBuild = new Vector<InstallationTask>();
 			// Tasks are kept in target order: preinstall, then install, then postinstall.
@@ -1689,9 +1696,8 @@ public class MITController {
 				}
 			}
 			
-			// Each initialized build file adds another AuditLogger as a listener. Earlier ones are
-			// never removed.
-			if (getProperty(MITController.PROVIDE_AUDIT_LOGS).equalsIgnoreCase(TRUE)) {
+			// One AuditLogger, named after the first build file, logs the whole run.
+			if (getProperty(MITController.PROVIDE_AUDIT_LOGS).equalsIgnoreCase(TRUE) && getAuditLogger() == null) {
 				setAuditLogger(new AuditLogger(this));
 				addSetupListener(getAuditLogger());
 				addProgressListener(getAuditLogger());
@@ -3236,16 +3242,16 @@ public void writeBackupChainFile(Vector<String> installLines) {
 	}
 
 	/**
-	 * @return Returns the file for installation backup records.
+	 * @return Returns the file for installation backup records of the current build file.
 	 */
 	public String getBackupInstallFile() {
-		return _backupInstallFile;
+		return getProperty("BackupInstallFile");
 	}
 	/**
 	 * @param backupInstall The file for installation backup records.
 	 */
 	public void setBackupInstallFile(String backupInstall) {
-		this._backupInstallFile = backupInstall;
+		setProperty("BackupInstallFile", backupInstall);
 	}
 	
 	/**
