@@ -5,11 +5,11 @@ import com.ralnoro.tools.maint.mit.MITController;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.installs.it.tasks.MvsextractTask;
 import com.ralnoro.tools.installs.it.zos.JavaEditX;
+import com.ralnoro.tools.installs.resource.JavaIOFileSystem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +21,6 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -35,8 +34,6 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
-
-import com.ibm.jzos.ZFile;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -141,15 +138,34 @@ public class AssembleMVSJobcode extends InstallationTask {
 		log.debug("Allocating " + datasetName + " data set");
 		boolean failure = false;
 		Exception exception = null;
+		String cmdPath = System.getProperty("SASHome") + "/tsocmd";
+		File cmdPathFile = new File(cmdPath);
+		if (!cmdPathFile.exists()) {
+				cmdPath = "/bin/tso";
+		}
 		try {
-			// DISP=(OLD,DELETE): the data set goes when it is freed
-			if (ZFile.dsExists("//'" + datasetName + "'")) {
-				log.debug("removing existing " + datasetName + " data set");
-				ZFile.bpxwdyn("alloc fi(CNTL) da('" + datasetName + "') old delete");
-				ZFile.bpxwdyn("free fi(CNTL)");
-			} else {
-				log.debug(datasetName + " doesn't exist, so skipping delete step");
+			log.debug("removing existing " + datasetName + " data set with " + cmdPath);
+			Process p = Runtime.getRuntime().exec(cmdPath + " del '" + datasetName + "'");
+			BufferedReader input =
+				new BufferedReader(new InputStreamReader(p.getInputStream()));
+			BufferedReader error =
+				new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			// Output is read only after waitFor; a command that fills its pipe buffers could block
+			// before it exits.
+			int retval = p.waitFor();
+			String stdout = serializeOutputStream(input);
+			String stdErr = serializeOutputStream(error);
+			if (retval != 0) {
+				// A failed delete is ignored only when IDCAMS says the dataset was not found, so a
+				// first allocation still goes on.
+				if (stdout.contains("IDC3012I ENTRY " + datasetName + " NOT FOUND")) {
+					log.debug(datasetName + " doesn't exist, so skipping delete step");
+				} else {
+					log.debug(cmdPath + " del '" + datasetName + "' exited with return code " + retval);
+					failure = true;
+				}
 			}
+			log.debug("tso stdout:\n" + stdout + "\ntso stderr:\n" + stdErr);
 		} catch (Exception e) {
 			failure = true;
 			exception = e;
@@ -205,10 +221,31 @@ public class AssembleMVSJobcode extends InstallationTask {
 		failure = false;
 		exception = null;
 		try {
-			log.debug("creating new " + datasetName + " data set");
-			ZFile.bpxwdyn("alloc fi(CNTL) da('" + datasetName + "') new catalog " + parms + " " + storclas
-					+ " " + mgmtclas + " " + dataclas + " " + voldisk + " " + diskunit + " dsntype(pds) msg(2)");
-			ZFile.bpxwdyn("free fi(CNTL)");
+			log.debug("creating new " + datasetName + " data set with " + cmdPath);
+			// The allocation is made through TSOALLOC in the environment before the listc runs, so
+			// listc works as a check that the new dataset is catalogued. This always uses
+			// /bin/tso, even when tsocmd was found above.
+			String[] cmdArray = {"/bin/tso", "-t", "listc ent('" + datasetName + "') all"};
+			String[] envArray = {
+				"TSOALLOC=SYSUT1",
+				"SYSUT1=alloc da("
+					+ datasetName
+					+ ") new catalog "
+					+ parms
+					+ " "
+					+ storclas
+					+ " " + mgmtclas + " " + dataclas + " " + voldisk + " " + diskunit + 
+					" dsntype(pds)"};
+			Process p = Runtime.getRuntime().exec(cmdArray, envArray, null);
+			BufferedReader input =
+				new BufferedReader(new InputStreamReader(p.getInputStream()));
+			BufferedReader error =
+				new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			int retval = p.waitFor();
+			if (retval != 0) {
+				failure = true;
+			}
+			logProcessOutput(input, error);
 		} catch (Exception e) {
 			failure = true;
 			exception = e;
@@ -383,31 +420,36 @@ public class AssembleMVSJobcode extends InstallationTask {
 		Exception exception = null;
 
 		try {
-			log.debug("copying .ebc file contents into the CNTL dataset (IEBUPDTE, ADD members)");
-			// The .ebc file holds IEBUPDTE input in EBCDIC: "./ ADD NAME=member" starts a member,
-			// its records follow, "./ ENDUP" ends; the records go into the members as they are.
-			String sysin = new String(Files.readAllBytes(new File(UserParams.get("CNTLEBC")).toPath()), "IBM-1047");
-			String[] records = sysin.matches("(?s).*[\n\u0085].*") ? sysin.split("\r?\n|\u0085") : sysin.split("(?<=\\G.{80})");
-			String member = null;
-			StringBuffer content = new StringBuffer();
-			for (String record : records) {
-				if (record.startsWith("./")) {
-					if (member != null) {
-						copyDataset(content.toString().getBytes("IBM-1047"), null, "//'" + UserParams.get("CNTLDSN") + "(" + member + ")'");
-					}
-					Matcher m = Pattern.compile("\\./\\s*ADD\\s+.*NAME=([^,\\s]+).*").matcher(record);
-					member = m.matches() ? m.group(1) : null;
-					content = new StringBuffer();
-					if (record.matches("\\./\\s*ENDUP.*")) {
-						break;
-					}
-				} else {
-					content.append(record.replaceAll("\\s+$", "") + "\n");
-				}
+			File sysin = File.createTempFile("mit", "iebUpdateSysIn");
+			sysin.deleteOnExit();
+			File sysprint = File.createTempFile("mit", "iebUpdateSysPrint");
+			sysprint.deleteOnExit();
+
+			log.debug("copying " + UserParams.get("CNTLEBC") + " to " + sysin.getAbsolutePath());
+			JavaIOFileSystem.copy(UserParams.get("CNTLEBC"), sysin.getAbsolutePath());
+
+			log.debug("copying .ebc file contents into the CNTL dataset using /bin/tso");
+			log.debug("/bin/tso -t call *(iebupdte) 'NEW'");
+			// IEBUPDTE with PARM NEW builds the control dataset members from the .ebc file, which
+			// is copied to a temp file first and allocated with binary file data so the bytes pass
+			// untranslated.
+			String[] cmdArray = { "/bin/tso", "-t", "call *(iebupdte) 'NEW'" };
+			String[] envArray =
+				{
+					"TSOALLOC=SYSIN:SYSUT2:SYSPRINT",
+					"SYSIN=alloc path('" + sysin.getAbsolutePath() + "') pathopts(ordonly) filedata(binary)",
+					"SYSUT2=alloc da(" + UserParams.get("CNTLDSN") + ") old",
+					"SYSPRINT=alloc path('" + sysprint.getAbsolutePath() + "') pathmode(sirusr,siwusr) pathopts(ocreat,otrunc,owronly) filedata(text)" };
+			Process p = Runtime.getRuntime().exec(cmdArray, envArray, null);
+			BufferedReader input =
+				new BufferedReader(new InputStreamReader(p.getInputStream()));
+			BufferedReader error =
+				new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			int retval = p.waitFor();
+			if (retval != 0) {
+				failure = true;
 			}
-			if (member != null) {
-				copyDataset(content.toString().getBytes("IBM-1047"), null, "//'" + UserParams.get("CNTLDSN") + "(" + member + ")'");
-			}
+			logProcessOutput(input, error);
 
 			File orderDataSasinstallDir =
 				new File(UserParams.get("CNTLEBC")).getParentFile();
@@ -416,10 +458,22 @@ public class AssembleMVSJobcode extends InstallationTask {
 					+ orderDataSasinstallDir.getAbsolutePath()
 					+ "/ddname.txt to "
 					+ UserParams.get("CNTLDSN")
-					+ "($$DDNAME)");
+					+ "($$DDNAME) using /bin/cp");
 			// ddname.txt is read from the same directory as the .ebc file and becomes member
 			// $$DDNAME.
-			copyDataset(null, orderDataSasinstallDir.getAbsolutePath() + "/ddname.txt", "//'" + UserParams.get("CNTLDSN") + "($$DDNAME)'");
+			String[] cmdArray2 = {
+				"/bin/cp",
+				orderDataSasinstallDir.getAbsolutePath() + "/ddname.txt",
+				"//'" + UserParams.get("CNTLDSN") + "($$DDNAME)'" };
+			p = Runtime.getRuntime().exec(cmdArray2, null, null);
+			input = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			error = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			retval = p.waitFor();
+			if (retval != 0) {
+				logProcessOutput(input, error);
+				throw new Exception("error copying the ddname.txt into the CNTL dataset (member $$DDNAME) using /bin/cp");
+			}
+			logProcessOutput(input, error);
 		} catch (Exception e) {
 			exception = e;
 			failure = true;
@@ -507,8 +561,19 @@ public class AssembleMVSJobcode extends InstallationTask {
 		try {
 			File makerJob_editmki = File.createTempFile("mit", "mit");
 			makerJob_editmki.deleteOnExit();
-			log.debug("copying the CNTL dataset (member ZEDITMKI) into " + makerJob_editmki);
-			copyDataset(null, "//'" + UserParams.get("CNTLDSN") + "(ZEDITMKI)'", makerJob_editmki.getAbsolutePath());
+			log.debug("copying the CNTL dataset (member ZEDITMKI) into " + makerJob_editmki + " using /bin/cp");
+			String[] cmdArray2 = { "/bin/cp", "//'" + UserParams.get("CNTLDSN") + "(ZEDITMKI)'", makerJob_editmki.getAbsolutePath()};
+			Process p = Runtime.getRuntime().exec(cmdArray2, null, null);
+			BufferedReader input =
+				new BufferedReader(new InputStreamReader(p.getInputStream()));
+			BufferedReader error =
+				new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			int retval = p.waitFor();
+			if (retval != 0) {
+				logProcessOutput(input,error);
+				throw new Exception("error copying the CNTL dataset (member ZEDITMKI) into " +makerJob_editmki+ " using /bin/cp");
+			}
+			logProcessOutput(input, error);
 
 			File utilLibFile = null;
 			if (mit.isHotfix()) {
@@ -543,9 +608,18 @@ public class AssembleMVSJobcode extends InstallationTask {
 				File[] utilLibFiles = products[0].listFiles(filter);
 				utilLibFile = utilLibFiles[0];	
 		    }
-			// The XMIT file is copied as binary so the transmitted format reaches member ZXMTUTIL
+			// -B copies the XMIT file as binary so the transmitted format reaches member ZXMTUTIL
 			// unchanged.
-			copyDataset(null, utilLibFile.getAbsolutePath(), "//'" + UserParams.get("CNTLDSN") + "(ZXMTUTIL)'");
+			String[] cmdArray3 = {"/bin/cp", "-B", utilLibFile.getAbsolutePath(), "//'" + UserParams.get("CNTLDSN") + "(ZXMTUTIL)'" };
+			p = Runtime.getRuntime().exec(cmdArray3, null, null);
+			input = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			error = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			retval = p.waitFor();
+			if (retval != 0) {
+				logProcessOutput(input,error);
+				throw new Exception("error copying the UTILLIB.XMT file to CNTLDSN dataset(member ZXMTUTIL)  using /bin/cp" );
+			}
+			logProcessOutput(input, error);
 			FileInputStream fis = new FileInputStream(makerJob_editmki);
 			InputStreamReader reader = new InputStreamReader(fis,"IBM-1047");
 			in = new BufferedReader(reader);
@@ -968,49 +1042,26 @@ public class AssembleMVSJobcode extends InstallationTask {
 	}
 
 	/**
-	 * Copies bytes (or the file or data set from) to a file or a data set or member, a data set
-	 * given as //'DSN(MEMBER)', through the z/OS file API; the bytes pass as they are.
-	 */
-	public static void copyDataset(byte[] bytes, String from, String to) throws Exception {
-		if (from != null && from.startsWith("//")) {
-			ZFile in = new ZFile(from, "rb");
-			try {
-				ByteArrayOutputStream content = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-					content.write(buffer, 0, n);
-				}
-				bytes = content.toByteArray();
-			} finally {
-				in.close();
-			}
-		} else if (from != null) {
-			bytes = Files.readAllBytes(new File(from).toPath());
-		}
-		if (to.startsWith("//")) {
-			ZFile out = new ZFile(to, "wb");
-			try {
-				out.write(bytes);
-			} finally {
-				out.close();
-			}
-		} else {
-			Files.write(new File(to).toPath(), bytes);
-		}
-	}
-
-	/**
-	 * copies the contents of a dataset or member thereof to a temp file.
+	 * copies the contents of a dataset or member thereof to a temp file using /bin/cp.
 	 */
 	public static File tmpFileForDatasetContent(String memberName) throws Exception {
 		File tempFile = File.createTempFile("mit", "mit");
 		tempFile.deleteOnExit();
-		log.debug("copying " + memberName + " into " + tempFile);
-		copyDataset(null, memberName, tempFile.getAbsolutePath());
+		log.debug("copying " + memberName + " into " + tempFile + " using /bin/cp");
+		String[] cmdArray = {"/bin/cp", memberName, tempFile.getAbsolutePath()};
+		Process p = Runtime.getRuntime().exec(cmdArray, null, null);
+		BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		BufferedReader error = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+		int retval = p.waitFor();
+		if (retval != 0) {
+			logProcessOutput(input, error);
+			throw new Exception("error copying " + memberName + " into " + tempFile + " using /bin/cp");
+		}
+		logProcessOutput(input, error);
 		return tempFile;
 	}
 	/**
-	 * writes passed text to a dataset or member thereof.
+	 * writes passed text to a dataset or member thereof using /bin/cp.
 	 */
 	public static void writeTextToDatasetMember(String text, String memberName) {
 		File sysout = null;
@@ -1026,8 +1077,16 @@ public class AssembleMVSJobcode extends InstallationTask {
 			out = new BufferedWriter(writer);
 			out.write(text);
 			out.close();
-			log.debug("about to copy "+sysout.getAbsolutePath()+" to \""+memberName+"\"");
-			copyDataset(null, sysout.getAbsolutePath(), memberName);
+			String[] cmdArray = {"/bin/cp", sysout.getAbsolutePath(), memberName};
+			Process p = Runtime.getRuntime().exec(cmdArray, null, null);
+			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			BufferedReader error = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			log.debug("about to run /bin/cp "+sysout.getAbsolutePath()+" \""+memberName+"\"");
+			int retval = p.waitFor();
+			if (retval != 0) {
+				failure = true;
+			}
+			logProcessOutput(input, error);
 		} catch (Exception e) {
 			failure = true;
 			exception = e;
