@@ -1,6 +1,7 @@
 package com.ralnoro.tools.maint.mit;
 
 import com.ralnoro.tools.maint.mit.view.Wizard;
+import com.ralnoro.tools.testutil.SwingButtons;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -52,7 +53,7 @@ public class WizardDriver {
                 return null;
             });
             System.out.println("QUESTION: " + text(question));
-            AbstractButton yes = waitFor(() -> button(question, "Yes"));
+            AbstractButton yes = waitFor(() -> SwingButtons.find(question, "Yes"));
             click(yes);
             waitFor(() -> wizard.getCancelButton().isEnabled() ? "" : null);
             page(wizard);                               // Installing, rolled back
@@ -77,20 +78,6 @@ public class WizardDriver {
         SwingUtilities.invokeAndWait(() -> button.doClick());
     }
 
-    static AbstractButton button(Container c, String label) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && label.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, label);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The texts of the labels, progress bars and text panes that show, in one line. */
     static String text(Container c) {
