@@ -43,7 +43,7 @@ class HotFixWizardTest {
         registry.close();
         Path logs = Files.createDirectories(tmp.resolve("logs"));
         Path props = Files.writeString(tmp.resolve("install.properties"), "sdw.resume.chain=FALSE\nsdw.log.path=" + logs
-            + "\nsdm.postinstall=FALSE\nsdm.applyhotfix=TRUE\nselected.or.installed.languages=en\nbase.home=" + sasHome + "\n");
+            + "\nsdm.postinstall=FALSE\nselected.or.installed.languages=en\nbase.home=" + sasHome + "\n");
         File zip = hotfixPackage(tmp.resolve("hotfix.zip").toFile());
 
         String java = System.getProperty("java.home") + "/bin/java";

@@ -64,6 +64,10 @@ public class HotFixMain
             System.exit(1);
         }
         System.setProperty("SASHome", sasHome);
+        // A hot fix goes to the product home the install tool finds for an installed product.
+        if (Controller.installProperties.getProperty("sdm.applyhotfix") == null) {
+            Controller.installProperties.setProperty("sdm.applyhotfix", "FALSE");
+        }
 
         // The unpacked hot fixes go when the program ends, also when the wizard is cancelled.
         Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -75,7 +79,7 @@ public class HotFixMain
                 }
             }
         });
-        Controller controller = new Controller();
+        Controller controller = new Controller(new DeploymentParameters());
         Map<HotFix, List<String>> hotfixArgs = instance.readPackages(packages, controller, sasHome);
         if (hotfixArgs.isEmpty()) {
             System.err.println("No hot fix in " + packages + " applies to this host.");

@@ -766,7 +766,7 @@ public class InstallToolConnector
       // Set properties
       for (final Object objKey : properties.keySet())
       {
-         controller.setProperty((String) objKey, properties.getProperty((String) objKey));
+         controller.setPropertyForAltSku((String) objKey, properties.getProperty((String) objKey), altSku);
       }
 
       final List<String> args = buildArgs(altSku);
