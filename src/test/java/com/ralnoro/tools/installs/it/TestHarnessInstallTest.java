@@ -55,7 +55,7 @@ class TestHarnessInstallTest {
         assertTrue(reg.contains("lax|test00000094|9.4|maintlevel=0"), reg);
     }
 
-    /** A payload zip that is missing: the first extract is rolled back and the failure is recorded. */
+    /** A payload zip that is missing: the first extract is rolled back and the failure is recorded, its reason in the IT log. */
     @Test
     void missingPayloadRollsBack(@TempDir Path tmp) throws Exception {
         ItDepot d = new ItDepot(tmp.toFile());
@@ -72,5 +72,8 @@ class TestHarnessInstallTest {
         assertFalse(new File(d.sasHome, "test/9.4/prod/a.txt").exists());
         assertFalse(new File(d.sasHome, "test/9.4/prod/sub/b.txt").exists());
         assertTrue(d.registry().contains("lax|test00000094|9.4|status=-16"), d.registry());
+        File log = new File(d.sasHome, "InstallMisc/InstallLogs").listFiles((f, n) -> n.matches("IT_.*\\d\\.log"))[0];
+        String text = Files.readString(log.toPath());
+        assertTrue(text.matches("(?s).*InstallException: \\S.*"), text);
     }
 }

@@ -5,7 +5,6 @@ import com.ralnoro.tools.installs.it.InstallException;
 import com.ralnoro.tools.installs.it.ProcessingTask;
 import com.ralnoro.tools.installs.it.ProcessingTaskInfo;
 import com.ralnoro.tools.installs.it.Utils;
-import com.ralnoro.tools.installs.it.schema.install.gen.ApplySASLicense;
 import com.ralnoro.tools.installs.it.schema.metadata.EntryData;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 import com.ralnoro.tools.installs.resource.SID;
@@ -170,7 +169,7 @@ public class ApplySASLicenseTask extends InstallationTask {
                     1,
                     null,
                     new SSNResource(ApplySASLicenseTask.class).messageString("ApplySASLicense.ExtractFailed"),
-                    SSNResource.EnglishResource(ApplySASLicense.class).messageString("ApplySASLicense.ExtractFailed"),
+                    SSNResource.EnglishResource(ApplySASLicenseTask.class).messageString("ApplySASLicense.ExtractFailed"),
                     e
             );
         }
