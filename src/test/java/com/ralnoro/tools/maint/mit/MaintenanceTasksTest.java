@@ -125,9 +125,11 @@ class MaintenanceTasksTest {
         Files.writeString(new File(ph, "sas.ini").toPath(), ini);
         File logs = new File(sasHome, "InstallMisc/InstallLogs");
         logs.mkdirs();
-        Files.writeString(new File(sasHome, "prod.txt").toPath(), "one\n");
+        new File(sasHome, "data").mkdirs();
+        Files.writeString(new File(sasHome, "data/prod.txt").toPath(), "one\n");
+        // named as the install tool writes it: relative to SASHome, with a leading separator
         Files.writeString(new File(logs, "ValidationFileList.xml").toPath(),
-                "<validationList><sasfile name=\"prod.txt\" checksum=\"0\" prodcode=\"base\"/></validationList>");
+                "<validationList><sasfile name=\"/data/prod.txt\" checksum=\"0\" prodcode=\"base\"/></validationList>");
 
         JavaRun.Result r = install("<unixLink link=\"${ProductHome}/lib/libx.so\" target=\"new.so\"/>"
                 + "<unixLink link=\"${ProductHome}/bin/sasnew\" target=\"../lib/new.so\"/>"
@@ -174,6 +176,20 @@ class MaintenanceTasksTest {
         assertEquals(255, failed.exitCode, failed.output);
         assertEquals(cfg, read("nls/en/sasv9.cfg"));
         assertFalse(new File(ph, "nls/en/sasv9.000").exists());
+    }
+
+    /** Array values as the editor writes them on UNX, in single quotes: replaced, and not added twice. */
+    @Test
+    void sasConfigEditorFindsArrayValuesInItsOwnQuotes() throws Exception {
+        setUpHome("run");
+        Files.writeString(new File(ph, "nls/en/sasv9.cfg").toPath(), "-SASAUTOS ( '!SASROOT/old' )\n");
+
+        JavaRun.Result r = install("<updateSASConfig updateAction=\"ReplaceArrayValue\" optionName=\"SASAUTOS\" optionValue=\"!SASROOT/old\""
+                + " newValue=\"!SASROOT/new\" nlsUpdate=\"true\"/>"
+                + "<updateSASConfig updateAction=\"AddArrayValue\" optionName=\"SASAUTOS\" newValue=\"!SASROOT/new\" nlsUpdate=\"true\"/>");
+
+        assertEquals(0, r.exitCode, r.output);
+        assertEquals("-SASAUTOS (\n        '!SASROOT/new'\n        )\n", read("nls/en/sasv9.cfg"));
     }
 
     @Test

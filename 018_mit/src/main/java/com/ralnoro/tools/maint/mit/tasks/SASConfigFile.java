@@ -447,11 +447,11 @@ public class SASConfigFile
 		
 		for (int i = 0; i < newArray.size(); i++) {
 			if(newArray.get(i).equals(optionValue)) return true;
-			// if original path has quotes around it
-			if(newArray.get(i).startsWith("\"") && newArray.get(i).endsWith("\"")) {
-				// Also matches a stored value that has a quote on each end, e.g. "C:\x" against
-				// C:\x.
-				if(newArray.get(i).equals("\"" + optionValue + "\"")) return true;
+			// if original path has quotes around it (double, or single as the editor writes on UNX)
+			if(newArray.get(i).matches("([\"']).*\\1")) {
+				// Also matches a stored value that has a quote on each end, e.g. "C:\x" or '/x'
+				// against C:\x or /x.
+				if(newArray.get(i).equals(newArray.get(i).charAt(0) + optionValue + newArray.get(i).charAt(0))) return true;
 			}
 		}
 

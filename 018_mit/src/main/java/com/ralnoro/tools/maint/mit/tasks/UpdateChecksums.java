@@ -20,8 +20,8 @@ import org.w3c.dom.NodeList;
  * (SASHome/InstallMisc/InstallLogs/ValidationFileList.xml, read by the validation report) up to
  * date for the files that the maintenance changed, so that they do not show as modified. Each
  * &lt;sasfile name="..." checksum="..."/&gt; of a file that exists gets the MD5 of its content;
- * names are relative to SASHome or absolute. Without a list there is nothing to do. Rollback
- * writes the list back as it was.
+ * names are absolute, or relative to SASHome (the install tool writes them with a leading
+ * separator). Without a list there is nothing to do. Rollback writes the list back as it was.
  */
 public class UpdateChecksums extends InstallationTask {
 	protected String _file;
@@ -48,7 +48,7 @@ public class UpdateChecksums extends InstallationTask {
 			for (int i = 0; i < files.getLength(); i++) {
 				Element sasfile = (Element) files.item(i);
 				File file = new File(sasfile.getAttribute("name"));
-				if (!file.isAbsolute()) {
+				if (!file.isFile()) {
 					file = new File(System.getProperty("SASHome"), sasfile.getAttribute("name"));
 				}
 				if (file.isFile()) {
