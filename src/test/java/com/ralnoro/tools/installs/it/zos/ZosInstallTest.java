@@ -13,6 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -205,6 +209,57 @@ class ZosInstallTest {
             jes.close();
         }
         assertEquals(" -- Job completed: JOB00001", MvsextractTask.getJobStatus().get("HOTFIX1"));
+    }
+
+    /** TestHarness pre-executes its alt-skus on threads of their own: both entries go into the one bucket resolver. */
+    @Test
+    void twoAltSkusPreExecutingAtOnceShareOneSetOfBuckets() throws Exception {
+        System.setProperty("SASHome", sasHome.toString());
+        System.setProperty("MVSTemplatesLocation", templates.toString());
+        for (String sku : List.of("a1", "b2")) {
+            write(dir.resolve("race/" + sku + "/mvs.xml"), "<pkgs><pkg MVS2BDSCODE='CC' PRODUCT='p' ARTIFACTNAME='" + sku + "'><entry name='M'/></pkg></pkgs>");
+        }
+        ThreadLocal<String> packageDir = new ThreadLocal<>();
+        Controller controller = new Controller() {
+            @Override
+            public String getPackageDir() {
+                return packageDir.get();
+            }
+        };
+        Properties properties = new Properties();
+        properties.setProperty("zos.high.level.qualifier", "ABC.V95");
+        properties.setProperty("update.mode", "true");
+        Mvsextract data = new Mvsextract();
+        data.setFilename("mvs.xml");
+        data.setSequence(BigInteger.ONE);
+        CyclicBarrier barrier = new CyclicBarrier(2);
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            for (int round = 0; round < 300; round++) {
+                MvsextractTask.reset();
+                MvsextractTask.setInstallProperties(properties);
+                List<Future<?>> runs = new java.util.ArrayList<>();
+                for (String sku : List.of("a1", "b2")) {
+                    runs.add(pool.submit(() -> {
+                        packageDir.set(dir.resolve("race/" + sku).toString());
+                        MvsextractTask task = (MvsextractTask) controller.createTask("MvsextractTask");
+                        task.setData(data);
+                        barrier.await();
+                        task.preExecute();
+                        return null;
+                    }));
+                }
+                for (Future<?> run : runs) {
+                    run.get();
+                }
+                assertEquals(1, MvsextractTask.getProcessedTemplates().size());
+                String instances = MvsextractTask.getProcessedTemplates().values().iterator().next().getInstanceSummary().toString();
+                assertTrue(instances.contains("//INA1 ") && instances.contains("//INB2 "), "round " + round + ": " + instances);
+            }
+        } finally {
+            pool.shutdownNow();
+            MvsextractTask.reset();
+        }
     }
 
     static final String SKU = "zoshf__X__mvs__w0__sp0__1";

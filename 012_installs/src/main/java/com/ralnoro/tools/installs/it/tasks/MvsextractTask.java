@@ -406,36 +406,39 @@ public class MvsextractTask extends InstallationTask {
 	@Override
 	public void preExecute() throws Exception {
 		super.preExecute();
-		if (!_processedFiles.add(getFilename())) {
-			return;
-		}
-		if (_processedTemplates.isEmpty()) {
-			for (String bucket : bucketNames()) {
-				_processedTemplates.put(bucket.replace("#", ""), new JavaEditX(bucket.substring(0, bucket.lastIndexOf('#'))));
+		// alt-skus pre-execute on threads of their own: the shared buckets and parameters change under one lock
+		synchronized (MvsextractTask.class) {
+			if (!_processedFiles.add(getFilename())) {
+				return;
 			}
-		}
-		String extractionDir = new File(getController().getPackageDir()).getCanonicalPath();
-		int length = extractionDir.length();
-		// the package path split in four for SSDDIR1 to SSDDIR4; the last takes the remainder
-		UserParams.put("SSDDIR1", extractionDir.substring(0, length / 4));
-		UserParams.put("SSDDIR2", extractionDir.substring(length / 4, length / 4 * 2));
-		UserParams.put("SSDDIR3", extractionDir.substring(length / 4 * 2, length / 4 * 3));
-		UserParams.put("SSDDIR4", extractionDir.substring(length / 4 * 3, length));
+			if (_processedTemplates.isEmpty()) {
+				for (String bucket : bucketNames()) {
+					_processedTemplates.put(bucket.replace("#", ""), new JavaEditX(bucket.substring(0, bucket.lastIndexOf('#'))));
+				}
+			}
+			String extractionDir = new File(getController().getPackageDir()).getCanonicalPath();
+			int length = extractionDir.length();
+			// the package path split in four for SSDDIR1 to SSDDIR4; the last takes the remainder
+			UserParams.put("SSDDIR1", extractionDir.substring(0, length / 4));
+			UserParams.put("SSDDIR2", extractionDir.substring(length / 4, length / 4 * 2));
+			UserParams.put("SSDDIR3", extractionDir.substring(length / 4 * 2, length / 4 * 3));
+			UserParams.put("SSDDIR4", extractionDir.substring(length / 4 * 3, length));
 
-		NodeList entries = entries();
-		for (int i = 0; i < entries.getLength(); i++) {
-			Element entry = (Element) entries.item(i);
-			HashMap<String, String> entryParams = new HashMap<String, String>();
-			NamedNodeMap attributes = entry.getAttributes();
-			for (int j = 0; j < attributes.getLength(); j++) {
-				entryParams.put(attributes.item(j).getNodeName(), attributes.item(j).getNodeValue());
-			}
-			log.debug("Install contains content for " + entryParams.get("MVS2BDSCODE"));
-			for (JavaEditX templateResolver : _processedTemplates.values()) {
-				templateResolver.processTemplateSection(JavaEditX.INSTANCE_QUALIFIERS, entryParams, entry);
-				// the instance is processed only when its qualifiers evaluated
-				if (templateResolver.isLastInstanceQualified()) {
-					templateResolver.processTemplateSection(JavaEditX.INSTANCE, entryParams, entry);
+			NodeList entries = entries();
+			for (int i = 0; i < entries.getLength(); i++) {
+				Element entry = (Element) entries.item(i);
+				HashMap<String, String> entryParams = new HashMap<String, String>();
+				NamedNodeMap attributes = entry.getAttributes();
+				for (int j = 0; j < attributes.getLength(); j++) {
+					entryParams.put(attributes.item(j).getNodeName(), attributes.item(j).getNodeValue());
+				}
+				log.debug("Install contains content for " + entryParams.get("MVS2BDSCODE"));
+				for (JavaEditX templateResolver : _processedTemplates.values()) {
+					templateResolver.processTemplateSection(JavaEditX.INSTANCE_QUALIFIERS, entryParams, entry);
+					// the instance is processed only when its qualifiers evaluated
+					if (templateResolver.isLastInstanceQualified()) {
+						templateResolver.processTemplateSection(JavaEditX.INSTANCE, entryParams, entry);
+					}
 				}
 			}
 		}
