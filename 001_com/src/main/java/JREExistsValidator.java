@@ -33,9 +33,9 @@ public class JREExistsValidator extends UserInputFieldValidator {
             
             String jrePath = resolveString( getField().getValue() );
             // Any path starting with the temp directory is rejected, even when Java is present
-            // there. The test is a plain string prefix, so a sibling such as "/tmp2" is also
+            // there. The test matches whole directory names, so a sibling such as "/tmp2" is not
             // rejected when the temp directory is "/tmp".
-            if( jrePath.startsWith(tmpDir, 0) ) {
+            if( jrePath.equals(tmpDir) || jrePath.startsWith(FileUtils.appendSeparator(tmpDir), 0) ) {
 
                 String msg = "The location you specified contains a temporary copy of Java.  Please enter the location of a valid JRE.";
                 if( getUserInterface() != null ) {

@@ -64,6 +64,10 @@ class ValidatorsAndDestinationPanelTest {
         Files.writeString(tmp.resolve("jre/bin/java"), "");
         out = validate("JREExistsValidator", "field.value=" + tmp.resolve("jre").toRealPath(), "field.validatorData=java");
         assertTrue(out.contains("temporary copy of Java") && out.contains("result=false\n"), out);
+        Files.createDirectories(tmp.resolve("j"));
+        out = WizardRun.run(tmp.toFile(), null, List.of("-Djava.io.tmpdir=" + tmp.resolve("j")), "JREExistsValidator",
+                "-W", "field.value=" + tmp.resolve("jre").toRealPath(), "-W", "field.validatorData=java").output;
+        assertTrue(out.contains("result=true\n"), out);
     }
 
     @Test
