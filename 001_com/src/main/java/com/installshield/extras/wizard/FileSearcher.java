@@ -34,7 +34,7 @@ public class FileSearcher extends AsynchronousWizardAction {
 
 	/**
 	 * Searches each directory in order and stops at the first match. A match found by an earlier
-	 * run is kept, because absoluteFile is never reset here.
+	 * run is cleared before searching.
 	 */
 	public void execute( WizardBeanEvent evt ) {
         RunnableWizardBeanState  state = getState();
@@ -45,6 +45,7 @@ public class FileSearcher extends AsynchronousWizardAction {
 
         // initialize the list showing which directories have been searched
         dirList = new HashMap();
+        absoluteFile = "";
 
 		// loop the search directories, searching until an absolute path has been discovered
 		for( int i=0; i<searchDirectories.length; i++ ) {
@@ -114,10 +115,12 @@ public class FileSearcher extends AsynchronousWizardAction {
             // next search the sub directories in this directory
             final String searchDirectoryStr[] = fsObj.getDirectoryList( absoluteDirectoryStr, 1 );
 
-            // The loop keeps going after a child finds the file, but visited directories stay
-            // marked. The first hit may be overwritten by a later one in another branch.
+            // The loop stops as soon as a child finds the file; visited directories stay
+            // marked.
             for( int i=0; i<searchDirectoryStr.length; i++ ){
                 setAbsolutePath( FileUtils.appendSeparator(absoluteDirectoryStr) + searchDirectoryStr[i], relativeFileName, recurse );
+                if ( !absoluteFile.equals("") )
+                    return;
             }
 
         } catch( ServiceException e ) {

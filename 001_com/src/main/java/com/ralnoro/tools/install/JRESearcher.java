@@ -38,6 +38,7 @@ public class JRESearcher extends AsynchronousWizardAction{
 
 		// A new map per run, so a directory seen in an earlier execute is searched again.
 		dirList = new HashMap();
+		absoluteFile = "";
 	
 		JRE = resolveString(JRE);
 		// Get user name, user home
