@@ -49,8 +49,12 @@ public class ConvertUTF8WizardAction extends WizardAction
             // logged with nothing changed.
             String targetFile = getTempFile(fileName);
             FileInputStream f_in = new FileInputStream(fileName);
+            FileOutputStream fs_out = null;
+            boolean written = false;
+            try
+            {
             BufferedReader br = new BufferedReader(new InputStreamReader(f_in));
-            FileOutputStream fs_out = new FileOutputStream(targetFile);
+            fs_out = new FileOutputStream(targetFile);
             OutputStreamWriter fs_outr = new OutputStreamWriter(fs_out,"UTF8");
             BufferedWriter bw = new BufferedWriter(fs_outr);
             String thisLine = "";
@@ -63,8 +67,28 @@ public class ConvertUTF8WizardAction extends WizardAction
             }
             bw.flush();
             bw.close();
-            f_in.close();
-            fs_out.close();
+            written = true;
+            }
+            finally
+            {
+                try
+                {
+                    f_in.close();
+                }
+                finally
+                {
+                    try
+                    {
+                        if (fs_out != null)
+                            fs_out.close();
+                    }
+                    finally
+                    {
+                        if (!written)
+                            new File(targetFile).delete();
+                    }
+                }
+            }
 
             // The original is deleted before the rename, so the temp file can take its name.
             fs.deleteFile(fileName);
