@@ -118,6 +118,9 @@ class FileActionsSearchersConditionsTest {
                 "-W", "file=java", "-W", "JRE=9");
         assertTrue(r.output.contains("absoluteFile=\n") && r.output.contains("fullPathToJava=" + java8 + "\n"),
                 r.output);
+        Files.createDirectories(tmp.resolve("d/java"));
+        r = WizardRun.run(tmp.toFile(), "JRESearcher", "-W", "searchDirectories=" + tmp.resolve("d"), "-W", "file=java");
+        assertTrue(r.output.contains("absoluteFile=\n"), r.output);
     }
 
     @Test

@@ -74,6 +74,9 @@ public class JRESearcher extends AsynchronousWizardAction{
 						break;
 					}
 				}
+				else{
+					absoluteFile = "";
+				}
 			} catch(ServiceException s){
 				if(verifyJREVersion(JRE)){
 					break;
@@ -222,11 +225,13 @@ public class JRESearcher extends AsynchronousWizardAction{
                                 	String str = new String(buf);
                                 	// A chunk is parsed only if it starts with the version line.
                                 	// Text split across reads, or with a quote missing, gives no
-                                	// match, or throws StringIndexOutOfBoundsException.
+                                	// match.
                                 	if(str.startsWith("java version")){
                                         	int start = str.indexOf("\"");
                                         	int end = str.indexOf("\"", start+1);
-                                        	FoundJRE = str.substring(start+1, end);
+                                        	if(end > start){
+                                        		FoundJRE = str.substring(start+1, end);
+                                        	}
                                 	}
                                 	System.out.flush();
                     		}
@@ -241,7 +246,9 @@ public class JRESearcher extends AsynchronousWizardAction{
                                 	if(str.startsWith("java version")){
                                         	int start = str.indexOf("\"");
                                         	int end = str.indexOf("\"", start+1);
-                                        	FoundJRE = str.substring(start+1, end);
+                                        	if(end > start){
+                                        		FoundJRE = str.substring(start+1, end);
+                                        	}
                                 	}
                                 	System.err.flush();
                     		}
@@ -251,14 +258,20 @@ public class JRESearcher extends AsynchronousWizardAction{
 					// Do nothing
 				}
 			}
+			pout.close();
+			perr.close();
+			p.getOutputStream().close();
 		} catch(IOException ioe){
 			logEvent(this, "err", "Could not exec() java");
+			if(script != null){
+				script.delete();
+			}
 			return false;
 		}
 
 		logEvent(this,"dbg","Deleting script file");
-		// The script is removed only on this path; an IOException while running it returns before
-		// this point.
+		// The script is removed here, or in the catch above when running it throws an
+		// IOException.
 		if((script != null) && (script.exists())){
 			script.delete();
 		}
