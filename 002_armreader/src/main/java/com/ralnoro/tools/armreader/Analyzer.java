@@ -92,9 +92,9 @@ public class Analyzer {
 		if (monitor != null)
 			monitor.beginTask(inputFile.getName(), (int) (inputFile.length() / 1024 / 1024));
 
-		// The reader is never closed, also not when an exception leaves the loop, so the file
-		// handle stays open until collected.
+		// The reader is closed once reading ends, also when an exception leaves the loop.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile), charsetName));
+		try {
 
 		String line;
 		long worked = 0;
@@ -136,6 +136,9 @@ public class Analyzer {
 			}
 			if (OLAP_APPLICATION.equals(tokens[2]))
 				parseOlapApplication(line, tokens, type);
+		}
+		} finally {
+			reader.close();
 		}
 
 		// Grind through pending transactions.
