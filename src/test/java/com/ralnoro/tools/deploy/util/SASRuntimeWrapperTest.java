@@ -1,6 +1,7 @@
 package com.ralnoro.tools.deploy.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,5 +48,11 @@ class SASRuntimeWrapperTest {
             Thread.sleep(100);
         }
         assertTrue(buf.toString(StandardCharsets.UTF_8).contains("hello"), buf.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void waitForExecWithoutAnOutputStreamEndsOnLongOutput() {
+        assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(30), () -> SASRuntimeWrapper.getRuntime()
+                .waitForExec("/bin/sh -c \"head -c 200000 /dev/zero\"", null)));
     }
 }

@@ -415,6 +415,9 @@ public class SASRuntimeWrapper
             // Standard error is merged into standard output, so a single reader sees all the
             // output in the order the process wrote it.
             pb.redirectErrorStream(true);
+            if (out == null) {
+                pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+            }
             final Process p = pb.start();
 
             if (out != null) {
@@ -437,6 +440,7 @@ public class SASRuntimeWrapper
                         out.println(e.getMessage());
                     }
                 }});
+                executor.shutdown();
             } 
          
             // This is the process's own exit code, which the caller gets back unchanged.
