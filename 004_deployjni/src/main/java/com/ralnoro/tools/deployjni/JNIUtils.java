@@ -44,7 +44,8 @@ public class JNIUtils {
         // becomes the base.
         JNI_LIB_BASE = new File(
             URLDecoder.decode(
-                JNIUtils.class.getProtectionDomain().getCodeSource().getLocation().getFile(), "UTF-8"))
+                JNIUtils.class.getProtectionDomain().getCodeSource().getLocation().getFile()
+                    .replace("+", "%2B"), "UTF-8"))
                     .getParentFile().getAbsolutePath();
       } catch (UnsupportedEncodingException ee) {
         // fall back to decoding with the platform default charset
@@ -264,6 +265,17 @@ public class JNIUtils {
                 } catch (IOException ioException) {
                   System.out.println("e1:  " + ioException);
                 }
+              }
+            } finally {
+              if (p != null) {
+                try {
+                  p.getOutputStream().close();
+                  p.getInputStream().close();
+                  p.getErrorStream().close();
+                } catch (IOException closeException) {
+                  // nothing more can be done with the process streams
+                }
+                p.destroy();
               }
             }
 

@@ -3756,7 +3756,7 @@ public class Controller {
             URL url = Controller.class.getProtectionDomain().getCodeSource().getLocation();
             if (url != null) {
                 try {
-                    _sourceLocation = getFS().getParent(URLDecoder.decode(url.getFile(), "UTF-8"));
+                    _sourceLocation = getFS().getParent(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
                 } catch (Exception e) {
                     throw new InstallException(1, null, getBundle()
                             .messageString("Controller.UninstallSetupError"),

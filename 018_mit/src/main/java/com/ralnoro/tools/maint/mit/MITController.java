@@ -3391,7 +3391,7 @@ public void writeBackupChainFile(Vector<String> installLines) {
 		URL url = MITController.class.getProtectionDomain().getCodeSource().getLocation();
 		if (url != null) { 
 			try {
-				_sourceLocation = getFS().getParent(URLDecoder.decode(url.getFile(), "UTF-8"));
+				_sourceLocation = getFS().getParent(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
 			}
 			catch (Exception e) {
 				throw(new InstallException(1, null, getBundle().messageString("MITController.UninstallSetupError"), "Error setting up uninstall tooling.", e));

@@ -737,7 +737,7 @@ public class CheckPairsGroupTypeTask extends InstallationTask {
 
 		File file = null;
 		try {
-			file = new File(URLDecoder.decode(url.getFile(), "UTF-8"));
+			file = new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
