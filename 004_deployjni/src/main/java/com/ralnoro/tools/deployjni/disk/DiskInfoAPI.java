@@ -58,16 +58,21 @@ public class DiskInfoAPI
     * @param  filepath Name of a file in the file system
     * @return the permission bits written as octal digits (at most the last 9 digits)
     *         0 on the Windows platform
+    *         -1, the file is not present or cannot be read
     */
     public static int GetOctalFileMode(String filepath)
     {
       // The mode is rendered as octal text so each digit is one rwx triple; 0755 becomes the
       // string "755", which then parses back as the decimal int 755.
-      String retval = Integer.toOctalString(GetFileMode(filepath));
+      int mode = GetFileMode(filepath);
+      if (mode < 0) {
+        return -1;
+      }
+      String retval = Integer.toOctalString(mode);
     	
       int length = retval.length();
       // GetFileMode already masks to 9 bits, so at most three octal digits remain; this trim only
-      // guards wider input. A -1 from GetFileMode becomes "37777777777", trimmed to "777777777".
+      // guards wider input. A -1 from GetFileMode is returned as -1 above.
       if (length > 9) {
       	retval = retval.substring((length - 9),length); 
       }
@@ -419,10 +424,14 @@ public class DiskInfoAPI
         		   JarFile jar = new JarFile(file); 
 
         		   if(jar != null) {
-        			   Manifest manifest = jar.getManifest();  
+        			   Manifest manifest;
         			   // The jar is closed before the manifest is used; the Manifest is already
-        			   // read into memory. An exception from getManifest skips this close.
-        			   jar.close();
+        			   // read into memory. The close also runs when getManifest throws.
+        			   try {
+        				   manifest = jar.getManifest();
+        			   } finally {
+        				   jar.close();
+        			   }
         			   if(manifest != null){
         				   Attributes attributes = manifest.getMainAttributes();
         				   if(attributes != null){
