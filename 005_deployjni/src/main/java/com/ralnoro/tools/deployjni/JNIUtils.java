@@ -92,8 +92,8 @@ public class JNIUtils {
 						}
 				}
 		case Utilities.OS_SOLARIS:  // Solaris
-			// On Solaris every non-x86 arch, including "amd64", maps to the S64 entry.
-			if (x86) {
+			// On Solaris "x86" and "amd64" map to the SAX entry; every other arch maps to S64.
+			if (x86 || x86_64) {
 				return (platforms.get(Utilities.OS_SUFFIX_SAX));
 			}
 			else {
