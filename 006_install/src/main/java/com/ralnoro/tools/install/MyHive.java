@@ -24,6 +24,11 @@ public class MyHive extends WizardAction {
 		
 		// separate the hive name from everything else
 		int firstSlash = name.indexOf('\\');
+		if ( firstSlash < 0 )
+		{
+			name = name + '\\';
+			firstSlash = name.length() - 1;
+		}
 		// Example: "HKEY_USERS\a\b\c" gives tokens "a" and "b\c"; a key of one level,
 		// "HKEY_USERS\a", gives "a" and "".
 		int secondSlash = name.indexOf('\\', firstSlash+1);
