@@ -66,9 +66,14 @@ public class MyKey extends com.installshield.wizard.WizardAction
 		{
 			MyReader in = new MyReader(filename);
 			
-			ReadFromFile(in);
-			
-			in.Close();
+			try
+			{
+				ReadFromFile(in);
+			}
+			finally
+			{
+				in.Close();
+			}
 		}
 		catch (IOException e) 
 		{
@@ -81,9 +86,14 @@ public class MyKey extends com.installshield.wizard.WizardAction
 		{
 			MyWriter out = new MyWriter(filename);
 			
-			WriteToFile(out);
-			
-			out.Close();
+			try
+			{
+				WriteToFile(out);
+			}
+			finally
+			{
+				out.Close();
+			}
 		}
 		catch (IOException e) 
 		{
