@@ -101,7 +101,8 @@ public class BackupOrRollbackDirsAction extends AsynchronousWizardAction
                      File fileSrc = new File(toName);
                      File fileDest = new File(fromName);
                      // treat directory like a file and just do a java rename.
-                     fileSrc.renameTo(fileDest);
+                     if (!fileSrc.renameTo(fileDest))
+                        logEvent(this, "err", "Could not rename " + toName + " to " + fromName + ".");
                   }
                   else
                      logEvent(this, "dbg", toName + "does not exist.  Cannot rollback.");
