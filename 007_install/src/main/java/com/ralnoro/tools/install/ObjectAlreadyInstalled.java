@@ -104,13 +104,14 @@ public class ObjectAlreadyInstalled extends WizardAction
    }
 
    /**
-    * Resets install and installLocation before every run, so a failed lookup reads as not
-    * installed. installStatus is not reset and keeps its earlier value.
+    * Resets install, installLocation and installStatus before every run, so a failed lookup reads
+    * as not installed.
     */
    public void execute(WizardBeanEvent event)
    {
       install = false;
       installLocation = "";
+      installStatus = 0;
 
       try
       {

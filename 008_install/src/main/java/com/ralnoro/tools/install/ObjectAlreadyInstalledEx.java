@@ -133,6 +133,7 @@ public class ObjectAlreadyInstalledEx extends WizardAction {
     // values from an earlier run.
     this.install = false;
     this.installLocation = "";
+    this.installStatus = 0;
     try
     {
       RegistryService regserv = (RegistryService)getService("registryService");

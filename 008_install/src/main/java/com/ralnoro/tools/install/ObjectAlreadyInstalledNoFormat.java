@@ -106,6 +106,7 @@ public class ObjectAlreadyInstalledNoFormat extends WizardAction
     // Reset so a lookup that finds nothing reports install false and an empty location.
     this.install = false;
     this.installLocation = "";
+    this.installStatus = 0;
     try
     {
       RegistryService service = (RegistryService)getService("registryService");
