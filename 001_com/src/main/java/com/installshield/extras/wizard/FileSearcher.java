@@ -51,12 +51,8 @@ public class FileSearcher extends AsynchronousWizardAction {
 		for( int i=0; i<searchDirectories.length; i++ ) {
 			final String searchDirectoryStr = resolveString(searchDirectories[i]);
 
-			// The file name is resolved again on every pass and written back, so the property
-			// keeps the resolved form.
-			file = resolveString(file);
-
 			// Progress stays at 0 during the loop and only jumps to 100 at the end.
-			setAbsolutePath( searchDirectoryStr, file, recursiveSearch );
+			setAbsolutePath( searchDirectoryStr, resolveString(file), recursiveSearch );
 
 			// quit searching for a file if it was found
 			if ( !absoluteFile.equals("") )

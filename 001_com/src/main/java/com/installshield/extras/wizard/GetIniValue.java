@@ -28,10 +28,10 @@ public class GetIniValue extends WizardAction {
     */
     public void execute(WizardBeanEvent event) {
 
-        fileName = resolveString(fileName);
-        subject = resolveString(subject);
+        String fileName = resolveString(this.fileName);
+        String subject = resolveString(this.subject);
 
-        variable = resolveString(variable);
+        String variable = resolveString(this.variable);
 
         try {
             FileService fsObj = (FileService)getService("fileService");

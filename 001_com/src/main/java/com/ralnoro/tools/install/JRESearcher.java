@@ -40,7 +40,6 @@ public class JRESearcher extends AsynchronousWizardAction{
 		dirList = new HashMap();
 		absoluteFile = "";
 	
-		JRE = resolveString(JRE);
 		// Get user name, user home
 		String uName = System.getProperty("user.name");
 		String uHome = System.getProperty("user.home");
@@ -49,14 +48,13 @@ public class JRESearcher extends AsynchronousWizardAction{
 
 		for(i = 0; i < searchDirectories.length; i++){
 			String dir = resolveString(searchDirectories[i]);
-			this.file = resolveString(this.file);
 			// When running as root, the search of the home directory is not recursive, and
 			// recursiveSearch stays false for every later directory too, since the flag is never
 			// set back.
 			if(uName.equals("root") && (dir.equals(uHome))){
 				this.setRecursiveSearch(false);
 			}
-			this.setAbsolutePath(dir,file, recursiveSearch);
+			this.setAbsolutePath(dir,resolveString(file), recursiveSearch);
 			if(absoluteFile.equals("")){
 				continue;
 			}
@@ -70,7 +68,7 @@ public class JRESearcher extends AsynchronousWizardAction{
 					logEvent(this, "dbg", "This is not a directory: " + absoluteFile);
 					// The first version match stops the search and leaves absoluteFile set; a miss
 					// clears it and the loop goes on.
-					if(verifyJREVersion(JRE)){
+					if(verifyJREVersion(resolveString(JRE))){
 						break;
 					}
 				}
@@ -78,7 +76,7 @@ public class JRESearcher extends AsynchronousWizardAction{
 					absoluteFile = "";
 				}
 			} catch(ServiceException s){
-				if(verifyJREVersion(JRE)){
+				if(verifyJREVersion(resolveString(JRE))){
 					break;
 				}
 			}
@@ -136,7 +134,7 @@ public class JRESearcher extends AsynchronousWizardAction{
 						// absoluteFile is cleared again by a failed verify, so a non-empty value
 						// here means a new hit from the call just made.
 						if(!absoluteFile.equals("")){
-							if(verifyJREVersion(JRE)){
+							if(verifyJREVersion(resolveString(JRE))){
 								return;
 							}
 						}

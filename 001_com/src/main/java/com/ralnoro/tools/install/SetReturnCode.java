@@ -25,10 +25,9 @@ public class SetReturnCode extends com.installshield.wizard.WizardAction {
      */
     public void execute(com.installshield.wizard.WizardBeanEvent evt) {
 
-        returnCode = resolveString(returnCode);
         try {
             ExitCodeService es = (ExitCodeService) getService("exitCodeService");
-            es.setExitCode(Integer.parseInt(returnCode));
+            es.setExitCode(Integer.parseInt(resolveString(returnCode)));
         } catch(Exception e) {
         	e.printStackTrace();
 		}

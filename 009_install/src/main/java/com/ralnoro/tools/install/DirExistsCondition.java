@@ -15,14 +15,14 @@ public class DirExistsCondition
 
     public boolean evaluateTrueCondition() {
 
-	// The resolved value overwrites the field, so later calls to describe or getDirName see the
-	// resolved path and not the original placeholder text.
-	dirName = getWizardBean().getServices().resolveString( dirName );
+	// The resolved value is kept in a local, so later calls to describe or getDirName see the
+	// original placeholder text and not the resolved path.
+	String resolvedDir = getWizardBean().getServices().resolveString( dirName );
 	try {
             // The service is fetched from the wizard, unlike the actions, which call getService
             // directly.
             FileService fileService = ( FileService )getWizardBean().getWizard().getServices().getService("fileService");
-            if( fileService.isDirectory( dirName ) ) {
+            if( fileService.isDirectory( resolvedDir ) ) {
                 return true;
             }
             else {
@@ -43,8 +43,8 @@ public class DirExistsCondition
 
     // describe() returns the description that appears in the ISDesigner
     public String describe() {  
-        // This text is built from the field as it stands, which is the resolved path after the
-        // condition has been evaluated once.
+        // This text is built from the field as it stands, which keeps the original placeholder
+        // text even after the condition has been evaluated.
         String msg = dirName + " must ";
         
         // evaluate mode 2: the condition is negated
