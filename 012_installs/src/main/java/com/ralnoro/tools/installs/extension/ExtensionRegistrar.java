@@ -182,9 +182,9 @@ public class ExtensionRegistrar {
 	 * application, topic and ifexec keys.
 	 */
 	private boolean registerAction( Action action, String shellKey ) {
-		// Invalid name or command is logged but the action is still written.
+		// Invalid name or command is logged and the action is not written.
 		if( !validActionData( action.getName(), action.getCommand() ) ) {
-			int i = 0;
+			return false;
 		}
 
 		String resolvedName = props.resolve( action.getName() );
@@ -204,8 +204,8 @@ public class ExtensionRegistrar {
 		if( action.getDde() != null ) {
 			String ddeexecKey = Utils.joinPath( actionKey, "ddeexec" );
 			result = registry.createKey( hive, ddeexecKey );
-			// The DDE exec string is written as given, without property resolution.
-			result = registry.setValue( hive, ddeexecKey, "", action.getDde().getExec(), type );
+			// The DDE exec string is resolved like every other value.
+			result = registry.setValue( hive, ddeexecKey, "", props.resolve( action.getDde().getExec() ), type );
 
 			if( !isEmpty( action.getDde().getApp() ) ) {
 				String ddeappKey = Utils.joinPath( ddeexecKey, "application" );
