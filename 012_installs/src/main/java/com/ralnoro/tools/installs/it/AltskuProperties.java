@@ -55,13 +55,16 @@ public class AltskuProperties
 			  String[] params = methodParams.split(",");
 			  if (methodName.equals("PRODUCTHOME")) {
 			  // Throws only when there are not exactly two parameters and the whole symbol is also
-			  // unset as a property; with one parameter and a set property, the next branch still
-			  // reads params[1].
+			  // unset as a property; with not exactly two parameters and a set property, the
+			  // property value is used.
 			  if (params.length != 2 && getProperty(symbolValue) == null) {
 				  throw new InstallException(2, null,
 						  bundle.messageString("InstallationTask.PropertyNotSet", getClass().getName(), symbolValue),
 						  enBundle.messageString("InstallationTask.PropertyNotSet", getClass().getName(), symbolValue),
 						  null);
+			  } else if (params.length != 2) {
+				  m.appendReplacement(resolvedValue,
+						  getProperty(symbolValue).replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$"));
 			  } else {
 				  String productHome = controller.getSASController().getProductHome(params[0], params[1]);
 				  if (productHome == null) {
