@@ -9,6 +9,7 @@ import com.ralnoro.tools.installs.it.view.SSNResource;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -164,6 +165,7 @@ public class AuditLogger implements InstallationProgressListener,
 	                           Vector<EntryData> removes,
 	                           Vector<EntryData> skips )
 	{
+		BufferedWriter out = null;
 		try
 		{
 			// Creates missing parent directories first; a failed mkdirs aborts before anything is
@@ -175,7 +177,7 @@ public class AuditLogger implements InstallationProgressListener,
 					throw new Exception("Failure to create directory:  "+output.getParent());
 				}
 			}
-			BufferedWriter out =  new BufferedWriter (
+			out =  new BufferedWriter (
 			        new FileWriter(output, false));
 
 			out.write("Installation Date ");
@@ -308,6 +310,20 @@ public class AuditLogger implements InstallationProgressListener,
 				                       getBundle().messageString(
 				                           "AuditLogger."+logPrefix+"ExecutionWriteFailure"),
 				                       "Error writing "+logPrefix+"-execution file audit log", e);
+		}
+		finally
+		{
+			if ( out != null )
+			{
+				try
+				{
+					out.close();
+				}
+				catch ( IOException e )
+				{
+					log.info("Failed to close audit log: " + e);
+				}
+			}
 		}
 
 	}
