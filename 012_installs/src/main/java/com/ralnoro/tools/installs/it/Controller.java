@@ -999,12 +999,17 @@ public class Controller {
             InputStream is = getFS().getInputStream(chainFile);
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
             String line = null, lineHotfixID = null, lineFile = null;
+            try {
             while (in.ready()) {
                 line = in.readLine();
                 // Chain lines are relative to the package directory that comes from the hotfix's
                 // uninstall invocation.
                 lineFile = new File(packageDir, line).getPath();
                 lineHotfixID = referencedHotfixID(lineFile);
+                // lines for packages that are not hotfixes have nothing to resolve
+                if (lineHotfixID == null) {
+                    continue;
+                }
 
                 //  a newer maintenance version has been applied, so this hotfix is not removed
                 if (hotfixIDPreCurrentMaint && hotfixID.equals(lineHotfixID)) {
@@ -1034,6 +1039,9 @@ public class Controller {
                             installXMLs, level, visitedChains);
                 }
 
+            }
+            } finally {
+                in.close();
             }
         } else {
             // process the single build file
@@ -1183,6 +1191,7 @@ public class Controller {
         BufferedReader in = new BufferedReader(new InputStreamReader(is));
         String line = null;
 
+        try {
         while (in.ready()) {
             // Each chain line is resolved as packageDir plus a separator plus the line. Lines
             // whose file has no HotFixVersion are left out of the map.
@@ -1199,6 +1208,9 @@ public class Controller {
                 }
             }
         }
+        } finally {
+            in.close();
+        }
         return retval;
     }
 
@@ -1209,7 +1221,11 @@ public class Controller {
         if (getChainFilePath() != null) {
             InputStream is = getFS().getInputStream(getChainFilePath());
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
-            buildLocation = in.readLine();
+            try {
+                buildLocation = in.readLine();
+            } finally {
+                in.close();
+            }
         } else {
             buildLocation = getBuildFileLocation();
         }
@@ -1713,10 +1729,14 @@ public class Controller {
                     "Failure determining backup destination " + location, e);
         }
 
-        // This is a plain string-prefix test on canonical paths. For example, with SAS Home
+        // This is a string-prefix test on canonical paths that must end at a path separator. For example, with SAS Home
         // "/opt/sashome", the location "/opt/sashome/foo/bar" becomes BackupRoot/SASHome/foo/bar,
         // with the product language inserted after SASHome when one is set.
-        if (canonicalLocation.indexOf(canonicalSASHome) == 0) {
+        if (canonicalLocation.indexOf(canonicalSASHome) == 0
+                && (canonicalLocation.length() == canonicalSASHome.length()
+                        || canonicalSASHome.endsWith("/") || canonicalSASHome.endsWith("\\")
+                        || canonicalLocation.charAt(canonicalSASHome.length()) == '/'
+                        || canonicalLocation.charAt(canonicalSASHome.length()) == '\\')) {
             // copy over the remainder of the url from SAS Home
             String postfix = canonicalLocation.substring(canonicalSASHome.length(),
                     canonicalLocation.length());
@@ -1874,8 +1894,11 @@ public class Controller {
         backup = getFS().append(backupMetadata, new File(getDeploymentDataPath()).getName());
         log.info("Marshalling deployment.xml to " + backup);
         FileWriter fw = new FileWriter(backup);
-        SchemaUtils.marshalDeploymentXml(getCurrentContext().getDeployment(), fw);
-        fw.close();
+        try {
+            SchemaUtils.marshalDeploymentXml(getCurrentContext().getDeployment(), fw);
+        } finally {
+            fw.close();
+        }
 
         String destination = null;
         String docBackupDir = null;
@@ -2026,7 +2049,7 @@ public class Controller {
                 try {
                     // A -chainFile value is resolved against the package directory when one is
                     // known; -chain is always taken as given.
-                    if (getPackageDir() != null) {
+                    if (getInstallFile() != null && getPackageDir() != null) {
                         setChainFile(new File(getPackageDir(), args[i + 1]));
                     } else {
                         setChainFile(new File(args[i + 1]));
@@ -2290,6 +2313,8 @@ public class Controller {
             setProperty(Controller.DISPLAY_LANGUAGE, getDisplayLanguage(language));
         } catch (JAXBException e) {
             log.error(e.getMessage());
+            throw new InstallException(3, null, "Error reading product data " + productData,
+                    "Error reading product data " + productData, e);
         }
     }
 
@@ -2420,7 +2445,7 @@ public class Controller {
             String productHomeForHotFix = _productHomeInfo.get(buildHostHomeKey());
             if(_prtPackage && isNullOrEmpty(productHomeForHotFix))
                 productHomeForHotFix = _productHomeInfo.get(buildPropertyHomeKey());
-            if(isNullOrEmpty(productHomeForHotFix)) {
+            if(isNullOrEmpty(productHomeForHotFix) && deploymentParameters != null) {
                 // use the destination of the deployment package for the product
                 DeploymentPackage pkg = deploymentParameters.getProductPackage(getProperty(TWELVE_BYTE_CODE));
                 if(pkg != null){
@@ -2505,7 +2530,8 @@ public class Controller {
                                 }
                                 else {
                                     prefix = System.getProperty("SASHome") + "/";
-                                    DeploymentPackage pkg = deploymentParameters.getSkuPackage(getAltSku());
+                                    DeploymentPackage pkg = deploymentParameters != null
+                                            ? deploymentParameters.getSkuPackage(getAltSku()) : null;
                                     if(pkg != null) {
                                         String altPrefix = pkg.getAlternateSASHome();
                                         if((altPrefix != null) && !altPrefix.equals("")) {
@@ -2578,8 +2604,12 @@ public class Controller {
     public void loadInstall() throws Exception {
 
         FileInputStream stream = new FileInputStream(getInstallFile());
-        Project projectPackage = SchemaUtils.unmarshal(stream, Project.class);
-        stream.close();
+        Project projectPackage;
+        try {
+            projectPackage = SchemaUtils.unmarshal(stream, Project.class);
+        } finally {
+            stream.close();
+        }
 
         getCurrentContext().setProject(projectPackage);
         List<Target> targetList = projectPackage.getTarget();
@@ -2898,7 +2928,7 @@ public class Controller {
 				return true;
 			}
 			{
-				// After choosing retry, the task is retried repeatedly until one attempt succeeds.
+				// After choosing retry, the user is prompted again after each failed attempt.
 				while (_throwable != null) {
 					try {
 						log.error("user chose to retry after error");
@@ -2907,6 +2937,11 @@ public class Controller {
 					} catch (Throwable f) {
 						_throwable = f;
 						log.error("An error occurred during processing:  " + f.getMessage());
+						if (getView().rollbackFailurePrompt(f.getLocalizedMessage(), f)) {
+							log.error("user chose to rollback after error");
+							_rollbackSuccessful = rollbackStartingWithTask(task);
+							return true;
+						}
 					}
 				}
 			}
