@@ -96,7 +96,9 @@ public class ExecutionThread extends Thread implements RollbackProgressListener,
 				// so 3 installs give index 3, then 2.
 				installIndex = installIndex >= numInstalls ? numInstalls-1 : installIndex;
 				for (; installIndex >= 0; installIndex--) {
-					if (getController().getCurrentContext().getUninstallableReason() != null) {
+					String altSku = (String)getController().getAltSkus().get(installIndex);
+					InstallationContext context = (InstallationContext)getController().getInstallContexts().get(altSku);
+					if (context.getUninstallableReason() != null) {
 						continue;
 					}
 					
