@@ -26,18 +26,22 @@ public class PreExecuteRunnable implements Runnable {
   }
   
   /**
-   * Returns at once if the run already finished. There is no loop around wait, so a spurious
-   * wakeup or an interrupt (which is swallowed) can return before the run completes.
+   * Returns at once if the run already finished. Otherwise waits until the run completes; an
+   * interrupt during the wait is remembered and restored before returning.
    */
   public void waitForCompletion() {
+    boolean interrupted = false;
     synchronized(lock) {
-      if(!hasCompletedRun)
+      while(!hasCompletedRun)
         try {
           lock.wait();
         }
-        catch(InterruptedException ignored) {
+        catch(InterruptedException e) {
+          interrupted = true;
         }
     }
+    if(interrupted)
+      Thread.currentThread().interrupt();
   }
   
   public void run(){
@@ -50,20 +54,25 @@ public class PreExecuteRunnable implements Runnable {
     }
     // A nonzero return code marks failure. The flag below is set whether or not pre-execute
     // succeeded.
-    setPreExecuteReturnCode( Controller.defaultController().runPreExecute() );
-    if(_preExecuteReturnCode != 0)
-      System.out.println("Failure in preexecute for " + _installXML.getAbsolutePath() + "\n");
-    
-    // Setting the flag and notifying under the same lock keeps a waiter from missing the
-    // notification.
-    synchronized(lock) {
-      hasCompletedRun = true;
-      lock.notifyAll();
+    try {
+      setPreExecuteReturnCode( Controller.defaultController().runPreExecute() );
+      if(_preExecuteReturnCode != 0)
+        System.out.println("Failure in preexecute for " + _installXML.getAbsolutePath() + "\n");
+    }
+    finally {
+      // Setting the flag and notifying under the same lock keeps a waiter from missing the
+      // notification.
+      synchronized(lock) {
+        hasCompletedRun = true;
+        lock.notifyAll();
+      }
     }
   }
   
   public boolean hasCompletedRun() {
-    return hasCompletedRun;
+    synchronized(lock) {
+      return hasCompletedRun;
+    }
   }
   
   public void incrementFileCount() {
