@@ -79,10 +79,14 @@ public class ProcessingQueue extends PriorityQueue<ProcessingTask> {
 		// NullPointerException. alreadyExecuted limits the load to once per queue.
 		if (Controller.installProperties.getProperty("sdw.resume.chain").equals("TRUE") && !alreadyExecuted){  
 			FileInputStream fileInput = new FileInputStream(Utils.joinPath(Controller.installProperties.getProperty("sdw.log.path"), "postProcessingTasks.ser"));
-			ObjectInputStream in = new ObjectInputStream(fileInput);
-			Controller.defaultController().setPostProcessingTasks((Map) in.readObject());
-			in.close();
-			fileInput.close();
+			try {
+				ObjectInputStream in = new ObjectInputStream(fileInput);
+				Controller.defaultController().setPostProcessingTasks((Map) in.readObject());
+				in.close();
+			}
+			finally {
+				fileInput.close();
+			}
 			this.alreadyExecuted = true;
 		}
 	}
@@ -90,10 +94,14 @@ public class ProcessingQueue extends PriorityQueue<ProcessingTask> {
 	private void serializeTasks() throws IOException{
 		// Overwrites the same file that unserializeTasks reads, so it always holds the latest map.
 		FileOutputStream fileOutput = new FileOutputStream(Utils.joinPath(Controller.installProperties.getProperty("sdw.log.path"), "postProcessingTasks.ser"));
-		ObjectOutputStream out = new ObjectOutputStream(fileOutput);
-		out.writeObject(Controller.defaultController().getPostProcessingTasks());
-		out.close();
-		fileOutput.close();
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(fileOutput);
+			out.writeObject(Controller.defaultController().getPostProcessingTasks());
+			out.close();
+		}
+		finally {
+			fileOutput.close();
+		}
 		
 	}
 	
