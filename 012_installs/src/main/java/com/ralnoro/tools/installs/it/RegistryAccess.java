@@ -91,7 +91,18 @@ public class RegistryAccess {
                     lockAccess.close();
                     throw new IllegalStateException("The deployment registry " + registryFile + " is in use");
                 }
-                entries = load();
+                try {
+                    entries = load();
+                } catch (IOException | RuntimeException e) {
+                    try {
+                        lock.release();
+                    } finally {
+                        lockAccess.close();
+                        lock = null;
+                        lockAccess = null;
+                    }
+                    throw e;
+                }
                 changed = false;
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot open the deployment registry " + registryFile, e);
