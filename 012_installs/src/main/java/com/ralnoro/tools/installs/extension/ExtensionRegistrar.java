@@ -1,7 +1,6 @@
 package com.ralnoro.tools.installs.extension;
 
 import com.ralnoro.tools.deployjni.JNIUtils;
-import com.ralnoro.tools.deployjni.saswin.SASWinAPI;
 import com.ralnoro.tools.deployjni.winregistry.WinRegAPI;
 import com.ralnoro.tools.installs.it.AltskuProperties;
 import com.ralnoro.tools.installs.it.HiveKeyRegistry;
@@ -151,7 +150,7 @@ public class ExtensionRegistrar {
 					String userChoiceKey = "Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\" + extension.getExtname() + "\\UserChoice"; 
 					// A missing native library only logs a warning; registration continues.
 					if( !JNIUtils.libraryLoaded( JNIUtils.JNI_LIB_BASE, WinRegAPI.libNames ) ) {
-						String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
+						String missingLib = JNIUtils.getJniLib(WinRegAPI.libNames);
 						log.warn( "Unable to remove user choice key " + userChoiceKey + " because the libarary " + missingLib + " could not be loaded" );
 					} else if( WinRegAPI.isWindowsRegistryKey64( 4, userChoiceKey ) || WinRegAPI.isWindowsRegistryKey32( 4, userChoiceKey ) ) {
 						if( WinRegAPI.DelRegKey( 4, userChoiceKey ) )

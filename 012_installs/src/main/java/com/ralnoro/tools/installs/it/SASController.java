@@ -671,7 +671,7 @@ public class SASController {
         String value = null;
         // ensure the JNI lib required by the windows registry methods has been loaded
         if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, WinRegAPI.libNames)) {
-            String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
+            String missingLib = JNIUtils.getJniLib(WinRegAPI.libNames);
             throw new InstallException(1, null,
                                        this.getBundle().messageString("Controller.MissingJNILib",
                                                                       missingLib),
@@ -1473,6 +1473,7 @@ public class SASController {
             }
         } catch (Exception e) {
             log.error("Deployment registry failure", e);
+            throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
         } finally {
             this.getAccess().close();
         }
@@ -1722,6 +1723,9 @@ public class SASController {
                                            "InstallMisc", UNINSTALL_XML);
         File uninstallData = new File(uninstallDataPath);
         Element products = createUninstallRootNode(uninstallDataPath);
+        if (products == null && Controller.uninstall_mode) {
+            return;
+        }
 
         // only hotfixes are recorded
         if (this.getController().isHotfix()) {
