@@ -7,6 +7,7 @@ import com.ralnoro.tools.installs.it.view.SSNResource;
 
 import java.awt.Dimension;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -123,7 +124,7 @@ public class Utils
   // is symlink
   public static boolean isLink(File possibleLink) {
     try {
-      File parent = possibleLink.getParentFile();
+      File parent = possibleLink.getAbsoluteFile().getParentFile();
       String name = possibleLink.getName();
       File toTest = new File(parent.getCanonicalPath(), name);
       // Only the parent is canonicalized, so a difference between the absolute and canonical forms
@@ -564,7 +565,9 @@ public static String canonicalizePath(String path) {
         // Both the path and its top created ancestor are cached, so later cached checks under the
         // same new tree skip the probe. newPath may be null here.
         writablePaths.add(path);
-        writablePaths.add(newPath);
+        if (newPath != null) {
+          writablePaths.add(newPath);
+        }
       }
     }
     return valid;
@@ -590,6 +593,9 @@ public static String canonicalizePath(String path) {
    */
   public static boolean deleteFolder(File folder, boolean deleteOnExit) {
     boolean bValid = true;
+    if (deleteOnExit) {
+      folder.deleteOnExit();
+    }
     
     File[] files = folder.listFiles();
     if (files != null) {
@@ -692,13 +698,22 @@ public static String canonicalizePath(String path) {
         File setupFile = new File(file);
 
         if (setupFile.isFile()) {
+            JarFile jf = null;
             try {
-                JarFile jf = new JarFile(setupFile);
+                jf = new JarFile(setupFile);
                 // The result is null when the file is not a regular file, has no manifest or lacks
                 // Implementation-Version. Those failures are logged, not thrown.
                 version = jf.getManifest().getMainAttributes().getValue("Implementation-Version").trim();
             } catch (Exception e) {
                 log.error("Error checking manifest for jar: " + setupFile, e);
+            } finally {
+                if (jf != null) {
+                    try {
+                        jf.close();
+                    } catch (IOException e) {
+                        log.error("Error closing jar: " + setupFile, e);
+                    }
+                }
             }
         }
 
@@ -843,11 +858,26 @@ public static String canonicalizePath(String path) {
 		  }
 		  catch (IOException e) {
 			  Controller.logStackTrace(e);
+			  bResult = false;
+		  }
+		  finally {
+			  closeQuietly(inStream);
+			  closeQuietly(outStream);
 		  }
 		  return bResult;
 	  }
   
   
+  private static void closeQuietly(Closeable c) {
+    if (c != null) {
+      try {
+        c.close();
+      } catch (IOException e) {
+        Controller.logStackTrace(e);
+      }
+    }
+  }
+
   private static boolean isFileClosed( File file )
   {
       boolean closed = true;
