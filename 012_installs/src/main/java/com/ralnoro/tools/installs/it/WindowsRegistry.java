@@ -9,7 +9,7 @@ import com.ralnoro.tools.installs.it.schema.uninstall.Uninstallregistrydata;
 import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Comparator;
@@ -106,7 +106,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
         _sasController = Controller._defaultController.getSASController();
 
         if(!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, WinRegAPI.libNames)) {
-            String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
+            String missingLib = JNIUtils.getJniLib(WinRegAPI.libNames);
             throw new InstallException(1, null, _sasController.getBundle().messageString("Controller.MissingJNILib", missingLib),
                     "Unable to load library:  " + missingLib, null);
         }
@@ -480,9 +480,9 @@ public class WindowsRegistry implements HiveKeyRegistry {
             value = getValue(hive, key, name);
             type = getValueType(hive, key, name);
 
-            // A missing or empty value is treated as nothing to delete, and result stays false, so
+            // A missing value is treated as nothing to delete, and result stays false, so
             // this logs a failure warning.
-            if(value != null && !"".equals(value)) {
+            if(value != null) {
                 // This check uses mode 32, while the other methods use mode 64, to pick the
                 // default-view call.
                 if(TaskHelper.getOS_Suffix().equals("win") || _mode == 32) {
@@ -547,8 +547,8 @@ public class WindowsRegistry implements HiveKeyRegistry {
         if(keyExists(hive, key)) {
             int intValue = -1;
 
-            // -1 is the failure marker from convertToInteger, so a DWORD of -1 or "0xFFFFFFFF" can
-            // never be written.
+            // -1 is the failure marker from convertToInteger, so a DWORD of -1 or "0xFFFFFFFF" is
+            // checked against the data text before it is written.
             if (type == REG_DWORD) {
                 intValue = convertToInteger(data);
             }
@@ -569,7 +569,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
                     } else if (type == REG_DWORD) {
                         result = false;
                         // A DWORD is written only when the data parsed; otherwise the set fails.
-                        if(intValue != -1) {
+                        if(intValue != -1 || isDwordData(data)) {
                             result = WinRegAPI.SetRegDwordValue(hive, key, name, intValue, type);
                         }
                     } else {
@@ -583,7 +583,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
                         result = WinRegAPI.SetRegValue32(hive, key, name, data, type);
                     } else if (type == REG_DWORD) {
                         result = false;
-                        if(intValue != -1) {
+                        if(intValue != -1 || isDwordData(data)) {
                             result = WinRegAPI.SetRegDwordValue32(hive, key, name, intValue, type);
                         }
                     } else {
@@ -859,10 +859,10 @@ public class WindowsRegistry implements HiveKeyRegistry {
                 setBitMode(mode32);
                 result = createKey(stringToHive(hive), key, writeToLog);
             } else if(REMOVE_KEY.equals(action)) {
-                result = deleteKey(stringToHive(hive), key);
+                result = deleteKey(stringToHive(hive), key, writeToLog);
             } else if(REMOVE_KEY32.equals(action)) {
                 setBitMode(mode32);
-                result = deleteKey(stringToHive(hive), key);
+                result = deleteKey(stringToHive(hive), key, writeToLog);
             } else if(SET_VALUE.equals(action)) {
                 result = setValue(stringToHive(hive), key, name, data, stringToType(type), writeToLog);
             } else if(SET_VALUE32.equals(action)) {
@@ -1115,13 +1115,15 @@ public class WindowsRegistry implements HiveKeyRegistry {
             m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 
             // marshall
-            m.marshal(uninstallData,new FileOutputStream(getUninstallLog().getAbsolutePath()));
+            try (FileOutputStream out = new FileOutputStream(getUninstallLog().getAbsolutePath())) {
+                m.marshal(uninstallData, out);
+            }
 
         } catch (JAXBException e) {
             throw new InstallException(1, null,
                     _sasController.getBundle().messageString("WindowsRegistry.JAXBWriteError", getUninstallLog()),
                     "exception occurred while writing Windows Registry uninstall data file " + getUninstallLog(), e);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             throw new InstallException(1, null,
                     _sasController.getBundle().messageString("WindowsRegistry.JAXBWriteError", getUninstallLog()),
                     "exception occurred while writing Windows Registry uninstall data file " + getUninstallLog(), e);
@@ -1196,7 +1198,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
             // Only a lowercase "0x" prefix is read as hex, for example "0x1F" gives 31. Text that
             // does not parse gives -1.
             if (data.startsWith("0x")) {
-                value = Integer.parseInt(data.substring(data.indexOf("x") + 1), 16);
+                value = Integer.parseUnsignedInt(data.substring(data.indexOf("x") + 1), 16);
             } else {
                 value = Integer.parseInt(data);
             }
@@ -1204,5 +1206,21 @@ public class WindowsRegistry implements HiveKeyRegistry {
             value = -1;
         }
         return value;
+    }
+
+    /**
+     * Tells whether the DWORD String data parses the same way convertToInteger reads it.
+     */
+    private boolean isDwordData(String data) {
+        try {
+            if (data.startsWith("0x")) {
+                Integer.parseUnsignedInt(data.substring(data.indexOf("x") + 1), 16);
+            } else {
+                Integer.parseInt(data);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
