@@ -132,7 +132,6 @@ public class Cleaner extends JFrame {
                 // pane.
                 initApplicationPane();
             } catch (Throwable ivjExc) {
-                initApplicationPane();
                 handleException(ivjExc);
             }
         }
@@ -442,8 +441,14 @@ public class Cleaner extends JFrame {
         deleteExtraFiles();
 
         logSummary();
-        m_log.close();
+        if (m_log != System.out) {
+            m_log.close();
+        }
         setRunning(false);
+    }
+
+    private String logPath() {
+        return m_logFile == null ? "System.out" : m_logFile.getPath();
     }
 
     private void deleteExtraFiles() {
@@ -640,7 +645,7 @@ public class Cleaner extends JFrame {
 
     private void done() {
         // The log path is passed as argument {0} of the localized pattern.
-        String msg = MessageFormat.format(bundle.getString("Done.txt"), m_logFile.getPath());
+        String msg = MessageFormat.format(bundle.getString("Done.txt"), logPath());
         JOptionPane.showMessageDialog(this, msg, bundle.getString("DoneTitle.txt"),
                 JOptionPane.INFORMATION_MESSAGE);
         // The running flag is already cleared here, so closing disposes the frame and the
@@ -655,7 +660,7 @@ public class Cleaner extends JFrame {
             System.exit(0); // Exit the program if no directory deletion needed
         }
 
-        String msg = MessageFormat.format(bundle.getString("searchDone.txt"), m_logFile.getPath());
+        String msg = MessageFormat.format(bundle.getString("searchDone.txt"), logPath());
 
         // Create a panel to hold the message and the JList
         JPanel messagePanel = new JPanel();
