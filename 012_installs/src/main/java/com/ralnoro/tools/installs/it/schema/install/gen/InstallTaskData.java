@@ -3,13 +3,16 @@ package com.ralnoro.tools.installs.it.schema.install.gen;
 import jakarta.xml.bind.annotation.XmlTransient;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @XmlTransient
 public class InstallTaskData {
 
 	/**
-	 * After requiring the exact same runtime class, this compares only fields declared directly on
-	 * InstallTaskData, not fields of subclasses.
+	 * After requiring the exact same runtime class, this compares the fields declared on the runtime
+	 * class and on its superclasses below InstallTaskData.
 	 */
 	public boolean equalsContent(Object obj) {
 		if (obj == null) {
@@ -24,11 +27,12 @@ public class InstallTaskData {
 			return false;
 		}
 
-		Class<?> c = InstallTaskData.class;
-		Field[] fields = c.getDeclaredFields();
+		Class<?> c = getClass();
+		Field[] fields = contentFields(c);
 
 		for (Field f : fields) {
 			try {
+				f.setAccessible(true);
 				Object thisVal = f.get(this);
 				Object thatVal = f.get(obj);
 
@@ -59,6 +63,14 @@ public class InstallTaskData {
 		}
 
 		return true;
+	}
+
+	private static Field[] contentFields(Class<?> c) {
+		List<Field> all = new ArrayList<>();
+		for (Class<?> k = c; k != null && k != InstallTaskData.class; k = k.getSuperclass()) {
+			all.addAll(Arrays.asList(k.getDeclaredFields()));
+		}
+		return all.toArray(new Field[0]);
 	}
 
 	@Override
