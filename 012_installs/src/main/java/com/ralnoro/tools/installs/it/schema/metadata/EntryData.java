@@ -111,11 +111,11 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 	}
 
 	public Integer getOwnerID() {
-		if (getOwner()!=null && getOwner().equals("default"))
+		if (getOwner()==null || getOwner().equals("default"))
 			return null;
 		if (getOwner().length()==0)
 			return null;
-		return getMode().intValue();
+		return Integer.valueOf(getOwner());
 	}
 
 	public void setOwnerID(Integer id) {
@@ -126,11 +126,11 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 	}
 
 	public Integer getGroupID() {
-		if (getGroup()!=null && getGroup().equals("default"))
+		if (getGroup()==null || getGroup().equals("default"))
 			return null;
 		if (getGroup().length()==0)
 			return null;
-		return getMode().intValue();
+		return Integer.valueOf(getGroup());
 	}
 
 	public void setGroupID(Integer id) {
@@ -233,6 +233,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 		File destination = getDestination();
     	RandomAccessFile raf = null; 
     	FileLock lock = null;
+    	bChangeable = true;
 
     	// Read the mode of the file:
     	int origMode = DiskInfoAPI.GetFileMode(destination.getAbsolutePath());
@@ -332,8 +333,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
         			" was invalid");
 			bChangeable = false;
         }
-        // Returns the instance field, so the result reflects any earlier call on the same entry as
-        // well as this one.
+        // Returns the instance field, which is reset at the start of each call.
         return(bChangeable);
 	}
 
@@ -368,8 +368,11 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 			}
 			// Walks up to the nearest existing ancestor, since a new file's directories may not be
 			// created yet; File.getParentFile returns null past the root.
-			while (!parent.exists()) {
+			while (parent != null && !parent.exists()) {
 				parent = parent.getParentFile();
+			}
+			if (parent == null) {
+				return Utils.canWriteToPath(destination, true);
 			}
 			
 			return Utils.canWriteToPath(parent, true);
@@ -575,7 +578,8 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 		// "uninstallProvided" property is "true".
 		if (isBackup() && (getDestination() != null) && ((controller.getProperty("uninstallProvided")==null) ||
 				(!controller.getProperty("uninstallProvided").equals("true")))) {
-			// The backup location exists and we know the destination
+			// The backup location exists and we know the destination; directories are never backed
+			// up (initializeBackupData), so they take the removal path below
 			if (getBackupLocation(false).exists() && !isDirectory()) {
 				File backupDestination = getBackupLocation(false);
 				// Undo and rollback report through different progress channels; a delete entry is
@@ -595,7 +599,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 						task.notifyRollbackProgressStart("Changed", this);
                     }
 				
-				if (getType().equals(DIRECTORY)){
+				if (isDirectory()){
 					if (Utilities.getOS() != 1 && getMode() != null) {
 						// directory modes - use the JNI file mode lib for this one
 						if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
@@ -781,7 +785,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 										// product directories without touching the base.
 										while (tmpPath != null && !baseLoc.equals(tmpPath.getPath()) && tmpPath.exists()) {
 											Controller.getDirDeleteOnExit().push(tmpPath );
-											tmpPath = new File (tmpPath.getParent());
+											tmpPath = tmpPath.getParentFile();
 										}
 									}
 								}
@@ -836,7 +840,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 		
 		Controller controller = Controller.defaultController();
 
-		if (!isBackup() && (getDestination() != null) && ((controller.getProperty("uninstallProvided")==null) ||
+		if (isBackup() && (getDestination() != null) && ((controller.getProperty("uninstallProvided")==null) ||
 				(!controller.getProperty("uninstallProvided").equals("true")))) {
 			if (getDestination().exists()) {
 				if (getBackupLocation(false).exists()) {
@@ -1222,8 +1226,8 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 		
 		sw.append("EntryData[");
 		// _parameters is set by the destination constructors and by addParameter; an instance made
-		// with the no-argument constructor and no parameters added throws here.
-		sw.append(_parameters.toString());
+		// with the no-argument constructor and no parameters added prints null here.
+		sw.append(String.valueOf(_parameters));
 		sw.append(", destination=");
 		sw.append( (_destination != null) ? _destination.getAbsolutePath() : "(not set)");
 		sw.append("]");
