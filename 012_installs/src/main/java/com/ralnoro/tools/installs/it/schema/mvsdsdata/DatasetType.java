@@ -50,6 +50,21 @@ public class DatasetType extends com.ralnoro.tools.installs.it.schema.mvsdsdata.
     }
 
     @Override
+    public int hashCode() {
+        Class<com.ralnoro.tools.installs.it.schema.mvsdsdata.gen.DatasetType> clazz = com.ralnoro.tools.installs.it.schema.mvsdsdata.gen.DatasetType.class;
+        int result = 1;
+        for (Field f : clazz.getDeclaredFields()) {
+            try {
+                Object val = f.get(this);
+                result = 31 * result + (val == null ? 0 : val.hashCode());
+            } catch (IllegalAccessException e) {
+                return 0;
+            }
+        }
+        return result;
+    }
+
+    @Override
     public String toString() {
         Class<com.ralnoro.tools.installs.it.schema.mvsdsdata.gen.DatasetType> clazz = com.ralnoro.tools.installs.it.schema.mvsdsdata.gen.DatasetType.class;
         Field[] fields = clazz.getDeclaredFields();
