@@ -29,8 +29,7 @@ public class ApplyPatchnameTask extends InstallationTask {
     private static final String APPLICATION = "/utilities/bin/patchname";
 
     /**
-     * The map is static and keyed by file name only, so it is shared across all instances. Two
-     * files with the same name in different directories overwrite each other's saved timestamp.
+     * The map is static and keyed by absolute file path, so it is shared across all instances.
      */
     private static HashMap<String, Long> _timestamps = new HashMap<String, Long>();
 
@@ -51,7 +50,7 @@ public class ApplyPatchnameTask extends InstallationTask {
                     DateFormat.getDateInstance().format(new Date(timestamp)) + ")");
             // A file that does not exist yields a lastModified of 0, and that is what gets
             // restored later.
-            _timestamps.put(f.getName(), timestamp);
+            _timestamps.put(f.getAbsolutePath(), timestamp);
         }
     }
 
@@ -188,13 +187,15 @@ public class ApplyPatchnameTask extends InstallationTask {
                 }
             }
 
+            closeStreams(p);
+
             // restore file timestamp
-            log.debug("Restoring " + f.getName() + " to timestamp of " + _timestamps.get(f.getName()) + "(" +
-                    DateFormat.getDateInstance().format(new Date(_timestamps.get(f.getName()))) + ")");
+            log.debug("Restoring " + f.getName() + " to timestamp of " + _timestamps.get(f.getAbsolutePath()) + "(" +
+                    DateFormat.getDateInstance().format(new Date(_timestamps.get(f.getAbsolutePath()))) + ")");
             // Restoring happens before the return code is checked, so even a failed patch gets its
             // original timestamp back. If execute never stored this name, the get returns null and
             // unboxing it throws.
-            f.setLastModified(_timestamps.get(f.getName()));
+            f.setLastModified(_timestamps.get(f.getAbsolutePath()));
 
             // Any non-zero exit aborts the remaining files in the list.
             if (returnCode != 0) {
@@ -283,8 +284,19 @@ public class ApplyPatchnameTask extends InstallationTask {
             throw new InstallException(1, this, null, "Could not execute " +
                     getApplication() + " with args " + getArgs() + " and paramters " + getParameters() +
                     "on file " + sourceFileName, e);
+        } finally {
+            if (p != null) {
+                closeStreams(p);
+                p.destroy();
+            }
         }
 
         return bAlreadyPatched;
+    }
+
+    private static void closeStreams(Process p) {
+        try { p.getInputStream().close(); } catch (IOException e) { }
+        try { p.getErrorStream().close(); } catch (IOException e) { }
+        try { p.getOutputStream().close(); } catch (IOException e) { }
     }
 }
