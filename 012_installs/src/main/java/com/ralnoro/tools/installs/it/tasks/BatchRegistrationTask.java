@@ -89,6 +89,7 @@ public class BatchRegistrationTask extends InstallationTask implements
 			// run the registration tool from the product home folder
 			File dir = new File(getController().getProperty("ProductHome"));
 			pb.directory(dir);
+			pb.redirectErrorStream(true);
 			Process p = null;
 			try {
 				log.info("attempting to " + action + " " + fileToRegister
@@ -185,7 +186,7 @@ public class BatchRegistrationTask extends InstallationTask implements
 			throw new InstallException(3, this,
 					getBundle().messageString(
 							"BatchRegister.RegistrationError", action),
-					getBundle().messageString(
+					getEnBundle().messageString(
 							"BatchRegister.RegistrationError", action), null);
 		}
 		tool = "\"" + resolveProperty(tool) + "\"";
