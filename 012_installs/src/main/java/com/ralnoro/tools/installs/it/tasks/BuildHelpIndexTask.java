@@ -50,8 +50,8 @@ public class BuildHelpIndexTask extends InstallationTask implements Installation
 	private static final String TASK_NAME = "helpCacheRebuild";
 	
 	/**
-	 * The command list is static and setCommandArguments only appends to it. A second call in the
-	 * same JVM repeats every argument, and after rollback sets it to null that call throws.
+	 * The command list is static and setCommandArguments replaces it with a new list on each call,
+	 * so a later call neither repeats arguments nor depends on what rollback left.
 	 */
 	private static List<String> _command = new ArrayList<String>();
 	
@@ -125,7 +125,7 @@ public class BuildHelpIndexTask extends InstallationTask implements Installation
 
 	/**
 	 * Returns 0 on success or when nothing changed, and -1 when the process fails or the cache
-	 * scan throws. The command is built before the flag is checked, so it is always appended.
+	 * scan throws. The command is built before the flag is checked, so it is always built.
 	 */
 	public int executeAtEnd() throws Exception {
 		setCommandArguments();
@@ -251,7 +251,7 @@ public class BuildHelpIndexTask extends InstallationTask implements Installation
 		
 		nlsDir = new File(sas_foundation+File.separator+"nls");
 		// Each entry of the help directory counts as a language only if nls has a directory of the
-		// same name. A missing help directory gives null and the loop throws.
+		// same name. A missing help directory gives null and no language is added.
 		String[] helpLangs = nativeHelpDir.list();
 	
 		
@@ -260,12 +260,13 @@ public class BuildHelpIndexTask extends InstallationTask implements Installation
 		
 		// Build the command
 		
+		_command = new ArrayList<String>();
 		_command.add(docsetup.getAbsolutePath());
 		_command.add("-log");
 		_command.add(logFile.getAbsolutePath());
 		_command.add("-buildindex");
 
-		for (int i=0; i < helpLangs.length; i++) {
+		for (int i=0; helpLangs != null && i < helpLangs.length; i++) {
 			String helpLang = helpLangs[i];
 			nlsLang = new File(nlsDir+File.separator+helpLang);
 			if (nlsLang.isDirectory()) {
@@ -346,8 +347,8 @@ public class BuildHelpIndexTask extends InstallationTask implements Installation
 	}
 
 	/**
-	 * Once the flag is set, later events skip the path check. The prefix test is plain string
-	 * matching, so a sibling path with the same prefix also matches.
+	 * Once the flag is set, later events skip the path check. On Windows the prefix test is plain
+	 * string matching, so a sibling path with the same prefix also matches.
 	 */
 	@Override
 	public void progressCompleteAction(String action, EntryData metaData) {
@@ -358,7 +359,8 @@ public class BuildHelpIndexTask extends InstallationTask implements Installation
 			if (TaskHelper.isUnix()) {
 				
 				String unix_help_cache_path = sas_foundation+File.separator+UNIX_HELP_PATH;
-				if (metaData.getDestination().getAbsolutePath().startsWith(unix_help_cache_path)) {
+				String destPath = metaData.getDestination().getAbsolutePath();
+				if (destPath.equals(unix_help_cache_path) || destPath.startsWith(unix_help_cache_path + File.separator)) {
 					_updateCache = true;
 					log.info("Detected installation/modification of Unix native help files at "+unix_help_cache_path);
 				}
