@@ -98,14 +98,14 @@ public class BuildSASDesktopTask extends InstallationTask {
 		// UNIX builds only "en", and only if nls/en is a directory.
 		setLangsToBuildUnix();		
 	    new File(getSASRoot() + File.separator + "install" + File.separator + "admin" + File.separator + "tmp" ).mkdirs();
-		// This file is used only for log processing. The SAS -log argument comes from getLog,
-		// which uses a fresh timestamp, so the two names can differ.
+		// This file is used for log processing. The SAS -log argument comes from getLog,
+		// which returns this same file's path.
 		_logFile = new File( getSASRoot() + "/install/admin/logs/desktop_"+System.currentTimeMillis()+".log" );
 		setCfgFileList();
 		for ( String lang : getLangsToBuild()) {
 			log.info("Arguments: " + getUnixArgs(lang).toString());
 			int results = 0;
-			// The argument list is built again here, so its log name can differ from the one
+			// The argument list is built again here, with the same log name as the one
 			// logged just above.
 			ProcessBuilder pb = new ProcessBuilder(getUnixArgs(lang));
 			try {
@@ -161,6 +161,7 @@ public class BuildSASDesktopTask extends InstallationTask {
 			for ( String lang : getLangsToBuild())
 			{
 				log.info("Building SAS Desktop for " + lang);
+				deletedir = false;
 				String sascfgRelPath = Utils.joinPath("nls",lang,"SASCFG");
 				File sascfgDir = new File(getSASRoot(),sascfgRelPath);
 				// A directory created here is flagged so it can be removed at uninstall. A
@@ -211,8 +212,8 @@ public class BuildSASDesktopTask extends InstallationTask {
 					    	deleteAtUninstall(fileToDelete, getTarget());
 					    }
 					}
-					// deletedir keeps its value from an earlier language, so a directory that
-					// already existed can still be registered after an earlier one was created.
+					// deletedir is reset for each language, so only a directory created for
+					// this language is registered.
 					if (deletedir) deleteAtUninstall(sascfgDir, getTarget());
 				}
 			}
@@ -339,7 +340,7 @@ public class BuildSASDesktopTask extends InstallationTask {
 	}
 	private String getLog()
 	{
-		return new File( getSASRoot() + "/install/admin/logs/desktop_"+System.currentTimeMillis()+".log" ).getAbsolutePath();
+		return _logFile.getAbsolutePath();
 	}
 	
 	private String getWorkArea()
