@@ -127,15 +127,16 @@ public class BuildSASRegistryTask extends InstallationTask implements Installati
                         // If the backup fails, an InstallException is thrown and the move never
                         // happens.
                         backupFile(sasRegistryFile, backupPath);
-                        if (Utils.moveFile(tmpRegFile, sasRegistryFile)) {
+                        boolean moved = Utils.moveFile(tmpRegFile, sasRegistryFile);
+                        if (moved) {
                             deleteAtUninstall(sasRegistryFile, getTarget());
                         }
 
                         // Ensure our destination is created,
                         // and if it is, flush the md5 map.
-                        if (metadata.getDestination().exists()) {
-                            // The MD5 is flushed only once the destination exists. A failed move
-                            // therefore leaves no stale checksum behind.
+                        if (moved && metadata.getDestination().exists()) {
+                            // The MD5 is flushed only once the move succeeded and the destination
+                            // exists. A failed move therefore leaves no stale checksum behind.
                             metadata.flushMd5();
                             notifyProgressComplete(action, metadata);
 
@@ -230,9 +231,8 @@ public class BuildSASRegistryTask extends InstallationTask implements Installati
         // conflict.
         Map<String, File> commonRegistryFiles = findCommonRegistryFiles();
         // Names from the order file come first, in its iteration order. Common files not listed
-        // there follow, sorted by the TreeMap. The order file stores names in lower case while
-        // file names keep their case, so a file whose name has upper-case letters will not match
-        // its ordered entry.
+        // there follow, sorted by the TreeMap. Names from the order file are matched against
+        // file names exactly as written.
         Set<String> commonRegistryNames = new LinkedHashSet<String>(readBaseRegistryOrder());
         commonRegistryNames.addAll(commonRegistryFiles.keySet());
 
@@ -336,15 +336,17 @@ public class BuildSASRegistryTask extends InstallationTask implements Installati
 
     private void writeFile(File sasFile, List<String> statement) {
         try {
-            // If a write fails, the writer is never closed. The IOException is wrapped as
+            // The writer is closed even if a write fails. The IOException is wrapped as
             // InstallException code 1.
             FileWriter writer = new FileWriter(sasFile);
-
-            for (String importStatement : statement) {
-                writer.write(importStatement + '\n');
+            try {
+                for (String importStatement : statement) {
+                    writer.write(importStatement + '\n');
+                }
+                writer.write("\n");
+            } finally {
+                writer.close();
             }
-            writer.write("\n");
-            writer.close();
         } catch (IOException e) {
             throw new InstallException(1,
                                        this,
@@ -543,9 +545,9 @@ public class BuildSASRegistryTask extends InstallationTask implements Installati
     }
 
     private Set<String> readBaseRegistryOrder() {
-        // The TreeSet sorts the names alphabetically, so the element order inside the order file
-        // is discarded. The result is a sorted set of the names.
-        Set<String> sasregordNames = new TreeSet<String>();
+        // The LinkedHashSet keeps the element order inside the order file. The result is an
+        // ordered set of the names.
+        Set<String> sasregordNames = new LinkedHashSet<String>();
         File sasregordDir = null;
 
         if (TaskHelper.isWindows()) {
@@ -581,8 +583,8 @@ public class BuildSASRegistryTask extends InstallationTask implements Installati
                 for (int i = 0; i < files.getLength(); i++) {
                     if (files.item(i).getNodeType() == Node.ELEMENT_NODE) {
                         file = (Element) files.item(i);
-                        // Names are lower-cased before they are matched against file names.
-                        sasregordNames.add(file.getAttribute("name").toLowerCase());
+                        // Names are matched against file names as written.
+                        sasregordNames.add(file.getAttribute("name"));
                     }
                 }
             }
