@@ -704,6 +704,8 @@ public class CheckPairsGroupTypeTask extends InstallationTask {
 				stderrConsumer.start();
 				// wait for the process and capture its exit code
 				int returnCode = pp.waitFor();
+				stdoutConsumer.join();
+				stderrConsumer.join();
 
 				notifySetup("sysReq." + getController().getProperty("12ByteCode") + ".returnCode." + returnCode,
 						"Notifying SDW that " + getController().getProperty("12ByteCode")
