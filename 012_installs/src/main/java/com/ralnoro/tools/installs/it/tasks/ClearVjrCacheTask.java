@@ -2,7 +2,10 @@ package com.ralnoro.tools.installs.it.tasks;
 
 import com.ralnoro.tools.installs.it.InstallException;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,21 +67,34 @@ public class ClearVjrCacheTask extends InstallationTask {
 		// argument.
 		List<String> command = new ArrayList<String>(Arrays.asList(new String[] { jreLoc, "-cp", getJar(), CLEAR_VJR_CLASS, CLEAR_VJR_ARG }));
 		ProcessBuilder pb = new ProcessBuilder(command);
+		pb.redirectErrorStream(true);
 
 		log.info("executing process with the following params:  " + command);
 		
 		try {
 			// call process
 			Process process = pb.start();
-			// waitFor blocks until the child exits; the exit value is only read afterwards, and
-			// any nonzero code becomes an InstallException.
-			process.waitFor();
-			
-			// examine exit value
-			if (process.exitValue() != 0) {
-				throw new InstallException(1, this,
-						getBundle().messageString("ClearVJRCache.OperationFailedRC", process.exitValue()),
-						getEnBundle().messageString("ClearVJRCache.OperationFailedRC", process.exitValue()), null);
+			try {
+				// read the combined output to the end so the child never blocks on a full pipe
+				InputStream out = process.getInputStream();
+				byte[] buf = new byte[4096];
+				while (out.read(buf) != -1) {
+					// output is not used
+				}
+				// waitFor blocks until the child exits; the exit value is only read afterwards, and
+				// any nonzero code becomes an InstallException.
+				process.waitFor();
+				
+				// examine exit value
+				if (process.exitValue() != 0) {
+					throw new InstallException(1, this,
+							getBundle().messageString("ClearVJRCache.OperationFailedRC", process.exitValue()),
+							getEnBundle().messageString("ClearVJRCache.OperationFailedRC", process.exitValue()), null);
+				}
+			} finally {
+				closeQuietly(process.getOutputStream());
+				closeQuietly(process.getInputStream());
+				closeQuietly(process.getErrorStream());
 			}
 		} catch (InstallException e) {
 			// Rethrown as is so the nonzero exit message is not replaced by the generic failure
@@ -87,6 +103,15 @@ public class ClearVjrCacheTask extends InstallationTask {
 		} catch (Exception e) {
 			throw new InstallException(1, this, getBundle().messageString("ClearVJRCache.OperationFailed"), getEnBundle()
 					.messageString("ClearVJRCache.OperationFailed", getJar()), null);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (IOException e) {
+			// ignore
 		}
 	}
 
