@@ -209,10 +209,13 @@ public class ConcatenateCmacrosTask extends InstallationTask {
 		if("TRUE".equals(Controller.installProperties.getProperty("sdw.resume.chain"))){
 	    	FileInputStream fileInput = new FileInputStream(
 	    			Utils.joinPath(Controller.installProperties.getProperty("sdw.log.path"), "concatenateCmacro.ser"));
-	    	ObjectInputStream in = new ObjectInputStream(fileInput);
-	    	cmacroPaths = (Map<String, List<File>>)in.readObject();
-	    	in.close();
-	    	fileInput.close();
+	    	try {
+	    		ObjectInputStream in = new ObjectInputStream(fileInput);
+	    		cmacroPaths = (Map<String, List<File>>)in.readObject();
+	    		in.close();
+	    	} finally {
+	    		fileInput.close();
+	    	}
 	    }
 	}
 	
@@ -220,9 +223,12 @@ public class ConcatenateCmacrosTask extends InstallationTask {
 	private void serializeCmacros() throws IOException{
     	FileOutputStream fileOutput = new FileOutputStream(
     			Utils.joinPath(Controller.installProperties.getProperty("sdw.log.path"), "concatenateCmacro.ser"));
-    	ObjectOutputStream out = new ObjectOutputStream(fileOutput);
-    	out.writeObject(cmacroPaths);
-    	out.close();
-    	fileOutput.close();
+    	try {
+    		ObjectOutputStream out = new ObjectOutputStream(fileOutput);
+    		out.writeObject(cmacroPaths);
+    		out.close();
+    	} finally {
+    		fileOutput.close();
+    	}
 	}
 }
