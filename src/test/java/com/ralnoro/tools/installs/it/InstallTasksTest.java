@@ -98,13 +98,13 @@ class InstallTasksTest {
                         + "<MergePicklist sequence=\"2\"><fileList><file>${ProductHome}/pl/picklist.merge</file></fileList></MergePicklist>"
                         + "<configureUnixAuthentication sequence=\"3\"/>");
         File home = new File(d.sasHome, "test/9.4");
-        ItDepot.write(new File(home, "nls/en/sasv9.cfg"), "-MEMSIZE 2G\n-SASAUTOS (\n  \"!SASROOT/sasautos\"\n  )\n-WORK /tmp\n");
+        ItDepot.write(new File(home, "nls/en/sasv9.cfg"), "-MEMSIZE 2G\n-SASAUTOS (\n  \"!SASROOT/sasautos\"\n  )\n-SASHELP (\"!SASROOT/sashelp\")\n-WORK /tmp\n");
         ItDepot.write(new File(home, "pl/picklist"), "PickList-Version=1\n\nname=a.jar\nversion=1.0\n\nname=b.jar\nversion=2.0\n");
         ItDepot.write(new File(home, "pl/picklist.merge"), "PickList-Version=1\n\nname=a.jar\nversion=1.5\n\nname=b.jar\nversion=1.0\n\nname=c.jar\nversion=3.0\n");
         ItDepot.write(new File(home, "utilities/bin/sasauth.conf"), "methods=pw\n");
 
         ok(d.run(SKU));
-        assertEquals("-MEMSIZE 4G\n-SASAUTOS (\n        \"!SASROOT/sasautos\"\n        '!SASROOT/more'\n        )\n-LOCALE en_US\n",
+        assertEquals("-MEMSIZE 4G\n-SASAUTOS (\n        \"!SASROOT/sasautos\"\n        '!SASROOT/more'\n        )\n-SASHELP (\n        \"!SASROOT/sashelp\"\n        )\n-LOCALE en_US\n",
                 read(new File(home, "nls/en/sasv9.cfg")));
         assertEquals("PickList-Version=1\n\nname=a.jar\nversion=1.5\n\nname=b.jar\nversion=2.0\n\nname=c.jar\nversion=3.0\n",
                 read(new File(home, "pl/picklist")));

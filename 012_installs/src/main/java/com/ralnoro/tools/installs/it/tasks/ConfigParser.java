@@ -94,10 +94,11 @@ public class ConfigParser {
 					if (!data.matches("\\s*\\/\\*.*?\\*\\/\\s*")) {
 						// grab all the data until the end tag
 						for (; ((data = in.readLine()) != null);) {
-							comment.append(data + "\n");
+							comment.append(data);
 							if (data.length() == 0) {
 								comment.append("\n");
 							} else {
+								comment.append("\n");
 								if (data.matches(".*\\*\\/"))
 									break;
 							}
@@ -152,7 +153,7 @@ public class ConfigParser {
 						String list = matcher.group(3);
 						Element listContainer = appendTagsFromString(preList, false);
 						listContainer.setAttribute("separator", matcher.group(2));
-						Pattern listPattern = Pattern.compile("\\s*(\".*?\"|.*?)\\^\\$CFG_FILE_EOL");
+						Pattern listPattern = Pattern.compile("\\s*(\".*?\"|\\S.*?)(?:\\^\\$CFG_FILE_EOL|\\s*$)");
 						Matcher listMatcher = listPattern.matcher(list);
 						int size = 0;
 						while (listMatcher.find()) {
@@ -241,7 +242,7 @@ public class ConfigParser {
 				if (!matcher.find()) {
 					// if the last content is to be an entry instead, omit last
 					// child and set as text content
-					if (lastContentIsTextEntry) {
+					if (lastContentIsTextEntry && nextTag != null) {
 						nextTag.setTextContent(tag);
 						// else add last child, which matches expected option
 						// name
@@ -354,8 +355,15 @@ public class ConfigParser {
 		try {
 			Scanner scanner = new Scanner(orgConfigFile);
 
-			userSectionFile = new BufferedWriter(new FileWriter(userSectionFileName));
-			systemSectionFile = new BufferedWriter(new FileWriter(systemSectionFileName));
+			try {
+				userSectionFile = new BufferedWriter(new FileWriter(userSectionFileName));
+				systemSectionFile = new BufferedWriter(new FileWriter(systemSectionFileName));
+			} catch (IOException e) {
+				scanner.close();
+				if (userSectionFile != null)
+					userSectionFile.close();
+				throw e;
+			}
 			try {
 				while (scanner.hasNextLine()) {
 
