@@ -205,14 +205,14 @@ public class ConfigureExcelAccfTask extends InstallationTask {
 	}
 	
 	/**
-	 * Deletes every value under Excel\Options, for Office 12.0, 14.0 and 15.0, whose name starts
+	 * Deletes every value under Excel\Options, for Office 12.0, 14.0, 15.0 and 16.0, whose name starts
 	 * with OPEN and whose data contains the add-in file name. Other OPEN entries are left in
 	 * place.
 	 */
 	private static void removeExistingOPENvalue() {
 		// remove existing OPEN registry values under this key that contain Financial Management Function file
 		String subKey = "Software\\Microsoft\\Office\\";
-		String[] officeVersions = { "12.0", "14.0" , "15.0" };
+		String[] officeVersions = { "12.0", "14.0" , "15.0", "16.0" };
 		String officeVersionNumber = "";
 		int hKey = 4;
 		WindowsRegistry winReg = new WindowsRegistry();
