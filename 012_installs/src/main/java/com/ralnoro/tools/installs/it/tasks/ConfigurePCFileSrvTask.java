@@ -81,10 +81,12 @@ public class ConfigurePCFileSrvTask extends InstallationTask {
 		}
 		
 		log.info("Configuring PCFiles Server");
-		// Both fields are overwritten by the install properties and become null if a property is
-		// missing. A null port would then be written to the registry.
-		_svcAuto = Controller.installProperties.getProperty("pcfilesrv.service.auto");
-		_svcPort = Controller.installProperties.getProperty("pcfilesrv.port");
+		// Both fields are overwritten by the install properties when a property is present;
+		// otherwise the defaults are kept.
+		if (Controller.installProperties.getProperty("pcfilesrv.service.auto") != null)
+			_svcAuto = Controller.installProperties.getProperty("pcfilesrv.service.auto");
+		if (Controller.installProperties.getProperty("pcfilesrv.port") != null)
+			_svcPort = Controller.installProperties.getProperty("pcfilesrv.port");
 		log.info("ConfigPCFileSrv Execute:  _svcAuto = " +_svcAuto);
 		log.info("ConfigPCFileSrv Execute:  _svcPort = " + _svcPort);
 		setRegKeys();
