@@ -53,7 +53,8 @@ class InstallTasksTest {
                         + "<runFileUtility action=\"make\" sequence=\"8\"><fileList><file>${REAL}</file></fileList></runFileUtility>"
                         + "<createUnixLink linkname=\"${ProductHome}/bin/lnk\" target=\"${ProductHome}/real\" sequence=\"9\"/>"
                         + "<runApplication name=\"/bin/cp\" args=\"${ProductHome}/now.txt ${ProductHome}/end.txt\" runAtPostProcess=\"true\" postOutput=\"true\" sequence=\"10\"/>"
-                        + "<runApplication name=\"/bin/touch\" args=\"${ProductHome}/now.txt\" postOutput=\"true\" sequence=\"11\"/>");
+                        + "<runApplication name=\"/bin/touch\" args=\"${ProductHome}/now.txt\" postOutput=\"true\" sequence=\"11\"/>"
+                        + "<createUnixLink linkname=\"${ProductHome}/real/up\" target=\"${ProductHome}/real\" sequence=\"12\"/>");
         File home = new File(d.sasHome, "test/9.4");
         for (String f : new String[] {"f.txt", "g.txt", "mv.txt", "del.txt"})
             ItDepot.write(new File(home, f), "home=@HOME@\n# comment\nkeep\n");
@@ -71,6 +72,7 @@ class InstallTasksTest {
         assertEquals("zipped", read(new File(home, "zip/p/z.txt")));
         assertEquals("../real", Files.readSymbolicLink(new File(home, "bin/lnk").toPath()).toString());
         assertTrue(new File(home, "bin/lnk").isDirectory());
+        assertEquals(".", Files.readSymbolicLink(new File(home, "real/up").toPath()).toString());
         // the application run at the end copies the file that the later one made
         assertTrue(new File(home, "end.txt").isFile());
     }

@@ -149,12 +149,12 @@ public class CreateUnixLinkTask extends InstallationTask
 		String[] linkSegments            = link.getAbsolutePath().split("/|\\\\");
 		String[] linkDestinationSegments = linkDestination.getAbsolutePath().split("/|\\\\");
 
-		int maxLength = (linkSegments.length > linkDestinationSegments.length) ? linkSegments.length : linkDestinationSegments.length;
+		int maxLength = (linkSegments.length < linkDestinationSegments.length) ? linkSegments.length : linkDestinationSegments.length;
 
 		// attempt to find the common path segments
 		int i = 0;
-		// Indexing runs up to the longer array's length, so if one path is a full prefix of the
-		// other, the shorter array is indexed past its end.
+		// Indexing stops at the shorter array's length, so a path that is a full prefix of the
+		// other ends the match at its own length.
 		for (; i < maxLength; i++)
 		{
 			if (!linkSegments[i].equals(linkDestinationSegments[i]))
@@ -180,8 +180,8 @@ public class CreateUnixLinkTask extends InstallationTask
 			convertedDestinationPath.append(linkDestinationSegments[j] + File.separator);
 		}
 
-		// build it as a relative link
-		return(new File(convertedDestinationPath.toString()));
+		// build it as a relative link; a link to its own parent directory points to "."
+		return(new File(convertedDestinationPath.length() == 0 ? "." : convertedDestinationPath.toString()));
 	}
 	
 	private void createLink(File link, File linkDestination, boolean onlyNotify)
@@ -251,7 +251,7 @@ public class CreateUnixLinkTask extends InstallationTask
 				{
 					while( !parent.exists() )
 					{
-						EntryType backupEntry = new EntryType();
+						EntryType backupEntry = new EntryData();
 						backupEntry.setName(parent.getAbsolutePath());
 						backupEntry.setType(EntryData.DIRECTORY);
 
@@ -279,10 +279,12 @@ public class CreateUnixLinkTask extends InstallationTask
 				try
 				{
 					String cmd = "ln";
-					// The exit status of ln is not checked, so a failing ln still marks the entry
-					// as a link.
+					// A non-zero exit status of ln is reported as a system error.
 					Process p = SASRuntimeWrapper.getRuntime().exec(new String[] { cmd, "-s", linkDestination.getPath(), link.getAbsolutePath() });
-					p.waitFor();
+					if (p.waitFor() != 0)
+					{
+						throw new Exception("ln exited with status " + p.exitValue());
+					}
 				} catch (Exception e)
 				{
 					throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.GenericSystemError", parent, link.getName()), "System error while creating symbolic link", e);
@@ -447,9 +449,14 @@ public class CreateUnixLinkTask extends InstallationTask
 		else
 		{
 			File cloneTarget              = new File(this.getDirectoryToClone() + relativePath);		
-			// listFiles returns null when the source is missing or not a directory, and
-			// Arrays.asList would then fail.
-			List<File> kids               = Arrays.asList(cloneTarget.listFiles());
+			// listFiles returns null when the source is missing or not a directory, which is
+			// reported as an install error.
+			File[] kidFiles               = cloneTarget.listFiles();
+			if (kidFiles == null)
+			{
+				throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.GenericSystemError", cloneTarget, this.getCloneDirectoryPath()), "Unable to list directory to clone (" + cloneTarget + ")", null);
+			}
+			List<File> kids               = Arrays.asList(kidFiles);
 
 			for(File kid : kids)
 			{
@@ -472,7 +479,7 @@ public class CreateUnixLinkTask extends InstallationTask
 					
 					// Directory entries built here are never added to the modified list and are
 					// left without a name.
-					EntryType backupEntry = new EntryType();
+					EntryType backupEntry = new EntryData();
 					
 					if( kid.isFile() )
 					{
