@@ -96,12 +96,11 @@ public class EditFileTypeAssociationsTask extends InstallationTask
 
 		boolean result = true; 
 		List<Extension> extensions = ((EditFileTypeAssociations)getData()).getExtension();
-		// Only the last extension's result is kept, so an earlier failure followed by a success is
-		// reported as success.
+		// Any failed extension makes the overall result a failure, even if later ones succeed.
 		for (Extension extension : extensions)
 		{
 			log.info(product + ": register file extension: " + extension.getExtname());
-			result = registrar.register(extension, ExtensionRegistrar.RegisterAction.BASIC);
+			result &= registrar.register(extension, ExtensionRegistrar.RegisterAction.BASIC);
 		}
 		if(result)
 		{
@@ -270,10 +269,10 @@ public class EditFileTypeAssociationsTask extends InstallationTask
 		}
 
 		public void save() throws IOException, JAXBException {
-			// The writer is not closed if marshalling throws.
-			FileWriter fw = new FileWriter(extensionRegistryFile);
-			SchemaUtils.marshalExtensionsXml(extensionReg, fw);
-			fw.close();
+			// The writer is closed even if marshalling throws.
+			try (FileWriter fw = new FileWriter(extensionRegistryFile)) {
+				SchemaUtils.marshalExtensionsXml(extensionReg, fw);
+			}
 		}
 
 		/**
