@@ -76,4 +76,19 @@ class TestHarnessInstallTest {
         String text = Files.readString(log.toPath());
         assertTrue(text.matches("(?s).*InstallException: \\S.*"), text);
     }
+
+    /** A failing install puts back the config file that editSASConfig changed. */
+    @Test
+    void rollbackRestoresEditedConfig(@TempDir Path tmp) throws Exception {
+        ItDepot d = new ItDepot(tmp.toFile());
+        File dir = d.sku(SKU, "test00000094", "test/9.4", "install",
+                "<editSASConfig language=\"en\" sequence=\"1\"><optionValue action=\"replace\"><name>MEMSIZE</name><value>4G</value></optionValue></editSASConfig>"
+                        + "<extract filename=\"n.xml\" home=\"${ProductHome}\" source=\"core\" sequence=\"2\"/>");
+        File cfg = new File(d.sasHome, "test/9.4/nls/en/sasv9.cfg");
+        ItDepot.write(cfg, "-MEMSIZE 2G\n");
+        ItDepot.payload(dir, "n", Map.of("c.txt", "c"));
+        new File(dir, "n.zip").delete();
+        assertEquals(1, d.run(SKU).exitCode);
+        assertEquals("-MEMSIZE 2G\n", Files.readString(cfg.toPath()));
+    }
 }

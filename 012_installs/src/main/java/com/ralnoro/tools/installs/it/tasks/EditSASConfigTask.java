@@ -1400,9 +1400,10 @@ public class EditSASConfigTask extends InstallationTask {
 
 		} finally {
 			try {
-				// If the transformer factory fails before out is set, out is still null here and
-				// close throws.
-				out.close();
+				// The stream wraps standard output, so it is only flushed, never closed.
+				if (out != null) {
+					out.flush();
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -1521,9 +1522,9 @@ public class EditSASConfigTask extends InstallationTask {
 
 		// FORMCHAR value for the language
 
-		while (val.toUpperCase(Locale.ENGLISH).contains(REF_FORMCHAR)) {
+		while (val.toLowerCase(Locale.ENGLISH).contains(REF_FORMCHAR)) {
 
-			val = sasFormChars.get(getLangCode());
+			val = getFormChars(getLangCode());
 
 			if (val.equals("")) {
 
@@ -1758,6 +1759,10 @@ public class EditSASConfigTask extends InstallationTask {
 			notifySetup("Changed", data, "Preparing to update SAS config file.");
 
 			try {
+
+				if (!getBackupConfigFile().containsKey(destFile.getAbsolutePath())) {
+					backupConfigFile(destFile.getAbsolutePath());
+				}
 
 				setSASConfigFile(new SASConfigFile(destFile));
 
