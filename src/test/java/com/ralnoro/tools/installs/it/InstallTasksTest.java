@@ -58,6 +58,7 @@ class InstallTasksTest {
         File home = new File(d.sasHome, "test/9.4");
         for (String f : new String[] {"f.txt", "g.txt", "mv.txt", "del.txt"})
             ItDepot.write(new File(home, f), "home=@HOME@\n# comment\nkeep\n");
+        ItDepot.write(new File(home, "zip/keep.txt"), "kept");
         ItDepot.payload(dir, "z", Map.of("p/z.txt", "zipped"));
         ItDepot.write(new File(tmp.toFile(), "t/p/t.txt"), "tarred");
         run(new File(tmp.toFile(), "t"), "tar", "czf", new File(dir, "t.tgz").getPath(), "p");
@@ -70,6 +71,7 @@ class InstallTasksTest {
         assertFalse(new File(home, "del.txt").exists());
         assertEquals("tarred", read(new File(home, "tar/p/t.txt")));
         assertEquals("zipped", read(new File(home, "zip/p/z.txt")));
+        assertEquals("kept", read(new File(home, "zip/keep.txt")));
         assertEquals("../real", Files.readSymbolicLink(new File(home, "bin/lnk").toPath()).toString());
         assertTrue(new File(home, "bin/lnk").isDirectory());
         assertEquals(".", Files.readSymbolicLink(new File(home, "real/up").toPath()).toString());

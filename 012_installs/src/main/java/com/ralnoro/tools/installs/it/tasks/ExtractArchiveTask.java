@@ -107,7 +107,9 @@ public class ExtractArchiveTask extends InstallationTask
       {
          // Copies over existing files with dates preserved; files extracted but absent from the
          // backup are left in place.
-         FileUtils.copyDirectory(backupDir, productHomeDir, true);
+         // No backup directory exists when the product home held nothing to back up.
+         if (backupDir.exists())
+            FileUtils.copyDirectory(backupDir, productHomeDir, true);
       }
       catch (IOException e)
       {
@@ -142,8 +144,8 @@ public class ExtractArchiveTask extends InstallationTask
 	}
 
 /**
- * Top-level directories other than "installs" are copied into the backup, but top-level plain
- * files are deleted without being copied, so rollback cannot restore them.
+ * Top-level directories other than "installs" and top-level plain files are copied into the
+ * backup, so rollback can restore them.
  */
 private void backupFiles() throws InstallException
    {
@@ -162,9 +164,8 @@ private void backupFiles() throws InstallException
             		}
             	}
             	else {
-            		// The result of delete is ignored, so a file that cannot be removed does not
-            		// stop the task.
-            		files[i].delete();
+            		// Plain files are copied into the backup with their dates preserved.
+            		FileUtils.copyFileToDirectory(files[i], backupDir, true);
             	}
             }
          }
