@@ -704,15 +704,15 @@ public class ExtractTask extends InstallationTask {
             } else if (CHECKSUM.equalsIgnoreCase(data.getCompareby())) {
                 long local, remote;
                 try {
-                    // This pass and the one at 646 both read the backup file, so local and remote
-                    // come from the same bytes.
+                    // This pass reads the backup file and the next one reads the installed file,
+                    // so local and remote come from different bytes.
                     CheckedInputStream cis = new CheckedInputStream(new FileInputStream(file), new CRC32());
                     byte[] tempBuf = new byte[128];
                     while (cis.read(tempBuf) >= 0)
                         ;
                     local = cis.getChecksum().getValue();
                     cis.close();
-                    cis = new CheckedInputStream(new FileInputStream(file), new CRC32());
+                    cis = new CheckedInputStream(new FileInputStream(installed), new CRC32());
                     tempBuf = new byte[128];
                     while (cis.read(tempBuf) >= 0)
                         ;
@@ -905,12 +905,10 @@ public class ExtractTask extends InstallationTask {
                         DiskInfoAPI.SetFileMode(file.getAbsolutePath(), 0755); // because ugo+rx should be more than sufficient
                         changedMode = true;
                     }
-                    InputStream is = _zip.getInputStream(entry);
-                    FileOutputStream os = new FileOutputStream(file);
-                    streamDataWithNotifications(is, os, false);
-
-                    os.close();
-                    is.close();
+                    try (InputStream is = _zip.getInputStream(entry);
+                            FileOutputStream os = new FileOutputStream(file)) {
+                        streamDataWithNotifications(is, os, false);
+                    }
     				// md5 validation
     				String installedMd5 = Utils.getMd5sum(file);
     				// Validation runs only when both checksums are non-empty; otherwise it is
@@ -1095,7 +1093,9 @@ public class ExtractTask extends InstallationTask {
                     JAXBContext jc = JAXBContext.newInstance("com.ralnoro.tools.installs.it.schema.metadata.gen", getClass().getClassLoader());
                     Marshaller m = jc.createMarshaller();
                     m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-                    m.marshal(zip, new FileOutputStream(uninstallData));
+                    try (FileOutputStream fos = new FileOutputStream(uninstallData)) {
+                        m.marshal(zip, fos);
+                    }
                     log.info("Created uninstall zip metadata at " + uninstallData.getAbsolutePath());
                 }
             } catch (Exception e) {
