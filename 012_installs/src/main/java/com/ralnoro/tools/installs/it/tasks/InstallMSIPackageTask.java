@@ -223,7 +223,7 @@ public class InstallMSIPackageTask extends CommandLineArgTask {
 			if ( this.productCode.equals("webinfdodbc") ) {
 				// Builds the same package line with /fp, so the package is reinstalled a second
 				// time after the main install.
-				webinf_args = msiArgs.getInstallArgs(msiPackage, getResolvedArgs((InstallMSIPackage)this.getData()), msiLogging.getInstallLog(), true);
+				webinf_args = msiArgs.getInstallArgs(msiPackage, getResolvedArgs((InstallMSIPackage)this.getData()), msiLogging.getLog("repair"), true);
 				log.info("Repairing MSI package with the command: " + webinf_args);
 			}
         }
