@@ -300,7 +300,7 @@ public class MergePicklistsForMultipleProductsTask
                             msg = String.format( "Plugin %s is already at the update version " +
                                                  "as defined in picklist file to merge %s. " +
                                                  "Ths picklist merge file will not be applied to %s." ,
-                                                 targetName , updateVersion , picklistMergeFile , picklist );
+                                                 targetName , picklistMergeFile , picklist );
                             log.info( msg );
                         }
                         else {
@@ -662,6 +662,7 @@ public class MergePicklistsForMultipleProductsTask
         getPicklistsToUpdate().clear();
         getPluginsToApply().clear();
         getMergePicklistTasks().clear();
+        setAbortTask( false );
     }
 
     @Override
