@@ -127,7 +127,7 @@ public class MvsextractTask extends InstallationTask {
 			// a hotfix stages under its version (or -DstageQualifier), an install under SL
 			String stageQual = ".SL";
 			if (isHotfix()) {
-				stageQual = "." + System.getProperty("stageQualifier", Controller.defaultController().getProperty("HotFixVersion"));
+				stageQual = "." + (System.getProperty("stageQualifier") != null ? System.getProperty("stageQualifier") : Controller.defaultController().getProperty("HotFixVersion"));
 			}
 			UserParams.put("STAGEQUAL", stageQual);
 			UserParams.put("C".equals(installAction) ? "INSTALL-TO-STAGE" : "STAGE-TO-FINAL", "%SASINST-ACT-" + installAction + ".");
