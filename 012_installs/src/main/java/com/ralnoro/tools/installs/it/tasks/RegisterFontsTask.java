@@ -51,6 +51,7 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
     private final Set<Font> installed = new HashSet<Font>();
     private final Set<Font> registeredSystem = new HashSet<Font>();
     private final Set<Font> registeredJava = new HashSet<Font>();
+    private final Set<File> addedDestinations = new HashSet<File>();
     /**
      * Static, so fonts collected by every RegisterFontsTask instance feed one SAS registration
      * run; unserializeFonts replaces the whole set with the saved copy.
@@ -127,7 +128,7 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
                         if(!Utils.getMd5sum(sourceFont.getPath()).equals(Utils.getMd5sum(getDestination(f).getPath())))
                             copy(f, getDestination(f)); // Copy Font from installWeb and create/copy-to-backup
                         registerSystemFont(f);
-                        // postProcessing is scheduled only once per run, when the first font
+                        // A deferred postProcessing is queued only once per run, when the first font
                         // reaches this point; later fonts just join registeredSAS, which
                         // postProcessing reads when it runs. The add on the next lines must stay
                         // after this check, or the set is never empty here and SAS registration is
@@ -135,14 +136,12 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
                         if (registeredSAS.size() == 0) {
                             // With sdm.postinstall set to FALSE the SAS step is deferred to the
                             // controller queue under a key of alt SKU plus class name, so each SKU
-                            // keeps one entry; any other value runs it at once, before the current
-                            // font is added to registeredSAS.
+                            // keeps one entry; any other value runs it directly once this task's
+                            // fonts have been added to registeredSAS.
                             if ("FALSE".equals(Controller.installProperties.getProperty("sdm.postinstall"))) {
                                 String key = getController().getAltSku().concat(getClass().getName());
                                 getController().getPostProcessingTasks().put(key, new ProcessingTaskInfo(true, getClass().getName(), "postProcessing"));
                                 getController().getPostProcessingQueue().add(new ProcessingTask(this, this.getClass(), "postProcessing"));
-                            } else {
-                                postProcessing(); // Call postProcessing function directly
                             }
                         }
                         registeredSAS.add(sourceFont);
@@ -164,6 +163,10 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
                     log.warn("Font file is missing therefore font will not be registered: " + sourceFont);
                 }
             }
+        }
+        if (!isUndo() && TaskHelper.isWindows()
+                && !"FALSE".equals(Controller.installProperties.getProperty("sdm.postinstall"))) {
+            postProcessing(); // Call postProcessing function directly
         }
     }
 
@@ -249,6 +252,7 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
                 log.info(getEnBundle().messageString("RegisterFonts.FontFaceRequired", TASK_NAME));
                 log.info("The font will work for this session, but may not work after reboot");
             }
+            addedDestinations.add(destinationFont);
             notifySetup("Added", fontEntryData, null);
         } else if (!destinationFont.getName().endsWith(".fon")) {
             // Backup the existing version by copy
@@ -615,9 +619,9 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
     // Create EntryData and return
     private EntryData getFontEntryData(File destinationFont) {
         EntryData fontEntryData = new EntryData(destinationFont);
-        // A destination that does not exist yet is marked new so restoring it removes the file
-        // instead of replacing it.
-        fontEntryData.setNew(!destinationFont.exists());
+        // A destination that does not exist yet, or that this task added, is marked new so
+        // restoring it removes the file instead of replacing it.
+        fontEntryData.setNew(!destinationFont.exists() || addedDestinations.contains(destinationFont));
         return fontEntryData;
     }
 
@@ -701,18 +705,24 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
         // logged by preExecute and the set keeps its current contents.
         if ("TRUE".equals(Controller.installProperties.getProperty("sdw.resume.chain"))) {
             FileInputStream fileInput = new FileInputStream(Utils.joinPath(Controller.installProperties.getProperty("sdw.log.path"), "registerFonts.ser"));
-            ObjectInputStream in = new ObjectInputStream(fileInput);
-            registeredSAS = (Set<File>) in.readObject();
-            in.close();
-            fileInput.close();
+            try {
+                ObjectInputStream in = new ObjectInputStream(fileInput);
+                registeredSAS = (Set<File>) in.readObject();
+                in.close();
+            } finally {
+                fileInput.close();
+            }
         }
     }
 
     private void serializeFonts() throws IOException {
             FileOutputStream fileOutput = new FileOutputStream(Utils.joinPath(Controller.installProperties.getProperty("sdw.log.path"), "registerFonts.ser"));
-            ObjectOutputStream out = new ObjectOutputStream(fileOutput);
-            out.writeObject(registeredSAS); 
-            out.close();
-            fileOutput.close();
+            try {
+                ObjectOutputStream out = new ObjectOutputStream(fileOutput);
+                out.writeObject(registeredSAS); 
+                out.close();
+            } finally {
+                fileOutput.close();
+            }
     }
 }
