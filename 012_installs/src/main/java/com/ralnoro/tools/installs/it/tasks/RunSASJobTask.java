@@ -10,9 +10,11 @@ import com.ralnoro.tools.installs.it.schema.install.gen.RunSASJob;
 import com.ralnoro.tools.installs.it.schema.metadata.EntryData;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -131,6 +133,15 @@ public class RunSASJobTask extends CommandLineArgTask {
                 pb = new ProcessBuilder(sasArgs);
                 if (pb != null) {
                     try {
+                        Set<String> existedBefore = new HashSet<String>();
+                        if (modifiedFileList != null)
+                            for (String modifiedFile : modifiedFileList.getFile()) {
+                                String resolved = resolveProperty(modifiedFile);
+                                if (new File(resolved).exists()) {
+                                    existedBefore.add(resolved);
+                                }
+                            }
+
                         rc = InstallationTask.executeProcess(pb, log);
                         if (rc != 0) {
                             returnCode = rc;
@@ -139,10 +150,11 @@ public class RunSASJobTask extends CommandLineArgTask {
                         if (modifiedFileList != null)
                             for (String modifiedFile : modifiedFileList.getFile()) {
                                 // Each modified file is reported after the job runs, as Changed if
-                                // it now exists and as Added otherwise.
-                                File modifiedFilePath = new File(resolveProperty(modifiedFile));
+                                // it existed before the job and as Added otherwise.
+                                String resolved = resolveProperty(modifiedFile);
+                                File modifiedFilePath = new File(resolved);
                                 String action = "Added";
-                                if (modifiedFilePath.exists()) {
+                                if (existedBefore.contains(resolved)) {
                                     action = "Changed";
                                 }
                                 EntryData data = new EntryData(modifiedFilePath);
