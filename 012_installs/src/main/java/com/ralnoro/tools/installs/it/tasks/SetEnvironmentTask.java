@@ -61,8 +61,8 @@ public class SetEnvironmentTask extends InstallationTask
             {
                 String newVal = addValue(curVal, value);
                 log.info("Replacing current value with '" + newVal + "'");
-                // This passes the type read earlier, which is 107 when the variable did not exist.
-                winreg.setValue(HIVE, KEY, name, newVal, curType);
+                // This passes the type read earlier, or 109 when the variable did not exist.
+                winreg.setValue(HIVE, KEY, name, newVal, curType == 107 ? 109 : curType);
             }
             else
             {
@@ -177,9 +177,8 @@ public class SetEnvironmentTask extends InstallationTask
         String delim = this.getDelimiter();
         List<String> valueParts = new ArrayList<String>();
         boolean found = false;
-        // An empty current value splits into one empty part, which is kept, so the join gets an
-        // empty entry before the new value.
-        for (String part : curVal.split(delim))
+        // An empty current value contributes no parts, so the join holds only the new value.
+        for (String part : curVal.isEmpty() ? new String[0] : curVal.split(delim))
         {
             if ( part.equals(value) )
             {
