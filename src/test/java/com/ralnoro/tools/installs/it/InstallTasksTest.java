@@ -79,6 +79,17 @@ class InstallTasksTest {
         assertTrue(new File(home, "end.txt").isFile());
     }
 
+    /** A .tgz archive extracts when the SAS home (and so the log folder of the unpack script) has a space in its path. */
+    @Test
+    void archiveExtractsUnderAPathWithASpace(@TempDir Path tmp) throws Exception {
+        ItDepot d = new ItDepot(new File(tmp.toFile(), "a b"));
+        File dir = d.sku(SKU, "test00000094", "test/9.4", "install", "<extractArchive filename=\"t.tgz\" home=\"${ProductHome}/tar\" sequence=\"1\"/>");
+        ItDepot.write(new File(tmp.toFile(), "t/p/t.txt"), "tarred");
+        run(new File(tmp.toFile(), "t"), "tar", "czf", new File(dir, "t.tgz").getPath(), "p");
+        ok(d.run(SKU));
+        assertEquals("tarred", read(new File(d.sasHome, "test/9.4/tar/p/t.txt")));
+    }
+
     /** An element the schema knows but no task class stands for ends setup with the package-verification failure. */
     @Test
     void elementWithoutTaskFailsSetup(@TempDir Path tmp) throws Exception {

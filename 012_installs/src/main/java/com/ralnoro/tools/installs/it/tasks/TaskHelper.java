@@ -380,6 +380,8 @@ public class TaskHelper
 		if (TaskHelper.getOS() == OS_WINDOWS)
 	    {
 		    Process p = SASRuntimeWrapper.getRuntime().exec(command);
+		    new InputStreamConsumer(p.getInputStream(), new LogLineWriter(log, Level.INFO, "info: ")).start();
+		    new InputStreamConsumer(p.getErrorStream(), new LogLineWriter(log, Level.ERROR, "error: ")).start();
 		    p.waitFor();
 		    returnCode = p.exitValue();
 	    }
@@ -431,8 +433,10 @@ public class TaskHelper
 			    
 			    // Runs the script by the path as given, not scriptFile's absolute path. A relative
 			    // script path therefore resolves against this process's working directory.
-			    String[]		cmd = { "/bin/sh", "-c", script };
+			    String[]		cmd = { "/bin/sh", script };
 		    	Process 		p = Runtime.getRuntime().exec(cmd);
+		    	new InputStreamConsumer(p.getInputStream(), new LogLineWriter(log, Level.INFO, "info: ")).start();
+		    	new InputStreamConsumer(p.getErrorStream(), new LogLineWriter(log, Level.ERROR, "error: ")).start();
 		    	p.waitFor();
 		    }
 		    finally
@@ -460,6 +464,19 @@ public class TaskHelper
 			    	catch (Exception e)
 			    	{
 			    		// Don't report the error.
+			    	}
+			    	finally
+			    	{
+			    		if (in != null)
+			    		{
+			    			try
+			    			{
+			    				in.close();
+			    			}
+			    			catch (IOException e)
+			    			{
+			    			}
+			    		}
 			    	}
 			    	
 				    if (!Globals.g_debug)
@@ -697,16 +714,23 @@ public class TaskHelper
 	public static String getResourceString(Class<?> cl, String resourcePath) throws IOException
 	{
 		// A missing resource makes the reader throw NullPointerException rather than IOException.
-		// Each line is returned with "\n" endings and the stream is not closed.
+		// Each line is returned with "\n" endings and the stream is closed before returning.
 		InputStream		is = getResourceInputStream(cl, resourcePath);
 		BufferedReader	br = new BufferedReader( new InputStreamReader(is) );
 		StringBuffer	resourceBuffer = new StringBuffer();
 		String			line = null;
 		
-		while( (line = br.readLine()) != null)
+		try
 		{
-			resourceBuffer.append(line);
-			resourceBuffer.append("\n");
+			while( (line = br.readLine()) != null)
+			{
+				resourceBuffer.append(line);
+				resourceBuffer.append("\n");
+			}
+		}
+		finally
+		{
+			br.close();
 		}
 		
 		return( resourceBuffer.toString() );
@@ -725,7 +749,7 @@ public class TaskHelper
 	
 	public static void getResourceFile(Class<?> cl, String resourcePath, File destFile) throws IOException
 	{
-		// Neither stream is closed if the copy throws.
+		// Both streams are closed even if the copy throws.
 		InputStream		is = getResourceInputStream(cl, resourcePath);
     	FileOutputStream fos = new FileOutputStream( destFile );
     	final int		max = 65536;
@@ -733,11 +757,23 @@ public class TaskHelper
 		byte[]			buffer = new byte[max];
 		int				len = 0;
 		
-		while( (len = is.read(buffer, 0, max)) > 0)
-			fos.write(buffer, 0, len);
-		
-		is.close();
-		fos.close();
+		try
+		{
+			while( (len = is.read(buffer, 0, max)) > 0)
+				fos.write(buffer, 0, len);
+		}
+		finally
+		{
+			try
+			{
+				if (is != null)
+					is.close();
+			}
+			finally
+			{
+				fos.close();
+			}
+		}
 	}
 	
     /** 
@@ -778,6 +814,7 @@ public class TaskHelper
 	public static void resetMOS()
 	{
 		m_os = OS_UNDEFINED;
+		m_isunix = false;
 	}
 
 	/**
@@ -882,7 +919,7 @@ public class TaskHelper
 	    	
 	    	// run the taz unpack script
 		    String[] command = {
-		    		 		"/bin/sh", "-c", scriptFile.getAbsolutePath() 
+		    		 		"/bin/sh", scriptFile.getAbsolutePath() 
 		    			};
 		    
 		    Process runCmd = Runtime.getRuntime().exec(command);
@@ -1069,6 +1106,13 @@ public class TaskHelper
 		}
 		catch(Exception e)
 		{
+			try
+			{
+				fileOutputStream.close();
+			}
+			catch (IOException ce)
+			{
+			}
 			String msg = "Error writing target file during extraction: " + outputFile.getAbsolutePath();
 			throw new InstallException(2, null, msg, msg, e );
 		}
