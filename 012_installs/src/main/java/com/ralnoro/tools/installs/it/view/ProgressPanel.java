@@ -623,9 +623,10 @@ public class ProgressPanel extends Panel implements InstallationProgressListener
             "Can't find saved context for hot fix " + altSku, null);
 
         log.info(altSku + " not installable, skipping: " + context.getUninstallableReason());
+        started = startNextThread();
       }
     }
-    // Returns false both when the queue is empty and when the polled hotfix was skipped.
+    // Returns false only when no remaining queued hotfix could be started.
     return started;
   }
 
