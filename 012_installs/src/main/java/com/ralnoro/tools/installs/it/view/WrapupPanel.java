@@ -195,17 +195,17 @@ public class WrapupPanel extends Panel implements WizardPanelIface,
 								+ bundle.getString("Common.Added") + " "
 								+ entryData.getName());
 					}
-					// A nonzero difference lists the expected adds that are absent from the actual
-					// adds. The difference is negative when more adds happened than were expected.
-					// In that case vectorDifference stops on no count, so every missing expected
-					// entry is still reported.
+					// Lists the expected adds that are absent from the actual adds. The two lists
+					// hold different entries, so their sizes say nothing about how many are missing.
+					// vectorDifference is given no count, so every missing expected entry is
+					// reported.
 					int sizeDifference = currentData.get(EXPECTED_ADDS).size()
 							- currentData.get(ACTUAL_ADDS).size();
-					if (sizeDifference != 0) {
+					if (!currentData.get(EXPECTED_ADDS).isEmpty()) {
 						final Vector<EntryData> diff = vectorDifference(
 								currentData.get(EXPECTED_ADDS),
 								currentData.get(ACTUAL_ADDS),
-								sizeDifference);
+								0);
 						for (final EntryData entryData : diff) {
 							fileChanges.append("<br>"
 									+ bundle.getString("WrapupPanel.UnableToAdd")
