@@ -953,7 +953,9 @@ public class VJRManager implements VJRConstants {
 						try {
 							is = zipInput.getInputStream(zipEntry);
 
-							zipOutput.putNextEntry(new ZipEntry(zipEntry));
+							ZipEntry outEntry = new ZipEntry(zipEntry);
+							outEntry.setCompressedSize(-1);
+							zipOutput.putNextEntry(outEntry);
 							int length;
 							while ((length = is.read(buffer)) > 0)
 								zipOutput.write(buffer, 0, length);
@@ -978,10 +980,12 @@ public class VJRManager implements VJRConstants {
 					if (success) {
 						File backupFile = new File(zipFile.getAbsolutePath() + "_orig");
 						try {
-							zipFile.renameTo(backupFile);
+							if (!zipFile.renameTo(backupFile))
+								throw new IOException("Cannot rename '" + zipFile + "' to '" + backupFile + "'");
 							log.debug("Renamed zip file " + zipFile + "' to backup '" + backupFile + "'");
 							
-							tmpFile.renameTo(zipFile);
+							if (!tmpFile.renameTo(zipFile))
+								throw new IOException("Cannot rename '" + tmpFile + "' to '" + zipFile + "'");
 							log.debug("Renamed temp zip file " + tmpFile + "' to '" + zipFile + "'");
 							
 							backupFile.delete();
@@ -994,6 +998,7 @@ public class VJRManager implements VJRConstants {
 							}
 							// And just remove temp file
 							tmpFile.delete();
+							throw new IOException("Unable to replace zip file: " + zipFile, t);
 						}
 					}
 					// Otherwise, an error occurred so cleanup the temp file
@@ -1586,8 +1591,8 @@ public class VJRManager implements VJRConstants {
 			return 0;
 		}
 
-		// The vjrlist set is cached. Once it holds files it is not rescanned until validateDepot
-		// clears it.
+		// The vjrlist set is rebuilt on every call so that it reflects the current depot.
+		m_vjrlistFiles.clear();
 		if (m_vjrlistFiles.size() == 0) {
 
 			File productsDir = new File(Utils.joinPath(m_depotHome, "products"));
