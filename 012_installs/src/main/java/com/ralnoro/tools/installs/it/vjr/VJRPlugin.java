@@ -114,13 +114,19 @@ public class VJRPlugin implements VJRConstants, Comparable<VJRPlugin>
 		boolean ret = false;
 		if ( obj instanceof VJRPlugin ) {
 			VJRPlugin anotherVJRPlugin = (VJRPlugin) obj;
-			// There is no matching hashCode override, so equal plugins can still land in different
-			// hash buckets.
+			// hashCode is derived from the same SASVersion, so equal plugins land in the same
+			// hash bucket.
 			if ( compareTo(anotherVJRPlugin) == 0 ) {
 				ret = true;
 			}
 		}
 		return ret;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return sasVersion != null ? sasVersion.hashCode() : 0;
 	}
 
 	@Override
