@@ -97,6 +97,7 @@ public class ConsoleWrapper
                 if( null != msg && msg.length()>0 ){
                     System.err.println("   " + msg + "\n");
                 }
+                return;
             }
             consoleGood = true;
         }
