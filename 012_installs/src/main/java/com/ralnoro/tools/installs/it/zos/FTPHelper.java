@@ -163,6 +163,8 @@ public class FTPHelper implements JobHelper {
             ftp.connect(getServer());
             if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
                 log.error("FTP connection failed: " + ftp.getReplyString());
+                setStatus(member, jobId, bundle.getString("MvsextractTask.MVSGeneralSubmitError"));
+                return false;
             }
             log.info("connect succeeded");
             log.error(ftp.getReplyString());
@@ -186,8 +188,14 @@ public class FTPHelper implements JobHelper {
                 return false;
             }
             log.error("replyText:  " + replyText);
-            int jobNumOffset = replyText.indexOf("JES as ") + 7;
-            jobId = replyText.substring(jobNumOffset,jobNumOffset+8).trim();
+            int jobNumOffset = replyText.indexOf("JES as ");
+            if (jobNumOffset < 0) {
+                log.error("Job submission failed: no job id in reply");
+                setStatus(member, jobId, bundle.getString("MvsextractTask.MVSGeneralSubmitError"));
+                return false;
+            }
+            jobNumOffset += 7;
+            jobId = replyText.substring(jobNumOffset, Math.min(jobNumOffset+8, replyText.length())).trim();
             log.error("jobid:  " + jobId);
 
             boolean jobcomplete = false;
@@ -299,8 +307,10 @@ public class FTPHelper implements JobHelper {
                 else { setStatus(member, jobId, bundle.getString("MvsextractTask.JobFailed")); }
 
                 log.info("JES output:  " + jesLog);
-                ftp.quit();
-                log.info(ftp.getReplyString());
+                if (ftp.isConnected()) {
+                    ftp.quit();
+                    log.info(ftp.getReplyString());
+                }
             }
         } catch (ParserInitializationException f) {
             throw new InstallException(1,
@@ -308,6 +318,14 @@ public class FTPHelper implements JobHelper {
                                        bundle.messageString("AssembleMVSJobcode.MVSParserInitializationError"),
                                        enBundle.messageString("AssembleMVSJobcode.MVSParserInitializationError"),
                                        f.getRootCause());
+        } finally {
+            if (ftp.isConnected()) {
+                try {
+                    ftp.disconnect();
+                } catch (IOException e) {
+                    log.error("FTP disconnect failed: " + e.getMessage());
+                }
+            }
         }
 
         return retval;
