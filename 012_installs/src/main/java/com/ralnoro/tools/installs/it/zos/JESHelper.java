@@ -154,6 +154,8 @@ public class JESHelper implements JobHelper {
 			// Check if they clicked the cancel button
 			if (MvsextractTask.checkInterrupt()){
 				log.warn("User chose to cancel.  Abandoning job check");
+				statusKey = "JobHelper.Unknown";
+				jobResult = "";
 				break;
 			}
 			// Status is polled every ten seconds with no upper bound, so a job that never reports
