@@ -151,6 +151,7 @@ public class JavaEditX {
 			if (is != null) {
 				try {
 					defaults.load(is);
+					is.close();
 				} catch (IOException e) {
 					throw new InstallException(2, null, BUNDLE.messageString("JavaEditX.SetupError"),
 								EN_BUNDLE.messageString("JavaEditX.SetupError"), e);
@@ -1032,6 +1033,7 @@ public class JavaEditX {
 	public boolean staticInstance(String paramString) {
 		BufferedReader reader = getReader();
 		Element entry = getCurrentEntry();
+		StringBuffer jobBuffer = getJobBuffer();
 		String[] params = paramString.split(";");
 		HashMap<String,String> instanceParams = new HashMap<String,String>();
 		
@@ -1048,6 +1050,7 @@ public class JavaEditX {
 		log.info("\n***********************processing static instance for template " + getTemplateName() + " END***********************\n");
 		setReader(reader);
 		setCurrentEntry(entry);
+		setJobBuffer(jobBuffer);
 
 		return false;
 	}
@@ -1538,9 +1541,8 @@ public class JavaEditX {
 				}
 				
 				if (symbolFound(line, targetName)) {
-					loopIndex++;
-					log.info("skipped lines " + beginLineNumber + " through " + (beginLineNumber + loopIndex) + " in search of #" + targetName);
-					return lineNumber + loopIndex;
+					log.info("skipped lines " + beginLineNumber + " through " + (beginLineNumber + loopIndex + 1) + " in search of #" + targetName);
+					return lineNumber + loopIndex + 1;
 				}
 				
 				loopIndex++;
