@@ -160,12 +160,14 @@ public class JavaIOFileSystem implements FileSystem {
 			InputStream is = null;
 			OutputStream os = null;
 			is = inputStream(sourceFile);
-			os = outputStream(destFile);
 			try {
+				os = outputStream(destFile);
 				copyStreamInternal(is, os);
 			} finally {
 				is.close();
-				os.close();
+				if (os != null) {
+					os.close();
+				}
 			}
 		} else {
 			FileChannel srcChannel = ((FileInputStream) inputStream(sourceFile))
@@ -183,9 +185,16 @@ public class JavaIOFileSystem implements FileSystem {
 				throw e;
 			}
 			try {
-				// One transferFrom call with the full source size is relied on to copy the whole
-				// file.
-				dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+				// transferFrom is repeated until the whole source size has been copied.
+				long size = srcChannel.size();
+				long position = 0;
+				while (position < size) {
+					long count = dstChannel.transferFrom(srcChannel, position, size - position);
+					if (count <= 0) {
+						break;
+					}
+					position += count;
+				}
 			} finally {
 				try {
 					// If closing the source throws, the destination channel is not closed; the
