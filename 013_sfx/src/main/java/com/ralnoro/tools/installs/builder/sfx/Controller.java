@@ -89,6 +89,7 @@ public class Controller implements Runnable {
 
 		    	  } catch (Exception e){
 		    		  logger.error("You must specify the fully qualified path for the execution script when using the -executeScript argument");
+		    		  return false;
 		    	  }
 		      } else if (arg.equals("-sourceDirectory")){
 		    	  try {
