@@ -29,7 +29,11 @@ public class Main {
 				System.exit(-1);
 			} else {
 				// load a properties file
-				properties.load(is);
+				try {
+					properties.load(is);
+				} finally {
+					is.close();
+				}
 			}
 
 			// initialize logging
