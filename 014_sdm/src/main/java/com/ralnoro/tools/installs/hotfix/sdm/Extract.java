@@ -322,6 +322,7 @@ public class Extract {
                 String targetDir = processedArchive.getTargetDir();
                 // Get the zip file
                 ZipFile zipFile = processedArchive.getZipFile();
+                try {
                 // For each target dir process the files to extract
                 for (FileEntry fileEntry : processedArchive.getFileEntries()) {
 
@@ -346,13 +347,12 @@ public class Extract {
                     // Extract the file from the zip
                     File outputFile = Utils.extractFileFromZip(zipFile, fileToExtract, targetDir);
 
-                    // If the file was null log an error and skip the rest of
-                    // this archive
+                    // If the file was null log an error and fail the extraction
                     if (outputFile == null) {
                         Controller.getLog().error("There was an error extracting file: " + fileToExtract + " from zip: " + zipFile.getName() + " to: " + targetDir);
-                        // Stops only this archive; the files not yet processed in it stay
-                        // unchanged, and no exception is raised.
-                        break;
+                        // A missing output file makes the whole extraction fail, which leads
+                        // Controller to roll back.
+                        throw new ExtractException("There was an error extracting file: " + fileToExtract + " from zip: " + zipFile.getName() + " to: " + targetDir);
                     }
 
                     // Get the checksum of the target install
@@ -365,6 +365,9 @@ public class Extract {
                         // Controller to roll back.
                         throw new ExtractException("The file " + targetFile.getAbsolutePath() + " did not install correctly: the checksum of the source does not match the target");
                     }
+                }
+                } finally {
+                    zipFile.close();
                 }
             }
         } catch (Exception e) {
