@@ -78,7 +78,7 @@ public class Restore {
     
     /**
      * Overwrites restoreFile with the current entries. Any failure while opening or marshalling
-     * becomes a RestoreException. In that case the stream is not closed.
+     * becomes a RestoreException. In that case the stream is closed before the exception is thrown.
      */
     public void saveRestoreData(File restoreFile) throws RestoreException {
         sdmHotFixRestore = new SdmHotFixRestore();
@@ -88,6 +88,7 @@ public class Restore {
             outputStream = new FileOutputStream(restoreFile);
             getRestoreMarshaller().marshal(sdmHotFixRestore, outputStream);
         } catch (Exception e) {
+            closeQuietly(outputStream);
             throw new RestoreException("Error unmarshalling ", e);
         }
         try {
@@ -115,6 +116,7 @@ public class Restore {
             sdmHotFixRestore = restoreJAXB.getValue();
             fileList = sdmHotFixRestore.getFileList();
         } catch (Exception e) {
+            closeQuietly(inputStream);
             throw new RestoreException("Error unmarshalling ", e);
         }
         try {
@@ -132,5 +134,14 @@ public class Restore {
         if (fileList == null)
             fileList = new FileList();
         return fileList;
+    }
+
+    private static void closeQuietly(java.io.Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
