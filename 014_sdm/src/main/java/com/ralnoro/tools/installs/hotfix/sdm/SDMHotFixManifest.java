@@ -55,7 +55,7 @@ public class SDMHotFixManifest {
     }
 
     /**
-     * The stream is closed only after a successful unmarshal. On a parse error it is left open.
+     * The stream is closed after the unmarshal, whether or not it succeeds.
      */
     private void loadHotFixContainer(InputStream inputStream) throws SDMHotFixManifestException {
         // unmarshal the manifest document into a tree of Java content objects,
@@ -67,6 +67,11 @@ public class SDMHotFixManifest {
             JAXBElement<SdmHotFix> containerManifestJAXB = getManifestUnmarshaller().unmarshal(xmlInputFactory.createXMLStreamReader(inputStream), SdmHotFix.class);
             sdmHotFixManifest = containerManifestJAXB.getValue();
         } catch (JAXBException | XMLStreamException e) {
+            try {
+                inputStream.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
             throw new SDMHotFixManifestException("Error unmarshalling ", e);
         }
         try {
