@@ -121,4 +121,27 @@ class ControllerTest {
         assertTrue(r.output.contains("does not meet the requirements"), r.output);
         assertEquals("old a\n", Files.readString(lib.resolve("a.txt")));
     }
+
+    @Test
+    void comparesVersionPartsAsNumbers() throws Exception {
+        fixture("9.41", "lib/");
+        Path m = tmp.resolve("S/manifest.xml");
+        Files.writeString(m, Files.readString(m).replace("<minVersion>9.40", "<minVersion>9.9"));
+        JavaRun.Result r = run();
+        assertEquals(0, r.exitCode, r.output);
+        assertEquals("new a\n", Files.readString(lib.resolve("a.txt")));
+    }
+
+    @Test
+    void checksEveryKeyFile() throws Exception {
+        fixture("9.41", "lib/");
+        Files.write(lib.resolve("key2.jar"), jar("9.30"));
+        Path m = tmp.resolve("S/manifest.xml");
+        String x = Files.readString(m);
+        String key = x.substring(x.indexOf("<keyFile>"), x.indexOf("</keyFiles>"));
+        Files.writeString(m, x.replace("</keyFiles>", key.replace("key.jar", "key2.jar") + "</keyFiles>"));
+        JavaRun.Result r = run();
+        assertTrue(r.output.contains("does not meet the requirements"), r.output);
+        assertEquals("old a\n", Files.readString(lib.resolve("a.txt")));
+    }
 }

@@ -162,6 +162,7 @@ public class SDMStatus {
     private boolean checkKeyFiles() throws SDMStatusException {
         String keyFilename = null;
         String installedKeyFileVersion = null;
+        boolean allInRange = false;
         try {
             Iterator<KeyFile> iterator = sdmHotFixManifest.getKeyFiles().iterator();
             while (iterator.hasNext()) {
@@ -189,12 +190,12 @@ public class SDMStatus {
                 String minVersion = keyFileEntry.getMinVersion();
                 String maxVersion = keyFileEntry.getMaxVersion();
                 // compare versions
-                int minVersionResult = installedKeyFileVersion.compareTo(minVersion);
-                int maxVersionResult = installedKeyFileVersion.compareTo(maxVersion);
+                int minVersionResult = compareVersions(installedKeyFileVersion, minVersion);
+                int maxVersionResult = compareVersions(installedKeyFileVersion, maxVersion);
                 if (minVersionResult >= 0 && maxVersionResult <= 0) {
                     Controller.getLog().info("key file is of the correct version");
                     keyCheckStatus = versionInRange;
-                    return true;
+                    allInRange = true;
                 } else {
                     Controller.getLog().info("Key file version does not meet the version requirement: minimal version = " + minVersion + " maximum version = " + maxVersion);
                     keyCheckStatus = versionOutoOfRange;
@@ -205,8 +206,32 @@ public class SDMStatus {
             keyCheckStatus = versionUnknown;
             throw new SDMStatusException("An error occurred comparing file versions.", e);
         }
-        keyCheckStatus = versionUnknown;
-        return false;
+        keyCheckStatus = allInRange ? versionInRange : versionUnknown;
+        return allInRange;
+    }
+
+    /**
+     * Compares dotted versions part by part; numeric parts are compared by value, others as text.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int r;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                x = x.replaceFirst("^0+(?=.)", "");
+                y = y.replaceFirst("^0+(?=.)", "");
+                r = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            } else {
+                r = x.compareTo(y);
+            }
+            if (r != 0) {
+                return r;
+            }
+        }
+        return 0;
     }
 
     /**
