@@ -1,5 +1,6 @@
 package com.ralnoro.tools.installs.hotfix.sdm;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -188,17 +189,18 @@ public class Utils {
 	 */
 	public static String GetJarVersion(String file) throws UtilsException {
 		String version = null;
-		JarFile jf;
+		JarFile jf = null;
 		File setupFile = new File(file);
 		// A path that is not a regular file returns null without throwing.
 		if (setupFile.isFile()) {
 			try {
 				jf = new JarFile(setupFile);
 				// A missing manifest or attribute causes a NullPointerException here, which the
-				// catch wraps as UtilsException; in that case jf is left open.
+				// catch wraps as UtilsException; in that case jf is closed before rethrowing.
 				version = jf.getManifest().getMainAttributes().getValue("Implementation-Version").trim();
 				jf.close();
 			} catch (Exception e) {
+				closeQuietly(jf);
 				throw new UtilsException("Error checking manifest for jar: " + setupFile, e);
 			}
 		}
@@ -221,7 +223,7 @@ public class Utils {
 			try {
 				// The URL path is percent-decoded, so "%20" becomes a space before it is used as a
 				// file path.
-				String sourceJar = URLDecoder.decode(url.getFile(), "UTF-8");
+				String sourceJar = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
 				File sourceJarFile = new File(sourceJar);
 				// getParent returns null when the decoded path has no parent, so callers can see
 				// null as well as "".
@@ -409,16 +411,19 @@ public class Utils {
 			// Rejects entries whose canonical target lies outside extractLocation, for example
 			// through "..".
 			if (!isWithinDirectory(new File(extractLocation, ""), outputFile)) {
+				closeQuietly(zipEntryStream);
 				throw new ExtractException(
 						"Entry " + key + " in zip file " + zipFile.getName() + " resolves outside of " + extractLocation);
 			}
 		} catch (IOException e) {
+			closeQuietly(zipEntryStream);
 			throw new ExtractException("Error resolving target file during extraction: " + outputFile.getPath(), e);
 		}
 		// getParent cannot be null here, because outputFile is built with a parent directory.
 		File outputFileDir = new File(outputFile.getParent());
 		if (!outputFileDir.exists()) {
 			if (!outputFileDir.mkdirs()) {
+				closeQuietly(zipEntryStream);
 				throw new ExtractException(
 						"Error creating a directory for file extraction: " + outputFileDir.getAbsolutePath());
 			}
@@ -426,15 +431,18 @@ public class Utils {
 		try {
 			fileOutputStream = new FileOutputStream(outputFile);
 		} catch (Exception e) {
+			closeQuietly(zipEntryStream);
 			throw new ExtractException(
 					"Error opening target file during extraction: " + outputFile.getAbsolutePath(), e);
 		}
 
 		// stream data
 		try {
-			// Streams are not closed on failure; only the success path closes them.
+			// On failure both streams are closed quietly before the exception is thrown.
 			streamData(zipEntryStream, fileOutputStream);
 		} catch (Exception e) {
+			closeQuietly(zipEntryStream);
+			closeQuietly(fileOutputStream);
 			throw new ExtractException(
 					"Error writing target file during extraction: " + outputFile.getAbsolutePath(), e);
 		}
@@ -452,6 +460,15 @@ public class Utils {
 
 		// return extracted file
 		return outputFile;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private static boolean isWithinDirectory(File dir, File file) throws IOException {
