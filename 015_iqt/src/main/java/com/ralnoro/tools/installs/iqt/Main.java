@@ -107,7 +107,11 @@ public class Main {
 
 	    	// Order matters: compare must fill the buckets before exclusionList moves entries out
 	    	// of them, and both must finish before report reads them.
-	    	compare(sasHome, unmarshal(masterFilePath));
+	    	ValidationListType fileList = unmarshal(masterFilePath);
+	    	if (fileList == null) {
+	    		System.exit(-1);
+	    	}
+	    	compare(sasHome, fileList);
 
 	    	exclusionList(sasHome);
 
@@ -136,8 +140,7 @@ public class Main {
 	
 	public static ValidationListType unmarshal(File valFile) throws JAXBException {
 
-		// On a parse failure the error is printed and null is returned; with the progress window
-		// shown, fileData.sasfile then throws.
+		// On a parse failure the error is printed and null is returned.
 		ValidationListType fileData = null;
 
 		try {
@@ -151,7 +154,7 @@ public class Main {
 			System.out.println("Unable to unmarshal the master validation file, " + valFile);
 			e.printStackTrace();
 		}
-		if (!silent) {
+		if (!silent && fileData != null) {
 			// Sets the bar range to the full list size, including entries compare later skips.
 			pm.getBar().setMaximum(fileData.sasfile.size());
 		}
@@ -524,6 +527,12 @@ public class Main {
 			System.out.println("Error processing md5sum for file: " + filename);
 			System.out.println(e);
 			return null;
+		}finally {
+			try {
+				if (dis != null) dis.close();
+				if (fis != null) fis.close();
+			} catch (IOException ioe) {
+			}
 		}
 
 		return md5sumToString(digester);
@@ -563,8 +572,7 @@ public class Main {
 	public static boolean writeReport(String content, String toFile) {
 
 		// write the report file to disk
-		try {
-			FileWriter fout = new FileWriter(toFile);
+		try (FileWriter fout = new FileWriter(toFile)) {
 			fout.write(content);
 			fout.close();
 		} catch (IOException e) {
