@@ -51,12 +51,13 @@ public class BuildHelpIndexDiskSpaceChecking extends InstallationPlugin implemen
                     && action.equals("Added")) {
                 // First make sure we have not already checked
                 // to avoid visiting the same file twice.
-                if (_checkedFiles.add(metaData.getName())) {
+                if (!_checkedFiles.contains(metaData.getName())) {
                     
                     String file = metaData.getDestination().getAbsolutePath();
                     // We are only interested in English help files.
-                    if (file.contains("core/help/components/en")
-                            || file.contains("core\\help\\components\\en")) {
+                    if ((file.contains("core/help/components/en")
+                            || file.contains("core\\help\\components\\en"))
+                            && _checkedFiles.add(metaData.getName())) {
                         String keyFile = Utils.joinPath(
                                 getController().getProperty("ProductHome"),
                                 "core\\help\\en", metaData.getName());
