@@ -118,7 +118,7 @@ public class ChangeSummaryPanel extends Panel implements WizardPanelIface, Insta
             }
             int blocking = size("Locked") + size("Unwriteable");
             blocked |= blocking > 0;
-            changes |= blocking == 0 && size("Added") + size("Changed") + size("Removed") > 0;
+            changes |= blocking == 0 && (size("Added") + size("Changed") + size("Removed") > 0 || nonFileChanges.length() > 0);
             summary.append(fileDisplay("Locked", bundle.messageString("ChangeSummaryPanel.LockedFiles")));
             summary.append(fileDisplay("Unwriteable", bundle.messageString("ChangeSummaryPanel.UnwriteableFiles")));
             for (int i = 0; i < ACTIONS.length; i++) {
