@@ -37,6 +37,15 @@ public class HeadlessView extends MITView
      */
     public void applicationFailure(Exception e) throws Exception
     {
+        if (e != null)
+        {
+            log.fatal(e);
+            StackTraceElement[] stElem = e.getStackTrace();
+            for (int i = 0; i < stElem.length; i++)
+            {
+                log.fatal(stElem[i]);
+            }
+        }
     }
 
     /*
