@@ -97,7 +97,7 @@ public class Kit
 	        while (keys.hasMoreElements())
 	        {
 	            Object key = keys.nextElement();
-	            if (key.toString().endsWith(".font"))
+	            if (key.toString().endsWith(".font") && !key.toString().endsWith("Button.font"))
 	            {
 	                UIManager.put(key, UIManager.get("OptionPane.font"));
 	            }
