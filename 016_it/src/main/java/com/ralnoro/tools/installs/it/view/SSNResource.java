@@ -412,17 +412,19 @@ public class SSNResource {
 			}
 		}
 
+		ClassLoader loader = (m_classLoader != null) ? m_classLoader
+				: SSNResource.class.getClassLoader();
 		try {
-			URL url = ClassLoader.getSystemResource(sImagePath);
+			URL url = loader.getResource(sImagePath);
 			image = new ImageIcon(url);
 			
 		} catch (Exception e) {
 			String sDefaultPath = getString("ImageLocation.notrans") + //$NON-NLS-1$
 					getString("Common.Default.Image"); //$NON-NLS-1$
 			try {
-				// The fallback needs m_classLoader, which is set only by the class-loader
-				// constructor. Otherwise this throws and image stays null.
-				URL urlDefault = m_classLoader.getResource(sDefaultPath);
+				// The fallback uses m_classLoader when one was given, otherwise the loader of
+				// this class.
+				URL urlDefault = loader.getResource(sDefaultPath);
 				image = new ImageIcon(urlDefault);
 			} catch (Exception e2) {
 			}
