@@ -18,16 +18,21 @@ public class CreateZip
    public void zip(final String[] filesAndDirsToBeZipped, final String zipFileToBeCreated) throws FileNotFoundException,
       IOException
    {
-      // The output stream is closed only when every entry is added; an exception from addToZip
-      // leaves the file handle open.
+      // The output stream is closed whether or not every entry is added.
       final ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFileToBeCreated));
 
-      for (final String filesAndDir : filesAndDirsToBeZipped)
+      try
       {
-         addToZip("", filesAndDir, zos);
+         for (final String filesAndDir : filesAndDirsToBeZipped)
+         {
+            addToZip("", filesAndDir, zos);
+         }
+         zos.flush();
       }
-      zos.flush();
-      zos.close();
+      finally
+      {
+         zos.close();
+      }
    }
 
    /**
@@ -53,11 +58,10 @@ public class CreateZip
       // check the file (or dir) is a directory
       if (file.isDirectory())
       {
-         // Directory entries are named from the file path rather than zipEntryName, so nested
-         // directory entries can carry the full argument path while file entries stay relative.
+         // Directory entries are named from zipEntryName, so they stay relative like file entries.
          final String[] filesList = file.list();
          // add the directory itself with path ending with "/" creating an entry
-         zos.putNextEntry(new ZipEntry(file.getPath() + "/"));
+         zos.putNextEntry(new ZipEntry(zipEntryName + "/"));
          // File.list() returns null if the directory cannot be read, which would throw here.
          for (final String fileName : filesList)
          {
