@@ -164,6 +164,7 @@ public class AuditLogger implements InstallationProgressListener,
 	                           Vector<EntryData> removes,
 	                           Vector<EntryData> skips )
 	{
+		BufferedWriter out = null;
 		try
 		{
 			// Creates missing parent directories first; a failed mkdirs aborts before anything is
@@ -175,7 +176,7 @@ public class AuditLogger implements InstallationProgressListener,
 					throw new Exception("Failure to create directory:  "+output.getParent());
 				}
 			}
-			BufferedWriter out =  new BufferedWriter (
+			out =  new BufferedWriter (
 			        new FileWriter(output, false));
 
 			out.write("Installation Date ");
@@ -308,6 +309,20 @@ public class AuditLogger implements InstallationProgressListener,
 				                       getBundle().messageString(
 				                           "AuditLogger."+logPrefix+"ExecutionWriteFailure"),
 				                       "Error writing "+logPrefix+"-execution file audit log", e);
+		}
+		finally
+		{
+			if ( out != null )
+			{
+				try
+				{
+					out.close();
+				}
+				catch ( Exception e )
+				{
+					log.info("Failed to close audit log: " + e);
+				}
+			}
 		}
 
 	}
