@@ -90,6 +90,33 @@ class MaintenanceRunTest {
         assertTrue(again.output.contains("Hot fix 101 is already installed"), again.output);
     }
 
+    /** The package folder named relative to the working folder, as typed on a command line. */
+    @Test
+    void relativePackageDirRuns() throws Exception {
+        File sasHome = sasHome();
+        writePackage(dir.resolve("pkg").toFile(), "demo", dir.resolve("ph").toString(),
+                "<unixshortcut langCode=\"en\" sasConfigFile=\"sasv9.cfg\" langDBCS=\"false\"/>");
+
+        JavaRun.Result r = JavaRun.run(dir.toFile(), MITController.class.getName(), "-silent", "-sashome", sasHome.getPath(),
+                "-packageDir", "pkg", "-testMode", "true");
+
+        assertEquals(0, r.exitCode, r.output);
+    }
+
+    /** A build file that opens with a comment and has no uninstall property of its own. */
+    @Test
+    void buildFileOpeningWithACommentInstalls() throws Exception {
+        File sasHome = sasHome();
+        File pkg = writePackage(dir.resolve("pkg").toFile(), "demo", dir.resolve("ph").toString(),
+                "<unixshortcut langCode=\"en\" sasConfigFile=\"sasv9.cfg\" langDBCS=\"false\"/>");
+        Path xml = pkg.toPath().resolve("install.xml");
+        Files.writeString(xml, "<!-- demo -->\n" + Files.readString(xml));
+
+        JavaRun.Result r = run(sasHome, pkg);
+
+        assertEquals(0, r.exitCode, r.output);
+    }
+
     @Test
     void productMissingFromTheRegistryIsRefused() throws Exception {
         File sasHome = sasHome();

@@ -758,6 +758,7 @@ public class MITController {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			finally {
 				if (is != null){
@@ -1135,8 +1136,8 @@ public class MITController {
 			p = Pattern.compile(".*(\\-f|\\-buildfile|\\-file)\\s\\\"*([^-&&[^\\\"]]*).*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 			m = p.matcher(originalUninstallInvocation);
 			if (m.matches() && packageDirMatcher.matches()) {
-				String uninstallLine = m.group(2).trim();
-				String packageDir = packageDirMatcher.group(1);
+				String uninstallLine = getUninstallOption(originalUninstallInvocation, FILE_OPTION_RE);
+				String packageDir = getUninstallOption(originalUninstallInvocation, PACKAGEDIR_OPTION_RE);
 				String lineHotfixID = referencedHotfixID(uninstallLine);
 				String fullPath = new File(packageDir, uninstallLine).getPath();
 				return getPrerequisiteUninstalls(lineHotfixID, fullPath);
@@ -1271,6 +1272,7 @@ public class MITController {
 			log.debug(indent + "processing " + hotfixID + " chain reference:  " + chainFile);
 			InputStream is = getFS().getInputStream(chainFile);
 			BufferedReader in = new BufferedReader(new InputStreamReader(is));
+			try {
 			String line = null;
 			String lineFile = null;
 			// ready() reports data available without blocking, so on a stream that delivers data
@@ -1281,6 +1283,9 @@ public class MITController {
 				
 				lineFile = new File(packageDir, line).getPath();
 				String lineHotfixID = referencedHotfixID(lineFile);
+				if (lineHotfixID == null) {
+					continue;
+				}
 				if (hotfixIDPreCurrentMaint && hotfixID.equals(lineHotfixID) ) {
 					//The hotfix ID we were passed in corresponds to maintenance earlier than the
 					//currently applied version, so its code must not be removed.  Skip it.
@@ -1309,6 +1314,9 @@ public class MITController {
 					continue;
 				}
 				getPrerequisiteUninstalls(lineHotfixID, lineFile, hotfixProperties, hfIDs, installXMLs, level, visitedChains);
+			}
+			} finally {
+				in.close();
 			}
 		} else {
 			
@@ -1437,6 +1445,7 @@ public class MITController {
 		InputStream is = getFS().getInputStream(chainFile);
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		String line = null;
+		try {
 		while (in.ready()) {
 			line = packageDir + File.separator + in.readLine();
 			while (line != null && line.length() > 0) {
@@ -1449,12 +1458,15 @@ public class MITController {
 					line = packageDir + File.separator + line;		
 			}
 		}
+		} finally {
+			in.close();
+		}
 		return retval;
 	}
 	
 	public String getFormattedHeaderForCurrentInstall() {
 		StringBuffer headerInfo = new StringBuffer(getBundle().messageString("MITController.Version", "<b>"+getProperty("ProductName"), getProperty("RequiredProductVersion")));
-		if (getProperty("ProductLanguage").equalsIgnoreCase("xx") || (isHotfix() && TaskHelper.getOS() == 8)) {
+		if (getProperty("ProductLanguage") == null || getProperty("ProductLanguage").equalsIgnoreCase("xx") || (isHotfix() && TaskHelper.getOS() == 8)) {
 			headerInfo.append("</b>");
 		} else {
 			headerInfo.append(" " + getBundle().messageString("Common.LangCode" + getProperty("ProductLanguage").toUpperCase() + ".txt") + "</b>");
@@ -1469,7 +1481,7 @@ public class MITController {
 	/**
 	 * Reports whether the first build file has uninstall=true. For a chain, only the first line of
 	 * the chain file is checked. A relative location is resolved against the package dir. The
-	 * reader opened here is never closed.
+	 * reader opened here is closed after that line is read.
 	 */
 	public boolean uninstallExists() throws Exception {
 		String buildLocation = null;
@@ -1477,6 +1489,7 @@ public class MITController {
 			InputStream is = getFS().getInputStream(getChainFilePath());
 			BufferedReader in = new BufferedReader(new InputStreamReader(is));
 			buildLocation = in.readLine();
+			in.close();
 		} else {
 			buildLocation = getBuildFileLocation();
 		}
@@ -1484,7 +1497,7 @@ public class MITController {
 		
 		
 		
-		if (buildLocation.startsWith(getPackageDir())) {
+		if (new File(buildLocation).isAbsolute() || buildLocation.startsWith(getPackageDir())) {
 			fullBuildLocation = buildLocation;
 		} else {
 			fullBuildLocation = new File(getPackageDir(), buildLocation).getPath();
@@ -1862,9 +1875,11 @@ public class MITController {
 					"Failure determining backup destination " + location, e));
 		}
 		
-		// This is a prefix test on the canonical strings, so a sibling such as SASHome2 would also
-		// match.
-		if (canonicalLocation.indexOf(canonicalSASHome) == 0) {
+		// This is a prefix test on the canonical strings that requires a separator after the
+		// prefix, so a sibling such as SASHome2 does not match.
+		if (canonicalLocation.indexOf(canonicalSASHome) == 0 && (canonicalLocation.length() == canonicalSASHome.length()
+				|| canonicalSASHome.endsWith("/") || canonicalSASHome.endsWith("\\")
+				|| "/\\".indexOf(canonicalLocation.charAt(canonicalSASHome.length())) >= 0)) {
 			String postfix = canonicalLocation.substring(canonicalSASHome.length(), canonicalLocation.length());
 			if(postfix.startsWith("/") || postfix.startsWith("\\")) {
 				postfix = postfix.substring(1, postfix.length());
@@ -1999,9 +2014,8 @@ public class MITController {
 			Element uninstallProperty = document.createElement("property");
 			uninstallProperty.setAttribute("name", "uninstall");
 			uninstallProperty.setAttribute("value", "true");
-			// Assumes the first child of the document is the root element. A leading comment or
-			// processing instruction would take the property instead.
-			document.getFirstChild().appendChild(uninstallProperty);
+			// The property is added to the root element, whatever nodes come before it.
+			document.getDocumentElement().appendChild(uninstallProperty);
 		}
 		String backup = new String(backupMetadata);
                 
@@ -2164,7 +2178,9 @@ public class MITController {
 			log.error("Error writing cleanup script: " + scriptFile, e);
 		} finally {
 			try {
-				writer.close();
+				if (writer != null) {
+					writer.close();
+				}
 			} catch (IOException e) {
 				log.error("Error closing cleanup script: " + scriptFile, e);
 			}
@@ -2790,8 +2806,8 @@ public void writeBackupChainFile(Vector<String> installLines) {
 					return true;
 				}
 				else {
-					// This retry loop only ends when task.retry() succeeds. No retry count limits
-					// it.
+					// This retry loop ends when task.retry() succeeds or, after a failed retry, the
+					// user chooses to roll back.
 					while (_throwable != null) {				
 						try	{
 							log.error("user chose to retry after error");
@@ -2801,6 +2817,11 @@ public void writeBackupChainFile(Vector<String> installLines) {
 						catch (Throwable f) {
 							_throwable = f;
 							log.error("An error occurred during processing:  " + f.getMessage());
+							if (getView().rollbackFailurePrompt(f.getLocalizedMessage(), _throwable)) {
+								log.error("user chose to rollback after error");
+								_rollbackSuccessful = rollbackStartingWithTask(task);
+								return true;
+							}
 						}
 					}
 				}
