@@ -600,12 +600,13 @@ public class Utils {
                 path = path.replace('/', '.');
             }
             filename = unixPath.substring(pathend + 1, unixPath.length());
-            vmsPath = disk + path + filename;
+            vmsPath = disk + path;
 
-            // Three dots shrink to one and remaining double dots are removed. This collapses the
+            // Three dots shrink to one and remaining double dots shrink to one. This collapses the
             // separators left by empty components such as "//".
             vmsPath = vmsPath.replaceAll("\\.\\.\\.", ".");
-            vmsPath = vmsPath.replaceAll("\\.\\.", "");
+            vmsPath = vmsPath.replaceAll("\\.\\.", ".");
+            vmsPath = vmsPath + filename;
         } else {
             // Make sure we return something in case the Unix callers
             // do not end in "/"
@@ -624,10 +625,13 @@ public class Utils {
 
         if (unixPath.startsWith("/")) {
             diskend = unixPath.indexOf('/', 1);
+            if (diskend == -1) {
+                diskend = unixPath.length();
+            }
             disk = unixPath.substring(1, diskend) + ":";
             pathend = unixPath.length();
             // pathend is the full length here, so this branch holds only when no second '/'
-            // exists. In that case diskend is -1, and the substring above has already thrown.
+            // exists. In that case diskend was set to the full length above.
             if (diskend == pathend) {
                 path = "000000]";
             } else {
@@ -654,10 +658,17 @@ public class Utils {
             try {
                 jf = new JarFile(setupFile);
                 // A jar with no manifest or no Implementation-Version throws, which is logged, and
-                // the method returns null. The JarFile is not closed here.
+                // the method returns null. The JarFile is closed afterwards.
                 version = jf.getManifest().getMainAttributes().getValue("Implementation-Version").trim();
             } catch (Exception exp) {
                 log.debug("Error checking manifest for jar: " + setupFile.toString());
+            } finally {
+                if (jf != null) {
+                    try {
+                        jf.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 
