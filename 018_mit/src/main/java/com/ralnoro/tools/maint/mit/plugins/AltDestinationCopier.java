@@ -183,6 +183,7 @@ public class AltDestinationCopier extends InstallationPlugin implements
 					if (newEntryData.runtimeActionRequired(copy_destination, ze, this)) {
 					    InputStream is = null;
 				        FileOutputStream os = null;
+				        boolean copied = false;
 				        try {
 						File fileToCopy = meta_data.getDestination();
 						
@@ -226,9 +227,10 @@ public class AltDestinationCopier extends InstallationPlugin implements
 						// Matching the archive entry time keeps later timestamp comparisons
 						// consistent with the primary copy.
 						newfile.setLastModified(ze.getTime());
+						copied = true;
 					} catch (IOException e) {
-									// The failure notice is sent, but the finally block still runs
-									// afterwards and sends a completion notice for the same entry.
+									// The failure notice is sent and no completion notice follows
+									// for the same entry.
 									notifyProgressFailure(description, newEntryData);
 									throw new InstallException(
 											0,
@@ -246,8 +248,8 @@ public class AltDestinationCopier extends InstallationPlugin implements
 													, e
 											);
 					} finally {
-						// Completion is reported from here, so it is sent whenever closing
-						// succeeds, including after a failed copy or a failed mkdirs.
+						// Completion is reported from here, only when the copy finished
+						// and closing succeeds.
 						try {
 							if (os != null) {
 								os.close();
@@ -255,8 +257,10 @@ public class AltDestinationCopier extends InstallationPlugin implements
 							if (is != null) {
 								is.close();
 							}
-							log.debug("Copied "+meta_data.getDestination()+" to "+dest_list[i]);
-							notifyProgressComplete(description, newEntryData,0L);
+							if (copied) {
+								log.debug("Copied "+meta_data.getDestination()+" to "+dest_list[i]);
+								notifyProgressComplete(description, newEntryData,0L);
+							}
 						} catch (IOException e) {
 							throw new InstallException(
 									0,
