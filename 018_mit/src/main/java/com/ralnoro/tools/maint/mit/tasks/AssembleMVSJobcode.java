@@ -669,11 +669,18 @@ public class AssembleMVSJobcode extends InstallationTask {
 				}
 		}
 
-		// On failure the partly built content is still cached and returned, and later calls return
-		// it without retrying.
+		// On failure the partly built content is dropped and an exception is thrown, so a later
+		// call builds it again.
 		if (failure) {
 			log.debug("error in makerJob");
 			MITController.logStackTrace(exception);
+			makerJobContent = null;
+			throw new InstallException(
+				1,
+				null,
+				BUNDLE.messageString("AssembleMVSJobcode.MVSGeneralSubmitError"),
+				EN_BUNDLE.messageString("AssembleMVSJobcode.MVSGeneralSubmitError"),
+				exception);
 		}
 		return makerJobContent;
 	}
@@ -992,6 +999,9 @@ public class AssembleMVSJobcode extends InstallationTask {
 					Matcher m = p.matcher(line);
 					while (m.find()) {
 						String loqual = m.group(2);
+						if (loqual.length() == 0) {
+							continue;
+						}
 						//Strip the leading . from the loqual 
 						loqual = loqual.substring(1, loqual.length());
 						// Only datasets that this install does not change are moved to the final
@@ -1006,6 +1016,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 				}
 				outputContent.append(line + newline);
 			}
+			in.close();
 			// memberChanged is cleared after each write so the next member is rewritten only if it
 			// changed itself.
 			if (memberChanged) {
@@ -1199,8 +1210,10 @@ public class AssembleMVSJobcode extends InstallationTask {
 				String loqual = editX.shorthandTablefixValue(code + ":LOQUAL");
 				loqual = loqual.replaceAll("\\[CNTLDSN\\]", UserParams.get("CNTLDSN"));
 				loqual = loqual.replaceAll("\\[ORDERENCODING\\]", UserParams.get("ORDERENCODING"));
-				// When an entry has no LANG2BCODE, the null replacement makes replaceAll throw.
-				loqual = loqual.replaceAll("\\[DSLANGCODE\\]", entryParams.get("LANG2BCODE"));
+				// When an entry has no LANG2BCODE, the language placeholder is left as it is.
+				if (entryParams.get("LANG2BCODE") != null) {
+					loqual = loqual.replaceAll("\\[DSLANGCODE\\]", entryParams.get("LANG2BCODE"));
+				}
 				ChangedDatasets.add(loqual);
 			}
 			// The STATICINSTANCES section runs once per template across all entries; the resolvers
@@ -1225,9 +1238,9 @@ public class AssembleMVSJobcode extends InstallationTask {
 							Matcher m = p.matcher(section);
 							if (m.matches()) {
 								String dataset = m.group(1);
-								// The check lets through a token of exactly 6 characters, and
-								// substring(5,7) then throws.
-								if (dataset.length() < 6) {
+								// Tokens shorter than 7 characters hold no dataset code and are
+								// skipped.
+								if (dataset.length() < 7) {
 									continue;
 								}
 								dataset = dataset.substring(5,7);
@@ -1361,10 +1374,11 @@ public class AssembleMVSJobcode extends InstallationTask {
 				e);
 		}
 		String line = "";
+		try {
 		while (line != null) {
 			try {
 				line = reader.readLine();
-				// End of file is the normal way out of this loop; the reader is not closed.
+				// End of file is the normal way out of this loop; the reader is closed on every way out.
 				if (line == null) {
 					return;
 				}
@@ -1395,6 +1409,12 @@ public class AssembleMVSJobcode extends InstallationTask {
 							getEnBundle().messageString("AssembleMVSJobcode.BucketNameUnparseable",templatePath),
 							null);
 				}
+			}
+		}
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -1464,9 +1484,12 @@ public class AssembleMVSJobcode extends InstallationTask {
 			String replyText = ftp.getReplyString();
 			log.debug("replyText:  "+replyText);
 			// The job id is read as the 8 characters after "JES as " in the store reply; if that
-			// text is absent, indexOf gives -1 and the offset becomes 6, so the substring is taken
-			// from the wrong place instead of failing.
+			// text is absent, the submission is treated as failed.
 			int jobNumOffset = replyText.indexOf("JES as ") + 7;
+			if (jobNumOffset < 7) {
+				log.info("Job submission failed: " + replyText);
+				return false;
+			}
 			jobid = replyText.substring(jobNumOffset, jobNumOffset + 8).trim();
 			log.debug("jobid:  "+jobid);
 			boolean jobcomplete = false;
@@ -1575,7 +1598,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 			} finally {
 					// completePendingCommand has to follow the retrieved stream's close before
 					// another FTP command; if it fails the session is ended here, and the quit
-					// below runs on a closed client.
+					// below is skipped.
 					jesOutputIS.close();
 					if (!ftp.completePendingCommand()){
 						ftp.logout();
@@ -1586,7 +1609,9 @@ public class AssembleMVSJobcode extends InstallationTask {
 			String jesLog = jesLogBuffer.toString();
 			retval = jobSuccessFromLog(jesLog);
 			log.debug("JES output:  "+jesLog);
-			ftp.quit();
+			if (ftp.isConnected()) {
+				ftp.quit();
+			}
 			log.debug(ftp.getReplyString());
 
 			AssembleMVSJobcode.allJESOutput.append(jesLog);
@@ -1598,6 +1623,14 @@ public class AssembleMVSJobcode extends InstallationTask {
 				BUNDLE.messageString("AssembleMVSJobcode.MVSParserInitializationError"),
 				EN_BUNDLE.messageString("AssembleMVSJobcode.MVSParserInitializationError"),
 				f.getRootCause());
+		} finally {
+			if (ftp.isConnected()) {
+				try {
+					ftp.disconnect();
+				} catch (IOException e) {
+					log.debug("FTP disconnect failed: " + e.getMessage());
+				}
+			}
 		}
 			return retval;
 	}
@@ -1628,6 +1661,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 				for (String failureLine = reader.readLine(); failureLine != null; failureLine = reader.readLine()) {
 					failurePatterns.add(failureLine);
 				}
+				reader.close();
 			  }
 			}
 
