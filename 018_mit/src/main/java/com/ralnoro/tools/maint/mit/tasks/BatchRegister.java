@@ -165,17 +165,26 @@ public class BatchRegister extends InstallationTask
 				log.debug("from " + pb.directory().getAbsolutePath());
 
 			Process p = pb.start();
-			// Output is read only after the process ends; a tool that writes more than the pipe
-			// buffer can block here before exiting.
-			p.waitFor();
+			// Output is read while the process runs, so a tool that writes more than the pipe
+			// buffer can still exit.
 			
 			//write out the errors from registration
 			String line = null;
-			BufferedReader error = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			while ((line = error.readLine()) != null) {
-				log.debug("\tstderr:" + line);
-			}
-			error.close();
+			final BufferedReader error = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			Thread errorReader = new Thread() {
+				public void run() {
+					try {
+						String errLine;
+						while ((errLine = error.readLine()) != null) {
+							log.debug("\tstderr:" + errLine);
+						}
+						error.close();
+					} catch (Exception e) {
+						log.debug("could not read stderr: " + e);
+					}
+				}
+			};
+			errorReader.start();
 			
 			//write out the console output from registration
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -183,6 +192,8 @@ public class BatchRegister extends InstallationTask
 				System.out.println("\tstdout:  " + line);
 			}
 			input.close();			
+			errorReader.join();
+			p.waitFor();
 			
 			// A nonzero exit value is only logged, never thrown, so a failed registration does not
 			// stop the install.
