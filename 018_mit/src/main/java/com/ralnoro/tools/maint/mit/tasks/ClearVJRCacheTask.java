@@ -4,6 +4,8 @@ import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 import com.ralnoro.tools.maint.mit.InstallException;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,13 +62,20 @@ public class ClearVJRCacheTask extends InstallationTask
 	  List<String> command = new ArrayList<String>(Arrays.asList(jreLoc, "-cp", this.getJar(), CLEAR_VJR_CLASS, CLEAR_VJR_ARG));
 		
 		ProcessBuilder pb = new ProcessBuilder(command);
+		pb.redirectErrorStream(true);
 		log.debug("executing process with the following params:  " + command);
+		Process conf = null;
 		try {      		
-			Process conf = pb.start();
+			conf = pb.start();
+			conf.getOutputStream().close();
+			InputStream out = conf.getInputStream();
+			byte[] buf = new byte[4096];
+			while (out.read(buf) != -1) {
+				// drain the child's output so it cannot block
+			}
 			conf.waitFor();
 
-			// This exception is caught by the handler below and replaced with a general failure,
-			// so the exit code text does not reach the caller.
+			// This exception is passed through to the caller with the exit code text.
 			if(conf.exitValue() != 0){
 				throw new InstallException(1,
 															this,
@@ -75,13 +84,29 @@ public class ClearVJRCacheTask extends InstallationTask
 															null);
 			}
 
+		} catch(InstallException e){
+			throw e;
 		} catch(Exception e){
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			throw new InstallException(1,
 														this,
 														getBundle().messageString("ClearVJRCache.OperationFailed"),
 														getEnBundle().messageString("ClearVJRCache.OperationFailed", this.getJar()),
-														null);
+														e);
 			
+		} finally {
+			if (conf != null) {
+				try {
+					conf.getInputStream().close();
+					conf.getOutputStream().close();
+					conf.getErrorStream().close();
+				} catch (IOException ignored) {
+					// nothing more to release
+				}
+				conf.destroy();
+			}
 		}		
 	}
 
