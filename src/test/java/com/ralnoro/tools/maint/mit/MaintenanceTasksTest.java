@@ -152,6 +152,25 @@ class MaintenanceTasksTest {
         assertEquals(ini, read("sas.ini"));
     }
 
+    /** An uninstall that fails after putting the replaced link back rolls back to the installed link. */
+    @Test
+    void aFailingUninstallRollsTheLinkBack() throws Exception {
+        setUpHome("run");
+        new File(ph, "lib").mkdirs();
+        Files.createSymbolicLink(new File(ph, "lib/libx.so").toPath(), Path.of("old.so"));
+        assertEquals(0, install("<unixLink link=\"${ProductHome}/lib/libx.so\" target=\"new.so\"/>").exitCode);
+        File backup = new File(ph, "maintenance/demo_9.2_HF101/Metadata/en/install.xml");
+        // PasswordEncoder without its argument exits 1
+        String classes = new File(PasswordEncoder.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        Files.writeString(backup.toPath(), Files.readString(backup.toPath()).replace("</target>",
+                "<embedjava jar=\"" + classes + "\" mainClass=\"" + PasswordEncoder.class.getName() + "\"/></target>"));
+
+        JavaRun.Result u = uninstall();
+
+        assertTrue(u.output.contains("The installation failed"), u.output);
+        assertEquals("new.so", Files.readSymbolicLink(new File(ph, "lib/libx.so").toPath()).toString(), u.output);
+    }
+
     @Test
     void sasConfigEditorAddsOptionsKeepsABackupAndRollsBack() throws Exception {
         setUpHome("run");

@@ -105,6 +105,11 @@ public class CreateUnixLink extends InstallationTask {
 		try {
 			if (!isUndo()) {
 				Files.deleteIfExists(link);
+			} else if (Files.isSymbolicLink(link)) {
+				Path backup = getBackup(false);
+				if (backup != null && !Files.isSymbolicLink(backup)) {
+					Files.move(link, backup, LinkOption.NOFOLLOW_LINKS);
+				}
 			}
 			if (_previousTarget != null && !Files.isSymbolicLink(link)) {
 				Files.createSymbolicLink(link, _previousTarget);
