@@ -2,7 +2,10 @@ package com.ralnoro.tools.maint.mit.tasks;
 
 import com.ralnoro.tools.maint.mit.InstallException;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Vector;
@@ -79,10 +82,15 @@ public class EmbedJavaAppTask extends InstallationTask
 		
 		ProcessBuilder pb = new ProcessBuilder(command);
 		log.debug("exec-ing process with the following params:  " + command);
+		Process conf = null;
 		try {      		
-			Process conf = pb.start();
-			// The child's output is never read, so a chatty program can fill the pipe and block
-			// this wait.
+			pb.redirectErrorStream(true);
+			conf = pb.start();
+			// The child's merged output is read and discarded, so a chatty program cannot fill
+			// the pipe and block this wait.
+			InputStream out = conf.getInputStream();
+			byte[] buf = new byte[4096];
+			while (out.read(buf) != -1) { }
 			conf.waitFor();
 
 			if(conf.exitValue() != 0){
@@ -99,7 +107,21 @@ public class EmbedJavaAppTask extends InstallationTask
 					getBundle().messageString("EmbedJavaAppTask.JarOperationFailed", getJar()),
 					getEnBundle().messageString("EmbedJavaAppTask.JarOperationFailed", getJar()),
 					e);
-		} 
+		} finally {
+			if (conf != null) {
+				closeQuietly(conf.getInputStream());
+				closeQuietly(conf.getErrorStream());
+				closeQuietly(conf.getOutputStream());
+				conf.destroy();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			if (c != null) c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	 /**
