@@ -514,9 +514,9 @@ public class EntryData implements Comparable<EntryData>
 				if(Utilities.getOS() != 1)
 				{
 					String permissionString = null;
-					// Unlike getPermissionValue(), this check does not reject a null or "null"
-					// value. Only "na" and the empty string fall through to MODE.
-					if(!NA.equalsIgnoreCase(getValue(PERMISSIONS)) && !"".equals(getValue(PERMISSIONS)))
+					// Unlike getPermissionValue(), this check does not reject a "null"
+					// value. Only null, "na" and the empty string fall through to MODE.
+					if(getValue(PERMISSIONS) != null && !NA.equalsIgnoreCase(getValue(PERMISSIONS)) && !"".equals(getValue(PERMISSIONS)))
 						permissionString = getValue(PERMISSIONS);
 					else if(!NA.equalsIgnoreCase(getValue(MODE)) && !"".equals(getValue(MODE)))
 						permissionString = getValue(MODE);
