@@ -25,6 +25,7 @@ public class RebuildSASregistry extends InstallationTask {
 	protected String _langCode;
 	protected File _backup;
 	protected boolean _done = false;
+	protected boolean _added = false;
 
 	@Override
 	public String descriptionForLog() {
@@ -68,6 +69,7 @@ public class RebuildSASregistry extends InstallationTask {
 				_backup = new File(getController().getBackupDestination(registry.getAbsolutePath(), true));
 				Files.copy(registry.toPath(), _backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
+			_added = !registry.exists();
 			registry.getParentFile().mkdirs();
 			Files.move(new File(work, REGISTRY_FILE).toPath(), registry.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			_done = true;
@@ -125,7 +127,7 @@ public class RebuildSASregistry extends InstallationTask {
 		try {
 			if (_backup != null) {
 				Files.copy(_backup.toPath(), getRegistryFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
-			} else {
+			} else if (_added) {
 				Files.deleteIfExists(getRegistryFile().toPath());
 			}
 			_done = false;
