@@ -287,6 +287,11 @@ public class SASConfigEditor extends InstallationTask {
 				newSASCfgFile.writeConfigFile();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new com.ralnoro.tools.maint.mit.InstallException(1,
+						  this, 
+						  "Failure creating " + destFile.getAbsolutePath(),
+						  "Failure creating " + destFile.getAbsolutePath() + " for language " + getLangCode() + ": " + e,
+						  null);
 			}
 		} else {
 			//For UNX and the "deflt" value for langCode, build the config file path from the SASHome property
@@ -330,7 +335,7 @@ public class SASConfigEditor extends InstallationTask {
 					Integer num = 0;
 					// Scans sasext0, sasext1, ... in order and stops at the first missing number;
 					// setting num to -99 is what ends the loop. The first entry whose value ends
-					// in nls followed by a closing double quote becomes the *SASNLS* target, and
+					// in nls followed by a closing quote becomes the *SASNLS* target, and
 					// the first other entry becomes the *SASEXT* target. For example, sasext0 =
 					// "C:\x\nls" and sasext1 = "C:\x" map *SASNLS* to !sasext0 and *SASEXT* to
 					// !sasext1.
@@ -344,9 +349,8 @@ public class SASConfigEditor extends InstallationTask {
 						if (newSASCfgFile.optionExists(extFile)) {
 							String extPath = newSASCfgFile.getScalarOptionValue(extFile);
 							getSasExtPaths().put(extFile, extPath);
-							// This test only matches values written with double quotes, so a value
-							// quoted with single quotes is counted as a non-nls extension.
-							if (extPath.toLowerCase().endsWith("nls\"")) {
+							// This test matches values written with double or single quotes.
+							if (extPath.toLowerCase().endsWith("nls\"") || extPath.toLowerCase().endsWith("nls'")) {
 								if (! gotNLS) {
 									getSasExtPaths().put(REF_SASNLS,'!' + extFile);
 								}
@@ -867,7 +871,7 @@ public class SASConfigEditor extends InstallationTask {
 	 * Moves the config file to an unused backup name (name without ".cfg" plus ".nnn")
 	 * and copies it back, keeping the original for rollback.
 	 * @param srcCfgFile full path of the config file
-	 * @return false if the config file does not exist, true otherwise
+	 * @return false if the config file does not exist or could not be backed up, true otherwise
 	 */
 	protected boolean backupConfigFile(String srcCfgFile) {
 		log.debug("in SASConfigEditor backupConfigFile");
@@ -912,12 +916,17 @@ public class SASConfigEditor extends InstallationTask {
 					// name and a fresh copy under the config name for edits. The map entry is what
 					// lets rollback find the backup, so it is only recorded once both steps
 					// succeed.
-					Utils.moveFile(cfgFile,backupFile);	//cut and paste basically - this removes the original file
+					if (! Utils.moveFile(cfgFile,backupFile)) {	//cut and paste basically - this removes the original file
+						return false;
+					}
 					copyFile(backupFile, cfgFile);
 					getBackupConfigFile().put(cfgFile.getAbsolutePath(), backupFile.getAbsolutePath());
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					cfgFile.delete();
+					Utils.moveFile(backupFile, cfgFile);
+					return false;
 				}
 			} else {
 				extNum += 1;
@@ -972,7 +981,9 @@ public class SASConfigEditor extends InstallationTask {
 		      e.printStackTrace( );
 		   } finally { 
 		      try { 
-		         out.close( ); 
+		         if (out != null) {
+		            out.flush( ); 
+		         }
 		      } catch (IOException e) { 
 		         e.printStackTrace( );
 		      }
@@ -982,7 +993,7 @@ public class SASConfigEditor extends InstallationTask {
 	 
 	 protected String[] parseLangCodes(String langCodes) {
 		
-		 String[] langCodeArray = langCodes.split("\\b*");
+		 String[] langCodeArray = langCodes.split("\\W+");
 		 
 		return langCodeArray;
 	 }
@@ -1005,7 +1016,7 @@ public class SASConfigEditor extends InstallationTask {
 			while (val.toUpperCase().contains(REF_SASROOT) ) {
 				String root = getSasExtPaths().get(REF_SASROOT);
 				if (root == null) {break;}
-				int pos = val.indexOf(REF_SASROOT);
+				int pos = val.toUpperCase().indexOf(REF_SASROOT);
 				val = val.substring(0, pos) + root + val.substring( pos + REF_SASROOT.length() );
 				// The loop stops if the replacement itself contains the marker, which would
 				// otherwise keep it matching forever.
@@ -1016,7 +1027,7 @@ public class SASConfigEditor extends InstallationTask {
 			while (val.toUpperCase().contains(REF_SASEXT) ) {
 				String ext = getSasExtPaths().get(REF_SASEXT);
 				if (ext == null) {break;}
-				int pos = val.indexOf(REF_SASEXT);
+				int pos = val.toUpperCase().indexOf(REF_SASEXT);
 				val = val.substring(0, pos) + ext + val.substring( pos + REF_SASEXT.length() );
 				if (ext.contains(REF_SASEXT) ) {
 					break;
@@ -1025,7 +1036,7 @@ public class SASConfigEditor extends InstallationTask {
 			while (val.toUpperCase().contains(REF_SASNLS) ) {
 				String nls = getSasExtPaths().get(REF_SASNLS);
 				if (nls == null) { break;}
-				int pos = val.indexOf(REF_SASNLS);
+				int pos = val.toUpperCase().indexOf(REF_SASNLS);
 				val = val.substring(0, pos) + nls + val.substring( pos + REF_SASNLS.length() );
 				if (nls.contains(REF_SASNLS) ) {
 					break;
