@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -122,8 +123,7 @@ public class SASConfigFile
 	// It returns a new vector which is sorted but does not affect the original
 	public Vector<String> sortArrayOption(Vector<String> newArray) {
 		Vector<String> sortedArray = new Vector<String>();
-		// OS code 1 uses the grouped order below; codes 6 and 8 take neither branch and get an
-		// empty vector back, which replaceArrayOption then writes as an empty list.
+		// OS code 1 uses the grouped order below; codes 6 and 8 keep the original order.
 		if (getOS() == 1) {
 			// the items are grouped by priority, each group is sorted
 			// and the groups are joined in priority order
@@ -174,6 +174,9 @@ public class SASConfigFile
 				// plain sort for the remaining OS's
 				sortedArray = new Vector<String>(newArray);
 				Collections.sort(sortedArray);
+		}
+		else {
+				sortedArray = new Vector<String>(newArray);
 		}
 		
 
@@ -369,8 +372,8 @@ public class SASConfigFile
 			String optionValue)
 	{
 		Vector<String> newArray = getArrayOption(optionName);
-		// Throws NullPointerException if the option doesn't exist, since getArrayOption returns
-		// null then.
+		// Returns false if the option doesn't exist, since getArrayOption returns null then.
+		if (newArray == null) return false;
 		newArray.add(optionValue);
 		replaceArrayOption(optionName, listTag, newArray);
 		return true;
@@ -422,10 +425,9 @@ public class SASConfigFile
 			// The cast assumes every child of the option is an Element; a text or comment child
 			// here throws ClassCastException.
 			Element child = (Element)list.item(i);
-			// The value is matched as a regex with an optional quote on each side. Backslashes are
-			// doubled so Windows paths like C:\sas match literally, but other regex characters in
-			// the value are not escaped.
-			if (child.getTextContent().matches("[\"|']??"+optionValue.replaceAll("\\\\", "\\\\\\\\")+"[\"|']??")) {
+			// The value is matched literally with an optional quote on each side, so Windows
+			// paths like C:\sas and other special characters match as written.
+			if (child.getTextContent().matches("[\"|']??"+Pattern.quote(optionValue)+"[\"|']??")) {
 				option.removeChild(child);
 				return true;
 			}
