@@ -224,6 +224,10 @@ public class WinFontInstallTask extends InstallationTask {
 
 	@Override
 	public void rollback() throws InstallException {
+		if (fontEntryData == null) {
+			// execute skipped the install, so there is nothing to restore.
+			return;
+		}
 		// Order matters: the font is unregistered before the file is restored, then the restored
 		// file is registered again.
 		unregisterFont();
