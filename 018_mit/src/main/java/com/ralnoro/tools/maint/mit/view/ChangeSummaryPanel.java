@@ -112,19 +112,35 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
                     try {
                         BufferedReader inputStreamReader = new BufferedReader(new InputStreamReader(process
                                 .getInputStream()));
-                        BufferedReader errStreamReader = new BufferedReader(
+                        final BufferedReader errStreamReader = new BufferedReader(
                                 new InputStreamReader(process.getErrorStream()));
+                        // Standard error is read on its own thread while standard output is read
+                        // here, so neither pipe can fill and stall the process.
+                        Thread errThread = new Thread() {
+                            public void run() {
+                                try {
+                                    String errLine;
+                                    while ((errLine = errStreamReader.readLine()) != null) {
+                                        System.err.println(errLine);
+                                    }
+                                } catch (IOException g) {
+                                    g.printStackTrace();
+                                }
+                            }
+                        };
+                        errThread.start();
                         String line;
-                        // Standard output is read to its end before standard error is read, so the
-                        // thread stays here until the process closes its output.
                         while ((line = inputStreamReader.readLine()) != null) {
                             log.debug("uninstaller: " + " " + line);
                         }
-                        while ((line = errStreamReader.readLine()) != null) {
-                            System.err.println(line);
-                        }
+                        errThread.join();
+                        process.waitFor();
                     } catch (IOException g) {
                         g.printStackTrace();
+                    } finally {
+                        process.getInputStream().close();
+                        process.getErrorStream().close();
+                        process.getOutputStream().close();
                     }
                 }
 
@@ -207,6 +223,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
             out.close();
         } catch (FileNotFoundException ex) {
             log.debug(ex.getMessage());
+            throw new IllegalStateException(ex);
         }
         return cmd;
     }
@@ -227,10 +244,10 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
                     ProcessThread pt = new ProcessThread();
                     pt.commandLine = launchCommand;
                     pt.xpath = description;
-                    //run; use thread so we don't block update to display
-                    pt.start();
                     // The pane stays disabled until ProcessThread finishes and re-enables it.
                     getInstallInfo().setEnabled(false);
+                    //run; use thread so we don't block update to display
+                    pt.start();
                 }
             }
         }
@@ -350,7 +367,9 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
         }        
         // In refresh mode, re-run the audit before checking for blocking files.
         if (isRefreshMode()) {
-            refreshViaPreExecute();
+            if (!refreshViaPreExecute()) {
+                return false;
+            }
         }
 
         // Continuing is allowed only when no build file has a locked or unwriteable file.
@@ -375,6 +394,10 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
      * @return True if the update was successful, false otherwise.
      */
     public boolean refreshViaPreExecute() {
+        setSummary("");
+        panelMark = null;
+        panelIdentifiers.clear();
+        panelText.clear();
         putPanelText(HTMLSTART, "<html>");
 
         // The "All" lists accumulate over every build file. The per-build lists below are reset on
