@@ -90,7 +90,7 @@ public class Kit  {
             {
                 Object key = keys.nextElement();
 
-                if (key.toString().endsWith(".font"))
+                if (key.toString().endsWith(".font") && !key.toString().endsWith("Button.font"))
                 {
                     UIManager.put(key, UIManager.get("OptionPane.font"));
                 }
