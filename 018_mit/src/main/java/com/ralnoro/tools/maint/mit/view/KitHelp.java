@@ -309,8 +309,8 @@ public class KitHelp extends JFrame
                 {
                     // The printable and page are set again after the dialog, because printDialog
                     // may have changed the job's settings.
+                    pageFormat = printerJob.validatePage(pageFormat);
                     printerJob.setPrintable(helpPane, pageFormat);
-                    printerJob.validatePage(pageFormat);
 
                     printerJob.print();
                 }
