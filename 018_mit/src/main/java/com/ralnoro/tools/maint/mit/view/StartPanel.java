@@ -181,8 +181,8 @@ public class StartPanel implements WizardPanelIface
         	if(getController().getInvalidBuildFileIndices().containsKey(buildIndex)) {
         		continue;
         	}
-	        // The rule line goes before every build but the one at index 0.
-	        if(buildIndex != 0 ) {
+	        // The rule line goes before every build but the first one shown.
+	        if(summary.length() != 0 ) {
 	        	summary.append("<br><hr width=\"50%\"><br>");
 	        }
 	        File packageDir = (File)getController().getPackageDirs().get(buildIndex);
