@@ -396,9 +396,8 @@ public class WrapupPanel implements WizardPanelIface, InstallationProgressListen
     }
 
     /**
-     * The lookup uses the argument, but a newly created map is stored under the controller's
-     * current build file. The presentation line is captured from the current install at that
-     * moment.
+     * The lookup uses the argument, and a newly created map is stored under the same build
+     * file. The presentation line is captured from the current install at that moment.
      */
     public HashMap<String, Vector<EntryData>> dataEntryForBuildFile(File build)
     {
@@ -418,9 +417,9 @@ public class WrapupPanel implements WizardPanelIface, InstallationProgressListen
         	
             // This stores the presentation only when the map is first created, so later audit-link
             // changes are not reflected.
-            getInstallData().put(getController().getBuildFile(), retval);
+            getInstallData().put(build, retval);
             
-            getInstallPresentation().put(getController().getBuildFile(), 
+            getInstallPresentation().put(build, 
             		getController().getFormattedHeaderForCurrentInstall() +
             		"<BR><BR>" +
             		bundle.messageString("ChangeSummaryPanel.AuditFile") + ": " + getController().getAuditLogger().postExecutionLogLink());
