@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +59,18 @@ class QKBPackTest {
         r = pack(tmp, "indexfile", "-q", fixture().toString(), "i2.xml");
         assertEquals("", r.output);
         assertEquals(INDEX, index(tmp.resolve("i2.xml")));
+    }
+
+    @Test
+    void indexesZipWithUpperCaseLocaleExtensions() throws Exception {
+        try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(tmp.resolve("u.zip")))) {
+            for (String f : new String[] { "dfx.meta", "locale/en.loc.qkb", "locale/enusa.loc.bfd", "locale/global.loc.qkb" }) {
+                zos.putNextEntry(new ZipEntry(f.startsWith("locale") ? f.toUpperCase() : f));
+                zos.write(Files.readAllBytes(fixture().resolve(f)));
+            }
+        }
+        pack(tmp, "indexfile", "u.zip", "u.xml");
+        assertEquals(INDEX, index(tmp.resolve("u.xml")));
     }
 
     @Test

@@ -216,13 +216,15 @@ public class IndexFile implements Command
           ZipInputStream    zis = new ZipInputStream(fis);
           ZipEntry          entry;
           
+          try
+          {
           while ((entry = zis.getNextEntry()) != null)
           {
             // Entry paths are flattened to the last name, so same-named files in different archive
             // folders overwrite one another.
             String    name = getBasename(entry.getName());
             
-            // Matching here is case-sensitive, unlike the lowercase check used when scanning the
+            // Matching here ignores case, like the lowercase check used when scanning the
             // directory later.
             if (isLocaleFile(name))
             {
@@ -249,8 +251,11 @@ public class IndexFile implements Command
             
             zis.closeEntry();
           }
-          
-          zis.close();
+          }
+          finally
+          {
+            zis.close();
+          }
         }        
         
         //
@@ -429,7 +434,7 @@ public class IndexFile implements Command
   
   private boolean isLocaleFile(String name)
     {
-      return ((name.endsWith(".loc.qkb")) || (name.endsWith(".loc.bfd")));
+      return ((name.toLowerCase().endsWith(".loc.qkb")) || (name.toLowerCase().endsWith(".loc.bfd")));
     }
   
   private boolean isDFXMetaFile(String name)
@@ -446,10 +451,15 @@ public class IndexFile implements Command
       FileOutputStream    fos = new FileOutputStream(out);
       
       // read returns -1 at the end of the current entry, so this copies one entry only.
-      while((n = zis.read(buf, 0, 1024)) > -1)
-        fos.write(buf, 0, n);
-      
-      fos.close();
+      try
+      {
+        while((n = zis.read(buf, 0, 1024)) > -1)
+          fos.write(buf, 0, n);
+      }
+      finally
+      {
+        fos.close();
+      }
     }
   
   private File createTempDirectory() throws IOException
