@@ -147,9 +147,14 @@ public class Pack implements Command
         
         // Entries are named from "." downward, e.g. a root file vocab/a.txt becomes
         // "./vocab/a.txt".
-        addDirectory(zos, _src, ".", log);
-        
-        zos.close();
+        try
+        {
+          addDirectory(zos, _src, ".", log);
+        }
+        finally
+        {
+          zos.close();
+        }
         
         log.println("Done.");
         
@@ -254,17 +259,23 @@ public class Pack implements Command
         {
           FileInputStream       fis = new FileInputStream(files[i]);
           
-          zos.putNextEntry(new ZipEntry(relPath + '/' + files[i].getName()));
-          
-          int       length;
-          
-          // A read of 0 also ends the copy, though a blocking file read returns 0 only for an
-          // empty buffer.
-          while ((length = fis.read(buffer)) > 0)
-            zos.write(buffer, 0, length);
-          
-          zos.closeEntry();
-          fis.close();
+          try
+          {
+            zos.putNextEntry(new ZipEntry(relPath + '/' + files[i].getName()));
+            
+            int       length;
+            
+            // A read of 0 also ends the copy, though a blocking file read returns 0 only for an
+            // empty buffer.
+            while ((length = fis.read(buffer)) > 0)
+              zos.write(buffer, 0, length);
+            
+            zos.closeEntry();
+          }
+          finally
+          {
+            fis.close();
+          }
         }
       }
     }
