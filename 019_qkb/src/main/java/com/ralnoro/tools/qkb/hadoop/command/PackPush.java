@@ -140,7 +140,7 @@ public class PackPush implements Command
     public void run( PrintStream log ) 
     {
         try {
-            System.setProperty( "HADOOP_USER_NAME", Constants.EP_USER );
+            System.setProperty( "HADOOP_USER_NAME", _user );
             Configuration conf = new Configuration();
             FileSystem    fs   = FileSystem.get( conf );
 
