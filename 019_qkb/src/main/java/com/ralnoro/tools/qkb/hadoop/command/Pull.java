@@ -261,6 +261,7 @@ public class Pull implements Command
             {
                 log.println( "ERROR: File extraction failed for \"" + newFile.getAbsolutePath() + "\" (" +
                              ioe.getMessage() + ").  Aborting..." );
+                if ( fos != null ) { try { fos.close(); } catch ( IOException cioe ) { } }
                 zis.closeEntry();
                 zis.close();
                 return false;
