@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFileAttributes;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HexFormat;
@@ -102,6 +103,14 @@ class QKBToolTest {
         Files.createDirectories(tmp.resolve("pulled"));
         assertTrue(tool("pull", "-u", "root", "pulled").contains("Found QKB: Zipped - 2.0"));
         assertEquals("<bfxml/>", Files.readString(tmp.resolve("pulled/locale/en.loc.qkb")));
+    }
+
+    @Test
+    void pushAppliesTheGivenGroup() throws Exception {
+        tool("pack", QKBPackTest.fixture().toString(), "q.zip");
+        tool("push", "-u", "root", "-g", "sasep", "q.zip");
+        for (Path p : List.of(hdfsZip, hdfsIdx))
+            assertEquals("sasep", Files.readAttributes(p, PosixFileAttributes.class).group().getName(), p.toString());
     }
 
     @Test

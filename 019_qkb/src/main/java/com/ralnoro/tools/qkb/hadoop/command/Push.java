@@ -189,9 +189,8 @@ public class Push implements Command
 
             // QKB upload
             fs.copyFromLocalFile( new Path( _file.getCanonicalPath() ), qkbHDFSPath );
-            // Passing null for the group changes only the owner, so the group set with -g is not
-            // applied to the uploaded file.
-            fs.setOwner( qkbHDFSPath, _user, null ); // group is left unchanged
+            // The owner and the group set with -g are both applied to the uploaded file.
+            fs.setOwner( qkbHDFSPath, _user, _group );
             log.println("Done.");
 
             // QKB index upload
@@ -200,7 +199,7 @@ public class Push implements Command
                 log.println("Uploading QKB index to HDFS...");
                 Path idxHDFSPath = new Path( Constants.IDX_HDFS_PATH );
                 fs.copyFromLocalFile( new Path( _index.getDestination() ), idxHDFSPath );
-                fs.setOwner( idxHDFSPath, _user, null );
+                fs.setOwner( idxHDFSPath, _user, _group );
             }
 
             log.println("Done.");
