@@ -160,8 +160,11 @@ public class Sync implements Command {
       Checksum checksum = new Checksum();
       String hash = checksum.get("/sas/qkb/default.zip");
       FileWriter fw = new FileWriter(hashFile);
-      fw.write(hash);
-      fw.close();
+      try {
+         fw.write(hash);
+      } finally {
+         fw.close();
+      }
    }
 
 
