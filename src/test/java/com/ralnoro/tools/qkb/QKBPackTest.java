@@ -74,6 +74,16 @@ class QKBPackTest {
     }
 
     @Test
+    void indexesLocaleWhoseParentIsMissing() throws Exception {
+        Files.copy(fixture().resolve("locale/enusa.loc.bfd"), Files.createDirectories(tmp.resolve("q/locale")).resolve("enusa.loc.bfd"));
+        JavaRun.Result r = pack(tmp, "indexfile", "q", "i.xml");
+        assertTrue(r.output.endsWith("Done.\n"), r.output);
+        assertEquals("<qkb name=\"unknown\" version=\"unknown\"><locales><locale displayName=\"English (United States)\" name=\"EN_US\">"
+                + "<definitions><definition name=\"Contact Info\" type=\"Identification\"/></definitions></locale></locales></qkb>",
+                index(tmp.resolve("i.xml")));
+    }
+
+    @Test
     void refusesBadInput() throws Exception {
         Files.createDirectories(tmp.resolve("notroot/locale"));
         JavaRun.Result r = pack(tmp, "pack", "notroot", "x.zip");

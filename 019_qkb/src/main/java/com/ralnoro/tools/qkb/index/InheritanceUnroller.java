@@ -47,9 +47,10 @@ public class InheritanceUnroller {
          Tree<QKBLocale> self = e.getValue();
          List<QKBObject> defns = self.getData().getDefinitions();
          Tree<QKBLocale> parent = self.getParent();
+         if (parent == null) { continue; }
          List<QKBObject> pDefns = parent.getData().getDefinitions();
          Tree<QKBLocale> gparent = parent.getParent();
-         List<QKBObject> gpDefns = gparent.getData().getDefinitions();
+         List<QKBObject> gpDefns = gparent == null ? new ArrayList<QKBObject>() : gparent.getData().getDefinitions();
          // Grandparent definitions are merged into the parent first so that the next loop passes
          // them to the child. The parent's list is changed in place, so siblings sharing it see
          // the merged list too. contains() relies on QKBObject.equals, and a name already present
