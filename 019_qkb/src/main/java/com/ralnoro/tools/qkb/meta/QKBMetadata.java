@@ -11,6 +11,7 @@ public class QKBMetadata {
    public QKBMetadata(File in) throws IOException, FileNotFoundException {
       BufferedReader br = new BufferedReader(new FileReader(in));
       String line = null;
+      try {
       while ((line = br.readLine()) != null) {
          String[] toks = line.split("=", 2);
          // Only the first "description=" line is used, with a case-insensitive key. Its value is
@@ -24,8 +25,10 @@ public class QKBMetadata {
             break;
          }
       }
-      // Not reached if parsing throws, in which case the reader stays open.
+      } finally {
+      // Closed whether or not parsing throws.
       br.close();      
+      }
    }
    
    public String getProduct() { return _product; }
