@@ -121,8 +121,8 @@ public class FileUtil {
 
 	private static String[] ls(String dirName, final String wildcard) {
 		// Each '*' becomes '.*', and the whole file name must match.
-		final Pattern pattern = Pattern.compile(wildcard.replaceAll("\\*",
-				".*").replaceAll("\\.", "\\."));
+		final Pattern pattern = Pattern.compile(wildcard.replaceAll("\\.",
+				"\\\\.").replaceAll("\\*", ".*"));
 
 		return new File(dirName).list(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
