@@ -55,6 +55,16 @@ class ModeledPropertiesTest {
     }
 
     @Test
+    void serverConnectionWithoutPortGivesHostOnly() throws Exception {
+        Path seed = Seed.write(tmp, "<ServerComponent Id=\"A5B6C7D8.SC000001\" Name=\"DB\"><SourceConnections>"
+                + "<TCPIPConnection Id=\"A5B6C7D8.SC000002\" Name=\"DB\"><Properties><Property Id=\"A5B6C7D8.SC000003\""
+                + " Name=\"Server\" PropertyName=\"SERVER\" DefaultValue=\"h2\"/></Properties></TCPIPConnection></SourceConnections></ServerComponent>");
+        JavaRun.Result r = host(seed, "A5B6C7D8.SC000001", "com.ralnoro.tools.webappconfig.products.ddcfdbsvrcModeledProperties");
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.endsWith("ddcfdbsvrcModeledProperties\nddcfdbsvrc.host=h2\n"), r.output);
+    }
+
+    @Test
     void globalRootGivesFoundationAndAccountKeys() throws Exception {
         Path seed = Seed.write(tmp, """
             <SoftwareComponent Id="A5B6C7D8.GR000001" Name="Global Root"><Notes>

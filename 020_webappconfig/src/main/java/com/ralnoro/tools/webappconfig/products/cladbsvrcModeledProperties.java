@@ -41,8 +41,8 @@ public class cladbsvrcModeledProperties implements ModeledPropertyInterface {
 				throw new MdException(eMessage);
 			}
 			
-			// getPropertyNamed returns null when the property is absent, in which case this line
-			// throws a NullPointerException that the catches below do not handle.
+			// getPropertyNamed throws an MdException when the property is absent, so it is handled
+			// like a missing connection.
 			String host = getPropertyNamed(connection, POSTGRES_HOST_PAROPERTYNAME).getDefaultValue();
 			retval.setProperty(DBMS_HOST_PROPERTY, host);
 			Logger.log(2, null, "DBMS Host: " + host);
@@ -51,6 +51,9 @@ public class cladbsvrcModeledProperties implements ModeledPropertyInterface {
 			retval.setProperty(DBMS_PORT_PROPERTY, port);
 			Logger.log(2, null, "DBMS Port: " + port);
 			
+			if (connection.getDomain() == null) {
+				throw new MdException("Authentication domain was not found.");
+			}
 			String domain = connection.getDomain().getName();
 			retval.setProperty(DBMS_DOMAIN_PROPERTY, domain);
 			Logger.log(2, null, "DBMS Auth Domain: " + domain);
@@ -85,7 +88,7 @@ public class cladbsvrcModeledProperties implements ModeledPropertyInterface {
 	}
 
 	/**
-	 * Returns the first property with the exact property name, or null if none matches.
+	 * Returns the first property with the exact property name; throws MdException if none matches.
 	 */
 	private Property getPropertyNamed(Connection conn, String name) 
 											throws RemoteException, MdException {
@@ -98,6 +101,9 @@ public class cladbsvrcModeledProperties implements ModeledPropertyInterface {
 				retval = property;
 				break;
 			}
+		}
+		if (retval == null) {
+			throw new MdException("Property " + name + " was not found.");
 		}
 		
 		return retval;

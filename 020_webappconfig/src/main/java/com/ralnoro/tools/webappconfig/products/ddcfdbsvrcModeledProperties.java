@@ -46,17 +46,28 @@ public class ddcfdbsvrcModeledProperties implements ModeledPropertyInterface {
 			}
 			Logger.log(2, null, "Connection is " + connection.getName());   
 
-			// A connection with no SERVER or PORT property throws NullPointerException, which the
-			// catches do not cover. A null default value makes setProperty throw too.
-			String host= getPropertyNamed(connection, POSTGRES_HOST_PAROPERTYNAME).getDefaultValue();
+			// A connection with no SERVER or PORT property is handled like a missing connection.
+			// A null default value makes setProperty throw too.
+			Property hostProperty = getPropertyNamed(connection, POSTGRES_HOST_PAROPERTYNAME);
+			if (hostProperty == null) {
+				throw new MdException("Property " + POSTGRES_HOST_PAROPERTYNAME + " was not found.");
+			}
+			String host= hostProperty.getDefaultValue();
 			retval.setProperty(DBMS_HOST_PROPERTY, host);
 			Logger.log(2, null, "DBMS Host: " + host);
 			   
-			String port= getPropertyNamed(connection, POSTGRES_PORT_PAROPERTYNAME).getDefaultValue();
+			Property portProperty = getPropertyNamed(connection, POSTGRES_PORT_PAROPERTYNAME);
+			if (portProperty == null) {
+				throw new MdException("Property " + POSTGRES_PORT_PAROPERTYNAME + " was not found.");
+			}
+			String port= portProperty.getDefaultValue();
 			retval.setProperty(DBMS_PORT_PROPERTY, port);
 			Logger.log(2, null, "DBMS Port: " + port);
 
 			// Properties already set stay in retval if this throws a handled exception.
+			if (connection.getDomain() == null) {
+				throw new MdException("Authentication domain was not found.");
+			}
 			String domain = connection.getDomain().getName();
 			retval.setProperty(DBMS_DOMAIN_PROPERTY, domain);
 			Logger.log(2, null, "DBMS Auth Domain: " + domain);

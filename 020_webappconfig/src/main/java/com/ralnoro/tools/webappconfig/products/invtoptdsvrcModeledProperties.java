@@ -55,6 +55,8 @@ public class invtoptdsvrcModeledProperties implements ModeledPropertyInterface {
       String port = (getPropertyNamed(connection, POSTGRES_PORT_PAROPERTYNAME) ).getDefaultValue();
       retval.setProperty(DBMS_PORT_PROPERTY, port);
       Logger.log(2, null, "DBMS Port: " + port);
+      if (connection.getDomain() == null)
+        throw new MdException("Authentication domain was not found.");
       String domain = connection.getDomain().getName();
       retval.setProperty(DBMS_DOMAIN_PROPERTY, domain);
       Logger.log(2, null, "DBMS Auth Domain: " + domain);
