@@ -99,16 +99,21 @@ public class clasvrcModeledProperties extends WebappBaseModeledProperties {
 			if (apdmLib != null) {
 				retval.setProperty(DBMS_APDM_LIBNAME_PROPERTY, apdmLib.getName());
 				Logger.log(2, null,  "SASLibrary: " + apdmLib.getName() );
-				// getDefaultLogin and getDomain are dereferenced with no null check, so a library
-				// with no default login or domain throws NullPointerException, which neither catch
-				// block handles.
-				retval.setProperty(DBMS_APDM_USERID_PROPERTY, apdmLib.getDefaultLogin().getUserID());
-				retval.setProperty(DBMS_APDM_DOMAIN_PROPERTY, apdmLib.getDefaultLogin().getDomain().getName());
+				// The user ID and domain are set only when the library has a default login and,
+				// for the domain, when that login has a domain.
+				if (apdmLib.getDefaultLogin() != null) {
+					retval.setProperty(DBMS_APDM_USERID_PROPERTY, apdmLib.getDefaultLogin().getUserID());
+					if (apdmLib.getDefaultLogin().getDomain() != null) {
+						retval.setProperty(DBMS_APDM_DOMAIN_PROPERTY, apdmLib.getDefaultLogin().getDomain().getName());
+					}
+				}
 				List properties = apdmLib.getProperties();
-				// Throws NullPointerException if the library has no property named DATABASE;
-				// otherwise the value is stored with all double quotes removed.
-				retval.setProperty(DBMS_APDM_DATABASE_PROPERTY,
-					getPropertyByPropertyName(properties, POSTGRES_DATABASE_PROPERTYNAME).getDefaultValue().replace("\"",""));
+				// Set only if the library has a DATABASE property with a value; the value is stored
+				// with all double quotes removed.
+				Property dbProperty = getPropertyByPropertyName(properties, POSTGRES_DATABASE_PROPERTYNAME);
+				if (dbProperty != null && dbProperty.getDefaultValue() != null) {
+					retval.setProperty(DBMS_APDM_DATABASE_PROPERTY, dbProperty.getDefaultValue().replace("\"",""));
+				}
 			} else {
 				Logger.log(1, null, "Could not find a SAS Library with the specified libref: " + apdmLibref);
 			}
@@ -126,8 +131,12 @@ public class clasvrcModeledProperties extends WebappBaseModeledProperties {
 				if (bdmLib != null) {
 					retval.setProperty(DBMS_ANI_LIBNAME_PROPERTY, bdmLib.getName());
 					Logger.log(2, null,  "SASLibrary: " + bdmLib.getName() );
-					retval.setProperty(DBMS_BDM_USERID_PROPERTY, bdmLib.getDefaultLogin().getUserID());
-					retval.setProperty(DBMS_BDM_DOMAIN_PROPERTY, bdmLib.getDefaultLogin().getDomain().getName());
+					if (bdmLib.getDefaultLogin() != null) {
+						retval.setProperty(DBMS_BDM_USERID_PROPERTY, bdmLib.getDefaultLogin().getUserID());
+						if (bdmLib.getDefaultLogin().getDomain() != null) {
+							retval.setProperty(DBMS_BDM_DOMAIN_PROPERTY, bdmLib.getDefaultLogin().getDomain().getName());
+						}
+					}
 					String bdmSchema = getDatabaseSchema(bdmLib);
 					if (bdmSchema != null) {
 						retval.setProperty(DBMS_ANI_SCHEMA_PAROPERTY, bdmSchema.replace("\"",""));

@@ -99,19 +99,29 @@ public class ddcfsrvcModeledProperties extends WebappBaseModeledProperties
         {
           SASLibrary dbmsLib = (SASLibrary)found.get(0);
           Logger.log(2, null, "SASLibrary: " + dbmsLib.getName());
-          // Assumes the library has a default login with a domain; a missing one throws a
-          // NullPointerException, which is not caught here.
-          retval.setProperty(DBMS_USERID_PROPERTY, 
-                             dbmsLib.getDefaultLogin().getUserID());
-          retval.setProperty(DBMS_DOMAIN_PROPERTY, 
-                             dbmsLib.getDefaultLogin().getDomain().getName());
+          // The user ID and domain are set only when the library has a default login and,
+          // for the domain, when that login has a domain.
+          if (dbmsLib.getDefaultLogin() != null)
+          {
+            retval.setProperty(DBMS_USERID_PROPERTY, 
+                               dbmsLib.getDefaultLogin().getUserID());
+            if (dbmsLib.getDefaultLogin().getDomain() != null)
+            {
+              retval.setProperty(DBMS_DOMAIN_PROPERTY, 
+                                 dbmsLib.getDefaultLogin().getDomain().getName());
+            }
+          }
 
           dbmsLib.getLibraryConnection();
           List properties = dbmsLib.getProperties();
           // The DATABASE property value has its double quotes removed, so "\"sales\"" becomes
-          // "sales". If no such property exists, this throws a NullPointerException.
-          retval.setProperty(DBMS_DATABASE_PROPERTY, 
-                             getPropertyByPropertyName(properties, POSTGRES_DATABASE_PROPERTYNAME).getDefaultValue().replace("\"", ""));
+          // "sales". If no such property or value exists, the database name is not set.
+          Property dbProperty = getPropertyByPropertyName(properties, POSTGRES_DATABASE_PROPERTYNAME);
+          if (dbProperty != null && dbProperty.getDefaultValue() != null)
+          {
+            retval.setProperty(DBMS_DATABASE_PROPERTY, 
+                               dbProperty.getDefaultValue().replace("\"", ""));
+          }
         }
         else
         {

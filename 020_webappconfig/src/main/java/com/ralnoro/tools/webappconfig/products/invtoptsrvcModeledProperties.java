@@ -71,8 +71,11 @@ public class invtoptsrvcModeledProperties extends WebappBaseModeledProperties {
         SASLibrary transLib = (SASLibrary)found.get(0);
         Logger.log(2, null, "SASLibrary: " + transLib.getName());
 
-        retval.setProperty(DBMS_USERID_PROPERTY, transLib.getDefaultLogin().getUserID());
-        retval.setProperty(DBMS_DOMAIN_PROPERTY, transLib.getDefaultLogin().getDomain().getName());
+        if (transLib.getDefaultLogin() != null) {
+          retval.setProperty(DBMS_USERID_PROPERTY, transLib.getDefaultLogin().getUserID());
+          if (transLib.getDefaultLogin().getDomain() != null)
+            retval.setProperty(DBMS_DOMAIN_PROPERTY, transLib.getDefaultLogin().getDomain().getName());
+        }
 
         transLib.getLibraryConnection();
 
