@@ -49,10 +49,16 @@ public class invtoptdsvrcModeledProperties implements ModeledPropertyInterface {
       Logger.log(2, null, "Connection is " + connection.getName());
       // Values are set one at a time; if a later lookup fails, the returned Properties keeps the
       // ones already set.
-      String host = (getPropertyNamed(connection, POSTGRES_HOST_PAROPERTYNAME) ).getDefaultValue();
+      Property hostProperty = getPropertyNamed(connection, POSTGRES_HOST_PAROPERTYNAME);
+      if (hostProperty == null)
+        throw new MdException("Property " + POSTGRES_HOST_PAROPERTYNAME + ", was not found.");
+      String host = hostProperty.getDefaultValue();
       retval.setProperty(DBMS_HOST_PROPERTY, host);
       Logger.log(2, null, "DBMS Host: " + host);
-      String port = (getPropertyNamed(connection, POSTGRES_PORT_PAROPERTYNAME) ).getDefaultValue();
+      Property portProperty = getPropertyNamed(connection, POSTGRES_PORT_PAROPERTYNAME);
+      if (portProperty == null)
+        throw new MdException("Property " + POSTGRES_PORT_PAROPERTYNAME + ", was not found.");
+      String port = portProperty.getDefaultValue();
       retval.setProperty(DBMS_PORT_PROPERTY, port);
       Logger.log(2, null, "DBMS Port: " + port);
       if (connection.getDomain() == null)
