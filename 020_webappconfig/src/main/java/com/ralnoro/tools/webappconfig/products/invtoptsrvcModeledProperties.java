@@ -82,7 +82,11 @@ public class invtoptsrvcModeledProperties extends WebappBaseModeledProperties {
         List properties = transLib.getProperties();
         // Every double quote is removed, not just the outer pair; for example, a quoted "mydb"
         // becomes mydb.
-        retval.setProperty(DBMS_DATABASE_PROPERTY, (getPropertyByPropertyName(properties, POSTGRES_DATABASE_PROPERTYNAME)).getDefaultValue().replace("\"", ""));
+        Property databaseProperty = getPropertyByPropertyName(properties, POSTGRES_DATABASE_PROPERTYNAME);
+        if (databaseProperty != null && databaseProperty.getDefaultValue() != null)
+          retval.setProperty(DBMS_DATABASE_PROPERTY, databaseProperty.getDefaultValue().replace("\"", ""));
+        else
+          Logger.log(1, null, "Could not find the " + POSTGRES_DATABASE_PROPERTYNAME + " property of SAS Library: " + transLib.getName());
       }
       else
         Logger.log(1, null, "Could not find a SAS Library with the specified libref: " + libRef);
