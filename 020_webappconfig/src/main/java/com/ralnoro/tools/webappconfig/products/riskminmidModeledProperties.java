@@ -133,8 +133,8 @@ public class riskminmidModeledProperties extends VaBaseModeledProperties {
 		// Exactly one match is required; an ambiguous result is treated the same as no result.
 		if (list != null && list.size() == 1) {
 			TCPIPConnection connection = list.get(0);
-			// String.valueOf turns a null Service into the string "null", not a null reference.
-			serverService = String.valueOf(connection.getService());
+			// A null Service is kept as a null reference, so the property is left unset.
+			serverService = connection.getService() == null ? null : String.valueOf(connection.getService());
 			Logger.log(2, null, "For Connection " + connection.getName() +
 					" using service: " + serverService);
 		} else {
