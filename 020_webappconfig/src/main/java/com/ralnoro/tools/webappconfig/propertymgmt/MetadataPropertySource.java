@@ -222,7 +222,7 @@ public class MetadataPropertySource extends AbstractPropertySourceImpl {
                 // Use the length of the original file to allocate the buffer size.
                 StringBuffer buffer = new StringBuffer((int)new File(_xmlSource).length());
                 for (String line = reader.readLine(); null != line; line = reader.readLine()) {
-                    buffer.append(line);
+                    buffer.append(line).append('\n');
                 }
                 query = buffer.toString();
             } catch (FileNotFoundException e) {
