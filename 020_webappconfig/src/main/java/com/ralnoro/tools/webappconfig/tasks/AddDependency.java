@@ -57,7 +57,7 @@ public class AddDependency extends TaskImpl {
             String password = (String) getProject().getProperty("metadata.connection.passwd");
             String repository = (String) getProject().getProperty("oma.repository.foundation.name");
             // Connection settings come from project properties; a failed connect returns false
-            // without calling closeConnection.
+            // after makeConnection closes any partly opened connection.
             connected = makeConnection(host, port, user, password, repository);
             if (!connected) {
                 return false;
@@ -79,8 +79,8 @@ public class AddDependency extends TaskImpl {
             // just the local copy.
             softwareComponent.updateMetadataAll();
 
-            // On success the connection is left open; only the exception paths reach
-            // closeConnection.
+            // On success the connection is closed before returning, as on the exception paths.
+            closeConnection();
             return true;
 
         } catch (RemoteException re) {
@@ -124,6 +124,7 @@ public class AddDependency extends TaskImpl {
         m_mdObjectStore = ObjectPropertiesUtil.createObjectStore(this,
                 m_mdFactory);
         if (null == m_mdObjectStore) {
+            closeConnection();
             return false;
         }
 

@@ -128,10 +128,10 @@ public class RemoveConfigurableObjectProperty extends TaskImpl {
 					}
 				}
 
-				// The connection is closed only on this path.
 				closeConnection();
 			} else {
 				valid = false;
+				closeConnection();
 				Logger.log(0,
 						this,
 						"Error setting object properties:");

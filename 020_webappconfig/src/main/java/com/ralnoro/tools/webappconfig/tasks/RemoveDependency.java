@@ -146,6 +146,7 @@ public class RemoveDependency extends TaskImpl {
 		// Create a remote access based object store
 		m_mdObjectStore = ObjectPropertiesUtil.createObjectStore(this, m_mdFactory);
 		if (m_mdObjectStore == null) {
+			closeConnection();
 			return false;
 		}
 		connected = true;
