@@ -97,9 +97,11 @@ public class AddPickListToPath extends TaskImpl {
                 URL[] urls = plugin.getBundleClasspath();
                 for (int j = 0; j < urls.length; j++) {
                     URL jarURL = urls[j];
-                    // toFile may return null for URLs it cannot map; such entries are still looked
-                    // up and added.
+                    // toFile may return null for URLs it cannot map; such entries are skipped.
                     File jarFile = toFile(jarURL);
+                    if (jarFile == null) {
+                        continue;
+                    }
                     if (existingFiles.contains(jarFile)) {
                         if (debug) {
                             Logger.log(3, this, "File already exists for plugin '" + pluginName + "' with version '" + pluginVersion + "' with location '" + jarFile.getAbsolutePath() + "'");
@@ -239,7 +241,7 @@ public class AddPickListToPath extends TaskImpl {
     private abstract static class WorkerThread implements Runnable {
         private static final long _DEFAULT_THREAD_TIMEOUT_MS = 30000; // 30 seconds
 
-        private WebAppConfigException _error = null;
+        private volatile WebAppConfigException _error = null;
         private long _timeout;
         private Task _task;
 
@@ -301,7 +303,7 @@ public class AddPickListToPath extends TaskImpl {
     }
 
     private static class PluginFetcher extends WorkerThread {
-        private Plugin[] _plugins = null;
+        private volatile Plugin[] _plugins = null;
         private Repository _repository;
         private PickList _picklist;
 
@@ -349,7 +351,7 @@ public class AddPickListToPath extends TaskImpl {
     }
 
     private static class RepositoryFetcher extends WorkerThread {
-        private Repository _repository = null;
+        private volatile Repository _repository = null;
 
         RepositoryFetcher(Task task, long timeout) {
             super(task, timeout);
@@ -396,7 +398,7 @@ public class AddPickListToPath extends TaskImpl {
     private static class PicklistReader extends WorkerThread {
         private InputStream _stream;
         private String _filename;
-        private PickList _picklist;
+        private volatile PickList _picklist;
 
         PicklistReader(Task task, InputStream stream, String filename, long timeout) {
             super(task, timeout);
@@ -463,9 +465,9 @@ public class AddPickListToPath extends TaskImpl {
         }
 
         try {
-            // This parses the whole original string, not the stripped URL, so a jar URL throws
-            // here and is handled by the fallback below.
-            return canonical(new File(new URI(temp)));
+            // This parses the stripped URL; one that is not a valid URI is handled by the
+            // fallback below.
+            return canonical(new File(u.toURI()));
         } catch (IllegalArgumentException | URISyntaxException e) {
             if (temp.replace('\\', '/').startsWith("file://")) {
                 return canonical(new File(temp.substring(5)));
