@@ -85,4 +85,16 @@ class ModeledPropertiesTest {
             assertTrue(r.output.contains(line), line + " in " + r.output);
         }
     }
+
+    @Test
+    void biDashboardFindsItsEventGeneratorWhenTheNameHasAnApostrophe() throws Exception {
+        String app = "<SoftwareComponent Id=\"A5B6C7D8.BC00000%s\" Name=\"Bob's Dash%s\"><DeployedComponents><DeployedComponent"
+                + " Id=\"A5B6C7D8.BD00000%1$s\" Name=\"Registered SAS Application\"><SourceConnections><TCPIPConnection"
+                + " Id=\"A5B6C7D8.BE00000%1$s\" CommunicationProtocol=\"http\" HostName=\"h1\" Port=\"80\" Service=\"/%s\"/>"
+                + "</SourceConnections></DeployedComponent></DeployedComponents></SoftwareComponent>";
+        Path seed = Seed.write(tmp, String.format(app, 3, "", "Dash") + String.format(app, 4, " - Event Generator", "EvGen"));
+        JavaRun.Result r = host(seed, "A5B6C7D8.BC000003", "com.ralnoro.tools.webappconfig.tasks.BIDashmidProperties");
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("webapp.bidashmid.event_gen.contextroot=EvGen\n"), r.output);
+    }
 }

@@ -119,11 +119,12 @@ public class BIDashmidProperties implements ModeledPropertyInterface {
 			}
 
 		} catch (RemoteException e) {
-			// Errors are only logged. Properties put before the failure stay in props, and
-			// getEventGenProps still runs afterwards.
+			// Errors are logged and then passed on to the caller as an unchecked exception.
 			Logger.log(0, null, "EXCEPTION Occured : " + e.getMessage());
+			throw new IllegalStateException("Unable to read BI Dashboard properties", e);
 		} catch (MdException e) {
 			Logger.log(0, null, "EXCEPTION Occured : " + e.getMessage());
+			throw new IllegalStateException("Unable to read BI Dashboard properties", e);
 		}
 	}
 
@@ -149,9 +150,10 @@ public class BIDashmidProperties implements ModeledPropertyInterface {
 			String repositoryId = myComponent.getRepositoryID();
 			String objectType = "SoftwareComponent";
 			// The name goes verbatim between single quotes in the search expression, for example
-			// @Name='Dash - Event Generator'.
-			String xmlSelect = "<XMLSELECT Search=\"@Name='"
-					+ eventGeneratorSoftwareComponentName + "'\"/>";
+			// @Name='Dash - Event Generator', or between double quotes when it contains an apostrophe.
+			String quote = eventGeneratorSoftwareComponentName.indexOf('\'') >= 0 ? "&quot;" : "'";
+			String xmlSelect = "<XMLSELECT Search=\"@Name=" + quote
+					+ eventGeneratorSoftwareComponentName + quote + "\"/>";
 
 			List list = findMetadataObjects(mdObjectStore, repositoryId, objectType,
 					xmlSelect);
@@ -230,19 +232,21 @@ public class BIDashmidProperties implements ModeledPropertyInterface {
 	public static List findMetadataObjects(MdStore mdObjectStore, String repositoryId,
 			String objectType, String xmlSelect) throws MdException, RemoteException {
 
-		// A new factory is made for each lookup. It is disposed only after the query returns
-		// normally.
+		// A new factory is made for each lookup. It is disposed once the query completes,
+		// whether or not it succeeds.
 		MdFactory mdFactory = new MdFactoryImpl();
 		MdOMIUtil mdOMIUtil;
 
-		mdOMIUtil = mdFactory.getOMIUtil();
+		try {
+			mdOMIUtil = mdFactory.getOMIUtil();
 
-		List objectList = mdOMIUtil.getMetadataObjectsSubset(mdObjectStore,
-				repositoryId, objectType, 384, xmlSelect);
+			List objectList = mdOMIUtil.getMetadataObjectsSubset(mdObjectStore,
+					repositoryId, objectType, 384, xmlSelect);
 
-		mdFactory.dispose();
-
-		return objectList;
+			return objectList;
+		} finally {
+			mdFactory.dispose();
+		}
 
 	}
 
