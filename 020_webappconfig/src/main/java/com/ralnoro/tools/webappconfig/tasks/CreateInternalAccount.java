@@ -44,9 +44,10 @@ public class CreateInternalAccount extends TaskImpl {
 		// Every failure is reported through the false return value; doWork does not throw.
 		boolean success = true;
 		IOMI cmr = null;
-		ISecurity_1_1 security;
+		ISecurity_1_1 security = null;
+		MetadataWorkspace workspace = null;
 		try {
-			MetadataWorkspace workspace = MetadataWorkspace.getWorkspace();
+			workspace = MetadataWorkspace.getWorkspace();
 
 			//-----Connect to the metadata server-----
 			cmr = workspace.makeOMRConnection(host, port, user, password);
@@ -73,18 +74,30 @@ public class CreateInternalAccount extends TaskImpl {
 				Logger.log(3, this, "Internal login options successfully set for " + personname + ".");
 			}
 			
-			//-----Close the ISecurity object-----
-			workspace.closeISecurityConnection(security);
-
-			//-----Close the connection-----
-			workspace.closeOMRConnection();
-			Logger.log(3, this, "Connection to the metadata server successfully closed.");
 		}
 		catch ( Exception e ) {
 			// Any exception, including one from unset attributes, ends the work here. The close
-			// steps after the failing call are skipped.
+			// steps below still run for whatever was opened.
 			success = false;
 			Logger.log(0, this, "ERROR:  Error creating internal login: " + e.getMessage());
+		}
+		finally {
+			try {
+				//-----Close the ISecurity object-----
+				if (security != null) {
+					workspace.closeISecurityConnection(security);
+				}
+
+				//-----Close the connection-----
+				if (cmr != null) {
+					workspace.closeOMRConnection();
+					Logger.log(3, this, "Connection to the metadata server successfully closed.");
+				}
+			}
+			catch ( Exception e ) {
+				success = false;
+				Logger.log(0, this, "ERROR:  Error creating internal login: " + e.getMessage());
+			}
 		}
 		return success;
 	}
