@@ -60,6 +60,7 @@ public class DialogData {
 			IOException, ParserConfigurationException, SAXException {
 
 		FileInputStream in = new FileInputStream(file);
+		try {
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities
@@ -75,6 +76,9 @@ public class DialogData {
 		Document document = builder.parse(new InputSource(
 				new InputStreamReader(in, "UTF-8")));
 		root = document.getDocumentElement();
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
