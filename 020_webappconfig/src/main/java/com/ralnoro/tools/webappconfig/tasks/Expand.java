@@ -132,6 +132,7 @@ public final class Expand extends TaskImpl {
 		boolean isPropertyFile = CommonUtils.isPropertiesFile(filename);
 
 		/* Read and process each line in the file. */
+		boolean completed = false;
 		try {
 
 			String line = null;
@@ -152,15 +153,19 @@ public final class Expand extends TaskImpl {
 				outfile.newLine();
 
 			}
+			completed = true;
 
 		} catch(IOException e) {
 			throw new WebAppConfigException(ErrorHandling
 					.generateCannotProcessExpansionsErrorMessage(this, filename), e);
+		} finally {
+			/* Close the file handles that we created. */
+			CommonUtils.closeWriter(outfile);
+			CommonUtils.closeReader(infile);
+			if(!completed) {
+				new File(tmpName).delete();
+			}
 		}
-
-		/* Close the file handles that we created. */
-		CommonUtils.closeWriter(outfile);
-		CommonUtils.closeReader(infile);
 
 		/*
 		 * Delete the original (source) file and rename
