@@ -359,7 +359,7 @@ public class GlobalRootProperties implements ModeledPropertyInterface
         } catch (Exception e) {
             Logger.log(0, null, "WARNING: Exception thrown while trying to getSASPW_AuthPD_Alias");
         }
-        return m_ISecurity_output.value[0][1];
+        return (m_ISecurity_output.value != null) ? m_ISecurity_output.value[0][1] : null;
     }
 
     /**
@@ -411,16 +411,23 @@ public class GlobalRootProperties implements ModeledPropertyInterface
             Iterator it = al.iterator();
             while (it.hasNext()) {
                 Object o = it.next();
-                if (o instanceof TextStore) {
-                    textStore = (TextStore)o;
+                if (!(o instanceof TextStore)) {
+                    continue;
                 }
+                textStore = (TextStore)o;
                 // add public if requested
                 if ((whichProps.equalsIgnoreCase("All") || whichProps.equalsIgnoreCase("Public")) && textStore.getName().equals(PUBLIC_TEXT_STORE_NAME)) {
-                    configurableObjectProperties.putAll(createPropertiesfromStoredText(textStore));
+                    Properties storedProps = createPropertiesfromStoredText(textStore);
+                    if (storedProps != null) {
+                        configurableObjectProperties.putAll(storedProps);
+                    }
 
                 // add private if requested
                 } else if ((whichProps.equalsIgnoreCase("All") || whichProps.equalsIgnoreCase("Private")) && textStore.getName().equals(PRIVATE_TEXT_STORE_NAME)) {
-                    configurableObjectProperties.putAll(createPropertiesfromStoredText(textStore));
+                    Properties storedProps = createPropertiesfromStoredText(textStore);
+                    if (storedProps != null) {
+                        configurableObjectProperties.putAll(storedProps);
+                    }
                 }
             }
             if (textStore == null) {
@@ -461,7 +468,7 @@ public class GlobalRootProperties implements ModeledPropertyInterface
         return props;
     }
 
-    // Returns the login user ID for the Identity: an enabled internal login (unless externalsonly),
+    // Returns the login user ID for the Identity: an enabled internal login (unless externalsonly or no alias),
     // else the external login in the preferred auth domain, else the one matching the preferred user ID,
     // else the last external login found. Sets userAuthDomainName from the chosen external login.
     public static String retrievepreferredLoginfromIdentity(Identity myIdentity, String preferredUserID, String preferredAuthDomain, String saspw_authPD_Alias, boolean externalsonly) {
@@ -496,7 +503,7 @@ public class GlobalRootProperties implements ModeledPropertyInterface
             }
         }
 
-        if ((myInternalLogin != null) && (isDisabled == 0)) {
+        if ((myInternalLogin != null) && (isDisabled == 0) && (saspw_authPD_Alias != null)) {
             // Built from the identity name and the alias, e.g. identity "Admin" with alias "X"
             // gives "Admin@X". No auth domain is set on this path.
             foundUserID = identityName+"@"+saspw_authPD_Alias;
@@ -557,7 +564,7 @@ public class GlobalRootProperties implements ModeledPropertyInterface
                      }
                      // With no match, the loop ends on the last login, and its user ID is what
                      // gets returned.
-                     if (foundUserID.equalsIgnoreCase(preferredUserID)) {
+                     if (foundUserID != null && foundUserID.equalsIgnoreCase(preferredUserID)) {
                          foundpreferred = true;
                          break;
                      }
