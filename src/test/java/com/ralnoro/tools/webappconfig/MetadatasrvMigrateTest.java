@@ -106,4 +106,18 @@ class MetadatasrvMigrateTest {
         assertTrue(run.log.contains("The repository folder " + missing + " does not exist."), run.log);
         assertEquals("fail", run.project.getProperty("metadatasrv.migrate.completion.status"));
     }
+
+    @Test
+    void unknownAdminUserJoinsNoGroupAndCaseDuplicatesAreWrittenOnce() throws Exception {
+        Path seedFile = tmp.resolve("seed.xml");
+        String internal = "<InternalLoginInfo><InternalLogin Id=\"A5B6C7D8.IL000001\"/></InternalLoginInfo>";
+        String demo = "DisplayName=\"SAS Demo User\">";
+        Files.writeString(seedFile, Files.readString(seedFile).replace(internal, "").replace(demo, demo + internal));
+        Files.writeString(tmp.resolve("config/adminUsers.txt"), "*sasadm91\n*nobody\nother\n*OTHER\n");
+        assertEquals(0, ant("migrate", "wizard.debug.mode=false").exitCode);
+        assertEquals("*sasadm\n*nobody\n*other\n", Files.readString(tmp.resolve("config/adminUsers.txt")).replace("\r", ""));
+        String seed = Files.readString(seedFile);
+        String demoPerson = seed.substring(seed.indexOf("Id=\"A5B6C7D8.PE000003\""), seed.indexOf("</Person>", seed.indexOf("Id=\"A5B6C7D8.PE000003\"")));
+        assertFalse(demoPerson.contains("IdentityGroup"), demoPerson);
+    }
 }

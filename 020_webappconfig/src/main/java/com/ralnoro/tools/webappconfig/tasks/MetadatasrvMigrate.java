@@ -316,8 +316,16 @@ public class MetadatasrvMigrate extends TaskImpl
       {
          // Close the connection.
          //
-         metadataWorkspace.closeOMRConnection();
-         mdFactory.dispose();
+         try
+         {
+            if (metadataWorkspace != null)
+               metadataWorkspace.closeOMRConnection();
+         }
+         finally
+         {
+            if (mdFactory != null)
+               mdFactory.dispose();
+         }
 
          logLevel = 3;
          logMessage = ErrorHandling
@@ -971,10 +979,29 @@ public class MetadatasrvMigrate extends TaskImpl
       // reads output before the wait, so a child that fills its pipe could block.
       if (processType == 1) {
         // only read/write the streams for JAVA processes
+        // the error stream is read on its own thread so that neither pipe fills up
+        final BufferedReader errorReader = ber;
+        final StringBuffer errorBuffer = new StringBuffer();
+        Thread errorReaderThread = new Thread() {
+          public void run() {
+            try {
+              for (int inchar = errorReader.read(); inchar != -1; inchar = errorReader.read()) {
+                errorBuffer.append((char) (inchar));
+              }
+            } catch (IOException iox) {
+            }
+          }
+        };
+        errorReaderThread.start();
         objectName = bir.toString();
         for (String standardOutputRecord = bir.readLine(); standardOutputRecord != null; standardOutputRecord = bir.readLine()) {
           log("[UpgradeMetadataServer] " + standardOutputRecord //$NON-NLS-1$
                 + System.getProperty("line.separator"), Project.MSG_INFO); //$NON-NLS-1$
+        }
+        errorReaderThread.join();
+        if (errorBuffer.length() > 0) {
+          log(errorBuffer.toString(), (targetOsType.equalsIgnoreCase("mvs") // $NON-NLS-1$
+                || targetOsType.equalsIgnoreCase("zos")) ? Project.MSG_WARN : Project.MSG_ERR); // $NON-NLS-1$
         }
       }
 
@@ -1972,6 +1999,29 @@ public class MetadatasrvMigrate extends TaskImpl
 
         }//catch block
 
+        finally
+        {
+            // Without a new server the store is not used again, so it is released here.
+            if(!foundNewServer && serverComponentStore != null)
+            {
+                try
+                {
+                    serverComponentStore.dispose();
+                }
+                catch(RemoteException rx)
+                {
+                    exceptionMessage = rx.getLocalizedMessage();
+
+                    if(exceptionMessage == null)
+                        exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
+
+                    task.log(ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage, Project.MSG_ERR);
+
+                    rc = 1;
+                }
+            }
+        }
+
         if(foundNewServer)
         {
             task.log(ErrorHandling.generateCleanupServerDefinitions(task), Project.MSG_INFO);
@@ -2118,9 +2168,9 @@ public class MetadatasrvMigrate extends TaskImpl
 
                                 //old server component and the data package(s) beneath it should live in the
                                 //same repository ...
-                                repositoryId = "A0000001." + oldServerComponentId.substring(0, oldServerComponentId.indexOf("."));
+                                String oldRepositoryId = "A0000001." + oldServerComponentId.substring(0, oldServerComponentId.indexOf("."));
 
-                                List thisServerComponentList = mdFactory.getOMIUtil().getMetadataObjectsSubset(serverComponentStore, repositoryId, "ServerComponent", omiFlags, xmlOptions);
+                                List thisServerComponentList = mdFactory.getOMIUtil().getMetadataObjectsSubset(serverComponentStore, oldRepositoryId, "ServerComponent", omiFlags, xmlOptions);
 
                                 // The lookup is by @Id, so it returns at most one component. If it
                                 // returns none, no data packages are changed.
@@ -2588,6 +2638,8 @@ public class MetadatasrvMigrate extends TaskImpl
 				boolean unrestrictedUserFlag = false;
 
 				task.log( ErrorHandling.generateGroupMemberAssignment(task) , Project.MSG_INFO);
+				try
+				{
 				while ((adminUsersRecord = adminUsersReader.readLine()) != null)
 				{
 					// Trimming comes before the comment and marker checks, so leading blanks do
@@ -2612,8 +2664,10 @@ public class MetadatasrvMigrate extends TaskImpl
 					}
 				}
 
-				// The reader is closed only when reading finishes normally; an IOException thrown
-				// while reading skips this close.
+				}
+				finally
+				{
+				// The reader is closed here, also when an IOException is thrown while reading.
 				if (adminUsersReader != null)
 				{
 					try
@@ -2621,6 +2675,7 @@ public class MetadatasrvMigrate extends TaskImpl
 						adminUsersReader.close();
 					}
 					catch (IOException iox) { }
+				}
 				}
 			}
 			catch(FileNotFoundException fnfx)
@@ -2687,7 +2742,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
 		List externList = getMetadataAttributes(task, "Person", repositoryId, xmlOptions);
 
-		xmlSelect = "<XMLSELECT search=\"Person[InternalLoginInfo/InternalLogin]\"/>";
+		xmlSelect = "<XMLSELECT search=\"Person[@Name='"+idUserId+"'][InternalLoginInfo/InternalLogin]\"/>";
 		xmlTemplate = "<TEMPLATES>"
 						+ "<Person DisplayName=\"\" Id=\"\" Name=\"\"/>"
 					+ "</TEMPLATES>";
@@ -2695,8 +2750,8 @@ public class MetadatasrvMigrate extends TaskImpl
 
 		List internList = getMetadataAttributes(task, "Person", repositoryId, xmlOptions);
 
-		// If there is no single login match, the first Person with an internal login is used, even
-		// though that query ignores the user name entirely.
+		// If there is no single login match, the first Person of that name with an internal login
+		// is used.
 		if (externList.size() != 1 && internList.size() <= 0)
 		{
 			task.log( ErrorHandling.generateAdminUserNotInMetadata(task, adminUser) , Project.MSG_INFO);
@@ -2904,6 +2959,7 @@ public class MetadatasrvMigrate extends TaskImpl
 				/* Output a File Members Message */
 				task.log(ErrorHandling.generateReadFileMembers(task, atFileName), Project.MSG_INFO);
 				
+				try {
 				while ((atUsersRecord = atUsersReader.readLine()) != null) {
 					
 					/* Trim leading and trailing white space characters (space, tab) */
@@ -2953,11 +3009,7 @@ public class MetadatasrvMigrate extends TaskImpl
 									// the user ends up unrestricted. A put on a key already
 									// present keeps that key's position in the LinkedHashMap.
 									if (unresUserFlag) {
-										// put() looks up the exact string, while isUniqueEntry
-										// ignores case. If the stored key differs only in case,
-										// this adds a second key that differs only in case instead
-										// of updating the one already stored.
-										atUsersMap.put(newAdminUser, unrestrictedCharacter);
+										atUsersMap.put(storedKey(atUsersMap, newAdminUser), unrestrictedCharacter);
 									}
 									
 									task.log(ErrorHandling.generateDuplicateMemberWarning(task, newAdminUser, atFileName), Project.MSG_WARN);									
@@ -2976,7 +3028,7 @@ public class MetadatasrvMigrate extends TaskImpl
 								} else {
 									
 									if (unresUserFlag) {
-										atUsersMap.put(newTrustedUser, unrestrictedCharacter);
+										atUsersMap.put(storedKey(atUsersMap, newTrustedUser), unrestrictedCharacter);
 									}
 									
 									task.log(ErrorHandling.generateDuplicateMemberWarning(task, newTrustedUser, atFileName), Project.MSG_WARN);	
@@ -2995,7 +3047,7 @@ public class MetadatasrvMigrate extends TaskImpl
 								} else {
 									
 									if (unresUserFlag) {
-										atUsersMap.put(newDemoUser, unrestrictedCharacter);
+										atUsersMap.put(storedKey(atUsersMap, newDemoUser), unrestrictedCharacter);
 									}
 									
 									task.log(ErrorHandling.generateDuplicateMemberWarning(task, newDemoUser, atFileName), Project.MSG_WARN);
@@ -3016,7 +3068,7 @@ public class MetadatasrvMigrate extends TaskImpl
 									} else {
 										
 										if (unresUserFlag) {
-											atUsersMap.put(updatedUsersRecord, unrestrictedCharacter);
+											atUsersMap.put(storedKey(atUsersMap, updatedUsersRecord), unrestrictedCharacter);
 										}
 										
 										task.log(ErrorHandling.generateDuplicateMemberWarning(task, updatedUsersRecord, atFileName), Project.MSG_WARN);	
@@ -3030,7 +3082,7 @@ public class MetadatasrvMigrate extends TaskImpl
 									} else {
 										
 										if (unresUserFlag) {
-											atUsersMap.put(atUsersId, unrestrictedCharacter);
+											atUsersMap.put(storedKey(atUsersMap, atUsersId), unrestrictedCharacter);
 										}
 										
 										task.log(ErrorHandling.generateDuplicateMemberWarning(task, atUsersId, atFileName), Project.MSG_WARN);
@@ -3043,7 +3095,7 @@ public class MetadatasrvMigrate extends TaskImpl
 								} else {
 									
 									if (unresUserFlag) {
-										atUsersMap.put(atUsersId, unrestrictedCharacter);
+										atUsersMap.put(storedKey(atUsersMap, atUsersId), unrestrictedCharacter);
 									}
 									
 									task.log(ErrorHandling.generateDuplicateMemberWarning(task, atUsersId, atFileName), Project.MSG_WARN);
@@ -3061,6 +3113,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					}
 				}
 				
+				} finally {
 				/* Close the reader */
 				if (atUsersReader != null) {
 					try {
@@ -3068,6 +3121,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					} catch (IOException iox) {
 						/* Absorb the Exception */
 					}
+				}
 				}
 				
 				/* Now rewrite the users file */
@@ -3088,6 +3142,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					task.log(ErrorHandling.generateUpdateFileMemberCount(task, updateCount, recordCount, atFileName), Project.MSG_INFO);
 				}
 				
+				try {
 				Iterator iter = atUsersMap.keySet().iterator();
 				while (iter.hasNext()) {
 					String idKey = (String) iter.next();
@@ -3117,6 +3172,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					atUsersWriter.newLine();
 				}
 
+				} finally {
 				/* Close the writer */
 				if (atUsersWriter != null) {
 					try {
@@ -3126,6 +3182,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					}
 				}
 																		
+				}
 			} catch (FileNotFoundException fnfx) {
 				// On any I/O failure the file may already have been truncated by the
 				// FileOutputStream above. The method reports rc 1 and does not restore the file.
@@ -3225,6 +3282,7 @@ public class MetadatasrvMigrate extends TaskImpl
 				if (sdwDebugMode) {
 					task.log("TRACE:  File encoding = " + fileEncoding + ((targetOsType.equalsIgnoreCase("mvs") || targetOsType.equalsIgnoreCase("zos")) ? ".  SAS Session encoding = " + sasEncoding : ""));
 				}
+				try {
 				/* Row by row rewrite the user file that existed previously. */
 				while ((usersRecord = usersBufferedReader.readLine()) != null) {
 					
@@ -3255,6 +3313,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					}
 				}
 				
+				} finally {
 				/* Close the BufferedReader */
 				if (usersBufferedReader != null) {
 					try {
@@ -3273,11 +3332,19 @@ public class MetadatasrvMigrate extends TaskImpl
 					}
 				}
 				
+				}
+				
 				/* Delete the original users file */
-				usersFile.delete();
+				if (!usersFile.delete()) {
+					throw new IOException(ErrorHandling.generateIOExceptionErrorMessage(task, usersFile.getAbsolutePath()));
+				}
 				
 				/* Rename the new file to what was the original file name */
 				newUsersFile.renameTo(usersFile);					
+				/* Check that the new file now carries the original file name */
+				if (newUsersFile.exists() || !usersFile.exists()) {
+					throw new IOException(ErrorHandling.generateIOExceptionErrorMessage(task, newUsersFile.getAbsolutePath()));
+				}
 			}
 		} catch (FileNotFoundException fnfx) {
 			logMessage = fnfx.getLocalizedMessage();
@@ -3311,6 +3378,20 @@ public class MetadatasrvMigrate extends TaskImpl
 		return rc;
 	}
 	
+	/**
+	 * Returns the key of entryMap that equals userEntry ignoring case, or userEntry when there is none.
+	 */
+	private static String storedKey(Map entryMap, String userEntry) {
+		Iterator iter = entryMap.keySet().iterator();
+		while (iter.hasNext()) {
+			String idKey = (String) iter.next();
+			if (userEntry.equalsIgnoreCase(idKey)) {
+				return idKey;
+			}
+		}
+		return userEntry;
+	}
+
 	/**
 	 * Determine if the userEntry is unique within the entryMap.  If userEntry is
 	 * unique then that value isn't present (ignoring case) as a key within the 
