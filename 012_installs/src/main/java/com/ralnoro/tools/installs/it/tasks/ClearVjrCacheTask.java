@@ -2,15 +2,14 @@ package com.ralnoro.tools.installs.it.tasks;
 
 import com.ralnoro.tools.installs.it.InstallException;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Task to call into VJR and clear the native cache.
@@ -67,7 +66,9 @@ public class ClearVjrCacheTask extends InstallationTask {
 		// argument.
 		List<String> command = new ArrayList<String>(Arrays.asList(new String[] { jreLoc, "-cp", getJar(), CLEAR_VJR_CLASS, CLEAR_VJR_ARG }));
 		ProcessBuilder pb = new ProcessBuilder(command);
+		// the combined output is not used: it is discarded so the child never blocks on a full pipe
 		pb.redirectErrorStream(true);
+		pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 
 		log.info("executing process with the following params:  " + command);
 		
@@ -75,12 +76,6 @@ public class ClearVjrCacheTask extends InstallationTask {
 			// call process
 			Process process = pb.start();
 			try {
-				// read the combined output to the end so the child never blocks on a full pipe
-				InputStream out = process.getInputStream();
-				byte[] buf = new byte[4096];
-				while (out.read(buf) != -1) {
-					// output is not used
-				}
 				// waitFor blocks until the child exits; the exit value is only read afterwards, and
 				// any nonzero code becomes an InstallException.
 				process.waitFor();
@@ -92,9 +87,7 @@ public class ClearVjrCacheTask extends InstallationTask {
 							getEnBundle().messageString("ClearVJRCache.OperationFailedRC", process.exitValue()), null);
 				}
 			} finally {
-				closeQuietly(process.getOutputStream());
-				closeQuietly(process.getInputStream());
-				closeQuietly(process.getErrorStream());
+				IOUtils.closeQuietly(process.getOutputStream());
 			}
 		} catch (InstallException e) {
 			// Rethrown as is so the nonzero exit message is not replaced by the generic failure
@@ -103,15 +96,6 @@ public class ClearVjrCacheTask extends InstallationTask {
 		} catch (Exception e) {
 			throw new InstallException(1, this, getBundle().messageString("ClearVJRCache.OperationFailed"), getEnBundle()
 					.messageString("ClearVJRCache.OperationFailed", getJar()), null);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		try {
-			if (c != null)
-				c.close();
-		} catch (IOException e) {
-			// ignore
 		}
 	}
 

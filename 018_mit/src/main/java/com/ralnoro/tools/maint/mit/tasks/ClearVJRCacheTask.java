@@ -4,8 +4,6 @@ import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 import com.ralnoro.tools.maint.mit.InstallException;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -62,17 +60,14 @@ public class ClearVJRCacheTask extends InstallationTask
 	  List<String> command = new ArrayList<String>(Arrays.asList(jreLoc, "-cp", this.getJar(), CLEAR_VJR_CLASS, CLEAR_VJR_ARG));
 		
 		ProcessBuilder pb = new ProcessBuilder(command);
+		// the child's output is discarded so it cannot block on a full pipe
 		pb.redirectErrorStream(true);
+		pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 		log.debug("executing process with the following params:  " + command);
 		Process conf = null;
 		try {      		
 			conf = pb.start();
 			conf.getOutputStream().close();
-			InputStream out = conf.getInputStream();
-			byte[] buf = new byte[4096];
-			while (out.read(buf) != -1) {
-				// drain the child's output so it cannot block
-			}
 			conf.waitFor();
 
 			// This exception is passed through to the caller with the exit code text.
@@ -98,13 +93,6 @@ public class ClearVJRCacheTask extends InstallationTask
 			
 		} finally {
 			if (conf != null) {
-				try {
-					conf.getInputStream().close();
-					conf.getOutputStream().close();
-					conf.getErrorStream().close();
-				} catch (IOException ignored) {
-					// nothing more to release
-				}
 				conf.destroy();
 			}
 		}		

@@ -2,13 +2,12 @@ package com.ralnoro.tools.maint.mit.tasks;
 
 import com.ralnoro.tools.maint.mit.InstallException;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Vector;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Performs a post (un)install action on the installed product.
@@ -84,13 +83,11 @@ public class EmbedJavaAppTask extends InstallationTask
 		log.debug("exec-ing process with the following params:  " + command);
 		Process conf = null;
 		try {      		
+			// The child's merged output is discarded, so a chatty program cannot fill the pipe
+			// and block this wait.
 			pb.redirectErrorStream(true);
+			pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 			conf = pb.start();
-			// The child's merged output is read and discarded, so a chatty program cannot fill
-			// the pipe and block this wait.
-			InputStream out = conf.getInputStream();
-			byte[] buf = new byte[4096];
-			while (out.read(buf) != -1) { }
 			conf.waitFor();
 
 			if(conf.exitValue() != 0){
@@ -109,18 +106,9 @@ public class EmbedJavaAppTask extends InstallationTask
 					e);
 		} finally {
 			if (conf != null) {
-				closeQuietly(conf.getInputStream());
-				closeQuietly(conf.getErrorStream());
-				closeQuietly(conf.getOutputStream());
+				IOUtils.closeQuietly(conf.getOutputStream());
 				conf.destroy();
 			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		try {
-			if (c != null) c.close();
-		} catch (IOException ignored) {
 		}
 	}
 
