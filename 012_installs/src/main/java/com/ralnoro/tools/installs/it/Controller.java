@@ -1729,14 +1729,10 @@ public class Controller {
                     "Failure determining backup destination " + location, e);
         }
 
-        // This is a string-prefix test on canonical paths that must end at a path separator. For example, with SAS Home
+        // The canonical location must lie in SAS Home, whole directory names compared. For example, with SAS Home
         // "/opt/sashome", the location "/opt/sashome/foo/bar" becomes BackupRoot/SASHome/foo/bar,
         // with the product language inserted after SASHome when one is set.
-        if (canonicalLocation.indexOf(canonicalSASHome) == 0
-                && (canonicalLocation.length() == canonicalSASHome.length()
-                        || canonicalSASHome.endsWith("/") || canonicalSASHome.endsWith("\\")
-                        || canonicalLocation.charAt(canonicalSASHome.length()) == '/'
-                        || canonicalLocation.charAt(canonicalSASHome.length()) == '\\')) {
+        if (new File(canonicalLocation).toPath().startsWith(canonicalSASHome)) {
             // copy over the remainder of the url from SAS Home
             String postfix = canonicalLocation.substring(canonicalSASHome.length(),
                     canonicalLocation.length());

@@ -1875,11 +1875,9 @@ public class MITController {
 					"Failure determining backup destination " + location, e));
 		}
 		
-		// This is a prefix test on the canonical strings that requires a separator after the
-		// prefix, so a sibling such as SASHome2 does not match.
-		if (canonicalLocation.indexOf(canonicalSASHome) == 0 && (canonicalLocation.length() == canonicalSASHome.length()
-				|| canonicalSASHome.endsWith("/") || canonicalSASHome.endsWith("\\")
-				|| "/\\".indexOf(canonicalLocation.charAt(canonicalSASHome.length())) >= 0)) {
+		// The canonical location must lie in SASHome, whole directory names compared, so a sibling
+		// such as SASHome2 does not match.
+		if (new File(canonicalLocation).toPath().startsWith(canonicalSASHome)) {
 			String postfix = canonicalLocation.substring(canonicalSASHome.length(), canonicalLocation.length());
 			if(postfix.startsWith("/") || postfix.startsWith("\\")) {
 				postfix = postfix.substring(1, postfix.length());
