@@ -33,8 +33,9 @@ public final class ObjectPropertiesUtil {
 	}
 
 	public static MdFactory makeConnection(Task task, String host, String port, String user, String password) {
+		MdFactory factory = null;
 		try {
-			MdFactory factory = new MdFactoryImpl(false);
+			factory = new MdFactoryImpl(false);
 			factory.getConnection().makeOMRConnection(host, port, user, password);
 			Logger.log(3, task, "Connected to the metadata server " + host + ":" + port + " as " + user);
 			return factory;
@@ -44,6 +45,9 @@ public final class ObjectPropertiesUtil {
 		}
 		catch (MdException e) {
 			Logger.log(0, task, "Cannot connect to the metadata server " + host + ":" + port + ": " + e.getMessage());
+		}
+		if (factory != null) {
+			disposeFactory(task, factory);
 		}
 		return null;
 	}
@@ -67,7 +71,6 @@ public final class ObjectPropertiesUtil {
 		}
 		try {
 			factory.getConnection().closeOMRConnection();
-			factory.dispose();
 		}
 		catch (RemoteException e) {
 			Logger.log(1, task, "Cannot close the metadata connection: " + e.getMessage());
@@ -75,6 +78,7 @@ public final class ObjectPropertiesUtil {
 		catch (MdException e) {
 			Logger.log(1, task, "Cannot close the metadata connection: " + e.getMessage());
 		}
+		disposeFactory(task, factory);
 	}
 
 	/** The object of that id in the repository (reposFQID "A0000001.xxxxxxxx"), or null. */
@@ -107,13 +111,7 @@ public final class ObjectPropertiesUtil {
 		}
 		String name = isPublic ? PUBLIC_TEXT_STORE_NAME : PRIVATE_TEXT_STORE_NAME;
 		try {
-			Iterator notes = root.getNotes().iterator();
-			while (notes.hasNext()) {
-				Object note = notes.next();
-				if (note instanceof TextStore && name.equals(((TextStore) note).getName())) {
-					return (TextStore) note;
-				}
-			}
+			return findTextStore(root, name);
 		}
 		catch (RemoteException e) {
 			Logger.log(0, task, "Cannot read the notes of " + root + ": " + e.getMessage());
@@ -160,7 +158,7 @@ public final class ObjectPropertiesUtil {
 
 	private static void setText(Task task, MdFactory factory, String reposID, Root root, boolean isPublic, String text)
 			throws RemoteException, MdException {
-		TextStore textStore = getTextStore(task, root, isPublic);
+		TextStore textStore = findTextStore(root, isPublic ? PUBLIC_TEXT_STORE_NAME : PRIVATE_TEXT_STORE_NAME);
 		if (textStore != null) {
 			textStore.setStoredText(text);
 		}
@@ -175,5 +173,25 @@ public final class ObjectPropertiesUtil {
 	private static String escape(String text) {
 		return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\n", "&#10;").replace("\r", "&#13;");
+	}
+
+	private static TextStore findTextStore(Root root, String name) throws RemoteException, MdException {
+		Iterator notes = root.getNotes().iterator();
+		while (notes.hasNext()) {
+			Object note = notes.next();
+			if (note instanceof TextStore && name.equals(((TextStore) note).getName())) {
+				return (TextStore) note;
+			}
+		}
+		return null;
+	}
+
+	private static void disposeFactory(Task task, MdFactory factory) {
+		try {
+			factory.dispose();
+		}
+		catch (RemoteException e) {
+			Logger.log(1, task, "Cannot release the metadata factory: " + e.getMessage());
+		}
 	}
 }
