@@ -92,6 +92,14 @@ class MetadataTasksTest {
         assertNull(run.failure, run.log);
         assertEquals("success", run.project.getProperty("metadatasrv.migrate.completion.status"));
         assertTrue(Files.readString(seed).contains("BypassLockout=\"true\" BypassStrength=\"false\""), Files.readString(seed));
+
+        String override = PROPS + "<property name=\"wizard.debug.mode\" value=\"false\"/><target name=\"t\">"
+                + "<overrideinternalaccountdefaultoptions internaluser=\"sasadm\" password=\"%s\"/></target>";
+        run = AntRun.run(tmp, String.format(override, "bad"), "t");
+        assertEquals("fail", run.project.getProperty("metadatasrv.migrate.completion.status"));
+        run = AntRun.run(tmp, String.format(override, "pw"), "t");
+        assertNull(run.failure, run.log);
+        assertEquals("success", run.project.getProperty("metadatasrv.migrate.completion.status"));
     }
 
     @Test

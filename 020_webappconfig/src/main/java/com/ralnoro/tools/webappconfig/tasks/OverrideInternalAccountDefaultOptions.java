@@ -20,7 +20,7 @@ import org.omg.CORBA.IntHolder;
 
 /**
  * The connection settings, the option holders and the result are static, so every instance of this
- * task shares them, and values persist from one run to the next.
+ * task shares them. The settings persist from one run to the next; each run resets the result.
  */
 public class OverrideInternalAccountDefaultOptions extends TaskImpl  {
     
@@ -83,6 +83,7 @@ public class OverrideInternalAccountDefaultOptions extends TaskImpl  {
 	public boolean doWork() throws WebAppConfigException {
 		int logType = 2;
 		String status = null;
+		returnCode = RETURN_CODE_SUCCESS;
 		project= getProject();
 		// The wizard.debug.mode property must be set, because an unset property makes this call
 		// throw before any work starts.
@@ -92,7 +93,7 @@ public class OverrideInternalAccountDefaultOptions extends TaskImpl  {
 		//
 		try {
 			mdFactory = new MdFactoryImpl(false);
-			mdFactory.setDebug(true);
+			mdFactory.setDebug(sdwDebugMode);
 			mdFactory.setLoggingEnabled(false);
             //
             // Set the PrintStream for MetadataUtil to print messages to
@@ -171,7 +172,7 @@ public class OverrideInternalAccountDefaultOptions extends TaskImpl  {
         String                 accessVerb             = null;
         String                 successVerb            = null;
         logType = 2;
-        // Failures caught by the outer handler are logged only and leave returnCode as it was.
+        // Failures caught by the outer handler are logged and mark the task as failed.
         try {
             //
             // Set the MetadataWorkspace handle to be used
@@ -266,20 +267,25 @@ public class OverrideInternalAccountDefaultOptions extends TaskImpl  {
              logType = 0;
              status = errorMessage != null ? errorMessage : ErrorHandling.generateSecurityInterfaceFailedMessage(this);
              Logger.log(logType, this,status);
+             returnCode = RETURN_CODE_ERROR;
         }
 	    //
 	    // Close the metadata server connection and release the IOM server factory
 	    //
 	    logType = 2;
 	    try {
-		 // Closing runs whether or not the earlier steps succeeded, and only a RemoteException
+		 // Closing runs whether or not the earlier steps succeeded, and any exception
 		 // from it is caught.
-		 metadataWorkspace.closeOMRConnection();
-		 mdFactory.dispose();
+		 try {
+		  metadataWorkspace.closeOMRConnection();
+		 }
+		 finally {
+		  mdFactory.dispose();
+		 }
 		 logType = 3;
 		 status = ErrorHandling.generateMetadataServerCloseConnectionInfoMessage(this);
 		}
-	    catch (RemoteException e) {
+	    catch (Exception e) {
           errorMessage = e.getLocalizedMessage();
           logType = 0;
           status = errorMessage != null ? errorMessage : ErrorHandling.generateMetadataServerConnectionErrorMessage(this);
