@@ -87,6 +87,16 @@ class ModeledPropertiesTest {
     }
 
     @Test
+    void contentServerWithoutAnAuthDomainGivesHostAndPort() throws Exception {
+        Path seed = Seed.write(tmp, "<ServerComponent Id=\"A5B6C7D8.CS000001\" Name=\"SAS Content Server\""
+                + " ClassIdentifier=\"DAC0D7F0-10DA-11D6-8816-AA0004006D06\"><SourceConnections><TCPIPConnection"
+                + " Id=\"A5B6C7D8.CS000002\" HostName=\"cs1\" Port=\"8080\"/></SourceConnections></ServerComponent>");
+        JavaRun.Result r = host(seed, "A5B6C7D8.BC000001", "com.ralnoro.tools.webappconfig.tasks.WebinfpltfmProperties");
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("iomsrv.httpserver.host=cs1\niomsrv.httpserver.port=8080\n"), r.output);
+    }
+
+    @Test
     void biDashboardFindsItsEventGeneratorWhenTheNameHasAnApostrophe() throws Exception {
         String app = "<SoftwareComponent Id=\"A5B6C7D8.BC00000%s\" Name=\"Bob's Dash%s\"><DeployedComponents><DeployedComponent"
                 + " Id=\"A5B6C7D8.BD00000%1$s\" Name=\"Registered SAS Application\"><SourceConnections><TCPIPConnection"

@@ -151,22 +151,21 @@ public class WebinfpltfmProperties implements ModeledPropertyInterface {
     				// or the cast throws.
     				TCPIPConnection connection = (TCPIPConnection)connectionList.get(0);
     				String protocol = connection.getApplicationProtocol();
-    				// The protocol key is set only for a non-empty application protocol. Host,
-    				// port and authdomain are set whenever a connection exists.
+    				// The protocol key is set only for a non-empty application protocol. Port is
+    				// set whenever a connection exists, host and authdomain only when present.
     				if (protocol != null && protocol.length() > 0) {
     					prop.put("iomsrv.httpserver.protocol.type",protocol);
     					Logger.log(2, null, "Using SAS Content Server metadata to define property: " + "iomsrv.httpserver.protocol.type" + "=" + protocol);
     				}
     				
-    				prop.put("iomsrv.httpserver.host",connection.getHostName());
+    				putIfNotNull(prop,"iomsrv.httpserver.host",connection.getHostName());
     				prop.put("iomsrv.httpserver.port",String.valueOf(connection.getPort()));
-    				// If the connection has no domain this line throws before the log lines run,
-    				// and the host and port are already stored at that point. Properties.put also
-    				// throws if the host name is null.
-    				prop.put("iomsrv.httpserver.authdomain",connection.getDomain().getName());
+    				// A connection without a domain or host name leaves that key unset.
+    				String authDomain = connection.getDomain() == null ? null : connection.getDomain().getName();
+    				putIfNotNull(prop,"iomsrv.httpserver.authdomain",authDomain);
     				Logger.log(2, null, "Using SAS Content Server metadata to define property: " + "iomsrv.httpserver.host" + "=" + connection.getHostName());
     				Logger.log(2, null, "Using SAS Content Server metadata to define property: " + "iomsrv.httpserver.port" + "=" + String.valueOf(connection.getPort()));
-    				Logger.log(2, null, "Using SAS Content Server metadata to define property: " + "iomsrv.httpserver.authdomain" + "=" + connection.getDomain().getName());
+    				Logger.log(2, null, "Using SAS Content Server metadata to define property: " + "iomsrv.httpserver.authdomain" + "=" + authDomain);
     			}
     		}
         }
