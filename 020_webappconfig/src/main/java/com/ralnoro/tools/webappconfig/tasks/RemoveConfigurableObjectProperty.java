@@ -36,16 +36,15 @@ public class RemoveConfigurableObjectProperty extends TaskImpl {
 	private MdFactory					 		m_mdFactory 					= null;
 	private MdObjectStore 					m_mdObjectStore 				= null;
 	/**
-	 * These flags are static and shared across instances, and getStringSubsetFromProperties, which
-	 * is static, sets removed.
+	 * connected is per instance. removed is static and shared across instances, and
+	 * getStringSubsetFromProperties, which is static, sets it.
 	 */
-	private static boolean 						connected 						= false;
+	private boolean 						connected 						= false;
 	private static boolean						removed						= false;
 	public boolean doWork() throws WebAppConfigException {
 	
 		boolean 				valid 					= true;
-		// removed must be reset before the stores are scanned, or a match from an earlier run
-		// would trigger a write.
+		// removed is reset before the stores are scanned, so it tells of this run only.
 		removed = false;
         HashMap				publicProperties			= new HashMap();
         HashMap				privateProperties	= new HashMap();
@@ -111,15 +110,15 @@ public class RemoveConfigurableObjectProperty extends TaskImpl {
 				// build the public properties
 				if (valid) {
 					
-					// Both calls set removed when the name is found, so a write happens if either
-					// the public or the private store held it.
+					// A write happens if either the public or the private store holds the name.
+					// The task's own maps decide it, not the shared removed flag.
 					String publicStoredTextAttribute = getStringSubsetFromProperties(this, publicProperties, propertytoremove);
 					
 					// build the private properties
 					String privateStoredTextAttribute = getStringSubsetFromProperties(this, privateProperties, propertytoremove);
 					// Both stores are written back together, even when the property came from only
 					// one of them.
-					if (removed) {
+					if (publicProperties.containsKey(propertytoremove) || privateProperties.containsKey(propertytoremove)) {
 					valid = ObjectPropertiesUtil.setObjectProps(this, m_mdFactory, m_mdObjectStore, m_reposID, softwareComponent, publicStoredTextAttribute, privateStoredTextAttribute); 
 					} else {
 						Logger.log(3,
