@@ -33,9 +33,8 @@ public final class ObjectPropertiesUtil {
 	}
 
 	public static MdFactory makeConnection(Task task, String host, String port, String user, String password) {
-		MdFactory factory = null;
+		MdFactory factory = new MdFactoryImpl(false);
 		try {
-			factory = new MdFactoryImpl(false);
 			factory.getConnection().makeOMRConnection(host, port, user, password);
 			Logger.log(3, task, "Connected to the metadata server " + host + ":" + port + " as " + user);
 			return factory;
@@ -46,9 +45,7 @@ public final class ObjectPropertiesUtil {
 		catch (MdException e) {
 			Logger.log(0, task, "Cannot connect to the metadata server " + host + ":" + port + ": " + e.getMessage());
 		}
-		if (factory != null) {
-			disposeFactory(task, factory);
-		}
+		disposeFactory(task, factory);
 		return null;
 	}
 
