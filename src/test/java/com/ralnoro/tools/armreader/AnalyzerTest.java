@@ -46,7 +46,7 @@ class AnalyzerTest {
         Files.writeString(file, header() + "S,100.000000,2,2,20,1.000000,0.500000\n"
                 + "P,102.500000,2,2,20,2.000000,0.750000,0,R1,R1,42,3,0,SALES\n");
         // the analyzer is a library: the example program beside the part drives it
-        JavaRun.Result r = JavaRun.run(tmp.toFile(), Path.of("002_armreader/examples/ArmReport.java").toAbsolutePath().toString(),
+        JavaRun.Result r = JavaRun.run(tmp.toFile(), Path.of("examples/ArmReport.java").toAbsolutePath().toString(),
                 file.toString(), "sales");
         assertEquals(0, r.exitCode, r.output);
         assertTrue(r.output.contains("Completed transactions: 1"), r.output);

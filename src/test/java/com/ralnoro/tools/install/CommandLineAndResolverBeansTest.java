@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.tools.testutil.JavaRun;
 
-/** P04: AddCommandLine's startup beans and resolvers, and the simple actions, through the runner. */
+/** AddCommandLine's startup beans and resolvers, and the simple actions, through the runner. */
 class CommandLineAndResolverBeansTest {
 
     @TempDir

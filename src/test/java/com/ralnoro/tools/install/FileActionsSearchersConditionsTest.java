@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.tools.testutil.JavaRun;
 
-/** P05: file actions, searchers, INI values and conditions, through the runner on a temporary tree. */
+/** file actions, searchers, INI values and conditions, through the runner on a temporary tree. */
 class FileActionsSearchersConditionsTest {
 
     @TempDir

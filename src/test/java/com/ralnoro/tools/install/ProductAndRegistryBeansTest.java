@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.tools.testutil.JavaRun;
 
-/** P06: product tree, installed-object registry and Windows registry beans, through the runner. */
+/** product tree, installed-object registry and Windows registry beans, through the runner. */
 class ProductAndRegistryBeansTest {
 
     private static final List<String> WINDOWS = List.of("-Dos.name=Windows 10");

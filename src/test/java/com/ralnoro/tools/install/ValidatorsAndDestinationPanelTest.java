@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.tools.testutil.JavaRun;
 
-/** P07: field validators and the alternate destination panel on the console, through the runner. */
+/** field validators and the alternate destination panel on the console, through the runner. */
 class ValidatorsAndDestinationPanelTest {
 
     @TempDir
