@@ -148,7 +148,7 @@ public class Main {
 			Unmarshaller u = jc.createUnmarshaller();
 			JAXBElement<ValidationListType> installJax = u.unmarshal(new StreamSource(valFile), ValidationListType.class);
 
-			fileData = (ValidationListType) installJax.getValue();
+			fileData = installJax.getValue();
 
 		} catch (JAXBException e) {
 			System.out.println("Unable to unmarshal the master validation file, " + valFile);

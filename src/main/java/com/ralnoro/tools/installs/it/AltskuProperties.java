@@ -88,7 +88,7 @@ public class AltskuProperties
 					  for (String t : homePrefixes) {
 						  try{
 							  if (symbolValue.contains(t + "Home")) {
-								  String home = (String)controller.getProductHomeInfo().get( t + "Home");
+								  String home = controller.getProductHomeInfo().get( t + "Home");
 								  if (home != null) {
 									  m.appendReplacement(resolvedValue,
 											  home.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$"));

@@ -1335,7 +1335,7 @@ public class Controller {
                 // Product homes are stored with a "Home" suffix. For example, "home_abc" looks up
                 // "abcHome" in _productHomeInfo. If that is absent, it falls back to the
                 // deployment package destination for "abc".
-                value = (String)getProductHomeInfo().get(key.concat("Home"));
+                value = getProductHomeInfo().get(key.concat("Home"));
                 if((value == null) && (deploymentParameters != null)) {
                     DeploymentPackage pkg = deploymentParameters.getProductPackage(key);
                     if (pkg != null) {
@@ -1351,9 +1351,9 @@ public class Controller {
                 // Any jmp_ key resolves to the same ALLUSERSPROFILE-based directory. On Windows
                 // XP, "Application Data" is appended to that directory.
                 if(System.getProperty("os.name").contains("Windows XP"))
-                    value = getFS().append((String) System.getenv().get("ALLUSERSPROFILE"), "Application Data");
+                    value = getFS().append(System.getenv().get("ALLUSERSPROFILE"), "Application Data");
                 else
-                    value = (String) System.getenv().get("ALLUSERSPROFILE");
+                    value = System.getenv().get("ALLUSERSPROFILE");
             }
         }
         return value;
@@ -2404,7 +2404,7 @@ public class Controller {
         locales.put("th", "Thai");
         locales.put("tr", "Turkish");
         // Set Locale
-        sasLocale = (String) locales.get(langCode.toLowerCase());
+        sasLocale = locales.get(langCode.toLowerCase());
         if (sasLocale == null) {
             log.info("Could not find a mapping for language code " + langCode);
             log.info("Defaulting to system locale " + sysLocale);

@@ -59,8 +59,8 @@ public class ExecutionThread extends Thread implements RollbackProgressListener,
 			// controller is switched before beginInstallAtIndex so that getAltSku() and the
 			// progress view refer to the same entry.
 			while(installIndex < numInstalls) {
-				String altSku = (String)getController().getAltSkus().get(installIndex);
-				InstallationContext context = (InstallationContext)getController().getInstallContexts().get(altSku);
+				String altSku = getController().getAltSkus().get(installIndex);
+				InstallationContext context = getController().getInstallContexts().get(altSku);
 				
 				if (context.getUninstallableReason() != null) {
 					log.info("skipping build file at index " + installIndex + " because " + context.getUninstallableReason());
@@ -96,8 +96,8 @@ public class ExecutionThread extends Thread implements RollbackProgressListener,
 				// so 3 installs give index 3, then 2.
 				installIndex = installIndex >= numInstalls ? numInstalls-1 : installIndex;
 				for (; installIndex >= 0; installIndex--) {
-					String altSku = (String)getController().getAltSkus().get(installIndex);
-					InstallationContext context = (InstallationContext)getController().getInstallContexts().get(altSku);
+					String altSku = getController().getAltSkus().get(installIndex);
+					InstallationContext context = getController().getInstallContexts().get(altSku);
 					if (context.getUninstallableReason() != null) {
 						continue;
 					}
@@ -110,7 +110,7 @@ public class ExecutionThread extends Thread implements RollbackProgressListener,
 					
 					log.info("beginning rollback of " + getController().getAltSku());
 					
-					Vector<InstallationTask> tasks = (Vector<InstallationTask>)getController().getInstallTasksPerAltSku().get(getController().getAltSku());
+					Vector<InstallationTask> tasks = getController().getInstallTasksPerAltSku().get(getController().getAltSku());
 					// Rollback begins from the last task recorded for the SKU. The vector must be
 					// non-empty, because lastElement throws on an empty Vector.
 					getController().rollbackStartingWithTask(tasks.lastElement());

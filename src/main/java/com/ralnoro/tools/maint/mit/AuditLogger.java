@@ -351,9 +351,9 @@ public class AuditLogger implements InstallationProgressListener,
 	private InetAddress getFirstNonLoopbackAddress() throws SocketException {
 		// getNetworkInterfaces may return null, so the loop checks before iterating.
 		for (Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces(); nets != null && nets.hasMoreElements();) {
-			NetworkInterface i = (NetworkInterface)nets.nextElement();
+			NetworkInterface i = nets.nextElement();
 			for ( Enumeration<InetAddress> addresses = i.getInetAddresses(); addresses.hasMoreElements();) {
-				InetAddress addr = (InetAddress)addresses.nextElement();
+				InetAddress addr = addresses.nextElement();
 				if (!addr.isLoopbackAddress())
 					return addr;
 			}

@@ -94,7 +94,7 @@ public class ExecutionThread extends Thread implements InstallationCompletionLis
                         }
                         log.debug("beginning rollback of " + getController().getBuildFile());
                         @SuppressWarnings("unchecked")
-                        Vector<InstallationTask> tasks = (Vector<InstallationTask>) getController()
+                        Vector<InstallationTask> tasks = getController()
                                 .getInstallTasksPerBuild().get(getController().getBuildFile());
                         // Rollback starts from the last task recorded for this build. Because
                         // lastElement throws on an empty Vector, every valid build is assumed to

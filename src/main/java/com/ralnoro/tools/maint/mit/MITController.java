@@ -1473,7 +1473,7 @@ public class MITController {
 		} 
 		String host = getProperty("Host");
 		if ((host != null) && (getProperty("HostMultiPlatform") == null)) {
-			headerInfo.append(" - " + (String)Utilities.osDisplayStrings.get(host));
+			headerInfo.append(" - " + Utilities.osDisplayStrings.get(host));
 		}
 		return(headerInfo.toString());
 	}
@@ -1584,10 +1584,10 @@ public class MITController {
 	 */
 	public void initializeBuildFileAtIndex(int index) throws Exception {
 		
-		setBuildFile((File)getBuildFiles().get(index));
+		setBuildFile(getBuildFiles().get(index));
 			
 		log.debug("initializing build file:  " +getBuildFile());
-		setPackageDir(((File)getPackageDirs().get(index)).getPath());
+		setPackageDir(getPackageDirs().get(index).getPath());
 		// The bound check uses <= rather than <, so index == size would throw. Callers only pass
 		// indices of build files, which come from chain lines one to one.
 		if ((getChainfileLines().size() > 0) && (index <= getChainfileLines().size())) {
@@ -1809,11 +1809,11 @@ public class MITController {
 	 * uninstall mode it gives a new DocClassLoader the build's package dir.
 	 */
 	public void switchToBuildFileAtIndex(int index) throws Exception {
-		setBuildFile((File)getBuildFiles().get(index));
+		setBuildFile(getBuildFiles().get(index));
 		if ((getChainfileLines().size() > 0) && (index <= getChainfileLines().size())) {
 			setChainFileEntry(getChainfileLines().get(index));
 		}
-		setPackageDir(((File)getPackageDirs().get(index)).getAbsolutePath());
+		setPackageDir(getPackageDirs().get(index).getAbsolutePath());
 		MITController.uninstall_mode = (getProperty("uninstall") != null && getProperty("uninstall").equalsIgnoreCase("true")) ? true : false;
 		if (MITController.uninstall_mode) {
 			MITController.loader =  new DocClassLoader(getPackageDir());
@@ -2548,7 +2548,7 @@ public void writeBackupChainFile(Vector<String> installLines) {
 				getView().packageVerificationFailure(getBundle().messageString("MITController.UnknownTask"));
 			}
 		}
-		InstallationTask retval = (InstallationTask)taskClass.newInstance();
+		InstallationTask retval = taskClass.newInstance();
 
 		retval.setController(this);
 		retval.setUndo(uninstall_mode);

@@ -28,7 +28,7 @@ public class invtoptmidModeledProperties implements ModeledPropertyInterface {
 
       DeployedComponent deployedComponent = getDeployedComponentNamed(root, "Registered SAS Application");
       if ( deployedComponent != null ){
-        TCPIPConnection sourceConnection = (TCPIPConnection)getSourceConnectionNamed(deployedComponent, "Connection URI");
+        TCPIPConnection sourceConnection = getSourceConnectionNamed(deployedComponent, "Connection URI");
         if ( sourceConnection != null ){
           // the service starts with a leading separator that is dropped
           String service = sourceConnection.getService().substring(1);

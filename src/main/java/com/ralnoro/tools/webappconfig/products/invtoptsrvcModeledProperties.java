@@ -104,9 +104,9 @@ public class invtoptsrvcModeledProperties extends WebappBaseModeledProperties {
   public static List findMetadataObjects(MdObjectStore mdObjectStore, String reposId, String mdType, String xmlSelect) throws MdException,
                                                                                                                                RemoteException {
     MdFactory factory = mdObjectStore.getFactory();
-    MdOMIUtil util = (MdOMIUtil)factory.getOMIUtil();
+    MdOMIUtil util = factory.getOMIUtil();
     // The two flags are combined into one value, 384.
-    List objectList = (List)util.getMetadataObjectsSubset(mdObjectStore, reposId, mdType, 256 | 128, xmlSelect);
+    List objectList = util.getMetadataObjectsSubset(mdObjectStore, reposId, mdType, 256 | 128, xmlSelect);
     return objectList;
   }
 

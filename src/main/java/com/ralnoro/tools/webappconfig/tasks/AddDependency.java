@@ -51,11 +51,11 @@ public class AddDependency extends TaskImpl {
             m_reposID = fqid.substring(0, 8);
             m_repositoryFQID = "A0000001." + m_reposID;
 
-            String host = (String) getProject().getProperty("iomsrv.metadatasrv.host");
-            String port = (String) getProject().getProperty("iomsrv.metadatasrv.port");
-            String user = (String) getProject().getProperty("metadata.connection.userid");
-            String password = (String) getProject().getProperty("metadata.connection.passwd");
-            String repository = (String) getProject().getProperty("oma.repository.foundation.name");
+            String host = getProject().getProperty("iomsrv.metadatasrv.host");
+            String port = getProject().getProperty("iomsrv.metadatasrv.port");
+            String user = getProject().getProperty("metadata.connection.userid");
+            String password = getProject().getProperty("metadata.connection.passwd");
+            String repository = getProject().getProperty("oma.repository.foundation.name");
             // Connection settings come from project properties; a failed connect returns false
             // after makeConnection closes any partly opened connection.
             connected = makeConnection(host, port, user, password, repository);

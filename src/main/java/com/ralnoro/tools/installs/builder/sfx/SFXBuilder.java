@@ -44,7 +44,7 @@ public class SFXBuilder {
 		try {
 			logger.info("generatePackage() - loading " + _entry.size() + " entries......");
 		    for(int i=0; i < _entry.size(); i++) {
-		    	 String relative = (String)_entry.get(i);
+		    	 String relative = _entry.get(i);
 	
 		    	File f = new File(relative);
 		    	if (f.isFile()){

@@ -697,7 +697,7 @@ public class Util
 			while (it.hasNext())
 			{
 
-				final File f = (File) it.next();
+				final File f = it.next();
 				String cp = f.getCanonicalPath();
 				// Cuts at the first occurrence of the root's name in the canonical path, so the
 				// relative path is wrong if that name also appears in an earlier directory.

@@ -145,7 +145,7 @@ public class HotFix {
 
         // This reads product.xml from disk, so extractTo must have run first. Before setBase the
         // relative path resolves against the working directory.
-        ProdPkg productPackage = (ProdPkg) SchemaUtils.unmarshal(getProductXml(), ProdPkg.class);
+        ProdPkg productPackage = SchemaUtils.unmarshal(getProductXml(), ProdPkg.class);
         // This sets the MVA flag as a side effect. A platform of prt means the hot fix is not MVA,
         // and it installs as is.
         setMVA(!productPackage.getPlatform().equalsIgnoreCase("prt"));

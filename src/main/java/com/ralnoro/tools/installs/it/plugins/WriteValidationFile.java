@@ -207,7 +207,7 @@ public static int marshalData() throws InstallException {
   	
   	ValidationType vType = of.createValidationType();
   	
-  	final String sasHome = (String) System.getProperty("SASHome");
+  	final String sasHome = System.getProperty("SASHome");
   	// Turns an absolute destination under SASHome into a path starting with a separator, for
   	// example SASHome=/opt/sas and /opt/sas/a/b.txt give /a/b.txt.
   	String relativeFile = data.getDestination().toString().replace(sasHome+System.getProperty("file.separator"), System.getProperty("file.separator"));

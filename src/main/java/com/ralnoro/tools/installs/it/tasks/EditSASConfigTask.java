@@ -1248,7 +1248,7 @@ public class EditSASConfigTask extends InstallationTask {
 
 			for (it = getPathOptionDirs().keySet().iterator(); it.hasNext();) {
 				key = (String) it.next();
-				value = (String) getPathOptionDirs().get(key);
+				value = getPathOptionDirs().get(key);
 				dirPath = new File(langDirPath, value);
 
 				// Only path options whose directory exists in the language directory get an entry.
@@ -1486,7 +1486,7 @@ public class EditSASConfigTask extends InstallationTask {
 
 		while (val.toUpperCase(Locale.ENGLISH).contains(REF_SASEXT)) {
 
-			ext = (String) getSasExtPaths().get(REF_SASEXT);
+			ext = getSasExtPaths().get(REF_SASEXT);
 
 			// no mapping for the reference, leave it as is
 			if (ext == null) {
@@ -1505,7 +1505,7 @@ public class EditSASConfigTask extends InstallationTask {
 
 		while (val.toUpperCase(Locale.ENGLISH).contains(REF_SASNLS)) {
 
-			nls = (String) getSasExtPaths().get(REF_SASNLS);
+			nls = getSasExtPaths().get(REF_SASNLS);
 
 			// no mapping for the reference, leave it as is
 			if (nls == null) {

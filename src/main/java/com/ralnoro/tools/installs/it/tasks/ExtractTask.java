@@ -273,10 +273,10 @@ public class ExtractTask extends InstallationTask {
                 // Directory keys and pending removals are excluded, because _installMap.get()
                 // would return null for them.
                 if (!_directoryMap.containsKey(key) && !getFilesToRemove().containsKey(key)) {
-                    entry = (EntryData) _installMap.get(key);
+                    entry = _installMap.get(key);
                     // The key is assumed to be in _installMap; an entry that is missing there
                     // would throw a NullPointerException.
-                    entry.setSize((Long) getFilesToCheck().get(key));
+                    entry.setSize(getFilesToCheck().get(key));
                     notifySetup("Checked", entry, null);
                 }
             }
@@ -284,8 +284,8 @@ public class ExtractTask extends InstallationTask {
 
         if (getFilesToAdd().size() > 0) {
             for (String key : getFilesToAdd().keySet()) {
-                entry = (EntryData) _installMap.get(key);
-                entry.setSize((Long) getFilesToAdd().get(key));
+                entry = _installMap.get(key);
+                entry.setSize(getFilesToAdd().get(key));
                 notifySetup("Added", entry, null);
             }
         }
@@ -293,7 +293,7 @@ public class ExtractTask extends InstallationTask {
         if (getFilesToRemove().size() > 0) {
             for (String key : getFilesToRemove().keySet()) {
                 entry = _deleteMap.get(key);
-                entry.setSize((Long) getFilesToRemove().get(key));
+                entry.setSize(getFilesToRemove().get(key));
                 notifySetup("Removed", entry, null);
             }
         }
@@ -335,7 +335,7 @@ public class ExtractTask extends InstallationTask {
         // is important
         for (String key : getFilesToChange().keySet()) {
             entry = _installMap.get(key);
-            Long length = (Long) getFilesToChange().get(key);
+            Long length = getFilesToChange().get(key);
             if (entry != null) {
                 entry.addParameter("size", String.valueOf(length));
                 notifySetup("Changed", entry, null);
@@ -1249,7 +1249,7 @@ public class ExtractTask extends InstallationTask {
                 dataProperties.put("home", System.getProperty("SASHome"));
             }
         }
-        return (String) dataProperties.get("home");
+        return dataProperties.get("home");
     }
 
     public String getFilename() {
@@ -1263,7 +1263,7 @@ public class ExtractTask extends InstallationTask {
             dataProperties.put("filename", _sourceFile);
         }
 
-        return (String) dataProperties.get("filename");
+        return dataProperties.get("filename");
     }
 
     public String getSource() {

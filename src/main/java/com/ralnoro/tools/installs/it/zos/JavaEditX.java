@@ -207,7 +207,7 @@ public class JavaEditX {
 
 		try {
 			log.debug("unmarshalling dataset metadata:  " + mvsDSDataTable);
-			dsTable = (DSTable)SchemaUtils.unmarshal(mvsDSDataTable, DSTable.class);
+			dsTable = SchemaUtils.unmarshal(mvsDSDataTable, DSTable.class);
 			datasetMap = new HashMap<String,DatasetType>();
 			for (DatasetType ds : dsTable.getDataset()) {
 				// Codes are trimmed keys, and a later row with the same code replaces the earlier
@@ -1134,10 +1134,10 @@ public class JavaEditX {
 		
 		if (m.matches()) {
 			String bucketFile = m.group(1).trim() + bucketInsertCount;
-			JavaEditX bucket = (JavaEditX) MvsextractTask.getProcessedTemplates().get(bucketFile);
+			JavaEditX bucket = MvsextractTask.getProcessedTemplates().get(bucketFile);
 			if (bucket == null) {
 				// the maintenance tool keeps its buckets by template file
-				bucket = (JavaEditX) MvsextractTask.getProcessedTemplates().get(TEMPLATE_FILES.get(m.group(1).trim()));
+				bucket = MvsextractTask.getProcessedTemplates().get(TEMPLATE_FILES.get(m.group(1).trim()));
 			}
 
 			if (bucket.isEvalutedInstancesExist()) {
@@ -1743,7 +1743,7 @@ public class JavaEditX {
 			log.info("resolving " + symbolName + " from symbol overrides:  " + overridesValue);
 			return overridesValue;
 		} else if (getOverriddenSymbols() != null) {
-			String overriddenSymbolsValue = (String) getOverriddenSymbols().get(symbolName);
+			String overriddenSymbolsValue = getOverriddenSymbols().get(symbolName);
 			
 			if (overriddenSymbolsValue != null) {
 				return overriddenSymbolsValue;
@@ -1764,7 +1764,7 @@ public class JavaEditX {
 		
 		try { // ignore failures reading UserParams
 			if (MvsextractTask.UserParams != null) {
-			 String userParamsValue = (String) MvsextractTask.UserParams.get(symbolName);
+			 String userParamsValue = MvsextractTask.UserParams.get(symbolName);
 			 
 			 if (userParamsValue != null) {
 			 	return userParamsValue;

@@ -325,7 +325,7 @@ public class SASConfigEditor extends InstallationTask {
 			// back, except for BackupCfgFiles, which only copies. A failure in one file is printed
 			// and the loop moves on to the next file.
 			for (String key: getInstalledCfgFiles().keySet() ) {
-				setConfigFile((String) getInstalledCfgFiles().get(key));
+				setConfigFile(getInstalledCfgFiles().get(key));
 				destFile = new File(getConfigFile());
 	
 				try {
@@ -514,7 +514,7 @@ public class SASConfigEditor extends InstallationTask {
 								  this, 
 								  getBundle().messageString("SASConfigEditor.ConfigFileRestorationError", cfgFile.getAbsolutePath(), 
 										  bkupFile.getAbsolutePath()),
-								  "Failure restoring " + cfgKey + " from " + (String) getBackupConfigFile().get(cfgKey) + " during rollback",
+								  "Failure restoring " + cfgKey + " from " + getBackupConfigFile().get(cfgKey) + " during rollback",
 								  null);
 					} else {
 						log.debug("Rollback successfully restored " + cfgFile.getAbsolutePath());
@@ -735,7 +735,7 @@ public class SASConfigEditor extends InstallationTask {
 
 
 	protected String getExtPath(String extKey) {
-		return (String) getSasExtPaths().get(extKey);
+		return getSasExtPaths().get(extKey);
 	}
 	protected String[] getLangList() {
 		return _langList;
@@ -803,7 +803,7 @@ public class SASConfigEditor extends InstallationTask {
 			Iterator<?> it = getPathOptionDirs().keySet().iterator();
 			while(it.hasNext()) {
 				String key = (String) it.next();
-			    String dirName = (String) getPathOptionDirs().get(key);
+			    String dirName = getPathOptionDirs().get(key);
 				
 			    File dirPath = new File(langDirPath, dirName);
 			    if (dirPath.exists()) {

@@ -521,7 +521,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
                     // If the build file doesn't apply, show the reason and skip it.
 
                     if (getController().getInvalidBuildFileIndices().containsKey(getBuildIndex())) {
-                        putPanelText(INAPPLICABLEINSTALL, (String) getController().getInvalidBuildFileIndices().get(
+                        putPanelText(INAPPLICABLEINSTALL, getController().getInvalidBuildFileIndices().get(
                             new Integer(getBuildIndex()))
                             + "<br><br>");
                         putPanelText(DIVIDER,"<br><hr width=\"50%\"><br>");
@@ -1117,7 +1117,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
         Iterator i =  panelIdentifiers.iterator();
         while (i.hasNext()) {
             String id = (String)i.next();
-            String segment = (String)panelText.get(id);
+            String segment = panelText.get(id);
             // Before the first flush there is no mark, so every held segment is written. After
             // that, only segments whose ids come after the mark are written.
             if (segment != null && (panelMark == null || markSeen)) {
@@ -1140,7 +1140,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
             // The mark is set only on the first flush and never moves afterwards. In
             // refreshViaPreExecute that first flush happens right after HTMLSTART is put, so
             // everything later counts as per-iteration text.
-            panelMark = (String)panelIdentifiers.getLast();
+            panelMark = panelIdentifiers.getLast();
         }
         setSummary(text.toString());
     }

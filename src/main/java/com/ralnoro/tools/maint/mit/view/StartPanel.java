@@ -185,7 +185,7 @@ public class StartPanel implements WizardPanelIface
 	        if(summary.length() != 0 ) {
 	        	summary.append("<br><hr width=\"50%\"><br>");
 	        }
-	        File packageDir = (File)getController().getPackageDirs().get(buildIndex);
+	        File packageDir = getController().getPackageDirs().get(buildIndex);
 	        try {
 				// The switch must come before the header and description below, since the
 				// formatted header is read from the current install. Any failure becomes
