@@ -58,7 +58,7 @@ public class AltskuProperties
 			  // unset as a property; with not exactly two parameters and a set property, the
 			  // property value is used.
 			  if (params.length != 2 && getProperty(symbolValue) == null) {
-				  throw new InstallException(2, null,
+				  throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 						  bundle.messageString("InstallationTask.PropertyNotSet", getClass().getName(), symbolValue),
 						  enBundle.messageString("InstallationTask.PropertyNotSet", getClass().getName(), symbolValue),
 						  null);
@@ -68,7 +68,7 @@ public class AltskuProperties
 			  } else {
 				  String productHome = controller.getSASController().getProductHome(params[0], params[1]);
 				  if (productHome == null) {
-					  throw new InstallException(2, null,
+					  throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 							  bundle.messageString("InstallationTask.PropertyNotSet", getClass().getName(), symbolValue),
 							  enBundle.messageString("InstallationTask.PropertyNotSet", getClass().getName(), symbolValue),
 							  null);
@@ -106,7 +106,7 @@ public class AltskuProperties
 					  // A missing home is tolerated only when the controller's 12ByteCode property
 					  // is itrmeg (case ignored).
 					  if (resolvedProdHomeInfo == false && ! controller.getProperty("12ByteCode").equalsIgnoreCase("itrmeg")) {
-						  throw new InstallException(2, null,
+						  throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 								  bundle.messageString("InstallationTask.PropertyNotSet", getClass().getName(), symbolValue),
 								  enBundle.messageString("InstallationTask.PropertyNotSet", getClass().getName(), symbolValue),
 								  null);

@@ -305,7 +305,7 @@ public class AuditLogger implements InstallationProgressListener,
 		}
 		catch ( Exception e )
 		{
-			throw new InstallException(1,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				                       null,
 				                       getBundle().messageString(
 				                           "AuditLogger."+logPrefix+"ExecutionWriteFailure"),
@@ -372,7 +372,7 @@ public class AuditLogger implements InstallationProgressListener,
 		}
 		catch ( Exception e )
 		{
-			throw new InstallException(1,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				                       null,
 				                       getBundle().messageString(
 				                           "AuditLogger."+logPrefix+"ExecutionWriteFailure"),

@@ -1724,7 +1724,7 @@ public class Controller {
             canonicalLocation = getFS().getCanonicalPath(location);
             canonicalSASHome = getFS().getCanonicalPath(System.getProperty("SASHome"));
         } catch (Exception e) {
-            throw new InstallException(1, null, _bundle.messageString(
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, _bundle.messageString(
                     "Controller.BackupCreationFailure", location),
                     "Failure determining backup destination " + location, e);
         }
@@ -1774,14 +1774,14 @@ public class Controller {
             if (getFS().isDirectory(location)) {
                 // this is a directory, make suggested directory structure
                 if (!getFS().mkdirs(retval)) {
-                    throw new InstallException(1, null, _bundle
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, _bundle
                             .messageString("Controller.BackupCreationFailure", retval),
                             "Failure creating backup directory at " + retval, null);
                 }
             } else if (!getFS().exists(getFS().getParent(retval))) {
                 // this is a file
                 if (!getFS().mkdirs(getFS().getParent(retval))) {
-                    throw new InstallException(1, null, _bundle
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, _bundle
                             .messageString("Controller.BackupCreationFailure", retval),
                             "Failure creating backup directory at " + retval, null);
                 }
@@ -1809,7 +1809,7 @@ public class Controller {
             if (!getFS().exists(uninstallData)) {
                 // create the metadata directory if it doesn't exist yet
                 if (!getFS().mkdirs(uninstallData)) {
-                    throw new InstallException(1, null, _bundle
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, _bundle
                             .messageString("Controller.DirectoryCreationError", uninstallData),
                             "Error creating directory:  " + uninstallData, null);
                 }
@@ -1870,7 +1870,7 @@ public class Controller {
             backup = getFS().append(backup, chainFileLine);
             String parent = getFS().getParent(backup);
             if (!getFS().isDirectory(parent) && !getFS().mkdirs(parent)) {
-                throw new InstallException(1, null, _bundle
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, _bundle
                         .messageString("Controller.UninstallSetupError"),
                         "Error setting up uninstall tooling", null);
             }
@@ -1910,7 +1910,7 @@ public class Controller {
             docBackupDir = getFS().append(backupFile, chainFilePath, "Metadata", language);
             if (!getFS().isDirectory(docBackupDir)) {
                 if (!getFS().mkdirs(docBackupDir)) {
-                    throw new InstallException(1, null, _bundle
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, _bundle
                             .messageString("Controller.UninstallSetupError"),
                             "Error setting up uninstall tooling.", null);
                 }
@@ -2274,7 +2274,7 @@ public class Controller {
             setProductDataPath(productData);
             setProperty(Controller.ALT_SKU, altsku);
             if (getInstallFile() == null) {
-                throw new InstallException(3, null, _bundle
+                throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, _bundle
                         .messageString("Controller.InvalidSequencing"),
                         _enBundle.messageString("Controller.InvalidSequencing"), null);
             } else {
@@ -2309,7 +2309,7 @@ public class Controller {
             setProperty(Controller.DISPLAY_LANGUAGE, getDisplayLanguage(language));
         } catch (JAXBException e) {
             log.error(e.getMessage());
-            throw new InstallException(3, null, "Error reading product data " + productData,
+            throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, "Error reading product data " + productData,
                     "Error reading product data " + productData, e);
         }
     }
@@ -2781,7 +2781,7 @@ public class Controller {
                         InstallException ex = new InstallException();
                         // Severity 4 is the cancellation marker that handleRuntimeError turns into
                         // a rollback of this task and everything before it.
-                        ex.setSeverity(4);
+                        ex.setSeverity(InstallException.USER_CANCELLED);
                         throw ex;
                     }
                     if (paused) {
@@ -2875,7 +2875,7 @@ public class Controller {
 		// A severity 4 exception or an interrupted channel means cancellation. These roll back
 		// without a failure prompt.
 		if (_throwable instanceof InstallException
-				&& (((InstallException) _throwable).getSeverity() == 4
+				&& (((InstallException) _throwable).getSeverity() == InstallException.USER_CANCELLED
 						|| wrappedException instanceof ClosedByInterruptException)) {
 
 			log.info("The installation was cancelled. Rolling back changes made so far.");
@@ -2883,7 +2883,7 @@ public class Controller {
 			return true;
 		} else if (task.getFailureAction().equals("rollbackAndFail")
 				|| (_throwable instanceof InstallException && (((InstallException) _throwable)
-						.getSeverity() != 0))) {
+						.getSeverity() != InstallException.REMEDIATION_POSSIBLE))) {
 			String failureDescription = getBundle().messageString(
 					"Controller.InstallationFailure");
 			String logDescription = getEnBundle().messageString(
@@ -3789,7 +3789,7 @@ public class Controller {
                 try {
                     _sourceLocation = getFS().getParent(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
                 } catch (Exception e) {
-                    throw new InstallException(1, null, getBundle()
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle()
                             .messageString("Controller.UninstallSetupError"),
                             "Error setting up uninstall tooling.", e);
                 }
@@ -3875,11 +3875,11 @@ public class Controller {
         for (String key : keys) {
             // Registry keys are checked from the newest Office version down. The 64-bit view is
             // tried before the 32-bit one, and the first match wins.
-            if (WinRegAPI.isWindowsRegistryKey64(8, key)) {
+            if (WinRegAPI.isWindowsRegistryKey64(WindowsRegistry.HKEY_LOCAL_MACHINE, key)) {
                 existingACE = BIT64;
                 log.info("ACE 64-bit driver is installed on 64-bit OS");
                 break;
-            } else if (WinRegAPI.isWindowsRegistryKey32(8, key)) {
+            } else if (WinRegAPI.isWindowsRegistryKey32(WindowsRegistry.HKEY_LOCAL_MACHINE, key)) {
                 existingACE = BIT32;
                 log.info("ACE 32-bit driver is installed on 64-bit OS");
                 break;

@@ -52,13 +52,13 @@ public class ProcessingTask implements Comparable<ProcessingTask> {
       // 3.
       method = clazz.getMethod(methodName);
     } catch(Exception e) {
-      throw new InstallException(3, null, "", "", e);
+      throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, "", "", e);
     }
 
     Class<?> retType = method.getReturnType();
     // Only primitive int return types pass; a method returning Integer is rejected.
     if(!retType.equals(Integer.TYPE))
-      throw new InstallException(3, null, "", "", null); 
+      throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, "", "", null); 
   }
   
   public ProcessingTask(Object instance, Class<?> clazz, String method) {
@@ -106,7 +106,7 @@ public class ProcessingTask implements Comparable<ProcessingTask> {
       return rc;
     }
     catch(Exception e) {
-      throw new InstallException(3, null, bundle.messageString("ProcessingTask.InvocationError", method, instance), 
+      throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, bundle.messageString("ProcessingTask.InvocationError", method, instance), 
           enBundle.messageString("ProcessingTask.InvocationError", method, instance), e);
     } finally {
       if(Globals.g_debug)

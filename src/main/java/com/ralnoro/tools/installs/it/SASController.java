@@ -114,7 +114,7 @@ public class SASController {
             } catch (Exception e) {
                 log.error("Problem calling improperConfiguration on view", e);
                 if (!this.getController().isHotfix()) {
-                    throw new InstallException(1,
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                         null,
                         this.getBundle().messageString("Controller.WrongSASHome", ""),
                         "No SASHome parameter specified upon startup.  " + "Aborting.", null);
@@ -142,7 +142,7 @@ public class SASController {
                 } catch (Exception e) {
                     log.error("Problem calling improperConfiguration on view", e);
                     if (!this.getController().isHotfix()) {
-                        throw new InstallException(1,
+                        throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                             null,
                             this.getBundle().messageString("Controller.WrongSASHome", sasHome),
                             "The SASHome parameter given (" + sasHome + ") does not exist" +
@@ -205,7 +205,7 @@ public class SASController {
         // Load the jni library required by this operation
         if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, SASWinAPI.libNames)) {
             String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-            throw new InstallException(1, null,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
                                        this.getBundle().messageString("Controller.MissingJNILib",
                                                                       missingLib),
                                        "Unable to load library:  " + missingLib, null);
@@ -262,7 +262,7 @@ public class SASController {
         // get the default shared files location first
         WindowsRegistry winReg = new WindowsRegistry();
         sharedFilesLoc =
-                winReg.getValue(8, "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files",
+                winReg.getValue(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files",
                                 "");
         // A missing or empty registry value is replaced by SASHome and written back to the
         // registry, so the next run reads the same location.
@@ -270,9 +270,9 @@ public class SASController {
             // If the registry entry is not set, the new default shared files location should be same as
             // the SASHome value
             sharedFilesLoc = System.getProperty("SASHome");
-            winReg.setValue(8,
+            winReg.setValue(WindowsRegistry.HKEY_LOCAL_MACHINE,
                             "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files", "",
-                            sharedFilesLoc, 109);
+                            sharedFilesLoc, WindowsRegistry.REG_SZ);
         }
 
         this.getController().setPropertyForAltSku(SHAREDFILES, sharedFilesLoc, null);
@@ -281,17 +281,17 @@ public class SASController {
         if (TaskHelper.getOS_Suffix().equals("wx6")) {
             sharedFilesLoc = null;
             // The bit mode stays at 32 for the rest of this WindowsRegistry instance's use.
-            winReg.setBitMode(32);
+            winReg.setBitMode(WindowsRegistry.mode32);
             sharedFilesLoc =
-                    winReg.getValue(8, "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files",
+                    winReg.getValue(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files",
                                     "");
             if (sharedFilesLoc == null || sharedFilesLoc.equals("")) {
                 // If the registry entry is not set, the new default shared files location should be same as
                 // the SASHome\x86(32 bit directory under sashome) value
                 sharedFilesLoc = this.getController().getFS().append(System.getProperty("SASHome"), "x86");
-                winReg.setValue(8,
+                winReg.setValue(WindowsRegistry.HKEY_LOCAL_MACHINE,
                                 "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files", "",
-                                sharedFilesLoc, 109);
+                                sharedFilesLoc, WindowsRegistry.REG_SZ);
             }
 
             this.getController().setPropertyForAltSku(SHAREDFILES32, sharedFilesLoc, null);
@@ -318,23 +318,21 @@ public class SASController {
         // for hotfix, uninstall, maintenance and srwonly, it should not change the Windows registry
         if (!this.getController().isHotfix() && !this.getController().isUninstall() && !this.getController().isMaintenance()
                 && !this.getController().isSrwonly()) {
-            winReg.setValue(8,
-                            "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files", "", sharedFilesLoc,
-                            109);
+            winReg.setValue(WindowsRegistry.HKEY_LOCAL_MACHINE,
+                            "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files", "", sharedFilesLoc, WindowsRegistry.REG_SZ);
         }
 
         // for 64bit platforms, set the 32bit shared files and both 32bit and 64bit shared files registry entry
         if (TaskHelper.getOS_Suffix().equals("wx6")) {
-            winReg.setBitMode(32);
+            winReg.setBitMode(WindowsRegistry.mode32);
             // The 32-bit location is always derived as SHAREDFILES/x86, ignoring any existing
             // 32-bit registry value.
             sharedFilesLoc = this.getController().getFS().append(sharedFilesLoc, "x86");
             this.getController().setPropertyForAltSku("SHAREDFILES32", sharedFilesLoc, null);
             if (!this.getController().isHotfix() && !this.getController().isUninstall() && !this.getController().isMaintenance() 
             		&& !this.getController().isSrwonly()) {
-                winReg.setValue(8,
-                                "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files", "", sharedFilesLoc,
-                                109);
+                winReg.setValue(WindowsRegistry.HKEY_LOCAL_MACHINE,
+                                "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files", "", sharedFilesLoc, WindowsRegistry.REG_SZ);
             }
 
         }
@@ -348,7 +346,7 @@ public class SASController {
         String sharedFilesLoc = null;
         WindowsRegistry winReg = new WindowsRegistry();
         sharedFilesLoc =
-                winReg.getValue(8, "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files",
+                winReg.getValue(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files",
                                 "");
         // A Shared Files entry pointing to a directory that no longer exists is a leftover;
         // remove the SOFTWARE\\SAS Institute Inc.\\Common Data key tree (under HKLM).
@@ -378,9 +376,9 @@ public class SASController {
         // for 64bit platforms, also look up the 32bit shared files location
         if (TaskHelper.getOS_Suffix().equals("wx6")) {
             sharedFilesLoc = null;
-            winReg.setBitMode(32);
+            winReg.setBitMode(WindowsRegistry.mode32);
             sharedFilesLoc =
-                    winReg.getValue(8, "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files",
+                    winReg.getValue(WindowsRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\SAS Institute Inc.\\Common Data\\Shared Files",
                                     "");
             if (sharedFilesLoc == null || sharedFilesLoc.equals("")) {
                 // If the registry entry is not set, the new default shared files location should be same as
@@ -672,7 +670,7 @@ public class SASController {
         // ensure the JNI lib required by the windows registry methods has been loaded
         if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, WinRegAPI.libNames)) {
             String missingLib = JNIUtils.getJniLib(WinRegAPI.libNames);
-            throw new InstallException(1, null,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
                                        this.getBundle().messageString("Controller.MissingJNILib",
                                                                       missingLib),
                                        "Unable to load library:  " + missingLib, null);
@@ -1182,7 +1180,7 @@ public class SASController {
             tr.transform(new DOMSource(document),
                           new StreamResult(os));
         } catch (Exception e) {
-            throw new InstallException(1, null,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
                                        this.getBundle().messageString("SASController.FileCreationFailure",
                                                                       registryData.getAbsolutePath()),
                                        this.getEnBundle().messageString("SASController.FileCreationFailure",
@@ -1305,7 +1303,7 @@ public class SASController {
             tr.transform(new DOMSource(document),
                           new StreamResult(os));
         } catch (Exception e) {
-            throw new InstallException(1, null,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
                                        this.getBundle().messageString("SASController.FileCreationFailure",
                                                                       registryData.getAbsolutePath()),
                                        this.getEnBundle().messageString("SASController.FileCreationFailure",
@@ -1848,7 +1846,7 @@ public class SASController {
                 }
                 catch (Exception e) {
                     throw new InstallException(
-                            1,
+                            InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                             null,
                             getBundle().messageString("SASController.DeploymentRegistryLoadFailure", jarFile.getAbsolutePath()),
                             getEnBundle().messageString("SASController.DeploymentRegistryLoadFailure", jarFile.getAbsolutePath()),

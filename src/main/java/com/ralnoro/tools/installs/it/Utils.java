@@ -321,7 +321,7 @@ public static String canonicalizePath(String path) {
 			path = newPath.substring(1);
 		}
 	} catch (StringIndexOutOfBoundsException e) {
-		throw new InstallException(3, null, "Invalid path", "Encountered Invalid Path", e);
+		throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, "Invalid path", "Encountered Invalid Path", e);
 	}
 	return path;
   }
@@ -389,7 +389,7 @@ public static String canonicalizePath(String path) {
     {
       // Any failure, including an unavailable MD5 algorithm or a read error, is rethrown as an
       // InstallException.
-      throw new InstallException(3, null, new SSNResource(Utils.class).messageString("Utils.ChecksumError"), "Error calculating checksum", e);
+      throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, new SSNResource(Utils.class).messageString("Utils.ChecksumError"), "Error calculating checksum", e);
     }
   
     

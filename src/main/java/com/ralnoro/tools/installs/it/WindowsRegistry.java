@@ -107,7 +107,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
 
         if(!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, WinRegAPI.libNames)) {
             String missingLib = JNIUtils.getJniLib(WinRegAPI.libNames);
-            throw new InstallException(1, null, _sasController.getBundle().messageString("Controller.MissingJNILib", missingLib),
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, _sasController.getBundle().messageString("Controller.MissingJNILib", missingLib),
                     "Unable to load library:  " + missingLib, null);
         }
 
@@ -793,7 +793,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
                     }
                 }
             } catch (JAXBException e) {
-                throw new InstallException(1, null,
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
                         _sasController.getBundle().messageString("WindowsRegistry.JAXBReadError", getUninstallLog()),
                         "exception occurred while loading Windows Registry uninstall data file " + getUninstallLog(), e);
             }
@@ -1120,11 +1120,11 @@ public class WindowsRegistry implements HiveKeyRegistry {
             }
 
         } catch (JAXBException e) {
-            throw new InstallException(1, null,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
                     _sasController.getBundle().messageString("WindowsRegistry.JAXBWriteError", getUninstallLog()),
                     "exception occurred while writing Windows Registry uninstall data file " + getUninstallLog(), e);
         } catch (IOException e) {
-            throw new InstallException(1, null,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
                     _sasController.getBundle().messageString("WindowsRegistry.JAXBWriteError", getUninstallLog()),
                     "exception occurred while writing Windows Registry uninstall data file " + getUninstallLog(), e);
         }

@@ -304,7 +304,7 @@ public class AuditLogger implements InstallationProgressListener,
 		}
 		catch ( Exception e )
 		{
-			throw new InstallException(1,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				                       null,
 				                       getBundle().messageString(
 				                           "AuditLogger."+logPrefix+"ExecutionWriteFailure"),
@@ -371,7 +371,7 @@ public class AuditLogger implements InstallationProgressListener,
 		}
 		catch ( Exception e )
 		{
-			throw new InstallException(1,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				                       null,
 				                       getBundle().messageString(
 				                           "AuditLogger."+logPrefix+"ExecutionWriteFailure"),

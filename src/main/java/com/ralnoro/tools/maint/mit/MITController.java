@@ -910,7 +910,7 @@ public class MITController {
 			File outputFile = new File(configFileLocation);
 			File logPathDirectory = outputFile.getParentFile();
 			if(!logPathDirectory.isDirectory() && !logPathDirectory.mkdirs()) {
-				throw new InstallException(1, null, bundle.messageString("MITController.LogCreationError", configFileLocation), enBundle.messageString("MITController.LogCreationError", configFileLocation), null);
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, bundle.messageString("MITController.LogCreationError", configFileLocation), enBundle.messageString("MITController.LogCreationError", configFileLocation), null);
 			}
 			
 			properties.setProperty("log4j.rootLogger", "DEBUG, LogFile, Console");
@@ -1735,7 +1735,7 @@ public class MITController {
 				getPostProcessingMethods().add(method);
 			}
 		} catch (Exception e) {
-			throw(new InstallException(3, null, getBundle().messageString("MITController.InstallationFailure", getLogPath()), getEnBundle().messageString("MITController.InstallationFailure", getLogPath()), e));
+			throw(new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, getBundle().messageString("MITController.InstallationFailure", getLogPath()), getEnBundle().messageString("MITController.InstallationFailure", getLogPath()), e));
 		}		
 	}
 	
@@ -1870,7 +1870,7 @@ public class MITController {
 			canonicalSASHome = getFS().getCanonicalPath(System.getProperty("SASHome"));
 		}
 		catch (Exception e) {
-			throw(new InstallException(1, null, 
+			throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, 
 					getBundle().messageString("MITController.BackupCreationFailure", location), 
 					"Failure determining backup destination " + location, e));
 		}
@@ -1914,7 +1914,7 @@ public class MITController {
 				if (getFS().isDirectory(location)) {
 					buildDirs = (getFS().mkdirs(retval));
 					if (!buildDirs) {
-						throw(new InstallException(1, null, getBundle().
+						throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().
 								messageString("MITController.BackupCreationFailure", retval), 
 									"Failure creating backup directory at " + retval, null));
 					}
@@ -1922,7 +1922,7 @@ public class MITController {
 					if (!getFS().exists(getFS().getParent(retval))) {
 						buildDirs = (getFS().mkdirs(getFS().getParent(retval)));			
 						if (!buildDirs) {
-							throw(new InstallException(1, null, getBundle().
+							throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().
 									messageString("MITController.BackupCreationFailure", retval), 
 										"Failure creating backup directory at " + retval, null));
 						}
@@ -1954,7 +1954,7 @@ public class MITController {
 			}
 			if (!getFS().exists(uninstallData)) {
 				if (!getFS().mkdirs(uninstallData)) {
-					throw(new InstallException(1, null, getBundle().messageString("MITController.DirectoryCreationError", uninstallData), "Error creating directory:  " + uninstallData, null));
+					throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("MITController.DirectoryCreationError", uninstallData), "Error creating directory:  " + uninstallData, null));
 				}
 			}
 		}
@@ -2024,7 +2024,7 @@ public class MITController {
 			backup = getFS().append(backup, chainFileLine);
 			String parent = getFS().getParent(backup);
 			if (!getFS().isDirectory(parent) &&  (!getFS().mkdirs(parent))) {
-				throw(new InstallException(1, null, getBundle().messageString("MITController.UninstallSetupError"), "Error setting up uninstall tooling", null));			
+				throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("MITController.UninstallSetupError"), "Error setting up uninstall tooling", null));			
 			}
 		}
 		setBackupInstallFile(backup);
@@ -2058,7 +2058,7 @@ public class MITController {
 			try {
 				if (!getFS().isDirectory(backupDir)) {
 					if (!getFS().mkdirs(backupDir)) {
-						throw(new InstallException(1, null, getBundle().messageString("MITController.UninstallSetupError"), "Error setting up uninstall tooling", null));			
+						throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("MITController.UninstallSetupError"), "Error setting up uninstall tooling", null));			
 					}
 				}
 				if (!testMode) {
@@ -2078,7 +2078,7 @@ public class MITController {
 						if (Utilities.getOS() != 1) {
 							if(!JNIUtils.libraryLoaded(SASController.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 								String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
-								throw(new InstallException(1, null, getBundle().messageString("MITController.MissingJNILib", missingLib), 
+								throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("MITController.MissingJNILib", missingLib), 
 										"Unable to load library:  " + missingLib, null));							
 							}
 							int sourcePermissions = 0;
@@ -2087,12 +2087,12 @@ public class MITController {
 								sourcePermissions = DiskInfoAPI.GetOctalFileMode(source);
 								success = DiskInfoAPI.SetOctalFileMode(destination, sourcePermissions);
 								if(success != 0) {
-									throw(new InstallException(1, null, getBundle().messageString("ZipExtractor.FilePermissionChangeFailure", sourcePermissions, destination), 
+									throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("ZipExtractor.FilePermissionChangeFailure", sourcePermissions, destination), 
 										"Error setting permissions to " + sourcePermissions + " for file " + destination, null));
 									}
 								}
 							catch(Exception e){
-								throw(new InstallException(1, null, getBundle().messageString("ZipExtractor.FilePermissionChangeFailure", sourcePermissions, destination), 
+								throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("ZipExtractor.FilePermissionChangeFailure", sourcePermissions, destination), 
 										"Error setting permissions to " + sourcePermissions + " for file " + destination, null));
 								}
 						}
@@ -2118,7 +2118,7 @@ public class MITController {
 			dirComponents.add(1, language);
 			docBackupDir = getFS().append(backupFile, dirComponents);
 			if (!getFS().isDirectory(docBackupDir) &&  (!getFS().mkdirs(docBackupDir))) {
-				throw(new InstallException(1, null, getBundle().messageString("MITController.UninstallSetupError"), "Error setting up uninstall tooling.", null));
+				throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("MITController.UninstallSetupError"), "Error setting up uninstall tooling.", null));
 			}
 		}
 		String[] docs = getFS().getChildren(getPackageDir());
@@ -2571,7 +2571,7 @@ public void writeBackupChainFile(Vector<String> installLines) {
 				addTaskDefinition(LOAD_PLUGIN, Class.forName(PLUGIN_CLASSNAME));
 			}
 			catch (ClassNotFoundException e) {
-				throw(new InstallException(2, null, getBundle().messageString("PluginLoader.InitializationFailure"), "The plugin system could not be initialized", e));
+				throw(new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, getBundle().messageString("PluginLoader.InitializationFailure"), "The plugin system could not be initialized", e));
 			}
 		}
 		List<String> allDefaultPlugins = new ArrayList<String>();
@@ -2682,7 +2682,7 @@ public void writeBackupChainFile(Vector<String> installLines) {
 						if (isInstallCancelled()) {
 							log.debug("user confirmed cancellation.  Rolling back changes");
 							InstallException ex = new InstallException();
-							ex.setSeverity(4);
+							ex.setSeverity(InstallException.USER_CANCELLED);
 							throw(ex);
 						}
 						if (paused) {
@@ -2773,14 +2773,14 @@ public void writeBackupChainFile(Vector<String> installLines) {
 		}
 		logStackTrace(wrappedException);
 		
-		if ((_throwable instanceof InstallException) && (((InstallException)_throwable).getSeverity() == 4 || (wrappedException instanceof ClosedByInterruptException))) {
+		if ((_throwable instanceof InstallException) && (((InstallException)_throwable).getSeverity() == InstallException.USER_CANCELLED || (wrappedException instanceof ClosedByInterruptException))) {
 			log.debug("The installation was cancelled. Rolling back changes made so far.");
 			_rollbackSuccessful = rollbackStartingWithTask(task);
 			return true;
 		}
 		if (task.getFailureAction().equals("rollbackAndFail") || 
 			( _throwable instanceof InstallException && 
-				((InstallException)_throwable).getSeverity() != 0 )) {
+				((InstallException)_throwable).getSeverity() != InstallException.REMEDIATION_POSSIBLE )) {
 			String failureDescription = getBundle().messageString("MITController.InstallationFailure");
 			String logDescription = getEnBundle().messageString("MITController.InstallationFailure");
 			if (wrappedException.getMessage() != null) {
@@ -3413,7 +3413,7 @@ public void writeBackupChainFile(Vector<String> installLines) {
 				_sourceLocation = getFS().getParent(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
 			}
 			catch (Exception e) {
-				throw(new InstallException(1, null, getBundle().messageString("MITController.UninstallSetupError"), "Error setting up uninstall tooling.", e));
+				throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("MITController.UninstallSetupError"), "Error setting up uninstall tooling.", e));
 			}
 		}		
 	}

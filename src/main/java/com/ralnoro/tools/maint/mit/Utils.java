@@ -286,7 +286,7 @@ public class Utils {
             is.close();
         } catch (Exception e) {
             // Any failure, including a null stream, is wrapped in an InstallException with code 3.
-            throw new InstallException(3, null, new SSNResource(Utils.class).messageString("Utils.ChecksumError"),
+            throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, new SSNResource(Utils.class).messageString("Utils.ChecksumError"),
                     "Error calculating checksum", e);
         }
         return md5sumToString(digester);

@@ -134,7 +134,7 @@ public class ApplyPatchnameTask extends InstallationTask {
             try {
                 p = pb.start();
             } catch (Exception e) {
-                throw new InstallException(1, this, null, "Could not execute " +
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, null, "Could not execute " +
                         getApplication() + " with args " + getArgs() + " and paramters " + getParameters() +
                         "on file " +  file, e);
             }
@@ -199,7 +199,7 @@ public class ApplyPatchnameTask extends InstallationTask {
 
             // Any non-zero exit aborts the remaining files in the list.
             if (returnCode != 0) {
-                throw new InstallException(1, this, null,
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, null,
                         getApplication() + " with args " + getArgs() + " exited with non-zero return code: " +
                                 " " + returnCode,
                         null);
@@ -281,7 +281,7 @@ public class ApplyPatchnameTask extends InstallationTask {
         } catch (Exception e) {
             // Any failure, including a failure to start the process, is rethrown as
             // InstallException, so the whole task fails rather than going ahead and patching.
-            throw new InstallException(1, this, null, "Could not execute " +
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, null, "Could not execute " +
                     getApplication() + " with args " + getArgs() + " and paramters " + getParameters() +
                     "on file " + sourceFileName, e);
         } finally {

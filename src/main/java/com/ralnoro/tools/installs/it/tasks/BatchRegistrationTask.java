@@ -117,7 +117,7 @@ public class BatchRegistrationTask extends InstallationTask implements
 				log.info(action + " complete with exit value " + returnCode);
 			} catch (Exception e) {
 				throw new InstallException(
-						3,
+						InstallException.UNRECOVERABLE_TOOL_ISSUE,
 						this,
 						getBundle().messageString(
 								"BatchRegister.RegistrationError", action),
@@ -127,7 +127,7 @@ public class BatchRegistrationTask extends InstallationTask implements
 			if (returnCode != 0) {
 				if(REGISTER.equalsIgnoreCase(action)){
 					throw new InstallException(
-							3,
+							InstallException.UNRECOVERABLE_TOOL_ISSUE,
 							this,
 							getBundle()
 									.messageString(
@@ -183,7 +183,7 @@ public class BatchRegistrationTask extends InstallationTask implements
 		String name = entryData.getName();
 		if (tool == null || tool.equalsIgnoreCase("")) {
 			// no registration tool given
-			throw new InstallException(3, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, this,
 					getBundle().messageString(
 							"BatchRegister.RegistrationError", action),
 					getEnBundle().messageString(

@@ -348,7 +348,7 @@ public class BuildSASRegistryTask extends InstallationTask implements Installati
                 writer.close();
             }
         } catch (IOException e) {
-            throw new InstallException(1,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                                        this,
                                        getBundle().messageString("BuildSASRegistry.WriteJob", sasFile),
                                        getEnBundle().messageString("BuildSASRegistry.WriteJob", sasFile),
@@ -570,7 +570,7 @@ public class BuildSASRegistryTask extends InstallationTask implements Installati
                     .parse(sasregord)
                     .getDocumentElement();
             } catch (Exception e) {
-                throw new InstallException(3,
+                throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE,
                                            this,
                                            getBundle().messageString("BuildSASRegistry.SasregordParse", sasregord),
                                            getEnBundle().messageString("BuildSASRegistry.SasregordParse", sasregord),
@@ -704,7 +704,7 @@ public class BuildSASRegistryTask extends InstallationTask implements Installati
             try {
                 rc = InstallationTask.executeProcess(pb, log);
             } catch (Exception e) {
-                throw new InstallException(1,
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                                            this,
                                            getBundle().messageString("InstallationTask.OperationFailedEx", pb.command()),
                                            getEnBundle().messageString("InstallationTask.OperationFailedEx",
@@ -742,7 +742,7 @@ public class BuildSASRegistryTask extends InstallationTask implements Installati
             try {
                 getFS().copyFile(backupFname, backupFileE);
             } catch (IOException e) {
-                throw new InstallException(1,
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                                            this,
                                            getBundle().messageString("InstallationTask.FileMoveError",
                                                                      backupFname,

@@ -7,6 +7,7 @@ import com.ralnoro.tools.deployjni.saswin.SASWinAPI;
 import com.ralnoro.tools.deployjni.winregistry.WinRegAPI;
 import com.ralnoro.tools.installs.it.Controller;
 import com.ralnoro.tools.installs.it.InstallException;
+import com.ralnoro.tools.installs.it.WindowsRegistry;
 import com.ralnoro.tools.installs.resource.InputStreamConsumer;
 import com.ralnoro.tools.installs.schema.ittasks.ExecutableType;
 import com.ralnoro.tools.installs.schema.ittasks.FalseSkuType;
@@ -459,7 +460,7 @@ public class CheckPairsGroupTypeTask extends InstallationTask {
 
 	// reads the Windows directory from the registry//
 	private String getSystemDirectory() {
-		return WinRegAPI.getWindowsRegistryValue(8, WINDOWS_KEY, "PathName");
+		return WinRegAPI.getWindowsRegistryValue(WindowsRegistry.HKEY_LOCAL_MACHINE, WINDOWS_KEY, "PathName");
 
 	}
 
@@ -618,21 +619,21 @@ public class CheckPairsGroupTypeTask extends InstallationTask {
 	// maps the registry root name to the native API's root constant//
 	private int getIntValueForRegistryKey(String key) {
 		if (key.equalsIgnoreCase(HKEY_CLASSES_ROOT)) {
-			return 1;
+			return WindowsRegistry.HKEY_CLASSES_ROOT;
 		} else if (key.equalsIgnoreCase(HKEY_CURRENT_USER)) {
-			return 4;
+			return WindowsRegistry.HKEY_CURRENT_USER;
 		} else if (key.equalsIgnoreCase(HKEY_LOCAL_MACHINE)) {
-			return 8;
+			return WindowsRegistry.HKEY_LOCAL_MACHINE;
 		} else if (key.equalsIgnoreCase(HKEY_USERS)) {
-			return 16;
+			return WindowsRegistry.HKEY_USERS;
 		} else if (key.equalsIgnoreCase(HKEY_CURRENT_CONFIG)) {
-			return 2;
+			return WindowsRegistry.HKEY_CURRENT_CONFIG;
 		}
 
 		// this should never happen but we need to return something, so we
 		// return HKLM//
 
-		return 8;
+		return WindowsRegistry.HKEY_LOCAL_MACHINE;
 	}
 
 	// ok, now run the actual executable file//
@@ -718,13 +719,13 @@ public class CheckPairsGroupTypeTask extends InstallationTask {
 					log.error(
 							"Error installing " + getController().getProperty("12ByteCode") + ": " + stderrWriter.toString());
 
-					throw new InstallException(2, this,
+					throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 							getBundle().messageString("CheckPairsGroupType.RunExecuteFailed", exeFile),
 							getEnBundle().messageString("CheckPairsGroupType.RunExecuteFailed", exeFile), new Exception());
 
 				}
 			} catch (Exception e) {
-				throw new InstallException(2, this,
+				throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 						getBundle().messageString("CheckPairsGroupType.RunExecuteFailed", exeFile),
 						getEnBundle().messageString("CheckPairsGroupType.RunExecuteFailed", exeFile), e);
 			}

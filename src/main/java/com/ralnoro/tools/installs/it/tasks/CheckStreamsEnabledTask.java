@@ -60,7 +60,7 @@ public class CheckStreamsEnabledTask extends InstallationTask {
 		try {
 			process = pb.start();
 		} catch (Exception e) {
-			throw new InstallException(1, this, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, null,
 					"Could not execute " + getApplication(), e);
 		}
 

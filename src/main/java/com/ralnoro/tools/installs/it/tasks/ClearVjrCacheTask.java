@@ -82,7 +82,7 @@ public class ClearVjrCacheTask extends InstallationTask {
 				
 				// examine exit value
 				if (process.exitValue() != 0) {
-					throw new InstallException(1, this,
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
 							getBundle().messageString("ClearVJRCache.OperationFailedRC", process.exitValue()),
 							getEnBundle().messageString("ClearVJRCache.OperationFailedRC", process.exitValue()), null);
 				}
@@ -94,7 +94,7 @@ public class ClearVjrCacheTask extends InstallationTask {
 			// below.
 			throw e;
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("ClearVJRCache.OperationFailed"), getEnBundle()
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ClearVJRCache.OperationFailed"), getEnBundle()
 					.messageString("ClearVJRCache.OperationFailed", getJar()), null);
 		}
 	}

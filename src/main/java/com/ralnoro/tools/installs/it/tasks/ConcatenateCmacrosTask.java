@@ -158,7 +158,7 @@ public class ConcatenateCmacrosTask extends InstallationTask {
 			try {
 				rc = executeProcess(pb, log);
 			} catch (Exception e) {
-				throw new InstallException(1, this, getBundle().messageString(
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString(
 						"InstallationTask.OperationFailedEx", pb.command()), getEnBundle().messageString(
 						"InstallationTask.OperationFailedEx", pb.command()), e);
 			}

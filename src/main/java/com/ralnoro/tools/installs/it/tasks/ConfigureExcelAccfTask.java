@@ -72,7 +72,7 @@ public class ConfigureExcelAccfTask extends InstallationTask {
 		// loaded.
 		if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE,WinRegAPI.libNames)){
 			missingLib = JNIUtils.getJniLib(WinRegAPI.libNames);
-			throw new InstallException(2,null , _bundle.messageString("Shared.MissingJNILib", missingLib),"Unable to load library:  " + missingLib,null);
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE,null , _bundle.messageString("Shared.MissingJNILib", missingLib),"Unable to load library:  " + missingLib,null);
 		}
 		
 		notifySetup("Installing ExcelAccf");
@@ -86,12 +86,12 @@ public class ConfigureExcelAccfTask extends InstallationTask {
 	private String getMsOfficeLocation (String version){
         String subExcelKey = "SOFTWARE\\Microsoft\\Office\\" + version + "\\Excel\\InstallRoot";
         String valueName = "Path";
-        int hKey = 8;
+        int hKey = WindowsRegistry.HKEY_LOCAL_MACHINE;
 
-        if (WinRegAPI.isWindowsRegistryKey64(8, subExcelKey)) {
+        if (WinRegAPI.isWindowsRegistryKey64(WindowsRegistry.HKEY_LOCAL_MACHINE, subExcelKey)) {
               return WinRegAPI.getWinRegValueWow64(hKey, subExcelKey, valueName);
            
-        } else if (WinRegAPI.isWindowsRegistryKey32(8, subExcelKey)) {
+        } else if (WinRegAPI.isWindowsRegistryKey32(WindowsRegistry.HKEY_LOCAL_MACHINE, subExcelKey)) {
               return WinRegAPI.getWinRegValue32(hKey, subExcelKey, valueName);
         }
         return null;
@@ -143,7 +143,7 @@ public class ConfigureExcelAccfTask extends InstallationTask {
 		try {
 			getController().getFS().copyFile(srcFile, tarFile);
 		} catch (IOException e) {
-			throw new InstallException(1, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
 					getBundle().messageString(
 							"InstallationTask.CopyFileError", srcFile,
 							tarFile),
@@ -214,7 +214,7 @@ public class ConfigureExcelAccfTask extends InstallationTask {
 		String subKey = "Software\\Microsoft\\Office\\";
 		String[] officeVersions = { "12.0", "14.0" , "15.0", "16.0" };
 		String officeVersionNumber = "";
-		int hKey = 4;
+		int hKey = WindowsRegistry.HKEY_CURRENT_USER;
 		WindowsRegistry winReg = new WindowsRegistry();
 		for (int i=0; i<officeVersions.length; i++) {
 			boolean bRemoved = false;

@@ -45,13 +45,13 @@ public class ConfigurePCFileSrvTask extends InstallationTask {
 		// The bit mode follows the Host property: "win" selects 32 and "wx6" selects 64. For any
 		// other host the registry objects keep their default mode.
 		if ( getController().getProperty("Host").equalsIgnoreCase("win")) { 
-			_winRegNoLog.setBitMode(32);
-			_winRegLog.setBitMode(32);
+			_winRegNoLog.setBitMode(WindowsRegistry.mode32);
+			_winRegLog.setBitMode(WindowsRegistry.mode32);
 			log.debug("Installing 32-bit product");
 		}
 		else if ( getController().getProperty("Host").equalsIgnoreCase("wx6")) { 
-			_winRegNoLog.setBitMode(64);
-			_winRegLog.setBitMode(64);
+			_winRegNoLog.setBitMode(WindowsRegistry.mode64);
+			_winRegLog.setBitMode(WindowsRegistry.mode64);
 			log.debug("Installing 64-bit product");
 		}
 		else
@@ -62,7 +62,7 @@ public class ConfigurePCFileSrvTask extends InstallationTask {
 
 		if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE,WinRegAPI.libNames)){
 			String missingLib = JNIUtils.getJniLib(WinRegAPI.libNames);
-			throw new InstallException(2,null , _bundle.messageString("Shared.MissingJNILib", missingLib),"Unable to load library:  " + missingLib,null);
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE,null , _bundle.messageString("Shared.MissingJNILib", missingLib),"Unable to load library:  " + missingLib,null);
 		}
 		
 		notifySetup("Installing PCFileSrv");
@@ -145,7 +145,7 @@ public class ConfigurePCFileSrvTask extends InstallationTask {
 
 	private void setRegKeys(){
 	
-		int hKey = 8;
+		int hKey = WindowsRegistry.HKEY_LOCAL_MACHINE;
 		
 		String prodname = getController().getProperty("ProductName");
 		getController().getProperty("ProductVersion");
@@ -168,7 +168,7 @@ public class ConfigurePCFileSrvTask extends InstallationTask {
 		
 		String valueName = "Path";
 		String value = resolveProperty("${ProductHome}");
-		_winRegLog.setValue(hKey, subKey, valueName, value, 109);
+		_winRegLog.setValue(hKey, subKey, valueName, value, WindowsRegistry.REG_SZ);
 		
 		subKey = resolveProperty(subKey.concat("\\Settings"));
 		if (!_winRegLog.keyExists(hKey, subKey))
@@ -178,7 +178,7 @@ public class ConfigurePCFileSrvTask extends InstallationTask {
 		
 		valueName = "Port";
 		value = _svcPort;
-		_winRegLog.setValue(hKey, subKey, valueName, value, 109);
+		_winRegLog.setValue(hKey, subKey, valueName, value, WindowsRegistry.REG_SZ);
 		
 		// Leftover PCFILES Server keys are removed only after the new keys are written.
 		cleanUp();
@@ -193,22 +193,22 @@ public class ConfigurePCFileSrvTask extends InstallationTask {
 	 */
 	public void cleanUp(){
 	
-		int hKey = 4;
+		int hKey = WindowsRegistry.HKEY_CURRENT_USER;
 		String subKey = "SOFTWARE\\SAS Institute Inc.\\PCFILES Server";
 		
-		_winRegNoLog.setBitMode(64);
+		_winRegNoLog.setBitMode(WindowsRegistry.mode64);
 		_winRegNoLog.delKeyTree(hKey, subKey);
 	 
-		_winRegNoLog.setBitMode(32);
+		_winRegNoLog.setBitMode(WindowsRegistry.mode32);
 		_winRegNoLog.delKeyTree(hKey, subKey);
 	 
 		// HKEY_USERS\.DEFAULT\Software\SAS Institute Inc.\PCFILES Server
-		hKey = 16;
+		hKey = WindowsRegistry.HKEY_USERS;
 		subKey = ".DEFAULT\\Software\\SAS Institute Inc.\\PCFILES Server";
 	 
 		_winRegNoLog.delKeyTree(hKey, subKey);
 	 
-		_winRegNoLog.setBitMode(64);
+		_winRegNoLog.setBitMode(WindowsRegistry.mode64);
 		_winRegNoLog.delKeyTree(hKey, subKey);
 
 	}

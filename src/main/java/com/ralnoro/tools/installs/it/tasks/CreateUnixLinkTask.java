@@ -270,7 +270,7 @@ public class CreateUnixLinkTask extends InstallationTask
 					// ancestor, not the directory that failed.
 					if (!createdDirectory)
 					{
-						throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.DirectoryCreationFailure", parent, link.getName()), "Failure creating directory (" + parent + ") to hold symbolic link named " + link.getName(), null);
+						throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("CreateUnixLink.DirectoryCreationFailure", parent, link.getName()), "Failure creating directory (" + parent + ") to hold symbolic link named " + link.getName(), null);
 					}
 				}
 
@@ -287,7 +287,7 @@ public class CreateUnixLinkTask extends InstallationTask
 					}
 				} catch (Exception e)
 				{
-					throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.GenericSystemError", parent, link.getName()), "System error while creating symbolic link", e);
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("CreateUnixLink.GenericSystemError", parent, link.getName()), "System error while creating symbolic link", e);
 				}
 
 				entryData.setLink(true);
@@ -454,7 +454,7 @@ public class CreateUnixLinkTask extends InstallationTask
 			File[] kidFiles               = cloneTarget.listFiles();
 			if (kidFiles == null)
 			{
-				throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.GenericSystemError", cloneTarget, this.getCloneDirectoryPath()), "Unable to list directory to clone (" + cloneTarget + ")", null);
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("CreateUnixLink.GenericSystemError", cloneTarget, this.getCloneDirectoryPath()), "Unable to list directory to clone (" + cloneTarget + ")", null);
 			}
 			List<File> kids               = Arrays.asList(kidFiles);
 
@@ -530,12 +530,12 @@ public class CreateUnixLinkTask extends InstallationTask
 		{
 			if( getLinkName() == null )
 			{
-				throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.MissingNameParameter"), "Missing name parameter in symbolic link creation specification.", null);
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("CreateUnixLink.MissingNameParameter"), "Missing name parameter in symbolic link creation specification.", null);
 			}
 			
 			if( getLinkTarget() == null )
 			{
-				throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.MissingTargetParameter"), "Missing target parameter in symbolic link creation specification.", null);
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("CreateUnixLink.MissingTargetParameter"), "Missing target parameter in symbolic link creation specification.", null);
 			}
 			// otherwise go through the motions of creating the entry data without actually creating the link
 			createLink(new File(getLinkName()), new File(getLinkTarget()), true);

@@ -557,7 +557,7 @@ public class EditSASConfigTask extends InstallationTask {
 
 					if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, SASWinAPI.libNames)) {
 						String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-						throw new InstallException(1, null, getBundle().messageString("Controller.MissingJNILib", missingLib), "Unable to load library: " + missingLib, null);
+						throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("Controller.MissingJNILib", missingLib), "Unable to load library: " + missingLib, null);
 					}
 					// On Windows, a name=path entry whose path exists is rewritten with the short
 					// path form. An existing copy of that short form is removed first, so the
@@ -667,7 +667,7 @@ public class EditSASConfigTask extends InstallationTask {
 
 					if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, SASWinAPI.libNames)) {
 						String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-						throw new InstallException(1, null, getBundle().messageString("Controller.MissingJNILib", missingLib), "Unable to load library: " + missingLib, null);
+						throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("Controller.MissingJNILib", missingLib), "Unable to load library: " + missingLib, null);
 					}
 					int start = newVal.indexOf('=');
 					if (start > 0) {
@@ -737,7 +737,7 @@ public class EditSASConfigTask extends InstallationTask {
 			if (bkupFile.exists() && cfgFile.exists() && cfgFile.canWrite()) {
 				if (cfgFile.delete()) {
 					if (!Utils.moveFile(bkupFile, cfgFile)) {
-						throw new InstallException(1, this, getBundle().messageString("SASConfigEditor.ConfigFileRestorationError", cfgFile.getAbsolutePath(), bkupFile.getAbsolutePath()), "Failure restoring " + cfgKey + " from "
+						throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("SASConfigEditor.ConfigFileRestorationError", cfgFile.getAbsolutePath(), bkupFile.getAbsolutePath()), "Failure restoring " + cfgKey + " from "
 								+ getBackupConfigFile().get(cfgKey) + " during rollback", null);
 
 					} else {
@@ -1365,7 +1365,7 @@ public class EditSASConfigTask extends InstallationTask {
 					getController().getFS().copyFile(backupFile, cfgFile);
 					getBackupConfigFile().put(cfgFile.getAbsolutePath(), backupFile.getAbsolutePath());
 				} catch (IOException e) {
-					throw new InstallException(1, this, getBundle().messageString("InstallationTask.FileMoveError", cfgFile, backupFile), getEnBundle().messageString("InstallationTask.FileMoveError", cfgFile, backupFile), e);
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("InstallationTask.FileMoveError", cfgFile, backupFile), getEnBundle().messageString("InstallationTask.FileMoveError", cfgFile, backupFile), e);
 				}
 
 			}
@@ -1836,7 +1836,7 @@ public class EditSASConfigTask extends InstallationTask {
 
 			} catch (Exception e) {
 				// Any failure while editing a file aborts the task with error code 3.
-				throw new InstallException(3, this, getBundle().messageString("SASConfigEditor.GeneralError"), getEnBundle().messageString("SASConfigEditor.GeneralError"), e);
+				throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, this, getBundle().messageString("SASConfigEditor.GeneralError"), getEnBundle().messageString("SASConfigEditor.GeneralError"), e);
 
 			}
 

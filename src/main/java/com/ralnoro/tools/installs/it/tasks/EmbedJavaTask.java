@@ -46,12 +46,12 @@ public class EmbedJavaTask extends CommandLineArgTask {
 		try {
 			rc = executeProcess(new ProcessBuilder(command), log);
 		} catch (Exception e) {
-			throw new InstallException(1, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
 					getBundle().messageString("EmbedJavaTask.JarOperationFailed", jar),
 					getEnBundle().messageString("EmbedJavaTask.JarOperationFailed", jar), e);
 		}
 		if (rc != 0) {
-			throw new InstallException(1, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
 					getBundle().messageString("EmbedJavaTask.JarOperationFailed", jar),
 					getEnBundle().messageString("EmbedJavaTask.JarOperationFailed", jar) + " (exit " + rc + ")", null);
 		}

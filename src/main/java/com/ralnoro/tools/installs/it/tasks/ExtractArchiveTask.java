@@ -65,7 +65,7 @@ public class ExtractArchiveTask extends InstallationTask
       {
          if (!archiveFile.exists()) {
             String msg = "Archive file does not exist: " + archiveFile.getAbsolutePath(); 
-            throw new InstallException(2, this, msg, msg, null); 
+            throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, null); 
          }
          // Only the ".tgz" and ".zip" suffixes are accepted, matched case-sensitively; any other
          // name, including ".tar.gz" in upper case, fails.
@@ -81,13 +81,13 @@ public class ExtractArchiveTask extends InstallationTask
          {
             String msg = "Archive type not recognized for the archive file: "
                   + archiveFile.getAbsolutePath();
-            throw new InstallException(2, this, msg, msg, null); 
+            throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, null); 
          }
       }
       catch (InstallException e)
       {
          String msg = "Error extracting: " + archiveFile.getAbsolutePath() + " to " + productHomeDir;
-         throw new InstallException(2, this, msg, msg, e); 
+         throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, e); 
       }
    }
 
@@ -114,7 +114,7 @@ public class ExtractArchiveTask extends InstallationTask
       catch (IOException e)
       {
          String msg = "Error rolling back: " + backupDir.getAbsolutePath() + " to: " + productHomeDir.getAbsolutePath();
-         throw new InstallException(2, this, msg, msg, e);
+         throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, e);
       }
    }
 
@@ -173,7 +173,7 @@ private void backupFiles() throws InstallException
       catch (IOException e)
       {
          String msg = "Error backing up: " + productHomeDir.getAbsolutePath() + " to: " + backupDir.getAbsolutePath();
-         throw new InstallException(2, this, msg, msg, e);
+         throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, e);
       }
    }
 
@@ -202,7 +202,7 @@ private void backupFiles() throws InstallException
       catch (Exception e)
       {
          String msg = "Error deleteing files and directories from: " + productHomeDir.getAbsolutePath();
-         throw new InstallException(2, this, msg, msg, e);
+         throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, e);
       }
    }   
 }

@@ -181,7 +181,7 @@ public class ExtractTask extends InstallationTask {
             log.debug("unmarshalling metadata:  " + metaFile);
             zipData = SchemaUtils.unmarshal(_zipDataFile, Zip.class);
         } catch (JAXBException e) {
-            throw new InstallException(2, this, getBundle().messageString("ZipExtractor.MetadataFileReadError", metaFile), "Error reading the " + metaFile
+            throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.MetadataFileReadError", metaFile), "Error reading the " + metaFile
                     + " package data file", e);
         }
         setJaxbZip(zipData);
@@ -221,7 +221,7 @@ public class ExtractTask extends InstallationTask {
             try {
                 _zip = new ZipFile(getZipFile());
             } catch (Exception e) {
-                throw new InstallException(2, this, getBundle().messageString("ZipExtractor.ErrorOpeningZip", getFilename()), "Error opening zip " + getFilename(), e);
+                throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.ErrorOpeningZip", getFilename()), "Error opening zip " + getFilename(), e);
             }
         }
     }
@@ -233,7 +233,7 @@ public class ExtractTask extends InstallationTask {
             if (_zip != null)
                 _zip.close();
         } catch (Exception e) {
-            throw new InstallException(2, this, getBundle().messageString("ZipExtractor.ErrorClosingZip", getFilename()), "Error closing zip " + getFilename(), e);
+            throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.ErrorClosingZip", getFilename()), "Error closing zip " + getFilename(), e);
         }
     }
 
@@ -303,7 +303,7 @@ public class ExtractTask extends InstallationTask {
 		if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 			String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
 			File fullLibPath = new File(JNIUtils.JNI_LIB_BASE, missingLib);
-			throw new InstallException(2, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib), "Unable to load library:  " + fullLibPath.getAbsolutePath(), null);
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib), "Unable to load library:  " + fullLibPath.getAbsolutePath(), null);
 		}
 
         // Now check directory entries that are already processed:
@@ -440,7 +440,7 @@ public class ExtractTask extends InstallationTask {
                             } else {
                                 // In EXECUTE mode, a file entry listed in the metadata must exist
                                 // in the zip.
-                                throw new InstallException(2, this, getBundle().messageString("ZipExtractor.MetadataInconsistency", _zip.getName()),
+                                throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.MetadataInconsistency", _zip.getName()),
                                         "Metadata is inconsistent with zip file data. Zip file: " + _zip.getName() + " Key: " + key, null);
                             }
                         }
@@ -458,7 +458,7 @@ public class ExtractTask extends InstallationTask {
                     }
                 }
             } catch (Exception e) {
-                throw new InstallException(2, this, getBundle().messageString("ZipExtractor.ZipFileError", getZipFile().getName()),
+                throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.ZipFileError", getZipFile().getName()),
                         "Error extracting content from zip file " + getZipFile().getName(), e);
             }
         } else { //Handle Undo
@@ -530,7 +530,7 @@ public class ExtractTask extends InstallationTask {
                     doPermissions(entryData);
                 }
             } catch (Exception e) {
-                throw new InstallException(2, this, getBundle().messageString("ZipExtractor.ZipContentError", entryData.getName()), "Error extracting file entry "
+                throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.ZipContentError", entryData.getName()), "Error extracting file entry "
                         + entryData.getName() + " from zip", e);
             }
         } else if (EXECUTE == _mode) {
@@ -586,14 +586,14 @@ public class ExtractTask extends InstallationTask {
                 	
     				if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
     					String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
-    					throw new InstallException(2, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null);
+    					throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null);
     				}
                     String localVersion = new String();
                     try {
                         localVersion = DiskInfoAPI.getFileVersion(file);
                     } catch (Exception e1) {
                     	Controller.logStackTrace(e1);
-                        throw new InstallException(1, this, getBundle().messageString("ZipExtractor.FileComparisonError", file.getAbsolutePath()), getEnBundle().messageString(
+                        throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.FileComparisonError", file.getAbsolutePath()), getEnBundle().messageString(
                                 "ZipExtractor.FileComparisonError", file.getAbsolutePath()), null);
                     }
                     String logEntry = "Version comparison for " + data.getName() + ".  Installed file version  " + localVersion + ", file to install version:  " + data.getVersion();
@@ -719,7 +719,7 @@ public class ExtractTask extends InstallationTask {
                     remote = cis.getChecksum().getValue();
                     cis.close();
                 } catch (Exception e) {
-                    throw new InstallException(2, this, getBundle().messageString("ZipExtractor.FileChecksumError", file.getAbsolutePath()),
+                    throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.FileChecksumError", file.getAbsolutePath()),
                             "An error was encountered while validating checksum data for file " + file.getAbsolutePath(), e);
                 }
                 pass = compareFiles(local, remote, data.getEquate());
@@ -767,7 +767,7 @@ public class ExtractTask extends InstallationTask {
                 if (data.getMode() != null) {
                 	if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
     					String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
-    					throw new InstallException(2, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null);
+    					throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null);
                     }
 
                     try {
@@ -775,11 +775,11 @@ public class ExtractTask extends InstallationTask {
                         // A non-zero result is wrapped again by the catch below, with this
                         // exception as its cause.
                         if (success != 0) {
-                            throw new InstallException(1, this, getBundle().messageString("ZipExtractor.FilePermissionChangeFailure", data.getMode(), data.getDestination()), "Error setting permissions to " + data.getMode() + " for file "
+                            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.FilePermissionChangeFailure", data.getMode(), data.getDestination()), "Error setting permissions to " + data.getMode() + " for file "
                                     + data.getDestination(), null);
                         }
                     } catch (Exception e) {
-                        throw new InstallException(1, this, getBundle().messageString("ZipExtractor.FilePermissionChangeFailure", data.getMode(), data.getDestination()), "Error setting permissions to " + data.getMode() + " for file "
+                        throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.FilePermissionChangeFailure", data.getMode(), data.getDestination()), "Error setting permissions to " + data.getMode() + " for file "
                                 + data.getDestination(), e);
                     }
                 }
@@ -803,7 +803,7 @@ public class ExtractTask extends InstallationTask {
                         DiskInfoAPI.SetFileOwnerGroup(data.getDestination().getAbsolutePath(), owner, group);
                         fileLog.info("Changing owner/group of " + data.getDestination().getAbsolutePath() + " to " + owner + "/" + group);
                     } catch (Exception e) {
-                        throw new InstallException(1, this, getBundle().messageString("ZipExtractor.OwnerGroupChangeFailure", ownerString, groupString, data.getDestination()),
+                        throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.OwnerGroupChangeFailure", ownerString, groupString, data.getDestination()),
                                 "Failure changing owner/group to " + ownerString + "/" + groupString + " for file " + data.getDestination(), e);
                     }
                 }
@@ -839,7 +839,7 @@ public class ExtractTask extends InstallationTask {
                 if (!data.isNew() && Utilities.getOS() != 1 && Utilities.getOS() != 6 && Utilities.getOS() != 8 ) {
                 	if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
     					String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
-    					throw new InstallException(2, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null);
+    					throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null);
                     }
 
                     int filemode = DiskInfoAPI.GetOctalFileMode(data.getDestination().getAbsolutePath());
@@ -884,7 +884,7 @@ public class ExtractTask extends InstallationTask {
                     // A path with no parent is written as is; a failed mkdirs throws.
                     if ((parent = file.getParentFile()) != null && !parent.isDirectory()) {
                         if (!parent.mkdirs()) {
-                            throw new InstallException(1, this, getBundle().messageString("ZipExtractor.DirectoryCreationError", parent.getAbsolutePath()),
+                            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.DirectoryCreationError", parent.getAbsolutePath()),
                                     "Error creating directory:  " + parent.getAbsolutePath(), null);
                         }
                     }
@@ -915,7 +915,7 @@ public class ExtractTask extends InstallationTask {
     				// logged and skipped.
     				if (data.getMd5() != null && !data.getMd5().equals("") && installedMd5 != null && !installedMd5.equals("") ) {
     					if (!data.getMd5().equals(installedMd5)) {
-    		                throw new InstallException(1, this, getBundle().messageString("ZipExtractor.BadChecksum", file.getAbsolutePath()),
+    		                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.BadChecksum", file.getAbsolutePath()),
     		                        "There is a problem installing the file " + file.getAbsolutePath() + ".\n The checksum of the installed file does not match the expected checksum value.\n" +
     		                        "Expected checksum value: " + data.getMd5() + "\n" +
     		                        "Actual checksum value: " + installedMd5 + "\n"
@@ -949,7 +949,7 @@ public class ExtractTask extends InstallationTask {
                     return true;
                 }
                 if (!dir.mkdirs()) {
-                    throw new InstallException(1, this, getBundle().messageString("ZipExtractor.DirectoryCreationError", dir.getAbsolutePath()),
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.DirectoryCreationError", dir.getAbsolutePath()),
                             "Error creating directory:  " + dir.getAbsolutePath(), null);
                 }
                 fileLog.info("created directory: " + dir.getAbsolutePath());
@@ -1000,7 +1000,7 @@ public class ExtractTask extends InstallationTask {
                         ZipEntry entry = _zip.getEntry(key);
                         handleExtraction(entryData, entry);
                     } catch (Exception e) {
-                        throw new InstallException(2, this, getBundle().messageString("ZipExtractor.ZipFileError", _zip.getName()),
+                        throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.ZipFileError", _zip.getName()),
                                 "Error extracting content from zip file " + _zip.getName(), e);
                     }
                 } else {
@@ -1044,7 +1044,7 @@ public class ExtractTask extends InstallationTask {
                     handleRestoration(entryData, key);
                 }
             } catch (Exception e) {
-                throw new InstallException(1, this, getBundle().messageString("Shared.GenericRollbackFailure"), "Error restoring files", e);
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("Shared.GenericRollbackFailure"), "Error restoring files", e);
             }
         }
     }
@@ -1099,7 +1099,7 @@ public class ExtractTask extends InstallationTask {
                     log.info("Created uninstall zip metadata at " + uninstallData.getAbsolutePath());
                 }
             } catch (Exception e) {
-                throw new InstallException(1, this, getBundle().messageString("ZipExtractor.UninstallGenerationError", uninstallData.getAbsolutePath()),
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.UninstallGenerationError", uninstallData.getAbsolutePath()),
                         "Unable to write out uninstall instructions at " + uninstallData.getAbsolutePath(), e);
             }
         }

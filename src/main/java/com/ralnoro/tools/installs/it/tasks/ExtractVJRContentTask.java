@@ -38,7 +38,7 @@ public class ExtractVJRContentTask extends InstallationTask
 		   try {
 			   if (!vjrlistFile.isFile()) {
 				   String msg = "Vjrlist file  " + vjrlistFile.getAbsolutePath() + " is not found for  "  + controller.getAltSku();
-				   throw new InstallException(2, this, msg, msg, null);
+				   throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, null);
 			   }
 			   VJRList vjrlist = VJRList.read(vjrlistFile);
 			   // The queued tasks are kept so their file counts add to this task's total for
@@ -50,7 +50,7 @@ public class ExtractVJRContentTask extends InstallationTask
 		   }
 		   catch (Exception e) {
 			   String msg = "Error occurred processing vjr list file for "  + controller.getAltSku() + ": " + vjrlistFile.getAbsolutePath();
-			   throw new InstallException(2, this, msg, msg, e);
+			   throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, e);
 		   }
 	   }
 	}
@@ -72,7 +72,7 @@ public class ExtractVJRContentTask extends InstallationTask
 		   }
 		   catch (Exception e) {
 			   String msg = "Error occurred performing preexecutes for "  + getController().getAltSku() + ": " + vjrlistFile.getAbsolutePath();
-			   throw new InstallException(2, this, msg, msg, e);
+			   throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, e);
 		   }
 	  }
    }
@@ -91,7 +91,7 @@ public class ExtractVJRContentTask extends InstallationTask
 			   } 
 			   catch (Exception e) {
 				   String msg = "Error occurred while executing VJRExtractTask for: " + vjrExtractTask.getFilename();
-				   throw new InstallException(2, this, msg, msg, e);
+				   throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, e);
 			   }
 		   }
 	   }
@@ -115,7 +115,7 @@ public class ExtractVJRContentTask extends InstallationTask
 			   } 
 			   catch (Exception e) {
 				   String msg = "Error occurred while performing VJRExtractTask post execute for: " + vjrExtractTask.getFilename();
-				   throw new InstallException(2, this, msg, msg, e);
+				   throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, msg, msg, e);
 			   }
 		   }
 	   }

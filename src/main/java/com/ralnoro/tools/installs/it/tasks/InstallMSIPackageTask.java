@@ -212,7 +212,7 @@ public class InstallMSIPackageTask extends CommandLineArgTask {
 		
             // Run the MSI install
             if (!msiPackage.exists()) {
-                throw new InstallException(1, this,
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
                         getBundle().messageString("InstallMSIPackage.MsiFileNotFound", msiPackage.getAbsolutePath()),
                         getEnBundle().messageString("InstallMSIPackage.MsiFileNotFound", msiPackage.getAbsolutePath()), null);
             }
@@ -263,7 +263,7 @@ public class InstallMSIPackageTask extends CommandLineArgTask {
             rc = pp.waitFor();
             log.info("Return code from msiexec: " + rc);
         } catch (Exception e) {
-             throw new InstallException(1, this,
+             throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
                     getBundle().messageString("InstallMSIPackage.AnErrorOccurredStartingMSIInstall", args),
                     getEnBundle().messageString("InstallMSIPackage.AnErrorOccurredStartingMSIInstall", args), e);
         }
@@ -286,7 +286,7 @@ public class InstallMSIPackageTask extends CommandLineArgTask {
 					log.info("Msiexec returned 3010 indicating the install completed successfully but a reboot is required to complete the installation.");
 					notifyReboot("Reboot pending due to installation of " + this.getController().getProperty("12ByteCode") + ".");
 				} else {                
-					throw new InstallException(1, this,
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
 						getBundle().messageString("InstallMSIPackage.MsiexecReturnedNonZeroReturnCode", rc, args),
 						getEnBundle().messageString("InstallMSIPackage.MsiexecReturnedNonZeroReturnCode", rc, args), null);
 				}
@@ -382,10 +382,10 @@ public class InstallMSIPackageTask extends CommandLineArgTask {
 
                 // Determine which bit mode should be used to open the registry
                 if(platform.equalsIgnoreCase("wx6")) {
-                    winRegistry.setBitMode(64);
+                    winRegistry.setBitMode(WindowsRegistry.mode64);
                 }
                 else {
-                    winRegistry.setBitMode(32);
+                    winRegistry.setBitMode(WindowsRegistry.mode32);
                 }
 
                 // Read the ProductID registry value from the HKEY_LOCAL_MACHINE hive (8)
@@ -393,7 +393,7 @@ public class InstallMSIPackageTask extends CommandLineArgTask {
                 // Only the exact prefix "HKEY_LOCAL_MACHINE\" is removed, because hive 8 is passed
                 // separately. Keys under any other hive name keep their prefix.
                 registryKey = registryKey.replace("HKEY_LOCAL_MACHINE\\", "");
-                guid = winRegistry.getValue(8, registryKey, ProductIDKey);
+                guid = winRegistry.getValue(WindowsRegistry.HKEY_LOCAL_MACHINE, registryKey, ProductIDKey);
                 return guid;
             }
             else {

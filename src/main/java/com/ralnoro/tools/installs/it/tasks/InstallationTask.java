@@ -179,7 +179,7 @@ public abstract class InstallationTask
                 // resolved.
                 if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, SASWinAPI.libNames) ) {
                     String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-                    throw new InstallException(1, null,
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
                           getBundle().messageString("Controller.MissingJNILib", missingLib),
                           "Unable to load library:  "+missingLib, null);
                 }
@@ -234,7 +234,7 @@ public abstract class InstallationTask
 			}
 			catch (Exception e)
 			{
-				throw new InstallException(2, this,
+				throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 						getBundle().messageString(
 								"InstallationTask.UnidentifiedTaskAttribute", key,
 								getClass().getName()), getBundle().messageString(
@@ -846,7 +846,7 @@ public abstract class InstallationTask
 		// The error list holds only the return code entry; log contents are written to the task
 		// log and never examined for errors.
 		if (errors.size() > 0)
-			throw new InstallException(1, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
 					getBundle().messageString("InstallationTask.SASOutputErrors", errors),
 					getEnBundle().messageString("InstallationTask.SASOutputErrors", errors), null);
 	}

@@ -321,7 +321,7 @@ public class MergePicklistTask extends InstallationTask {
 		if(!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 			String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
 							
-			throw new InstallException(2,this,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE,this,
   					getBundle().messageString("InstallationTask.MissingJNILib",missingLib),
   					getEnBundle().messageString("InstallationTask.MissingJNILib",missingLib),
   					null);

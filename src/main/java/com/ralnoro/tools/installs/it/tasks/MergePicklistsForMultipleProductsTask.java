@@ -154,7 +154,7 @@ public class MergePicklistsForMultipleProductsTask
         catch( IOException e ) {
             String msg = String.format( "Error copying %s to %s" , source.getAbsolutePath() , destination.getAbsolutePath() );
             // Stops the merge: a picklist whose copy failed is never merged.
-            throw new InstallException( 2 , this , msg , msg , e );
+            throw new InstallException( InstallException.UNRECOVERABLE_PACKAGE_ISSUE , this , msg , msg , e );
         }
         return destinationPath;
     }
@@ -256,7 +256,7 @@ public class MergePicklistsForMultipleProductsTask
             String msg = String.format( "ERROR one or more products were detected requiring a picklist update "
                 + "that are not present on the list of valid products to update. "
                 + "This task will abort and not alter any picklists in the sashome.");
-            throw new InstallException( 2 , this , msg , msg , null );
+            throw new InstallException( InstallException.UNRECOVERABLE_PACKAGE_ISSUE , this , msg , msg , null );
         }
         else if( !logOnly() ) {
             log.info( "Checking plugins again during execute mode" );
@@ -360,7 +360,7 @@ public class MergePicklistsForMultipleProductsTask
                         // the task instead of being skipped.
                         if( versions == null || versions.length == 0 ) {
                             String msg = String.format( "Unexpected error with deployment registry, no product version found for %s %s" ,  product, host );
-                            throw new InstallException( 2 , this , msg , msg , null );
+                            throw new InstallException( InstallException.UNRECOVERABLE_PACKAGE_ISSUE , this , msg , msg , null );
                         }
                         else {
                             for( String version : versions ) {
@@ -376,7 +376,7 @@ public class MergePicklistsForMultipleProductsTask
             }
             catch( Exception e ) {
                 String msg = "Error reading the deployment registry.";
-                throw new InstallException( 2 , this , msg , msg , e );
+                throw new InstallException( InstallException.UNRECOVERABLE_PACKAGE_ISSUE , this , msg , msg , e );
             }
             finally {
                 getRegistryAccess().close();
@@ -444,7 +444,7 @@ public class MergePicklistsForMultipleProductsTask
         }
         catch( IOException e ) {
             String msg = String.format( "Error occurred reading picklist %s." , picklist );
-            throw new InstallException( 2 , this, msg, msg, e );
+            throw new InstallException( InstallException.UNRECOVERABLE_PACKAGE_ISSUE , this, msg, msg, e );
         }
     }
 
@@ -492,7 +492,7 @@ public class MergePicklistsForMultipleProductsTask
         PicklistEntry entry = entryMap.get( plugin );
         if( entry == null ) {
             String msg = String.format( "An error occurred getting the version of the plugin %s in the merge picklist file %s" , plugin , mergePicklistFilename );
-            throw new InstallException( 2 , this, msg, msg, null );
+            throw new InstallException( InstallException.UNRECOVERABLE_PACKAGE_ISSUE , this, msg, msg, null );
         }
         return entry.getVersion();
     }

@@ -263,7 +263,7 @@ public class MvsextractTask extends InstallationTask {
 				zfile.close();
 			}
 		} catch (ZFileException e) {
-			throw new InstallException(1, null, BUNDLE.messageString("MvsextractTask.FileCreationFailure", target),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, BUNDLE.messageString("MvsextractTask.FileCreationFailure", target),
 					"Error writing " + target, e);
 		}
 	}
@@ -316,7 +316,7 @@ public class MvsextractTask extends InstallationTask {
 				reader.close();
 			}
 		} catch (IOException e) {
-			throw new InstallException(3, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null,
 					BUNDLE.messageString("MvsextractTask.TemplateLoadingError", jobForm),
 					"Error reading " + jobForm, e);
 		}
@@ -345,7 +345,7 @@ public class MvsextractTask extends InstallationTask {
 			if (submit) {
 				log.info("submitting job " + jobName);
 				if (!jobHelper.submitJob(jobName, jobcard)) {
-					throw new InstallException(1, null, BUNDLE.messageString("MvsextractTask.JobSubmitFailed", jobName),
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, BUNDLE.messageString("MvsextractTask.JobSubmitFailed", jobName),
 							"Job " + jobName + " did not complete successfully" + getJobStatus().get(jobName), null);
 				}
 			} else {
@@ -383,7 +383,7 @@ public class MvsextractTask extends InstallationTask {
 			ZFile.bpxwdyn("alloc fi(CNTL) da('" + datasetName + "') new catalog " + parms + " msg(2)");
 			ZFile.bpxwdyn("free fi(CNTL)");
 		} catch (RcException e) {
-			throw new InstallException(1, null, BUNDLE.messageString("MvsextractTask.ControlDSAddError", datasetName),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, BUNDLE.messageString("MvsextractTask.ControlDSAddError", datasetName),
 					"Error adding new control dataset " + datasetName, e);
 		}
 	}
@@ -458,7 +458,7 @@ public class MvsextractTask extends InstallationTask {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			return builder.parse(metadataFile).getElementsByTagName("pkg");
 		} catch (Exception e) {
-			throw new InstallException(0, this,
+			throw new InstallException(InstallException.REMEDIATION_POSSIBLE, this,
 					BUNDLE.messageString("MvsextractTask.FileReadFailure", metadataFile.getAbsolutePath()),
 					"An error has occurred while trying to read " + metadataFile.getAbsolutePath(), e);
 		}
@@ -474,7 +474,7 @@ public class MvsextractTask extends InstallationTask {
 		} catch (InstallException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new InstallException(1, this, BUNDLE.getString("MvsextractTask.MVSGeneralSubmitError"),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, BUNDLE.getString("MvsextractTask.MVSGeneralSubmitError"),
 					"The jobs could not be submitted", e);
 		}
 	}

@@ -9,6 +9,7 @@ import com.ralnoro.tools.installs.it.NotificationHandler;
 import com.ralnoro.tools.installs.it.ProcessingTask;
 import com.ralnoro.tools.installs.it.ProcessingTaskInfo;
 import com.ralnoro.tools.installs.it.Utils;
+import com.ralnoro.tools.installs.it.WindowsRegistry;
 import com.ralnoro.tools.installs.it.listener.InstallationProgressListener;
 import com.ralnoro.tools.installs.it.schema.install.gen.Font;
 import com.ralnoro.tools.installs.it.schema.install.gen.RegisterFonts;
@@ -77,7 +78,7 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
             if (f.getPath() == null) {
                 // Every font must name a path before anything runs; one missing path fails the
                 // whole task.
-                throw new InstallException(2, this,
+                throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
                     getBundle().messageString("RegisterFonts.FontPathRequired", TASK_NAME),
                     getEnBundle().messageString("RegisterFonts.FontPathRequired", TASK_NAME), null);
             }
@@ -343,7 +344,7 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
                 installed.add(f);
             } catch (IOException e) {
                 log.info("Failed to copy to temporary file", e);
-                throw new InstallException(1, this,
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
                     getBundle().messageString("RegisterFonts.CanNotCopyFile", sourceFont, destFont),
                     getEnBundle().messageString("RegisterFonts.CanNotCopyFile", sourceFont, destFont), e);
             }
@@ -351,7 +352,7 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
             // to move the temp to the real name
             if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, SASWinAPI.libNames)) {
                 String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-                throw new InstallException(1, null,
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
                     getBundle().messageString("Controller.MissingJNILib", missingLib),
                     getEnBundle().messageString("Controller.MissingJNILib", missingLib), null);
             }
@@ -381,7 +382,7 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
 
         if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, SASWinAPI.libNames)) {
             String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-            throw new InstallException(1, this,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
                 getBundle().messageString("Controller.MissingJNILib", missingLib),
                 getEnBundle().messageString("Controller.MissingJNILib", missingLib), null);
         }
@@ -397,16 +398,16 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
         String face = getFace(f);
         if (face != null) {
             try {
-                WinRegAPI.SetRegValue(8, FONT_KEY, face, getDestination(f).getName(), 109);
+                WinRegAPI.SetRegValue(WindowsRegistry.HKEY_LOCAL_MACHINE, FONT_KEY, face, getDestination(f).getName(), WindowsRegistry.REG_SZ);
                 // rc here is the registerFont result, not the outcome of the registry write.
                 log.info("register font face returned " + rc);
             } catch (Exception e) {
-                throw new InstallException(1, this,
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
                     getBundle().messageString("RegisterFonts.CanNotRegisterFace", face, sysPath),
                     getEnBundle().messageString("RegisterFonts.CanNotRegisterFace", face, sysPath), e);
             }
         } else {
-            throw new InstallException(2, this,
+            throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
                 getBundle().messageString("RegisterFonts.CanNotDetermineFace", sysPath),
                 getEnBundle().messageString("RegisterFonts.CanNotDetermineFace", sysPath), null);
         }
@@ -419,7 +420,7 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
 
         if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, SASWinAPI.libNames)) {
             String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-            throw new InstallException(1, this,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
                 getBundle().messageString("Controller.MissingJNILib", missingLib),
                 getEnBundle().messageString("Controller.MissingJNILib", missingLib), null);
         }

@@ -204,7 +204,7 @@ public class RunApplicationTask extends InstallationTask
             notifyProgressStart("Executing " + getApplication() + " from working directory " + workingDir);
             returnCode = process.waitFor();
         } catch(Exception e) {
-            throw new InstallException(1, this, null, "Could not execute " + getApplication() + " with args " + cmdArgs.toString(), e);
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, null, "Could not execute " + getApplication() + " with args " + cmdArgs.toString(), e);
         } finally {
         	// The writers are closed even when start or waitFor throws. A close failure is ignored
         	// so it cannot hide the original exception.
@@ -225,7 +225,7 @@ public class RunApplicationTask extends InstallationTask
               log.info("Service was already stopped. Return code is " + returnCode);
             returnCode = 0;
           } else {
-            throw new InstallException(1, this, null, getApplication() + " with args " + getArgs() + " exited with non-zero return code:  " + returnCode, null);
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, null, getApplication() + " with args " + getArgs() + " exited with non-zero return code:  " + returnCode, null);
           }
         }
         notifyProgressComplete("Successfully Executed " + getApplication());

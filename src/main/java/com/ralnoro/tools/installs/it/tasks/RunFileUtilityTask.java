@@ -146,7 +146,7 @@ public class RunFileUtilityTask extends InstallationTask
     	} catch (IOException e) {
     		// Any I/O failure ends the whole list, and files later in the list are not processed.
     		// The message key says substitution even for removal.
-    		throw new InstallException(1, this, getBundle().messageString("RunFileUtility.SubstitutionFailed", file), getEnBundle().messageString("RunFileUtility.SubstitutionFailed", file),e);
+    		throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("RunFileUtility.SubstitutionFailed", file), getEnBundle().messageString("RunFileUtility.SubstitutionFailed", file),e);
     	}
     }
 
@@ -194,7 +194,7 @@ public class RunFileUtilityTask extends InstallationTask
 		    	}
 	    	}
     	} catch (IOException e) {
-    		throw new InstallException(1, this, getBundle().messageString("RunFileUtility.SubstitutionFailed",file), getEnBundle().messageString("RunFileUtility.SubstitutionFailed",file),e);
+    		throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("RunFileUtility.SubstitutionFailed",file), getEnBundle().messageString("RunFileUtility.SubstitutionFailed",file),e);
     	}
     }
     private void performCopy()
@@ -219,7 +219,7 @@ public class RunFileUtilityTask extends InstallationTask
 			getController().getFS().copyFile(from,to);
             notifyProgressComplete("Added", enData);
 		} catch (IOException e) {
-			throw new InstallException(1, this, getBundle().messageString("InstallationTask.CopyFileError", from, to), getEnBundle().messageString("InstallationTask.CopyFileError", from, to), e);
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("InstallationTask.CopyFileError", from, to), getEnBundle().messageString("InstallationTask.CopyFileError", from, to), e);
 		}
 		log.info("Successfully copied " + from + " to " + to);
 
@@ -240,7 +240,7 @@ public class RunFileUtilityTask extends InstallationTask
 
 	        if(!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, SASWinAPI.libNames)) {
 	            String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-	            throw new InstallException(1, null, getBundle().messageString("Controller.MissingJNILib", missingLib), getEnBundle().messageString("Controller.MissingJNILib", missingLib), null);
+	            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("Controller.MissingJNILib", missingLib), getEnBundle().messageString("Controller.MissingJNILib", missingLib), null);
 	        }
 
 //	      Copy file
@@ -275,7 +275,7 @@ public class RunFileUtilityTask extends InstallationTask
 
     	if(!fromExists){ // a missing source fails the task, except during undo where it is only logged
     		if(!isUndo()){
-                throw new InstallException(1, this, getBundle().messageString("InstallationTask.CopyFileError", from, to), getEnBundle().messageString("InstallationTask.CopyFileError", from, to), null);
+                throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("InstallationTask.CopyFileError", from, to), getEnBundle().messageString("InstallationTask.CopyFileError", from, to), null);
             }
             log.info("From file doesn't exist during uninstall, skipping copy: " + from);
     	}
@@ -318,7 +318,7 @@ public class RunFileUtilityTask extends InstallationTask
             fromFile.delete();
             log.info("The file " + getMoveFromFile() + " was successfully moved");
         } catch (IOException e) {
-	    	throw new InstallException(1, this, getBundle().messageString("InstallationTask.MoveFileError", fromFile, toFile), getEnBundle().messageString("InstallationTask.MoveFileError", fromFile, toFile), e);
+	    	throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("InstallationTask.MoveFileError", fromFile, toFile), getEnBundle().messageString("InstallationTask.MoveFileError", fromFile, toFile), e);
         } finally {
             notifyProgressComplete("Removed", oldEnData);
             notifyProgressComplete("Changed", enData);

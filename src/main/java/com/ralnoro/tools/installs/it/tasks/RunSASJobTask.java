@@ -68,7 +68,7 @@ public class RunSASJobTask extends CommandLineArgTask {
         String job = ((RunSASJob)getData()).getJob();
         // A missing or empty job element fails the task with code 2 before any path resolution.
         if ((job == null) || job.equals("")) {
-            throw new InstallException(2, this, getBundle().messageString("RunSASJob.JobFileNotDefined"), getEnBundle().messageString("RunSASJob.JobFileNotDefined"), null);
+            throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("RunSASJob.JobFileNotDefined"), getEnBundle().messageString("RunSASJob.JobFileNotDefined"), null);
         }
 
         job = resolveProperty(job);

@@ -14,7 +14,7 @@ import java.util.Map;
 public class SetEnvironmentTask extends InstallationTask
 {
     private static WindowsRegistry winreg;
-    private static final int HIVE         = 8;
+    private static final int HIVE         = WindowsRegistry.HKEY_LOCAL_MACHINE;
     private static final String KEY       = "System\\CurrentControlSet\\Control\\Session Manager\\Environment";
   
     public void execute() throws InstallException 
@@ -48,8 +48,8 @@ public class SetEnvironmentTask extends InstallationTask
         // rewritten.
         int curType     = winreg.getValueType(HIVE, KEY, name);
         
-        // 107 is the type reported for a value that is not present
-        if (curType == 107)
+        // REG_NONE is the type reported for a value that is not present
+        if (curType == WindowsRegistry.REG_NONE)
             log.info("Environment variable " + name + " does not exist");
         else
             log.info("Environment variable " + name + " exists with value '" + curVal + "'");
@@ -61,13 +61,13 @@ public class SetEnvironmentTask extends InstallationTask
             {
                 String newVal = addValue(curVal, value);
                 log.info("Replacing current value with '" + newVal + "'");
-                // This passes the type read earlier, or 109 when the variable did not exist.
-                winreg.setValue(HIVE, KEY, name, newVal, curType == 107 ? 109 : curType);
+                // This passes the type read earlier, or REG_SZ when the variable did not exist.
+                winreg.setValue(HIVE, KEY, name, newVal, curType == WindowsRegistry.REG_NONE ? WindowsRegistry.REG_SZ : curType);
             }
             else
             {
                 log.info("Setting new variable to '" + value + "'");
-                winreg.setValue(HIVE, KEY, name, value, 109);
+                winreg.setValue(HIVE, KEY, name, value, WindowsRegistry.REG_SZ);
             }
         }
         else

@@ -339,7 +339,7 @@ public class TaskHelper
 	                	{
 	                		String  missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
 	                		
-	                		throw new InstallException(2, null, _bundle.messageString("Shared.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null );
+	                		throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, _bundle.messageString("Shared.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null );
 	                	}
 	                	
 	                	if (itanium)
@@ -426,7 +426,7 @@ public class TaskHelper
 		    	{
 		    		String  missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
 		    		
-		    		throw new InstallException(2, null, _bundle.messageString("Shared.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null );
+		    		throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, _bundle.messageString("Shared.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null );
 		    	}
 		    	
 			    DiskInfoAPI.SetFileMode(scriptFile.getAbsolutePath(), 0755);
@@ -584,7 +584,7 @@ public class TaskHelper
         	{
         		String  missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
         		
-        		throw new InstallException(2, null, _bundle.messageString("Shared.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null );
+        		throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, _bundle.messageString("Shared.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null );
         	}
 			
 			if (filepath == null) throw new NullPointerException();
@@ -929,13 +929,13 @@ public class TaskHelper
 		catch (Exception e)
 		{
 			String msg = "Error extracting: " + tazFile;
-			throw new InstallException(2, null, msg, msg, e );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, e );
 		}
 		
 		// throw an error if the extract did not return success
 		if( rc != 0 ){
 			String msg = "Extracting " + tazFile + " failed with the following return code: " + rc;
-			throw new InstallException(2, null, msg, msg, null );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, null );
 		}
 	}
 
@@ -973,7 +973,7 @@ public class TaskHelper
 		catch (Exception e)
 		{
 			String msg = "Error extracting: " + sourceFile.getAbsolutePath();
-			throw new InstallException(2, null, msg, msg, e );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, e );
 		}
 		finally
 		{
@@ -1015,7 +1015,7 @@ public class TaskHelper
 		catch (Exception e)
 		{
 			String msg = "Error determining list of files to extract from: " + zipFile.getName();
-			throw new InstallException(2, null, msg, msg, e );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, e );
 		}
 	}
 	
@@ -1031,7 +1031,7 @@ public class TaskHelper
 		catch (Exception e)
 		{
 			String msg = "Error extracting files from: " + zipFile.getName();
-			throw new InstallException(2, null, msg, msg, e );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, e );
 		}
 	}
 	
@@ -1054,7 +1054,7 @@ public class TaskHelper
 		catch (IOException e)
 		{
 			String msg = "Error reading file " + fileToExtract.getPath() + " from " + zipFile.getName();
-			throw new InstallException(2, null, msg, msg, e );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, e );
 		}
 		
 		FileOutputStream fileOutputStream = null;
@@ -1072,13 +1072,13 @@ public class TaskHelper
 		catch (IOException e)
 		{
 			String msg = "Error resolving target file during extraction: " + outputFile.getAbsolutePath();
-			throw new InstallException(2, null, msg, msg, e );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, e );
 		}
 		
 		if (!insideTarget)
 		{
 			String msg = "Zip entry " + fileToExtract.getPath() + " in " + zipFile.getName() + " resolves outside of the extraction directory";
-			throw new InstallException(2, null, msg, msg, null );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, null );
 		}
 		
 		File outputFileDir = new File(outputFile.getParent());
@@ -1087,7 +1087,7 @@ public class TaskHelper
 			if (!outputFileDir.mkdirs())
 			{
 				String msg = "Error creating a directory for file extraction: " + outputFileDir.getAbsolutePath();
-				throw new InstallException(2, null, msg, msg, null );
+				throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, null );
 			}
 		}
 		
@@ -1097,7 +1097,7 @@ public class TaskHelper
 		catch(Exception e)
 		{
 			String msg = "Error opening target file during extraction: " + outputFile.getAbsolutePath();
-			throw new InstallException(2, null, msg, msg, e );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, e );
 		}
 		
 		try
@@ -1114,7 +1114,7 @@ public class TaskHelper
 			{
 			}
 			String msg = "Error writing target file during extraction: " + outputFile.getAbsolutePath();
-			throw new InstallException(2, null, msg, msg, e );
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, msg, msg, e );
 		}
 		
 		try

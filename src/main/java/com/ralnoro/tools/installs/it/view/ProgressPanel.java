@@ -618,7 +618,7 @@ public class ProgressPanel extends Panel implements InstallationProgressListener
         // A hotfix that is no longer installable must have a saved context. Without one,
         // InstallException code 3 is thrown and no reason can be logged.
         InstallationContext context = controller.getInstallContexts().get(altSku);
-        if (context == null) throw new InstallException(3,
+        if (context == null) throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE,
             null, bundle.messageString("ProgressPanel.CantFindSavedContext", altSku),
             "Can't find saved context for hot fix " + altSku, null);
 

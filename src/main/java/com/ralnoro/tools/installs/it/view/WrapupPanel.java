@@ -407,7 +407,7 @@ public class WrapupPanel extends Panel implements WizardPanelIface,
 				.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 			final String missingLib = JNIUtils
 					.getJniLib(DiskInfoAPI.libNames);
-			throw new InstallException(2, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 					getBundle().messageString(
 							"InstallationTask.MissingJNILib", missingLib),
 					"Unable to load library:  " + missingLib, null);
@@ -418,7 +418,7 @@ public class WrapupPanel extends Panel implements WizardPanelIface,
 					SASWinAPI.libNames)) {
 				final String missingLib = JNIUtils
 						.getJniLib(SASWinAPI.libNames);
-				throw new InstallException(2, null,
+				throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 						getBundle().messageString(
 								"InstallationTask.MissingJNILib", missingLib),
 						"Unable to load library:  " + missingLib, null);

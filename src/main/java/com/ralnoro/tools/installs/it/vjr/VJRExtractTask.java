@@ -53,7 +53,7 @@ public class VJRExtractTask extends ExtractTask {
 			// used only in messages.
 			setJaxbZip(m_pluginZip.getZipMetadata());
 		} catch (Exception e) {
-			throw new InstallException(2, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 				    getBundle().messageString("ZipExtractor.MetadataFileReadError", metaFile),
 				    "Error reading the " + metaFile + " package data file", e);
 		}
@@ -97,7 +97,7 @@ public class VJRExtractTask extends ExtractTask {
 			// The plugin zip owns the open ZipFile; closeZipFile hands closing back to it.
 			_zip = m_pluginZip.getZipFile();
 		} catch (Exception e) {
-			throw new InstallException(2, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 				    getBundle().messageString("ZipExtractor.ErrorOpeningZip", getFilename()),
 				    "Error opening zip " + getFilename(), e);
 		}
@@ -108,7 +108,7 @@ public class VJRExtractTask extends ExtractTask {
 		try {
 			m_pluginZip.closeZipFile();
 		} catch (Exception e) {
-			throw new InstallException(2, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 				    getBundle().messageString("ZipExtractor.ErrorClosingZip", getFilename()),
 				    "Error closing zip " + getFilename(), e);
 		}
@@ -145,7 +145,7 @@ public class VJRExtractTask extends ExtractTask {
 		try {
 			VJRManager.getInstance().notifyCompletedExtractTask(this);
 		} catch (VJRException vjre) {
-			throw new InstallException(2, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 					getBundle().messageString("ZipExtractor.VJRPostProcessingError", vjre.getMessage()),
 					"Error with post processing of SASVersionedJarRepository content: " + vjre.getMessage(), vjre);
 		}

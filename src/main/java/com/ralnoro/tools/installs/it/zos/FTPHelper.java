@@ -270,14 +270,14 @@ public class FTPHelper implements JobHelper {
                     waitTime -= displayWaitInterval;
                 }
                 if (!jobfound) {
-                    throw new InstallException(1,
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                                                null,
                                                bundle.messageString("AssembleMVSJobcode.MVSJobNotFound",jobId),
                                                enBundle.messageString("AssembleMVSJobcode.MVSJobNotFound",jobId),
                                                null);
                 }
                 if (!jobcomplete) {
-                    throw new InstallException(1,
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                                                null,
                                                bundle.messageString("AssembleMVSJobcode.MVSIncompleteJob",jobId),
                                                enBundle.messageString("AssembleMVSJobcode.MVSIncompleteJob",jobId),
@@ -287,7 +287,7 @@ public class FTPHelper implements JobHelper {
                 try {
                     jesLogBuffer = contentFromFTPStream(jesOutputIS);
                 } catch (IOException e) {
-                    throw new InstallException(1,
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                                                null,
                                                bundle.messageString("AssembleMVSJobcode.MVSGeneralSubmitError"),
                                                enBundle.messageString("AssembleMVSJobcode.MVSGeneralSubmitError"),
@@ -313,7 +313,7 @@ public class FTPHelper implements JobHelper {
                 }
             }
         } catch (ParserInitializationException f) {
-            throw new InstallException(1,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                                        null,
                                        bundle.messageString("AssembleMVSJobcode.MVSParserInitializationError"),
                                        enBundle.messageString("AssembleMVSJobcode.MVSParserInitializationError"),

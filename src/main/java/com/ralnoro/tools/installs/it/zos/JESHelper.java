@@ -91,7 +91,7 @@ public class JESHelper implements JobHelper {
 		String jobId = jobIdFromSubmitResult(cmdResult);
 		if (null == jobId) {
 			log.error("Failed to submit job: " + cmdResult);
-			throw new InstallException(1, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
 					BUNDLE.messageString(
 							"JESHelper.JobSubmissionFailed", cmdResult),
 							EN_BUNDLE.messageString(
@@ -307,7 +307,7 @@ public class JESHelper implements JobHelper {
 	 */
 	private void throwCommandFailure(String command, Exception ex) {
 		throw new InstallException(
-				1,
+				InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				null,
 				BUNDLE.messageString("JESHelper.CommandExecutionFailed",
 						command),

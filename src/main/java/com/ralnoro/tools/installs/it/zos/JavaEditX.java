@@ -153,7 +153,7 @@ public class JavaEditX {
 					defaults.load(is);
 					is.close();
 				} catch (IOException e) {
-					throw new InstallException(2, null, BUNDLE.messageString("JavaEditX.SetupError"),
+					throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, BUNDLE.messageString("JavaEditX.SetupError"),
 								EN_BUNDLE.messageString("JavaEditX.SetupError"), e);
 				}
 			}
@@ -174,7 +174,7 @@ public class JavaEditX {
 					try {
 						overrides.load(is);
 					} catch (IOException e) {
-						throw new InstallException(2, null, BUNDLE.messageString("JavaEditX.SetupError"),
+						throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, BUNDLE.messageString("JavaEditX.SetupError"),
 									EN_BUNDLE.messageString("JavaEditX.SetupError"), e);
 					}
 				}
@@ -188,7 +188,7 @@ public class JavaEditX {
 				}
 	        }
 		} catch (FileNotFoundException e) {
-			throw new InstallException(2, null, BUNDLE.messageString("JavaEditX.SetupError"),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, BUNDLE.messageString("JavaEditX.SetupError"),
 					EN_BUNDLE.messageString("JavaEditX.SetupError"), e);
 		} finally {
 			try {
@@ -196,7 +196,7 @@ public class JavaEditX {
 					is.close();
 				}
 			} catch (IOException e) {
-				throw new InstallException(2, null, BUNDLE.messageString("JavaEditX.SetupError"),
+				throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, BUNDLE.messageString("JavaEditX.SetupError"),
 						EN_BUNDLE.messageString("JavaEditX.SetupError"), e);
 			}
 		}
@@ -215,7 +215,7 @@ public class JavaEditX {
 				datasetMap.put(ds.getMVS2BDSCODE().trim(), ds);
 			}
 		} catch (JAXBException e) {
-			throw new InstallException(2, null, BUNDLE.messageString("JavaEditX.SetupError"),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, BUNDLE.messageString("JavaEditX.SetupError"),
 					EN_BUNDLE.messageString("JavaEditX.SetupError"), e);
 		}
 	}
@@ -331,7 +331,7 @@ public class JavaEditX {
 				log.debug(key + "=>" + overrides.get(key));
 			}
         } catch (FileNotFoundException ex) {
-        	throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.PropertyLoadFailure", props),
+        	throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.PropertyLoadFailure", props),
         			EN_BUNDLE.messageString("JavaEditX.PropertyLoadFailure", props), ex);
         }
         
@@ -389,7 +389,7 @@ public class JavaEditX {
 		            inputLine = editx.getReader().readLine();
 		        }
 	        } catch (IOException e) {
-	        	throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.FileReadFailure", inputFileName, Integer.valueOf(inputLineNumber)),
+	        	throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.FileReadFailure", inputFileName, Integer.valueOf(inputLineNumber)),
 	        			EN_BUNDLE.messageString("JavaEditX.FileReadFailure", inputFileName, Integer.valueOf(inputLineNumber)), e);
 	        }
 	        // The last member is always written, even when it is empty.
@@ -407,7 +407,7 @@ public class JavaEditX {
 					is.close();
 				}
 			} catch (IOException e) {
-				throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.FileCloseFailure", inputFileName),
+				throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.FileCloseFailure", inputFileName),
 						EN_BUNDLE.messageString("JavaEditX.FileCloseFailure", inputFileName), e);
 			}
         }
@@ -479,7 +479,7 @@ public class JavaEditX {
 		    	out.write(buffer);
 		    	out.close();
 		    } catch (Exception e) {
-				throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.FileWriteFailure", of.getAbsolutePath()),
+				throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.FileWriteFailure", of.getAbsolutePath()),
 						EN_BUNDLE.messageString("JavaEditX.FileWriteFailure", of.getAbsolutePath()), e);
 		    }
 		} finally {
@@ -488,7 +488,7 @@ public class JavaEditX {
 					out.close();
 				}
 			} catch (IOException e) {
-				throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.FileCloseFailure", of.getAbsolutePath()),
+				throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.FileCloseFailure", of.getAbsolutePath()),
 						EN_BUNDLE.messageString("JavaEditX.FileCloseFailure", of.getAbsolutePath()), e);
 			}
 		}
@@ -502,7 +502,7 @@ public class JavaEditX {
 			InputStreamReader isr = new InputStreamReader(retval);
 			setReader(new BufferedReader(isr));
 		} catch (Exception e) {
-			throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.TemplateLoadingError", templateName),
+			throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.TemplateLoadingError", templateName),
 					EN_BUNDLE.messageString("JavaEditX.TemplateLoadingError", templateName), e);
 		}
 	    return retval;
@@ -516,7 +516,7 @@ public class JavaEditX {
 	            InputStreamReader isr = new InputStreamReader(retval);
 	            setReader(new BufferedReader(isr));
 	        } catch (Exception e) {
-	            throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.TemplateLoadingError", fileName),
+	            throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.TemplateLoadingError", fileName),
 						EN_BUNDLE.messageString("JavaEditX.TemplateLoadingError", fileName), e);
 	        }
 	    return retval;
@@ -570,7 +570,7 @@ public class JavaEditX {
 		if (failure) {
 			String path = tempFile != null ? tempFile.getAbsolutePath() : datasetName;
 			throw new InstallException(
-					1,
+					InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 					null,
 					BUNDLE.messageString("JavaEditX.FileCreationFailure", path),
 					EN_BUNDLE.messageString("JavaEditX.FileCreationFailure", path),
@@ -612,7 +612,7 @@ public class JavaEditX {
 		    	} catch (IOException e) {
 		    		String text1 = getTemplateName();
 		    		Integer text2 = Integer.valueOf(lineNumber);
-		            throw new InstallException(3, null,
+		            throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null,
 		            		BUNDLE.messageString("JavaEditX.FileReadFailure", text1, text2),
 		            		EN_BUNDLE.messageString("JavaEditX.FileReadFailure", text1, text2), e);
 		
@@ -653,7 +653,7 @@ public class JavaEditX {
 					is.close();
 				}
 			} catch (IOException e) {
-				throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.FileCloseFailure", getTemplateName()),
+				throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.FileCloseFailure", getTemplateName()),
 						EN_BUNDLE.messageString("JavaEditX.FileCloseFailure", getTemplateName()), e);
 			}
 		}
@@ -680,7 +680,7 @@ public class JavaEditX {
 
 			for (String requiredParam : requiredParams) {
 				if (MvsextractTask.UserParams.get(requiredParam) == null && overrides.get(requiredParam) == null) {
-					throw new InstallException(2, null, BUNDLE.messageString("JavaEditX.InsufficientParams", requiredParam),
+					throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, BUNDLE.messageString("JavaEditX.InsufficientParams", requiredParam),
 							EN_BUNDLE.messageString("JavaEditX.InsufficientParams", requiredParam), null);
 				}
 			}
@@ -848,7 +848,7 @@ public class JavaEditX {
 			log.info("adding " + key + "=" + value + " to overriddenSymbols");
 			getOverriddenSymbols().put(key, value);
 		} else {
-			throw new InstallException(2, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 					BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 					"Improper parameters for " + SET + " while evaluating\n" + getTemplateName() + "\nline " + lineNumber + ":  " + line, null);
 		}
@@ -876,7 +876,7 @@ public class JavaEditX {
 			log.info("adding " + key + "=" + value + " to overriddenSymbols");
 			getOverriddenSymbols().put(key, value);
 		} else {
-			throw new InstallException(2, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 					BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 					"Improper parameters for " + SET4 + " while evaluating\n" + getTemplateName() + "\nline " + lineNumber + ":  " + line, null);
 		}
@@ -905,7 +905,7 @@ public class JavaEditX {
 	        if (datasetMap.containsKey(twoByteCode)) {
 	        	setTableData(datasetMap.get(twoByteCode));
 	         } else {
-	      		throw new InstallException(2, null,
+	      		throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 						BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 						"Improper Two Byte Code for " + TABLEFIX + " while evaluating\n" + getTemplateName() + "\nline " + lineNumber + ":  " + line, null);
 			}
@@ -921,7 +921,7 @@ public class JavaEditX {
 	 */
 	public void openTableWithKey(String table, String key) {
 		if (!"<MVSDSDATATABLE>".equalsIgnoreCase(table) || !"MVS2BDSCODE".equalsIgnoreCase(key)) {
-			throw new InstallException(2, null, BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), table + " " + key, getTemplateName()),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), table + " " + key, getTemplateName()),
 					"Unknown table " + table + " or key " + key, null);
 		}
 	}
@@ -1001,7 +1001,7 @@ public class JavaEditX {
 				}	
 			}
 		} else {
-      		throw new InstallException(2, null,
+      		throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 					BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 					EN_BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()), null);
 		}
@@ -1018,7 +1018,7 @@ public class JavaEditX {
 			params = m.group(1).trim();
 			return staticInstance(params);
 		} else {
-      		throw new InstallException(2, null,
+      		throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 					BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 					EN_BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()), null);
 		}
@@ -1091,7 +1091,7 @@ public class JavaEditX {
 					} catch (IOException e) {
 			    		String text1 = getTemplateName();
 			    		Integer text2 = Integer.valueOf(snippetLineNumber);
-			            throw new InstallException(3, null,
+			            throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null,
 			            		BUNDLE.messageString("JavaEditX.FileReadFailure", text1, text2),
 			            		EN_BUNDLE.messageString("JavaEditX.FileReadFailure", text1, text2), e);
 				    } // end try
@@ -1104,7 +1104,7 @@ public class JavaEditX {
 						is.close();
 					}
 				} catch (IOException e) {
-					throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.FileCloseFailure", getTemplateName()),
+					throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.FileCloseFailure", getTemplateName()),
 							EN_BUNDLE.messageString("JavaEditX.FileCloseFailure", getTemplateName()), e);
 				}
 				
@@ -1118,7 +1118,7 @@ public class JavaEditX {
 			}
 		}
 		
-		throw new InstallException(2, null,
+		throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 				BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 				EN_BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()), null);
 	}
@@ -1156,7 +1156,7 @@ public class JavaEditX {
 			
 			bucketInsertCount++;
 		} else {
-			throw new InstallException(2, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 					BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 					EN_BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()), null);
 		}
@@ -1178,7 +1178,7 @@ public class JavaEditX {
 			try {
 				line = getReader().readLine();
 			} catch (IOException e) {
-				throw new InstallException(2, null,
+				throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 						BUNDLE.messageString("JavaEditX.FileReadFailure", getTemplateName(), Integer.valueOf(lineNumber)),
 						EN_BUNDLE.messageString("JavaEditX.FileReadFailure", getTemplateName(), Integer.valueOf(lineNumber)), null);
 			}
@@ -1262,7 +1262,7 @@ public class JavaEditX {
 				}
 			}
 		} else {
-			throw new InstallException(2, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 					BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 					EN_BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()), null);
 		}
@@ -1292,7 +1292,7 @@ public class JavaEditX {
 			}
 		} 
 		
-		throw new InstallException(3, null,
+		throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null,
 				BUNDLE.messageString("JavaEditX.UnknownDirective", Integer.valueOf(lineNumber), getTemplateName(), line),
 				EN_BUNDLE.messageString("JavaEditX.UnknownDirective", Integer.valueOf(lineNumber), getTemplateName(), line), null);
 	}
@@ -1560,7 +1560,7 @@ public class JavaEditX {
 					return lineNumber;
 				}
 			} catch (IOException e) {
-				throw new InstallException(3, null, BUNDLE.messageString("JavaEditX.FileReadError", getTemplateName()),
+				throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, BUNDLE.messageString("JavaEditX.FileReadError", getTemplateName()),
 						EN_BUNDLE.messageString("JavaEditX.FileReadError", getTemplateName()), e);
 			}
 			
@@ -1781,7 +1781,7 @@ public class JavaEditX {
 		// This switch is turned on by #EXCEPTIONFORMISSINGSYMBOL and is never turned off on this
 		// instance.
 		if (isExceptionForEmptySymbol()) {
-			throw new InstallException(2, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 					BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 					"Symbol named " + symbolName + " could not be resolved\n" + getTemplateName() + "\nline " + lineNumber + ":  " + line, null);
 		}
@@ -1829,7 +1829,7 @@ public class JavaEditX {
 			log.debug("calling DatasetType.setDIRBLOCKSACTUAL(" + dirBlocks + ") for " + quotedDsName);
 			((com.ralnoro.tools.installs.it.schema.mvsdsdata.DatasetType) dstype).setDIRBLOCKSACTUAL(dirBlocks);
 		} else {
-			throw new InstallException(2, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null,
 					BUNDLE.messageString("JavaEditX.TemplateFormatError", Integer.valueOf(lineNumber), line, getTemplateName()),
 					"Improper parameters for " + DIRBLOCKSACTUAL + " while evaluating\n" + getTemplateName() + "\nline " + lineNumber + ":  " + line, null);
 		}
@@ -1867,7 +1867,7 @@ public class JavaEditX {
 				dataSetName,
 				zfEx.getMessage()
 			);
-			throw new InstallException(3, null, msg, msg, null);
+			throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, msg, msg, null);
 		}
 		
 		log.info(String.format("Data set %s has %d directory blocks", dataSetName, dirBlocks));
@@ -1944,7 +1944,7 @@ public class JavaEditX {
 				dscode,
 				spaceParms
 			);
-			throw new InstallException(3, null, msg, msg, null);
+			throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, msg, msg, null);
 		}
 		
 		return false;

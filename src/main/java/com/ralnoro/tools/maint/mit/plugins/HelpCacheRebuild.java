@@ -69,7 +69,7 @@ public class HelpCacheRebuild extends InstallationPlugin implements
             // exception.
             executeProcess(pb);
         } catch (Exception e) {
-            throw new InstallException(1,
+            throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                     this, this.getBundle().messageString(
                             "HelpCacheRebuild.OperationFailed", pb.command()),
                     this.getEnBundle().messageString(

@@ -26,7 +26,7 @@ public class PluginLoader extends InstallationTask {
 			return Class.forName(getClassname());
 		}
 		catch (Exception e) {
-			throw new InstallException(2, this, getBundle().messageString("PluginLoader.LoadFailure", getClassname()),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("PluginLoader.LoadFailure", getClassname()),
 					"The plugin " + getClassname() + " could not be loaded", e);
 		}
 	}
@@ -36,7 +36,7 @@ public class PluginLoader extends InstallationTask {
 			return controller.createPlugin(getClassname(), new HashMap<String, String>());
 		}
 		catch (Exception e) {
-			throw new InstallException(2, this, getBundle().messageString("PluginLoader.LoadFailure", getClassname()),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("PluginLoader.LoadFailure", getClassname()),
 					"The plugin " + getClassname() + " could not be loaded", e);
 		}
 	}

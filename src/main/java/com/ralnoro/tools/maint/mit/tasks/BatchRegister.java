@@ -122,7 +122,7 @@ public class BatchRegister extends InstallationTask
 				// The English detail text reads as a verb form, e.g. action "register" gives
 				// "registering", so action is expected to be one of the two tag constants.
 				if (action.equals(BatchRegister.REGISTER)) {	errorMessage = getBundle().messageString("BatchRegister.RegistrationError"); } else { errorMessage = getBundle().messageString("BatchRegister.UnregistrationError"); }
-				throw new InstallException(3,
+				throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE,
 							this,
 							errorMessage,
 							"Error " + action + "ing file from Windows Registry. Could not find the appropriate tool for " + action + "ing " + name,
@@ -131,7 +131,7 @@ public class BatchRegister extends InstallationTask
 			
 			String winDir = System.getenv("WINDIR");
 			if (winDir == null || winDir.equalsIgnoreCase("")) {
-				throw new InstallException(3,
+				throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE,
 							this,
 							getBundle().messageString("BatchRegister.RegistrationError", action),
 							"Error " + action + "ing file from Windows Registry. Counld not determine value of environment variable %WINDIR%",
@@ -199,7 +199,7 @@ public class BatchRegister extends InstallationTask
 			// stop the install.
 			log.debug(action + " complete with exit value " + p.exitValue());
 		} catch (Exception e) {
-			throw new InstallException(3,
+			throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE,
 						this,
 						getBundle().messageString("BatchRegister.RegistrationError", action),
 						"Error " + action + "ing file from Windows Registry.",

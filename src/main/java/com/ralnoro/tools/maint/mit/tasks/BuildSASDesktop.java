@@ -70,7 +70,7 @@ public class BuildSASDesktop extends InstallationTask
 			try {
 				results = executeProcess(pb);
 			} catch (Exception e) {
-				throw new InstallException(1,
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 							this,
 							getBundle().messageString("SASDesktop.OperationFailed", pb.command()),
 							getEnBundle().messageString("SASDesktop.OperationFailed", pb.command()),

@@ -72,7 +72,7 @@ public class ClearVJRCacheTask extends InstallationTask
 
 			// This exception is passed through to the caller with the exit code text.
 			if(conf.exitValue() != 0){
-				throw new InstallException(1,
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 															this,
 															getBundle().messageString("ClearVJRCache.OperationFailedRC", conf.exitValue()),
 															getEnBundle().messageString("ClearVJRCache.OperationFailedRC", conf.exitValue()),
@@ -85,7 +85,7 @@ public class ClearVJRCacheTask extends InstallationTask
 			if (e instanceof InterruptedException) {
 				Thread.currentThread().interrupt();
 			}
-			throw new InstallException(1,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 														this,
 														getBundle().messageString("ClearVJRCache.OperationFailed"),
 														getEnBundle().messageString("ClearVJRCache.OperationFailed", this.getJar()),

@@ -70,7 +70,7 @@ public class CreateUnixLink extends InstallationTask {
 				notifyProgressComplete(action, entry, 0);
 			}
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.Failure", getLink(), getTarget()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("CreateUnixLink.Failure", getLink(), getTarget()),
 					"Failure linking " + getLink() + " to " + getTarget(), e);
 		}
 	}
@@ -117,7 +117,7 @@ public class CreateUnixLink extends InstallationTask {
 			_done = false;
 			notifyRollbackProgressComplete(getLink());
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("CreateUnixLink.Failure", getLink(), getTarget()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("CreateUnixLink.Failure", getLink(), getTarget()),
 					"Failure restoring " + getLink(), e);
 		}
 	}

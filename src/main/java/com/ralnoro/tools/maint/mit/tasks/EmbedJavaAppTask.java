@@ -91,7 +91,7 @@ public class EmbedJavaAppTask extends InstallationTask
 			conf.waitFor();
 
 			if(conf.exitValue() != 0){
-				throw new InstallException(1,
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 															this,
 															getBundle().messageString("EmbedJavaAppTask.JarOperationFailed", getJar()),
 															getEnBundle().messageString("EmbedJavaAppTask.JarOperationFailed", getJar()),
@@ -99,7 +99,7 @@ public class EmbedJavaAppTask extends InstallationTask
 			}
 
 		} catch(Exception e){
-			throw new InstallException(1,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 					this,
 					getBundle().messageString("EmbedJavaAppTask.JarOperationFailed", getJar()),
 					getEnBundle().messageString("EmbedJavaAppTask.JarOperationFailed", getJar()),

@@ -526,7 +526,7 @@ public class EntryData implements Comparable<EntryData>
 						// We need to perform the permissions replacement manually
 						if (!JNIUtils.libraryLoaded(SASController.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 							String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
-							throw new InstallException(2, task,
+							throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, task,
 									getBundle().messageString("InstallationTask.MissingJNILib", missingLib),
 									"Unable to load library:  " + missingLib, null);
 						} 
@@ -540,12 +540,12 @@ public class EntryData implements Comparable<EntryData>
 							int success = DiskInfoAPI.SetOctalFileMode(getDestination().getAbsolutePath(), Integer.parseInt(permissionString));
 							if (success != 0)
 							{
-								throw new InstallException(1, task,
+								throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, task,
 										getBundle().messageString("ZipExtractor.FilePermissionRestorationFailure", permissionString, getDestination()),
 										"Error restoring permissions to " + permissionString + " for file " + getDestination(), null);
 							} 
 						}catch (Exception e) {
-							throw new InstallException(1, task,
+							throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, task,
 									getBundle().messageString("ZipExtractor.FilePermissionRestorationFailure", permissionString, getDestination()),
 									"Error restoring permissions to " + permissionString + " for file " + getDestination(),
 									e);
@@ -561,14 +561,14 @@ public class EntryData implements Comparable<EntryData>
 				 * moving the file out of the way
 				 */
 				if(destination.exists() && !destination.delete())
-					throw new InstallException(1, task, getBundle().
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, task, getBundle().
 							messageString("ZipExtractor.FileRemovalError", destination), "UnableToRemove " + destination, null);
 	
 				/*
 				 * Otherwise move the backup to the destination to perform the restore
 				 */
 				if (!Utils.moveFile(backupDestination, destination)) {
-					throw new InstallException(1, task, 
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, task, 
 							getBundle().messageString("Shared.FileRestorationError", backupDestination, destination), 
 							"Failure restoring " + backupDestination + " to " + destination, null);
 				}
@@ -655,7 +655,7 @@ public class EntryData implements Comparable<EntryData>
 				// directory could not be created and the backup is aborted before anything is
 				// moved.
 				if(!backupDestination.getParentFile().exists() && !backupDestination.getParentFile().mkdirs())
-					throw new InstallException(1, task, 
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, task, 
 							getBundle().messageString("ZipExtractor.DirectoryCreationError", backupDestination.getParentFile().getAbsolutePath()), 
 							"Error creating directory:  " + backupDestination.getParentFile().getAbsolutePath(), null);
 				
@@ -663,7 +663,7 @@ public class EntryData implements Comparable<EntryData>
 				// until the new file is installed. A deleted entry therefore is complete once this
 				// move is done.
 				if (!Utils.moveFile(getDestination(), backupDestination)) {
-					throw new InstallException(1, task,
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, task,
 							getBundle().messageString("InstallationTask.FileMoveError", getDestination(), backupDestination), 
 							"Failure moving " + getDestination() + " to " + backupDestination + " for backup purposes", null);
 				}
@@ -759,14 +759,14 @@ public class EntryData implements Comparable<EntryData>
 					String logEntry = "Version comparisons for " + file.getAbsolutePath() + ".  ";
 					if (!JNIUtils.libraryLoaded(SASController.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 						String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
-						throw new InstallException(2, task,
+						throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, task,
 								getBundle().messageString("InstallationTask.MissingJNILib", missingLib),
 								"Unable to load library:  " + missingLib, null);
 					} else {
 						try {
 							logEntry += "Installed file version:  " + DiskInfoAPI.getFileVersion(file);
 						} catch (Exception e) {
-							throw new InstallException(2, task,
+							throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, task,
 									getBundle().messageString("ZipExtractor.VersionFailure", file),
 									"Error determining version for file " + file, e);
 						}
@@ -776,7 +776,7 @@ public class EntryData implements Comparable<EntryData>
 					try {
 						comparisonResult = DiskInfoAPI.compareFileVersionToString(file, getValue(VERSION));
 					} catch (Exception e) {
-						throw new InstallException(1, task,
+						throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, task,
 								getBundle().messageString("ZipExtractor.FileComparisonError"),
 								getEnBundle().messageString("ZipExtractor.FileComparisonError"),
 								null);
@@ -826,7 +826,7 @@ public class EntryData implements Comparable<EntryData>
 					      }
 					      
 					} catch (Exception e) {
-						throw new InstallException(2, task,
+						throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, task,
 								getBundle().messageString("ZipExtractor.ChecksumMatchingError"),
 								getEnBundle().messageString("ZipExtractor.ChecksumMatchingError"),
 								null);

@@ -48,11 +48,11 @@ public class ExecuteExternalApplication extends InstallationTask {
 			rc = process.waitFor();
 			log.debug(getCommand() + " returned " + rc + ":\n" + output);
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("ExecuteExternalApplication.Failure", getCommand()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ExecuteExternalApplication.Failure", getCommand()),
 					"Failure running " + command, e);
 		}
 		if (rc != 0) {
-			throw new InstallException(1, this, getBundle().messageString("ExecuteExternalApplication.Failure", getCommand()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ExecuteExternalApplication.Failure", getCommand()),
 					command + " returned " + rc, null);
 		}
 		notifyProgressComplete(getDescription() != null ? getDescription() : getCommand());

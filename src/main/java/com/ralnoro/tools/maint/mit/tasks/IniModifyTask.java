@@ -61,7 +61,7 @@ public class IniModifyTask extends InstallationTask {
 			_done = true;
 			notifyProgressComplete(action, entry, file.length());
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("IniModifyTask.Failure", getFile()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("IniModifyTask.Failure", getFile()),
 					"Failure setting " + getKey() + " in [" + getSection() + "] of " + getFile(), e);
 		}
 	}
@@ -130,7 +130,7 @@ public class IniModifyTask extends InstallationTask {
 			_done = false;
 			notifyRollbackProgressComplete(getFile());
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("IniModifyTask.Failure", getFile()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("IniModifyTask.Failure", getFile()),
 					"Failure restoring " + getFile(), e);
 		}
 	}

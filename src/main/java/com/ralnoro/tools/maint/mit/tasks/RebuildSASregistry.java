@@ -62,7 +62,7 @@ public class RebuildSASregistry extends InstallationTask {
 			log.debug(new String(process.getInputStream().readAllBytes()));
 			int rc = process.waitFor();
 			if (rc > 1) {
-				throw new InstallException(1, this, getBundle().messageString("RebuildSASregistry.Failure", getLangCode(), rc),
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("RebuildSASregistry.Failure", getLangCode(), rc),
 						"The SAS registry job " + job + " returned " + rc, null);
 			}
 			if (registry.exists() && getController().getProperty("BackupRoot") != null) {
@@ -77,7 +77,7 @@ public class RebuildSASregistry extends InstallationTask {
 		} catch (InstallException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("RebuildSASregistry.Failure", getLangCode(), -1),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("RebuildSASregistry.Failure", getLangCode(), -1),
 					"Failure rebuilding the SAS registry " + registry, e);
 		}
 	}
@@ -133,7 +133,7 @@ public class RebuildSASregistry extends InstallationTask {
 			_done = false;
 			notifyRollbackProgressComplete(getRegistryFile().getPath());
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("RebuildSASregistry.Failure", getLangCode(), -1),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("RebuildSASregistry.Failure", getLangCode(), -1),
 					"Failure restoring the SAS registry " + getRegistryFile(), e);
 		}
 	}

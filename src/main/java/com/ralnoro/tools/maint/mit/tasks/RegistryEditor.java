@@ -53,7 +53,7 @@ public class RegistryEditor extends InstallationTask {
 	protected void write(String value) {
 		loadLibrary();
 		if (!WinRegAPI.SetRegValue(Integer.parseInt(getHive()), getKey(), getName(), value, Integer.parseInt(getType()))) {
-			throw new InstallException(1, this, getBundle().messageString("RegistryEditor.Failure", getKey(), getName()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("RegistryEditor.Failure", getKey(), getName()),
 					"Failure writing " + getKey() + "\\" + getName(), null);
 		}
 	}
@@ -61,7 +61,7 @@ public class RegistryEditor extends InstallationTask {
 	protected void loadLibrary() {
 		if (!JNIUtils.libraryLoaded(SASController.JNI_LIB_BASE, WinRegAPI.libNames)) {
 			String missingLib = JNIUtils.getJniLib(WinRegAPI.libNames);
-			throw new InstallException(2, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib),
 					"Unable to load library:  " + missingLib, null);
 		}
 	}

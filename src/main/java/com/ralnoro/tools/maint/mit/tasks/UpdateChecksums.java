@@ -65,7 +65,7 @@ public class UpdateChecksums extends InstallationTask {
 		} catch (InstallException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("UpdateChecksums.Failure", getFile()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("UpdateChecksums.Failure", getFile()),
 					"Failure updating the checksums in " + getFile(), e);
 		}
 	}
@@ -84,7 +84,7 @@ public class UpdateChecksums extends InstallationTask {
 			Files.write(new File(getFile()).toPath(), _original);
 			_original = null;
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("UpdateChecksums.Failure", getFile()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("UpdateChecksums.Failure", getFile()),
 					"Failure restoring " + getFile(), e);
 		}
 	}

@@ -48,7 +48,7 @@ public class WinFontInstallTask extends InstallationTask {
 	@Override
 	public void preExecute() throws Exception {
 		if (getFontPath() == null)
-			throw new InstallException(1, this,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this,
 					getBundle().messageString("WinFontInstall.FontPathRequired", TASK_NAME),
 					getEnBundle().messageString("WinFontInstall.FontPathRequired", TASK_NAME), null);
 
@@ -159,7 +159,7 @@ public class WinFontInstallTask extends InstallationTask {
 				getController().getFS().copyFile(sourceFont, destFont);
 			} catch (IOException e) {
 				log.debug(e.getMessage());
-				throw new InstallException(1, this, 
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, 
 						getBundle().messageString("WinFontInstall.CanNotCopyFile", sourceFont, destFont),
 						getEnBundle().messageString("WinFontInstall.CanNotCopyFile", sourceFont, destFont), e);
 			}
@@ -168,7 +168,7 @@ public class WinFontInstallTask extends InstallationTask {
 			// library leaves that .tmp file behind.
 			if (!JNIUtils.libraryLoaded(SASController.JNI_LIB_BASE, SASWinAPI.libNames)) {
 				String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-				throw new InstallException(1, null,
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
 						getBundle().messageString("MITController.MissingJNILib", missingLib),
 						"Unable to load library: " + " " + missingLib, null);
 			}
@@ -241,7 +241,7 @@ public class WinFontInstallTask extends InstallationTask {
 		// missing library.
 		if (!JNIUtils.libraryLoaded(SASController.JNI_LIB_BASE, SASWinAPI.libNames)) {
 			String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-			throw new InstallException(1, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
 					getBundle().messageString("MITController.MissingJNILib", missingLib),
 					"Unable to load library: " + " " + missingLib, null);
 		}
@@ -252,7 +252,7 @@ public class WinFontInstallTask extends InstallationTask {
 	private void unregisterFont() {
 		if (!JNIUtils.libraryLoaded(SASController.JNI_LIB_BASE, SASWinAPI.libNames)) {
 			String missingLib = JNIUtils.getJniLib(SASWinAPI.libNames);
-			throw new InstallException(1, null,
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null,
 					getBundle().messageString("MITController.MissingJNILib", missingLib),
 					"Unable to load library: " + " " + missingLib, null);
 		}

@@ -32,7 +32,7 @@ public class WindowsShortcut extends InstallationTask {
 		File shortcut = new File(getShortcut());
 		if (isUndo()) {
 			if (shortcut.exists() && !shortcut.delete()) {
-				throw new InstallException(1, this, getBundle().messageString("WindowsShortcut.Failure", getShortcut()),
+				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("WindowsShortcut.Failure", getShortcut()),
 						"Failure removing " + getShortcut(), null);
 			}
 			return;
@@ -51,7 +51,7 @@ public class WindowsShortcut extends InstallationTask {
 				throw new Exception("the shortcut was not created");
 			}
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("WindowsShortcut.Failure", getShortcut()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("WindowsShortcut.Failure", getShortcut()),
 					"Failure creating " + getShortcut(), e);
 		}
 	}

@@ -122,7 +122,7 @@ public class ZipExtractor extends InstallationTask {
 		} catch (InstallException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new InstallException(2, this, getBundle().messageString("ZipExtractor.ZipFileError", getZipFile().getName()),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.ZipFileError", getZipFile().getName()),
 					"Error extracting content from zip file " + getZipFile().getName(), e);
 		} finally {
 			try {
@@ -145,7 +145,7 @@ public class ZipExtractor extends InstallationTask {
 			if (!file.isDirectory()) {
 				notifyProgressStart(ADDED_FILE, entry);
 				if (!file.mkdirs()) {
-					throw new InstallException(1, this, getBundle().messageString("ZipExtractor.DirectoryCreationError", file.getAbsolutePath()),
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.DirectoryCreationError", file.getAbsolutePath()),
 							"Error creating directory:  " + file.getAbsolutePath(), null);
 				}
 				entry.setValue(NEW_DIRECTORY, "true");
@@ -162,7 +162,7 @@ public class ZipExtractor extends InstallationTask {
 				if (entry.getBackupEntry() != null) {
 					entry.performBackupForTask(this);
 				} else if (!file.delete()) {
-					throw new InstallException(1, this, getBundle().messageString("ZipExtractor.FileRemovalError", file),
+					throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.FileRemovalError", file),
 							"UnableToRemove " + file, null);
 				}
 			}
@@ -170,7 +170,7 @@ public class ZipExtractor extends InstallationTask {
 		}
 		ZipEntry zipEntry = zip.getEntry(entry.getName());
 		if (zipEntry == null) {
-			throw new InstallException(2, this, getBundle().messageString("ZipExtractor.MetadataInconsistency", zip.getName()),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.MetadataInconsistency", zip.getName()),
 					"Metadata is inconsistent with zip file data. Zip file: " + zip.getName() + " Key: " + entry.getName(), null);
 		}
 		entry.setZipEntry(zipEntry);
@@ -185,7 +185,7 @@ public class ZipExtractor extends InstallationTask {
 		entry.performBackupForTask(this);
 		File parent = file.getParentFile();
 		if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-			throw new InstallException(1, this, getBundle().messageString("ZipExtractor.DirectoryCreationError", parent.getAbsolutePath()),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.DirectoryCreationError", parent.getAbsolutePath()),
 					"Error creating directory:  " + parent.getAbsolutePath(), null);
 		}
 		InputStream is = zip.getInputStream(zipEntry);
@@ -285,7 +285,7 @@ public class ZipExtractor extends InstallationTask {
 				(EntryData.DIRECTORY.equals(entry.getValue(EntryData.TYPE)) ? directories : entry.shouldDelete() ? deletes : files).put(name, entry);
 			}
 		} catch (Exception e) {
-			throw new InstallException(2, this, getBundle().messageString("ZipExtractor.MetadataFileReadError", getMetaDataFile()),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.MetadataFileReadError", getMetaDataFile()),
 					"Error reading the " + getMetaDataFile() + " package data file", e);
 		}
 		_entries = new LinkedHashMap<String, EntryData>(directories);
@@ -315,7 +315,7 @@ public class ZipExtractor extends InstallationTask {
 			javax.xml.transform.TransformerFactory.newInstance().newTransformer()
 					.transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(copy));
 		} catch (Exception e) {
-			throw new InstallException(1, this, getBundle().messageString("ZipExtractor.MetadataFileWriteError", copy),
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, getBundle().messageString("ZipExtractor.MetadataFileWriteError", copy),
 					"Error writing " + copy, e);
 		}
 	}
@@ -324,7 +324,7 @@ public class ZipExtractor extends InstallationTask {
 		try {
 			return new ZipFile(getZipFile());
 		} catch (Exception e) {
-			throw new InstallException(2, this, getBundle().messageString("ZipExtractor.ErrorOpeningZip", getZipFile()),
+			throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("ZipExtractor.ErrorOpeningZip", getZipFile()),
 					"Error opening zip " + getZipFile(), e);
 		}
 	}

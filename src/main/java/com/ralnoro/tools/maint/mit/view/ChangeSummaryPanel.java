@@ -532,7 +532,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
                         return false;
                     }
                 } catch (Exception e) {
-                    throw new InstallException(3, null, getBundle().messageString(
+                    throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, getBundle().messageString(
                         "ChangeSummaryPanel.PreExecuteError"), "An error occurred during system audit", e);
                 }
 
@@ -702,7 +702,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
                 || getNonFileChangeSummary() == null) {
 
                 if (!refreshViaPreExecute()) {
-                    throw new InstallException(3, null, getBundle().messageString(
+                    throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null, getBundle().messageString(
                         "ChangeSummaryPanel.PreExecuteError"), "An error occurred during system audit", null);
                 }
             }
@@ -1056,7 +1056,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
                 } catch (IOException e) {
                     // A path that cannot be resolved aborts the whole summary with an
                     // InstallException.
-                    throw new InstallException(1, null, "Error resolving canonical path for "
+                    throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, "Error resolving canonical path for "
                         + data.getDestination().getAbsolutePath(), getBundle().messageString(
                         "ChangeSummaryPanel.PathError", data.getDestination().getAbsolutePath()), e);
                 }

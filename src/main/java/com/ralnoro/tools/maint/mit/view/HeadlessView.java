@@ -30,14 +30,14 @@ public class HeadlessView extends MITView
     public void setupFailure(String errorMessage, Exception e)
     {
         log.fatal(errorMessage, e);
-        throw new InstallException(1, null, errorMessage, errorMessage, e);
+        throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, errorMessage, errorMessage, e);
     }
 
     @Override
     public void packageVerificationFailure(String detailedMessage)
     {
         log.fatal(detailedMessage);
-        throw new InstallException(2, null, detailedMessage, detailedMessage, null);
+        throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, null, detailedMessage, detailedMessage, null);
     }
 
     @Override

@@ -604,7 +604,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 						// directory modes - use the JNI file mode lib for this one
 						if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 							String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
-							throw new InstallException(2,
+							throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE,
 									task,
 									getBundle().messageString("InstallationTask.MissingJNILib", missingLib),
 									"Unable to load library:  " + missingLib,
@@ -615,7 +615,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 							if (success != 0) // failure
 							{
 								throw new InstallException(
-										1,
+										InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 										task,
 										getBundle().messageString(
 												"ZipExtractor.FilePermissionRestorationFailure",
@@ -628,7 +628,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 							}
 						} catch (Exception e) {
 							throw new InstallException(
-									1,
+									InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 									task,
 									getBundle().messageString(
 											"ZipExtractor.FilePermissionRestorationFailure",
@@ -647,7 +647,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
                         // its place.
                         if (!destination.delete()) {
                             throw new InstallException(
-                                    1,
+                                    InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                                     task,
                                     getBundle().messageString(
                                             "ZipExtractor.FileRemovalError",
@@ -663,7 +663,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
                     log.info ("PerformRestoreForTask: Moving " + backupDestination.toString() + " To " + destination.toString());
                     if (!Utils.moveFile(backupDestination, destination)) {
                         throw new InstallException(
-                                1,
+                                InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
                                 task,
                                 getBundle().messageString(
                                         "Shared.FileRestorationError",
@@ -875,7 +875,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 				if (!backupDestination.getParentFile().exists()) {
 					if (!backupDestination.getParentFile().mkdirs()) {
 						throw new InstallException(
-								1,
+								InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 								task,
 								getBundle().messageString(
 										"ZipExtractor.DirectoryCreationError",
@@ -889,7 +889,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 				// now move the file out 
 				if (!Utils.moveFile(getDestination(), backupDestination)) {
 					throw new InstallException(
-							1,
+							InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 							task,
 							getBundle().messageString(
 									"InstallationTask.FileMoveError",
@@ -1029,7 +1029,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 					if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 						String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
 						throw new InstallException(
-								2,
+								InstallException.UNRECOVERABLE_PACKAGE_ISSUE,
 								task,
 								getBundle().messageString("InstallationTask.MissingJNILib", missingLib),
 								"Unable to load library:  " + missingLib,
@@ -1040,7 +1040,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 								+ DiskInfoAPI.getFileVersion(file);
 					} catch (Exception e) {
 						throw new InstallException(
-								2,
+								InstallException.UNRECOVERABLE_PACKAGE_ISSUE,
 								task,
 								getBundle().messageString(
 										"ZipExtractor.VersionFailure", file),
@@ -1054,7 +1054,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 								file, getVersion());
 					} catch (Exception e) {
 						throw new InstallException(
-								1,
+								InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 								task,
 								getBundle().messageString(
 										"ZipExtractor.FileComparisonError"),
@@ -1112,7 +1112,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 						}
 					} catch (Exception e) {
 						throw new InstallException(
-								2,
+								InstallException.UNRECOVERABLE_PACKAGE_ISSUE,
 								task,
 								getBundle().messageString(
 										"ZipExtractor.ChecksumMatchingError"),
