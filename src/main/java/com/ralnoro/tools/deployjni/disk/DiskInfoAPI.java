@@ -120,9 +120,9 @@ public class DiskInfoAPI
       	int osInfo = Utilities.getOS();
       	File filename = new File(filepath);
       	
-      	// Utilities.getOS() returning 1 marks Windows in every method here; other platforms use
+      	// Utilities.getOS() returning OS_WINDOWS marks Windows in every method here; other platforms use
       	// the NIO "unix" attribute view.
-      	if(osInfo != 1)
+      	if(osInfo != Utilities.OS_WINDOWS)
    	    {  
    	    	if (filename.exists()){
    	    		try {		
@@ -163,7 +163,7 @@ public class DiskInfoAPI
       int osInfo = Utilities.getOS();
       File filename = new File(filepath);
       
-   	  if(osInfo != 1)
+   	  if(osInfo != Utilities.OS_WINDOWS)
    	  {       
    	    if (filename.exists()){
 	    	try {
@@ -203,7 +203,7 @@ public class DiskInfoAPI
       	File filename = new File(filepath);
       	
       
-      	if(osInfo != 1)
+      	if(osInfo != Utilities.OS_WINDOWS)
    	    {
    	    	if (filename.exists()){
    	    	  try {	
@@ -241,7 +241,7 @@ public class DiskInfoAPI
        	 int osInfo = Utilities.getOS();
        	 File filename = new File(filepath);
        	
-       	 if(osInfo != 1)
+       	 if(osInfo != Utilities.OS_WINDOWS)
     	 {
     	     if (filename.exists())
     	     {
@@ -281,7 +281,7 @@ public class DiskInfoAPI
        	 int return_value = 0;
        	 int osInfo = Utilities.getOS();
        	 File filename = new File(filepath);
-       	 if(osInfo != 1)
+       	 if(osInfo != Utilities.OS_WINDOWS)
          {
        		 if (filename.exists())
        		 {
@@ -324,7 +324,7 @@ public class DiskInfoAPI
       
                // The native lookup is only called on Windows; elsewhere every file reports no
                // version.
-               if(osInfo == 1) {
+               if(osInfo == Utilities.OS_WINDOWS) {
                	  retval = DiskInfoAPIDef.GetWinFileVersion(filepath); 
                }
                return retval;

@@ -74,10 +74,10 @@ public class SASWinAPI
 	{
 		String return_value = null;
 
-    	// Every wrapper here calls the native side only when getOS() returns 1 and otherwise
+    	// Every wrapper here calls the native side only on Windows (OS_WINDOWS) and otherwise
     	// returns null, 0 or false, so callers must treat those values as "not available" and not
     	// as a native result.
-    	if(Utilities.getOS() == 1)
+    	if(Utilities.getOS() == Utilities.OS_WINDOWS)
     	{  
 			return_value = SASWinAPIDef.GetWinVerStr();
 
@@ -89,7 +89,7 @@ public class SASWinAPI
 	{
 		String return_value = null;
 
-    	if(Utilities.getOS() == 1)
+    	if(Utilities.getOS() == Utilities.OS_WINDOWS)
     	{  
 			return_value = SASWinAPIDef.GetSasWinVersion();
 
@@ -108,7 +108,7 @@ public class SASWinAPI
         {
           boolean return_value = false;
 
-          if(Utilities.getOS() == 1)
+          if(Utilities.getOS() == Utilities.OS_WINDOWS)
           {
             return_value = SASWinAPIDef.isWow64();
           }
@@ -123,7 +123,7 @@ public class SASWinAPI
 	{
 		String return_value = null;
 
-    	if(Utilities.getOS() == 1)
+    	if(Utilities.getOS() == Utilities.OS_WINDOWS)
     	{  
 			return_value = SASWinAPIDef.getSystemDirectory();
 
@@ -138,7 +138,7 @@ public class SASWinAPI
 	{
 		String return_value = null;
 
-    	if(Utilities.getOS() == 1)
+    	if(Utilities.getOS() == Utilities.OS_WINDOWS)
     	{  
 			return_value = SASWinAPIDef.getSysDr();
 
@@ -154,7 +154,7 @@ public class SASWinAPI
     {
 		String processorName = null;
 		
-    	if(Utilities.getOS() == 1)
+    	if(Utilities.getOS() == Utilities.OS_WINDOWS)
     	{  
     		// The root key is given as 8; the ProcessorNameString value is tried first, then
     		// Identifier.
@@ -187,7 +187,7 @@ public class SASWinAPI
 		  // 0 means not on Windows; a native count should not be 0 on a running system.
 		  int return_value = 0;
 
-		  if(Utilities.getOS() == 1)
+		  if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		  {
 				return_value = SASWinAPIDef.GetCPUNumWin();
 		  }
@@ -204,7 +204,7 @@ public class SASWinAPI
     {
 		int return_value = 0;
 
-		if(Utilities.getOS() == 1)
+		if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		{
 			return_value = SASWinAPIDef.GetArchitectureWin();
 		}
@@ -220,7 +220,7 @@ public class SASWinAPI
     {
 		int return_value = 0;
 
-		if(Utilities.getOS() == 1)
+		if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		{
 			return_value = SASWinAPIDef.GetCPULevelWin();
 		}
@@ -236,7 +236,7 @@ public class SASWinAPI
     {
 		int return_value = 0;
 
-		if(Utilities.getOS() == 1)
+		if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		{
 			return_value = SASWinAPIDef.GetCPUModelWin();
 		}
@@ -252,7 +252,7 @@ public class SASWinAPI
     {
 		int return_value = 0;
 
-		if(Utilities.getOS() == 1)
+		if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		{
 			return_value = SASWinAPIDef.GetCPUSteppingWin();
 		}
@@ -269,7 +269,7 @@ public class SASWinAPI
 	{
 		boolean return_value = false;
 
-		if(Utilities.getOS() == 1)
+		if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		{
 			return_value = SASWinAPIDef.registerFont(fontPath);
 		}
@@ -284,7 +284,7 @@ public class SASWinAPI
    {
 		boolean return_value = false;
 
-		if(Utilities.getOS() == 1)
+		if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		{
 			return_value = SASWinAPIDef.registerEnvironmentChange();
 		}
@@ -297,7 +297,7 @@ public class SASWinAPI
    {
 		boolean return_value = false;
  
-		if(Utilities.getOS() == 1)
+		if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		{
 			return_value = SASWinAPIDef.unregisterFont(fontPath);
 		}
@@ -314,7 +314,7 @@ public class SASWinAPI
 	 */
 
     public static boolean MoveFileEx(String source, String destination, int flags) {
-        if (Utilities.getOS() == 1) {
+        if (Utilities.getOS() == Utilities.OS_WINDOWS) {
             return SASWinAPIDef.MoveFileEx(source, destination,flags);
         }
         else return false;
@@ -329,7 +329,7 @@ public class SASWinAPI
 	 */
 
 	public static boolean Copy64NoRedirect(String source,String destination) {
-		if (Utilities.getOS() == 1) {
+		if (Utilities.getOS() == Utilities.OS_WINDOWS) {
 			return SASWinAPIDef.Copy64NoRedirect(source,destination);
 		}
 		else return false;
@@ -343,7 +343,7 @@ public class SASWinAPI
 	 */
 
 	public static boolean Delete64NoRedirect(String target) {
-		if (Utilities.getOS() == 1) {
+		if (Utilities.getOS() == Utilities.OS_WINDOWS) {
 			return SASWinAPIDef.Delete64NoRedirect(target);
 		}
 		else return false;
@@ -356,7 +356,7 @@ public class SASWinAPI
 	 * @return 8.3 path value, null if not on Windows or the path is null
 	 */
 	public static String GetShortPath(String longPath) {
-		if (Utilities.getOS() == 1 && longPath != null) {
+		if (Utilities.getOS() == Utilities.OS_WINDOWS && longPath != null) {
 			/* strip any quotes around path */
 			if (longPath.startsWith("\"") && longPath.endsWith("\"")) {
 				longPath = longPath.substring(1,longPath.length()-1);
@@ -377,7 +377,7 @@ public class SASWinAPI
 		boolean return_value = false;
 		
 		// Off Windows no shutdown is attempted and false is returned.
-		if(Utilities.getOS() == 1)
+		if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		{
 			return_value = SASWinAPIDef.SystemShutdown();
         }
@@ -392,7 +392,7 @@ public class SASWinAPI
 	{
 		boolean return_value = false;
 		// False off Windows means "not known to be locked", not that the file was checked.
-		if(Utilities.getOS() == 1)
+		if(Utilities.getOS() == Utilities.OS_WINDOWS)
 		{
 			return_value = SASWinAPIDef.IsFileWriteLocked(path);
         }

@@ -1628,7 +1628,7 @@ public class Controller {
     }
 
     public static void setInstallProperties(Properties properties) {
-        if (TaskHelper.getOS() == 8) {
+        if (TaskHelper.getOS() == TaskHelper.OS_MVS) {
             MvsextractTask.setInstallProperties(properties);
         }
         installProperties = properties;
@@ -1951,11 +1951,11 @@ public class Controller {
         String script = null;
         // Windows gets a quoted .bat command, and Unix-style hosts get an unquoted .sh command.
         // Any other host gets no script.
-        if (TaskHelper.getOS() == 1) {
+        if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
             scriptFile = Utils.joinPath(backupDir, "cleanup.bat");
             script = "\"" + javaLoc + "\" -cp \"" + jarFile
                     + "\" com.ralnoro.tools.installs.it.cleaner.Cleaner";
-        } else if (!(TaskHelper.isUnix() || TaskHelper.getOS() == 8)) {
+        } else if (!(TaskHelper.isUnix() || TaskHelper.getOS() == TaskHelper.OS_MVS)) {
             log.info("Cleanup script not supported unless Windows or Unix");
             return;
         } else {
@@ -1978,7 +1978,7 @@ public class Controller {
             }
         }
 
-        if (TaskHelper.isUnix() || TaskHelper.getOS() == 8) {
+        if (TaskHelper.isUnix() || TaskHelper.getOS() == TaskHelper.OS_MVS) {
             try {
                 // The digits 755 are passed to a method named for octal modes, so the script is
                 // meant to be readable by all and executable.
@@ -2338,7 +2338,7 @@ public class Controller {
         if("XX".equalsIgnoreCase(langCode)) {
             return "";
         }
-        if(Utilities.getOS() == 8){
+        if(Utilities.getOS() == Utilities.OS_MVS){
             List<String> encodings = new Vector<String>(Arrays.asList(new String[] { "C0", "F0",
                     "R0", "W0", "W2", "W3", "W5", "W6", "W7", "W8", "W9", "WA", "WB", "WU", "NE" }));
             for (String encoding : encodings ) {
@@ -2506,7 +2506,7 @@ public class Controller {
                                     .equalsIgnoreCase(TaskHelper.getOS_Suffix())))
                                 continue;
                         if (destination != null) {
-                            if (TaskHelper.getOS() == 1) {
+                            if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
                                 getSASController().findWindowsSharedFiles();
                                 setProperty("SHAREDFILES",
                                         getProperty("SHAREDFILES"));
@@ -2545,8 +2545,8 @@ public class Controller {
                             setProperty("ProductHome", Utils.fixPathSlashes(prefix + dest));
                             destinationFound = true;
 
-                            if (TaskHelper.getOS() != 8
-                                    && TaskHelper.getOS() != 6) {
+                            if (TaskHelper.getOS() != TaskHelper.OS_MVS
+                                    && TaskHelper.getOS() != TaskHelper.OS_OPENVMS) {
                                 setProperty("sascfg.sasuser", installProperties.getProperty("sascfg.sasuser"));
                                 setProperty("sascfg.work", installProperties.getProperty("sascfg.work"));
                             }
@@ -2725,7 +2725,7 @@ public class Controller {
      */
     public void executeScript() throws Exception {
 
-        if (TaskHelper.getOS() == 1) {
+        if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
             getSASController().saveWindowsSharedFiles();
         }
 

@@ -100,7 +100,7 @@ public class SASController {
         String sasHome = null;
         // On Windows the shared files location is logged if SASHome is missing; otherwise it is
         // replaced by SASHome below.
-        if(TaskHelper.getOS()==1) {
+        if(TaskHelper.getOS()==TaskHelper.OS_WINDOWS) {
             sasHome = this.getController().getProperty(SHAREDFILES);
         }
 
@@ -431,7 +431,7 @@ public class SASController {
 
         String jreLocation = null;
         // jre home property to be used on all operating system
-        if (TaskHelper.getOS() == 8 && Controller.installProperties.getProperty("deployment.jre.home") != null) {
+        if (TaskHelper.getOS() == TaskHelper.OS_MVS && Controller.installProperties.getProperty("deployment.jre.home") != null) {
             jreLocation = Controller.installProperties.getProperty("deployment.jre.home");
         } else {
             jreLocation = Controller.installProperties.getProperty("jre.home");
@@ -440,7 +440,7 @@ public class SASController {
         File javaBin = new File(jreLocation, "bin");
         File java = new File(javaBin, "java");
         // The executable is named java.exe on Windows (OS type 1) and java elsewhere.
-        if (TaskHelper.getOS() == 1) {
+        if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
             java = new File(javaBin, "java.exe");
         }
         
@@ -583,7 +583,7 @@ public class SASController {
         // below and later actions read them.
         this.initializeCommonProperties();
 
-        if (TaskHelper.getOS() == 1) {
+        if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
             this.initializeWindowsProperties();
         }
         // Store some summary info.

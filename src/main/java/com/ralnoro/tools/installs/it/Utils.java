@@ -266,7 +266,7 @@ public class Utils
    * @return <code>String</code> with fixed path.
    */
   public static String fixPathSlashes(String pathToFix) {
-	  if (TaskHelper.getOS() == 1) {
+	  if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
 		  // This applies when TaskHelper.getOS() returns 1. Runs of slashes collapse to one
 		  // separator, so "a//b" becomes "a\b" here and "a\\b" becomes "a/b" otherwise.
 		  return pathToFix.replaceAll("/+", "\\\\");

@@ -156,7 +156,7 @@ public class JavaIOFileSystem implements FileSystem {
 		// transfer.
 		int operatingSystem = TaskHelper.getOS(true);
 		// Operating systems 8 and 4 copy through plain streams instead of file channels
-		if(operatingSystem == 8 || operatingSystem == 4) {
+		if(operatingSystem == TaskHelper.OS_MVS || operatingSystem == TaskHelper.OS_HPUX) {
 			InputStream is = null;
 			OutputStream os = null;
 			is = inputStream(sourceFile);

@@ -201,7 +201,7 @@ public class ExecutionThread extends Thread implements InstallationCompletionLis
             _controller.addRollbackProgressListener(this);
         }
         // OS code 8 is MVS (z/OS)
-        _mvsHotfix = TaskHelper.getOS() == 8 && getController().isHotfix();
+        _mvsHotfix = TaskHelper.getOS() == TaskHelper.OS_MVS && getController().isHotfix();
     }
 
     public ExecutionProgressInterface getInterface() {

@@ -697,7 +697,7 @@ public class MITController {
 		// SASHome/InstallMisc and the process exits, so the user can create the file.
 		this();
 		
-		if (TaskHelper.getOS() == 8 ) {
+		if (TaskHelper.getOS() == TaskHelper.OS_MVS ) {
 			for (int i = 0; i<args.length; i++) {
 				if (args[i].equalsIgnoreCase("-sashome")) {
 					System.setProperty("SASHome", args[i+1]);
@@ -808,7 +808,7 @@ public class MITController {
 		if (getInvalidBuildFileIndices().size() > 0 && getInvalidBuildFileIndices().size() == getBuildFiles().size()) {
 			return;
 		}
-		if (TaskHelper.getOS() == 8) {
+		if (TaskHelper.getOS() == TaskHelper.OS_MVS) {
 			File ebcFile = null;
 			
 			if (getProperty("CntlEBC") == null) {
@@ -1072,10 +1072,10 @@ public class MITController {
 			getBuildFiles().add(getBuildFile());
 			getPackageDirs().add(new File(getPackageDir()));
 		}
-		if (TaskHelper.getOS() == 1) {
+		if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
 			defaultOSPlugins.add("com.ralnoro.tools.maint.mit.plugins.SMSProvisioningListener");
 		}
-		else if (TaskHelper.getOS() != 8 && TaskHelper.getOS() != 6) {
+		else if (TaskHelper.getOS() != TaskHelper.OS_MVS && TaskHelper.getOS() != TaskHelper.OS_OPENVMS) {
 			defaultOSPlugins.add("com.ralnoro.tools.maint.mit.plugins.HelpCacheRebuild");
 		}
 		defaultPlugins.add("com.ralnoro.tools.maint.mit.plugins.AltDestinationCopier");
@@ -1466,7 +1466,7 @@ public class MITController {
 	
 	public String getFormattedHeaderForCurrentInstall() {
 		StringBuffer headerInfo = new StringBuffer(getBundle().messageString("MITController.Version", "<b>"+getProperty("ProductName"), getProperty("RequiredProductVersion")));
-		if (getProperty("ProductLanguage") == null || getProperty("ProductLanguage").equalsIgnoreCase("xx") || (isHotfix() && TaskHelper.getOS() == 8)) {
+		if (getProperty("ProductLanguage") == null || getProperty("ProductLanguage").equalsIgnoreCase("xx") || (isHotfix() && TaskHelper.getOS() == TaskHelper.OS_MVS)) {
 			headerInfo.append("</b>");
 		} else {
 			headerInfo.append(" " + getBundle().messageString("Common.LangCode" + getProperty("ProductLanguage").toUpperCase() + ".txt") + "</b>");
@@ -2075,7 +2075,7 @@ public class MITController {
 						// Everything except Windows (OS 1) copies file modes through the JNI disk
 						// library, so copied jars keep their executable bits. A missing library
 						// stops the backup.
-						if (Utilities.getOS() != 1) {
+						if (Utilities.getOS() != Utilities.OS_WINDOWS) {
 							if(!JNIUtils.libraryLoaded(SASController.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 								String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
 								throw(new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, null, getBundle().messageString("MITController.MissingJNILib", missingLib), 
@@ -2159,7 +2159,7 @@ public class MITController {
 		String jarFile = Utils.joinPath(backupDir, "sas.tools.maint.mit.jar");
 		Writer writer = null;
 		String script = null;
-		if (TaskHelper.getOS() == 1) {
+		if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
 			scriptFile = Utils.joinPath(backupDir, "cleanup.bat");
 			script = "\"" + javaLoc + "\" -cp \"" + jarFile + "\" com.ralnoro.tools.installs.it.cleaner.Cleaner";
 		} else if (TaskHelper.isUnix()){
@@ -2381,7 +2381,7 @@ public void writeBackupChainFile(Vector<String> installLines) {
             	; //do nothing; already processed
             }
             else if (arg.equalsIgnoreCase("-help")) {
-            	if (isHotfix() && TaskHelper.getOS() == 8) {
+            	if (isHotfix() && TaskHelper.getOS() == TaskHelper.OS_MVS) {
 					String helpString = "Your hotfix package can be run with several optional command line parameters to give you the ability to customize how and where you would like the fix applied.  To run the install, simply invoke the hotfix package as follows:\n" + 
 						"<hotfixid>.bin -- <optional parameters>\n" + 
 						"Optional parameters include:\n" +

@@ -64,7 +64,7 @@ public class WriteValidationFile extends InstallationPlugin implements Installat
 		validationFile = new File(controller.getLogPath(), VALIDATION_FILE_NAME);
 		twelveByte = controller.getProperty(TWELVEBYTECODE);
 		// Windows paths are compared without regard to case
-		if ( TaskHelper.getOS() == 1 ) {
+		if ( TaskHelper.getOS() == TaskHelper.OS_WINDOWS ) {
 			// On Windows the map ignores case, so two paths that differ only in case share one
 			// entry.
 			_validationData = new TreeMap<String, ValidationType>(String.CASE_INSENSITIVE_ORDER);
@@ -105,7 +105,7 @@ public class WriteValidationFile extends InstallationPlugin implements Installat
 					}
 					// On Windows, entries differing only in case collide; keep the checksum matching the disk
 					String fullNameFilePath = fullName.toString();
-					if ( TaskHelper.getOS() == 1 )
+					if ( TaskHelper.getOS() == TaskHelper.OS_WINDOWS )
 					{
 							String newCheckSum = data.getChecksum();
 							// put() returns the entry this one replaced, which only happens when a

@@ -201,7 +201,7 @@ public class ConfigParser {
 		} catch (DOMException e) {
 			log.info("The line '" + userStatement + "' in " + this.getOriginalConfigFile().getAbsolutePath()
 					+ " cannot be parsed.");
-			if (TaskHelper.getOS() == 1) {
+			if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
 				log.info("Try placing the line in the top section of the config file above the 'DO NOT EDIT BELOW THIS LINE - INSTALL Application edits below this line'.");
 			}
 
@@ -382,7 +382,7 @@ public class ConfigParser {
 				}
 
 				if (!userline.equals("") && borderLineFound) {
-					if (TaskHelper.getOS() == 1) {
+					if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
 						userline = replaceFormCharForAnsi(configFilePath, userline);
 					}
 					_originalUserConfigSectionString = userline;

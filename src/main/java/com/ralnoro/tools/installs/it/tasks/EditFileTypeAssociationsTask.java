@@ -32,7 +32,7 @@ public class EditFileTypeAssociationsTask extends InstallationTask
 	 * OS code 1 is treated as Windows; on other systems no registry is created and _winReg stays
 	 * null.
 	 */
-	public static final boolean WINDOWS_OS = TaskHelper.getOS() == 1;
+	public static final boolean WINDOWS_OS = TaskHelper.getOS() == TaskHelper.OS_WINDOWS;
     
 	public EditFileTypeAssociationsTask()
 	{

@@ -158,7 +158,7 @@ public class EditSASConfigTask extends InstallationTask {
 	/**
 	 * An OS code of 1 means Windows, as in preExecute.
 	 */
-	public static final boolean WINDOWS_OS = TaskHelper.getOS() == 1 ? true : false;
+	public static final boolean WINDOWS_OS = TaskHelper.getOS() == TaskHelper.OS_WINDOWS ? true : false;
 
 	protected String[] _langList;
 
@@ -235,13 +235,13 @@ public class EditSASConfigTask extends InstallationTask {
 		setNlsDir(new File(getController().getProperty("ProductHome"), NLS_DIR));
 
 		// what component are we running on.
-		if (Utilities.getOS() == 1) {
+		if (Utilities.getOS() == Utilities.OS_WINDOWS) {
 
 			log.debug("SASConfigEditor::preExecute() - Windows platform detected.");
 			platform = WIN;
 			quote = '\"';
 
-		} else if (Utilities.getOS() != 1 && Utilities.getOS() != 6 && Utilities.getOS() != 8) {
+		} else if (Utilities.getOS() != Utilities.OS_WINDOWS && Utilities.getOS() != Utilities.OS_OPENVMS && Utilities.getOS() != Utilities.OS_MVS) {
 
 			log.debug("SASConfigEditor::preExecute() - Unix platform detected.");
 			platform = 0;
@@ -419,7 +419,7 @@ public class EditSASConfigTask extends InstallationTask {
 	 */
 	private File determineCfgFile() {
 		File cfgFile = null;
-		if (TaskHelper.getOS() == 1) {
+		if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS) {
 			cfgFile = copyCfgFilesToProductHome();
 
 		} else if ("".equals(getLangCode())) {

@@ -313,7 +313,7 @@ public class ExtractTask extends InstallationTask {
             if (!entryData.getDestination().exists()) {
                 notifySetup("Added", entryData, null); 
                 continue;
-            } else if (Utilities.getOS() != 1 && entryData.getMode() != null) {
+            } else if (Utilities.getOS() != Utilities.OS_WINDOWS && entryData.getMode() != null) {
                 // make sure the existing Modes match the Zip file
                 int filemode = DiskInfoAPI.GetOctalFileMode(entryData.getDestination().getAbsolutePath());
                 // Only the last four octal digits are kept, dropping any file-type bits, so 40755
@@ -763,7 +763,7 @@ public class ExtractTask extends InstallationTask {
     private void doPermissions(EntryData data) {
         if(EXECUTE == _mode) {
             // change file permissions if needed...
-            if (Utilities.getOS() != 1 && !data.shouldDelete()) {
+            if (Utilities.getOS() != Utilities.OS_WINDOWS && !data.shouldDelete()) {
                 if (data.getMode() != null) {
                 	if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
     					String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
@@ -836,7 +836,7 @@ public class ExtractTask extends InstallationTask {
                 localFileData.setNew(data.isNew());
                 // Existing mode, owner and group are recorded except on OS values 1, 6 and 8, so a
                 // rollback can restore them.
-                if (!data.isNew() && Utilities.getOS() != 1 && Utilities.getOS() != 6 && Utilities.getOS() != 8 ) {
+                if (!data.isNew() && Utilities.getOS() != Utilities.OS_WINDOWS && Utilities.getOS() != Utilities.OS_OPENVMS && Utilities.getOS() != Utilities.OS_MVS ) {
                 	if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
     					String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
     					throw new InstallException(InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this, getBundle().messageString("InstallationTask.MissingJNILib", missingLib), "Unable to load library:  " + missingLib, null);

@@ -40,7 +40,7 @@ public class InstallMSIPackageTask extends CommandLineArgTask {
     public void preExecute() throws Exception {
 
         // OS code 1 is Windows
-        if(TaskHelper.getOS() != 1) {
+        if(TaskHelper.getOS() != TaskHelper.OS_WINDOWS) {
             log.info("The " + TASK_NAME + " task is only supported on Windows, skipping this task");
             return;
         }

@@ -104,7 +104,7 @@ public class RunApplicationTask extends InstallationTask
             // as well.
             args.addAll(Arrays.asList(getArgs().split("\\s+")));
             // move target file already exists...do not perform the mv
-            if ((TaskHelper.getOS() != 1) && (TaskHelper.getOS() != 8) && getApplication().endsWith("/mv")) {
+            if ((TaskHelper.getOS() != TaskHelper.OS_WINDOWS) && (TaskHelper.getOS() != TaskHelper.OS_MVS) && getApplication().endsWith("/mv")) {
               File moveTargetDest = getMoveTargetDest(args);
               if (moveTargetDest != null && moveTargetDest.exists()) {
                 log.info("Destination already exists, mv command will not be performed: " + args.toString());

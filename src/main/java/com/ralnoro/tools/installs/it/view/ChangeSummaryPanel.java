@@ -197,7 +197,7 @@ public class ChangeSummaryPanel extends Panel implements WizardPanelIface, Insta
             return;
         }
         // A locked file is only listed as locked; an unwriteable one only as unwriteable.
-        if (TaskHelper.getOS() != 6 && metaData.destinationLocked()) {
+        if (TaskHelper.getOS() != TaskHelper.OS_OPENVMS && metaData.destinationLocked()) {
             action = "Locked";
         } else if (!metaData.destinationWriteable()) {
             action = "Unwriteable";

@@ -340,7 +340,7 @@ public class ProgressPanel extends Panel implements InstallationProgressListener
       boolean destinationLocked = false;
 
       // When the OS code is 6, the lock check is skipped and the entry is treated as unlocked.
-      if (TaskHelper.getOS() != 6) destinationLocked = metaData.destinationLocked();
+      if (TaskHelper.getOS() != TaskHelper.OS_OPENVMS) destinationLocked = metaData.destinationLocked();
       // Only entries that will actually be written and have a known size count toward the bar
       // maximum.
       if (!destinationLocked && metaData.destinationWriteable()

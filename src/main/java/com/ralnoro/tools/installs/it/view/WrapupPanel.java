@@ -428,7 +428,7 @@ public class WrapupPanel extends Panel implements WizardPanelIface,
 		boolean destinationLocked = false;
 		// destinationLocked is queried only when the OS code differs from 6. For that OS it stays
 		// false, so only writeability decides.
-		if (TaskHelper.getOS() != 6)
+		if (TaskHelper.getOS() != TaskHelper.OS_OPENVMS)
 			destinationLocked = metaData.destinationLocked();
 		// An entry whose unlocked destination is not writeable is expected to fail
 		if (!destinationLocked && !metaData.destinationWriteable()) {

@@ -28,7 +28,7 @@ public class ZosMain {
     public static void main(String[] args) throws Exception
     {
     	// check that we're actually running on zOS, otherwise illegal state exception
-    	if ( TaskHelper.getOS() != 8 ) {
+    	if ( TaskHelper.getOS() != TaskHelper.OS_MVS ) {
     		throw new IllegalStateException("This cannot run on any platform other than z/OS.");
     	}
     	

@@ -511,7 +511,7 @@ public class EntryData implements Comparable<EntryData>
 				 * Directories are not moved back; outside of Windows their recorded
 				 * permissions are set on them again.
 				 */
-				if(Utilities.getOS() != 1)
+				if(Utilities.getOS() != Utilities.OS_WINDOWS)
 				{
 					String permissionString = null;
 					// Unlike getPermissionValue(), this check does not reject a "null"
@@ -580,7 +580,7 @@ public class EntryData implements Comparable<EntryData>
 			 * Directories only report completion outside of Windows when a permission value
 			 * is defined, and not when their current mode already matches it.
 			 */
-			if(!getDestination().isDirectory() || Utilities.getOS() != 1 && getPermissionValue() != null)
+			if(!getDestination().isDirectory() || Utilities.getOS() != Utilities.OS_WINDOWS && getPermissionValue() != null)
 			{
 				if(getDestination().isDirectory())
 				{

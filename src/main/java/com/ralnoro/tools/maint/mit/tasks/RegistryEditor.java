@@ -30,7 +30,7 @@ public class RegistryEditor extends InstallationTask {
 
 	@Override
 	public void execute() throws InstallException {
-		if (TaskHelper.getOS() != 1) {
+		if (TaskHelper.getOS() != TaskHelper.OS_WINDOWS) {
 			log.debug("Skipping registry edit of " + getKey() + " off Windows");
 			return;
 		}

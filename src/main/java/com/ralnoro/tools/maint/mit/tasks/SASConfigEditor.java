@@ -144,14 +144,14 @@ public class SASConfigEditor extends InstallationTask {
 
         }
         // get platform
-        if (Utilities.getOS() == 1) {
+        if (Utilities.getOS() == Utilities.OS_WINDOWS) {
                 platform = WIN;
                 // This quote character wraps path values added to array options: a double quote on
                 // Windows and a single quote on UNX.
                 quote = '"';
-        } else if ( (Utilities.getOS() != 1) &&
-        		(Utilities.getOS() != 6) &&
-        		(Utilities.getOS() != 8) ) {
+        } else if ( (Utilities.getOS() != Utilities.OS_WINDOWS) &&
+        		(Utilities.getOS() != Utilities.OS_OPENVMS) &&
+        		(Utilities.getOS() != Utilities.OS_MVS) ) {
                 platform = UNX;
                 quote = '\'';
                 // Handle variable setting

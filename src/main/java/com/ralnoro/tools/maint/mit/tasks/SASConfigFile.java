@@ -124,7 +124,7 @@ public class SASConfigFile
 	public Vector<String> sortArrayOption(Vector<String> newArray) {
 		Vector<String> sortedArray = new Vector<String>();
 		// OS code 1 uses the grouped order below; codes 6 and 8 keep the original order.
-		if (getOS() == 1) {
+		if (getOS() == Utilities.OS_WINDOWS) {
 			// the items are grouped by priority, each group is sorted
 			// and the groups are joined in priority order
 			
@@ -170,7 +170,7 @@ public class SASConfigFile
 				sortedArray.addAll(fourthPriorityArray);
 				sortedArray.addAll(finalPriorityArray);
         } 
-        else if (getOS() != 1 && getOS() != 6 && getOS() != 8) {
+        else if (getOS() != Utilities.OS_WINDOWS && getOS() != Utilities.OS_OPENVMS && getOS() != Utilities.OS_MVS) {
 				// plain sort for the remaining OS's
 				sortedArray = new Vector<String>(newArray);
 				Collections.sort(sortedArray);

@@ -25,7 +25,7 @@ public class WindowsShortcut extends InstallationTask {
 
 	@Override
 	public void execute() throws InstallException {
-		if (TaskHelper.getOS() != 1) {
+		if (TaskHelper.getOS() != TaskHelper.OS_WINDOWS) {
 			log.debug("Skipping shortcut " + getShortcut() + " off Windows");
 			return;
 		}

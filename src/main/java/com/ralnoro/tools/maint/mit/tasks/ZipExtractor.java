@@ -202,7 +202,7 @@ public class ZipExtractor extends InstallationTask {
 	}
 
 	protected void setPermissions(EntryData entry) throws Exception {
-		if (Utilities.getOS() != 1 && entry.getPermissionValue() != null) {
+		if (Utilities.getOS() != Utilities.OS_WINDOWS && entry.getPermissionValue() != null) {
 			DiskInfoAPI.SetOctalFileMode(entry.getDestination().getAbsolutePath(), entry.getPermissionValue().intValue());
 		}
 	}

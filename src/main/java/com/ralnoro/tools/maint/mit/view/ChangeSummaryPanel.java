@@ -100,7 +100,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
                     try {                        
                         // On OS code 6 the java command is wrapped in a DCL command file, and that
                         // file is executed instead.
-                        if (TaskHelper.getOS() == 6) {
+                        if (TaskHelper.getOS() == TaskHelper.OS_OPENVMS) {
                             commandLine = generateVMSComFile(commandLine);
                         }
                         process = Runtime.getRuntime().exec(commandLine);
@@ -298,7 +298,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
         setController(controller);        
         // On OS code 8, this flag is set only for hotfixes. It decides whether validateData writes
         // the submit property.
-        _mvsHotfix = (TaskHelper.getOS() == 8) && getController().isHotfix();
+        _mvsHotfix = (TaskHelper.getOS() == TaskHelper.OS_MVS) && getController().isHotfix();
         initialize();
         layoutWidgets();
     }
@@ -714,7 +714,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
             + getAllUnwriteableFiles().size() + getAllLockedFiles().size() == 0
             && getNonFileChangeSummary().length() == 0) {
             // MVS hotfixes always continue to the progress panel
-            if (TaskHelper.getOS() == 8 && getController().isHotfix()) {
+            if (TaskHelper.getOS() == TaskHelper.OS_MVS && getController().isHotfix()) {
                 return "progressPanel";
             }
             else {
@@ -852,7 +852,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
         if (metaData != null) {
         	boolean destinationLocked = false;
         	// On OS code 6 the lock check is skipped, so only writeability is tested.
-        	if (TaskHelper.getOS() != 6) {
+        	if (TaskHelper.getOS() != TaskHelper.OS_OPENVMS) {
         		destinationLocked = metaData.destinationLocked();
         	}
             // A locked file is recorded only as locked, even if it is also unwriteable, and it is

@@ -80,7 +80,7 @@ public class ProgressPanel implements InstallationProgressListener,
 		setController(controller);
 		//Determining if this installation is being done on z/OS (OS code 8) and is a hot fix, in which case the protocol is assembling some mvs jobs instead of showing the 
 		//ordinary progress bar.
-		_mvsHotfix = ((TaskHelper.getOS() == 8)&& getController().isHotfix() && getController().getProperty("HostMultiPlatform") == null);
+		_mvsHotfix = ((TaskHelper.getOS() == TaskHelper.OS_MVS)&& getController().isHotfix() && getController().getProperty("HostMultiPlatform") == null);
 		
 		// initialize must run after _mvsHotfix is set, because both it and layoutWidgets skip the
 		// progress bar when the flag is true.
@@ -354,7 +354,7 @@ public class ProgressPanel implements InstallationProgressListener,
 		if (metaData != null) {
 			boolean destinationLocked = false;
 			// The lock check is skipped on OS code 6.
-			if (TaskHelper.getOS() != 6)
+			if (TaskHelper.getOS() != TaskHelper.OS_OPENVMS)
 				destinationLocked = metaData.destinationLocked();
 			// Locked or unwritable destinations, and sizes that are missing or the literal "null",
 			// are not added to the byte total. Long.valueOf throws NumberFormatException on any

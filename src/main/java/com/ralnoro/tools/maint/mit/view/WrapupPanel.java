@@ -432,7 +432,7 @@ public class WrapupPanel implements WizardPanelIface, InstallationProgressListen
     public void setupAction(String action, EntryData metaData){
     	boolean destinationLocked = false;
     	// On OS type 6 the lock check is not made, so the destination counts as unlocked.
-    	if (TaskHelper.getOS() != 6) {
+    	if (TaskHelper.getOS() != TaskHelper.OS_OPENVMS) {
     		destinationLocked = metaData.destinationLocked();	// lock check is skipped on OS type 6
     	}
     	// An entry goes into the expected lists only when its destination is unlocked and not

@@ -186,7 +186,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 				return false;
 			
 			/* Windows JNI boolean test */
-			if (Utilities.getOS() == 1) {
+			if (Utilities.getOS() == Utilities.OS_WINDOWS) {
 				boolean retval=SASWinAPI.isFileLocked(dest.getAbsolutePath());
 	
 				if(retval!=false){
@@ -600,7 +600,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
                     }
 				
 				if (isDirectory()){
-					if (Utilities.getOS() != 1 && getMode() != null) {
+					if (Utilities.getOS() != Utilities.OS_WINDOWS && getMode() != null) {
 						// directory modes - use the JNI file mode lib for this one
 						if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 							String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);
@@ -677,7 +677,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 				// The completion notice is sent for files, and for directories only when a mode is
 				// tracked off Windows; a directory whose mode already matches returns true without
 				// it.
-				if (!getDestination().isDirectory() || (Utilities.getOS() != 1 && getMode() != null))
+				if (!getDestination().isDirectory() || (Utilities.getOS() != Utilities.OS_WINDOWS && getMode() != null))
 				{
 					if (getDestination().isDirectory()) {
 						int filemode = DiskInfoAPI.GetOctalFileMode(getDestination().getAbsolutePath());
@@ -729,7 +729,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 
 							String sasHome = controller.getProperty ("SASHome");
 							
-							if (Utilities.getOS() == 1) {
+							if (Utilities.getOS() == Utilities.OS_WINDOWS) {
 								if(null == controller.getProperty("SHAREDFILES")) {
 									log.info("performRestoreForTask: SHAREDFILES property is not set.");
 								}
@@ -764,11 +764,11 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 							if (Utils.isChildOf(destination, sasHome) ) {
 								baseLoc = new String(sasHome);
 							}
-							else if (sharedFilesLoc != null && Utilities.getOS() == 1
+							else if (sharedFilesLoc != null && Utilities.getOS() == Utilities.OS_WINDOWS
 									&& Utils.isChildOf(destination, sharedFilesLoc.getPath())) {
 								baseLoc = new String(sharedFilesLoc.getPath());
 							}
-							else if (sharedFilesLoc32 != null && Utilities.getOS() == 1
+							else if (sharedFilesLoc32 != null && Utilities.getOS() == Utilities.OS_WINDOWS
 									&& Utils.isChildOf(destination, sharedFilesLoc32.getPath())) {
 								baseLoc = new String(sharedFilesLoc32.getPath());
 							}

@@ -554,7 +554,7 @@ public class InstallToolConnector
       props.setProperty(PROPERTY_KEY_SDW_SRWONLY, DEFAULT_SDW_SRWONLY);
 
       // PAM property is only set for OS code 2
-      if (TaskHelper.getOS() == 2)
+      if (TaskHelper.getOS() == TaskHelper.OS_LINUX)
       {
          props.setProperty(PROPERTY_KEY_SASINSTALL_USE_PAM, DEFAULT_SASINSTALL_USE_PAM);
       }
@@ -598,7 +598,7 @@ public class InstallToolConnector
 
       String sasTempPath = null;
       // Set the default location of the SAS_CFG (OS code 1 is Windows)
-      if (TaskHelper.getOS() == 1)
+      if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS)
       {
          sasTempPath = DEFAULT_SAS_CFG_TEMP_WINDOWS;
       }
@@ -660,7 +660,7 @@ public class InstallToolConnector
       boolean retval = false;
 
       // Check if this is Windows
-      if ((TaskHelper.getOS() == 1))
+      if ((TaskHelper.getOS() == TaskHelper.OS_WINDOWS))
       {
          // Any '!' anywhere in the path counts, not only a leading one.
          if (workPath.indexOf('!') >= 0)
@@ -824,7 +824,7 @@ public class InstallToolConnector
       args.add(IT_VIEW_CLASS);
 
       // Add the shared component consumer key if Windows
-      if (TaskHelper.getOS() == 1)
+      if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS)
       {
          args.add(IT_SCC);
          args.add(IT_SHARED_COMP_CONSUMER_KEY);
@@ -905,7 +905,7 @@ public class InstallToolConnector
    {
       final StringBuffer buffer = new StringBuffer(getJreHome());
       buffer.append(File.separator).append(JAVA_BIN).append(File.separator);
-      if (TaskHelper.getOS() == 1)
+      if (TaskHelper.getOS() == TaskHelper.OS_WINDOWS)
       {
          buffer.append(JAVA_EXE);
       }

@@ -297,7 +297,7 @@ public class Update {
         cmdlist.add(sasHome);
 
         // On UNIX, add the -console arg
-        if (os != 1 && os != 8 ) {
+        if (os != TaskHelper.OS_WINDOWS && os != TaskHelper.OS_MVS ) {
             cmdlist.add(CONSOLE_ARG);
         }
 
@@ -491,7 +491,7 @@ public class Update {
         String loc;
         File sdmlogdir = null;
         int os = TaskHelper.getOS();
-        if (os == 1) {
+        if (os == TaskHelper.OS_WINDOWS) {
             // Windows
             String localappdata = System.getenv(ENV_LOCAL_APP_DATA);
             String userprofile = System.getenv(ENV_USER_PROFILE);
@@ -513,7 +513,7 @@ public class Update {
                         DIR_SAS,
                         DIR_SAS_DEPLOYMENT_WIZARD);
             }
-        } else if (os == 8) {
+        } else if (os == TaskHelper.OS_MVS) {
             // MVS
             loc = Utils.joinPath(System.getenv(ENV_HOME), DIR_SAS_APP_DATA, DIR_SAS_DEPLOYMENT_WIZARD);
         } else {
