@@ -907,11 +907,11 @@ public class MetadatasrvMigrate extends TaskImpl
               + scriptSuffix + standardOptions;
 
       int rc = executeRuntimeProcessString(portCommand,
-              1);
+              JAVA_PROCESS);
 
       // A port result of 0 or 1 (success or non-fatal) lets the upgrade continue. Only a fatal 2
       // stops the run before sas-upgrade-metadata is started.
-      if (rc >= 2) {
+      if (rc >= RETURN_CODE_ERROR) {
         return rc;
       }
     }
@@ -922,7 +922,7 @@ public class MetadatasrvMigrate extends TaskImpl
     // The port's non-fatal result is not carried forward. The value returned here is the upgrade's
     // result alone.
     return executeRuntimeProcessString(upgradeCommand,
-            1);
+            JAVA_PROCESS);
   }
 
   /**
@@ -938,7 +938,7 @@ public class MetadatasrvMigrate extends TaskImpl
   private int executeRuntimeProcessString(String sasCommand,
           int processType) {
 
-    int rc = 0;
+    int rc = RETURN_CODE_SUCCESS;
     BufferedInputStream bis = null;
     BufferedInputStream bes = null;
     BufferedReader bir = null;
@@ -975,9 +975,9 @@ public class MetadatasrvMigrate extends TaskImpl
               "IBM-1047") : new InputStreamReader(bes); // $NON-NLS-1$
       ber = new BufferedReader(besr);
 
-      // Standard output is drained before waitFor only for process type 1. For type 2, nothing
+      // Standard output is drained before waitFor only for JAVA_PROCESS. For SAS_PROCESS, nothing
       // reads output before the wait, so a child that fills its pipe could block.
-      if (processType == 1) {
+      if (processType == JAVA_PROCESS) {
         // only read/write the streams for JAVA processes
         // the error stream is read on its own thread so that neither pipe fills up
         final BufferedReader errorReader = ber;
@@ -1010,21 +1010,21 @@ public class MetadatasrvMigrate extends TaskImpl
 
       // check the return code and process the log
       switch (processType) {
-        case 1:
+        case JAVA_PROCESS:
           rc = javaPostProcess(this, processCode);
-          if (rc == 2) {
-            return 2;
+          if (rc == RETURN_CODE_ERROR) {
+            return RETURN_CODE_ERROR;
           }
           break;
-        case 2:
+        case SAS_PROCESS:
           rc = sasPostProcess(this, processCode, commandLine);
-          if (rc == 2) {
-            return 2;
+          if (rc == RETURN_CODE_ERROR) {
+            return RETURN_CODE_ERROR;
           }
           break;
         default:
           // this should never happen
-          return 2;
+          return RETURN_CODE_ERROR;
       }
 
       // echo the captured output to the log
@@ -1065,7 +1065,7 @@ public class MetadatasrvMigrate extends TaskImpl
       // log the IOException as an error
       log(logMessage, Project.MSG_ERR);
       // Every failure inside the process run maps to the fatal code 2.
-      return 2;
+      return RETURN_CODE_ERROR;
     } catch (InterruptedException ntx) {
       String logMessage = ntx.getLocalizedMessage();
       if (logMessage == null) {
@@ -1074,7 +1074,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
       // log the InterruptException as an error
       log(logMessage, Project.MSG_ERR);
-      return 2;
+      return RETURN_CODE_ERROR;
     } catch (Exception e) {
       String logMessage = e.getLocalizedMessage();
       if (logMessage == null) {
@@ -1083,7 +1083,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
       // log any other exception as an error
       log(logMessage, Project.MSG_ERR);
-      return 2;
+      return RETURN_CODE_ERROR;
     } finally {
       // close the standard error reader
       if (ber != null) {
@@ -1117,7 +1117,7 @@ public class MetadatasrvMigrate extends TaskImpl
    * @return an error code: 2 (fatal), 1 (non-fatal) or 0 (success)
    */
   private static int javaPostProcess(MetadatasrvMigrate task, int returnCodeValue) {
-    int rc = 0;
+    int rc = RETURN_CODE_SUCCESS;
     // processLogPath starts as the log directory. If a file whose lowercased name begins with
     // "upgrademetadata" is found, the path is overwritten with that file. Because the field is
     // static, later calls begin from that file path rather than the directory.
@@ -1140,21 +1140,21 @@ public class MetadatasrvMigrate extends TaskImpl
     switch (returnCodeValue) {
       case 0: { // completed with no errors
         task.log(ErrorHandling.generateUpgradeRepositoriesCompleteMessage(task), Project.MSG_INFO);
-        rc = 0;
+        rc = RETURN_CODE_SUCCESS;
         break;
       }
       case 4: { // completed with warnings;
                 // metadata properly upgraded
         task.log(ErrorHandling.generateUpgradeRepositoriesWarningMessage(task, processLogPath),
                 Project.MSG_WARN);
-        rc = 1;
+        rc = RETURN_CODE_WARNING;
         break;
       }
       case 8: { // completed with errors; metadata
                 // not necessarily upgraded
         task.log(ErrorHandling.generateUpgradeRepositoriesErrorMessage(task, returnCodeValue, processLogPath),
                 Project.MSG_ERR);
-        rc = 1;
+        rc = RETURN_CODE_WARNING;
         break;
       }
       default: { // do not recover from fatal conditions
@@ -1162,7 +1162,7 @@ public class MetadatasrvMigrate extends TaskImpl
         // outside this call.
         errorMessage = ErrorHandling.generateUpgradeRepositoriesFatalMessage(task, returnCodeValue, processLogPath);
         task.log(errorMessage, Project.MSG_ERR);
-        rc = 2;
+        rc = RETURN_CODE_ERROR;
         break;
       }
     }
@@ -1189,7 +1189,7 @@ public class MetadatasrvMigrate extends TaskImpl
     if (returnCodeValue != 0) {
       task.log(ErrorHandling.generateRuntimeProcessExecutionErrorMessage(task, command),
               Project.MSG_ERR);
-      return 2;
+      return RETURN_CODE_ERROR;
     }
 
     // attempt to open the process log file
@@ -1219,9 +1219,9 @@ public class MetadatasrvMigrate extends TaskImpl
 
       // log the IOException as an error
       task.log(logMessage, Project.MSG_ERR);
-      return 2;
+      return RETURN_CODE_ERROR;
     }
-    return 0;
+    return RETURN_CODE_SUCCESS;
   }
 
   /**
@@ -1231,7 +1231,7 @@ public class MetadatasrvMigrate extends TaskImpl
    * @return the return code: 2 (fatal error), 0 (success)
    */
   private static int reinitializeProjectRepositories(MetadatasrvMigrate task) {
-    int rc = 0;
+    int rc = RETURN_CODE_SUCCESS;
 
     // initialize for the new repository get request
     repositoryArray = null;
@@ -1247,7 +1247,7 @@ public class MetadatasrvMigrate extends TaskImpl
       }
 
 
-      return 2;
+      return RETURN_CODE_ERROR;
     }
 
     if (repositoryArray != null) {
@@ -1317,7 +1317,7 @@ public class MetadatasrvMigrate extends TaskImpl
             // An error here does not stop processing. The flags keep their defaults (both false),
             // so a repository whose owner lookup failed is still unlocked and reinitialized with a
             // null ownerIdentity. rc is set to 2 so the caller sees the failure.
-            rc = 2;
+            rc = RETURN_CODE_ERROR;
             task.log(logMessage, Project.MSG_ERR);
           }
 
@@ -1336,7 +1336,7 @@ public class MetadatasrvMigrate extends TaskImpl
               exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
 
-            rc = 2;
+            rc = RETURN_CODE_ERROR;
             logMessage = ErrorHandling.generateProjectRepositoryUnlockMdXcpt(task,
                     repositoryName)
                     + "  " + exceptionMessage; // $NON-NLS-1$
@@ -1347,7 +1347,7 @@ public class MetadatasrvMigrate extends TaskImpl
               exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
 
-            rc = 2;
+            rc = RETURN_CODE_ERROR;
             logMessage = ErrorHandling.generateProjectRepositoryUnlockRmXcpt(task,
                     repositoryName)
                     + "  " + exceptionMessage; // $NON-NLS-1$
@@ -1385,7 +1385,7 @@ public class MetadatasrvMigrate extends TaskImpl
                       repositoryName);
             }
 
-            rc = 2;
+            rc = RETURN_CODE_ERROR;
             task.log(logMessage, Project.MSG_ERR);
           }
 
@@ -1427,7 +1427,7 @@ public class MetadatasrvMigrate extends TaskImpl
                       + "  " + exceptionMessage; // $NON-NLS-1$
 
               // log the error message
-              rc = 2;
+              rc = RETURN_CODE_ERROR;
               task.log(logMessage, Project.MSG_ERR);
             }
 
@@ -1464,7 +1464,7 @@ public class MetadatasrvMigrate extends TaskImpl
 	     *
 	     *     (f) Add a Load Balancing Transformation to the logical server if none exists.
 	     * -----------------------------------------------------------*/
-	    int rc = 0 ;
+	    int rc = RETURN_CODE_SUCCESS ;
 	    // These parallel lists hold attribute names and their new values for a single update call.
 	    // Each step clears them after it submits an update, so the next step starts empty. Steps
 	    // that find nothing to change leave them empty.
@@ -1565,9 +1565,9 @@ public class MetadatasrvMigrate extends TaskImpl
 							// A later step that succeeds sets it back to 0, and the caller
 							// receives whatever the last attempted step returned.
 							rc = updateMetadataAttributes(task, "TCPIPConnection", tcpipConnectionObjectId, nameList, valueList);
-							if (rc != 0) {
+							if (rc != RETURN_CODE_SUCCESS) {
 							    task.log(ErrorHandling.generateServerPortWarning(task,metadataServerPort,serverComponentName),Project.MSG_WARN);
-								rc = 1 ;
+								rc = RETURN_CODE_WARNING ;
 							}
 							else {
 							    task.log(ErrorHandling.generateAssignedServerPort(task,metadataServerPort,serverComponentName),Project.MSG_INFO);
@@ -1578,7 +1578,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					} // end: if (areHostsEqual(...))
 				} // end: if (tcpipList.size() == 1)
 				else {
-					rc = 1 ;
+					rc = RETURN_CODE_WARNING ;
 				}
 
 				/* =================================================================
@@ -1597,8 +1597,8 @@ public class MetadatasrvMigrate extends TaskImpl
 				    if (machineList.size() == 0) {
 				        String missingMachine = "" ;
 				        rc = updateMachineAssociation(task, serverComponentId, serverComponentName, missingMachine, missingMachine) ;
-				        if (rc != 0) {
-				            rc = 1 ;
+				        if (rc != RETURN_CODE_SUCCESS) {
+				            rc = RETURN_CODE_WARNING ;
 				        }
 				    }
 				    else {
@@ -1612,8 +1612,8 @@ public class MetadatasrvMigrate extends TaskImpl
 				        if (!areHostsEqual(machineName, metadataServerHost) || !(machineName.equalsIgnoreCase(metadataServerHost))) {
 				            task.log(ErrorHandling.generateMigrateServerDefinition(task),Project.MSG_INFO) ;
 				            rc = updateMachineAssociation(task, serverComponentId, serverComponentName, machineId, machineName) ;
-				            if (rc != 0) {
-				                rc = 1 ;
+				            if (rc != RETURN_CODE_SUCCESS) {
+				                rc = RETURN_CODE_WARNING ;
 				            }
 				        }
 				    }
@@ -1637,9 +1637,9 @@ public class MetadatasrvMigrate extends TaskImpl
 				                "\"/></Source></SASClientConnection>") ;
 				        String addMetadataXML = addMetadataBuffer.toString() ;
 				        rc = addMetadataObject(task, repositoryId, addMetadataXML) ;
-				        if (rc != 0) {
+				        if (rc != RETURN_CODE_SUCCESS) {
 				            task.log(ErrorHandling.generateClientConnectionWarning(task, sasClientConnectionName, serverComponentName),Project.MSG_WARN);
-				            rc = 1 ;
+				            rc = RETURN_CODE_WARNING ;
 				        }
 				        else {
 				            task.log(ErrorHandling.generateAssignedClientConnection(task, sasClientConnectionName, serverComponentName),Project.MSG_INFO);
@@ -1662,9 +1662,9 @@ public class MetadatasrvMigrate extends TaskImpl
 				        }
 				        if (nameList.size() > 0) {
 				            rc = updateMetadataAttributes(task, "SASClientConnection", sasClientConnectionObjectId, nameList, valueList);
-				            if (rc != 0) {
+				            if (rc != RETURN_CODE_SUCCESS) {
 				                task.log(ErrorHandling.generateConnectionPortWarning(task,metadataServerPort,sasClientConnectionName),Project.MSG_WARN);
-				                rc = 1 ;
+				                rc = RETURN_CODE_WARNING ;
 				            }
 				            else {
 				                task.log(ErrorHandling.generateAssignedConnectionPort(task, metadataServerPort, sasClientConnectionName),Project.MSG_INFO);
@@ -1701,9 +1701,9 @@ public class MetadatasrvMigrate extends TaskImpl
 				    if (nameList.size() > 0) {
 				        String serverComponentObjectId = (String)serverComponentMap.get("Id");
 				        rc = updateMetadataAttributes(task, "ServerComponent", serverComponentObjectId, nameList, valueList);
-				        if (rc != 0) {
+				        if (rc != RETURN_CODE_SUCCESS) {
 				            task.log(ErrorHandling.generateServerDefinitionWarning(task, serverComponentName),Project.MSG_WARN);
-				            rc = 1 ;
+				            rc = RETURN_CODE_WARNING ;
 				        }
 				        else {
 				            task.log(ErrorHandling.generateUpgradedServerDefinition(task, serverComponentName),Project.MSG_INFO);
@@ -1744,9 +1744,9 @@ public class MetadatasrvMigrate extends TaskImpl
 				        }
 				        if (nameList.size() > 0) {
 				            rc = updateMetadataAttributes(task, "LogicalServer", logicalServerId, nameList, valueList);
-				            if (rc != 0) {
+				            if (rc != RETURN_CODE_SUCCESS) {
 				                task.log(ErrorHandling.generateLogicalServerWarning(task, logicalServerName),Project.MSG_WARN);
-				                rc = 1 ;
+				                rc = RETURN_CODE_WARNING ;
 				            }
 				            else {
 				                task.log(ErrorHandling.generateUpgradedLogicalServer(task, logicalServerName),Project.MSG_INFO);
@@ -1780,9 +1780,9 @@ public class MetadatasrvMigrate extends TaskImpl
 				                     "<DeployedComponents><LogicalServer ObjRef=\"" + logicalServerId + "\"/></DeployedComponents></Transformation>") ;
 				             String addMetadataXML = addMetadataBuffer.toString() ;
 				             rc = addMetadataObject(task, repositoryId, addMetadataXML) ;
-				             if (rc != 0) {
+				             if (rc != RETURN_CODE_SUCCESS) {
 				                 task.log(ErrorHandling.generateLbTransformationWarning(task, transformationName, logicalServerName), Project.MSG_WARN);   
-				                 rc = 1 ;
+				                 rc = RETURN_CODE_WARNING ;
 				             }
 				             else {
 				                 task.log(ErrorHandling.generateAssignedLbTransformation(task, transformationName, logicalServerName),Project.MSG_INFO);
@@ -1806,7 +1806,7 @@ public class MetadatasrvMigrate extends TaskImpl
 	     *   Administration tree under the System tree, if they exist.
 	     *   If they do not exist, no action is taken.
 	     * ---------------------------------------------------------------*/
-	    int rc = 0 ;
+	    int rc = RETURN_CODE_SUCCESS ;
 	    int omiFlags = 8581 ;
 	    MdObjectStore backupRestoreJobStore = null ;
 
@@ -1835,7 +1835,7 @@ public class MetadatasrvMigrate extends TaskImpl
 	                String oldBackupRestoreJobId = oldBackupRestoreJob.getFQID() ;
 	                // The job's name is read only after a successful delete, for the log message.
 	                rc = deleteMetadataObject(task, "Job", oldBackupRestoreJobId) ;
-	                if (rc == 0) {
+	                if (rc == RETURN_CODE_SUCCESS) {
 	                    String oldBackupRestoreJobName = oldBackupRestoreJob.getName() ;
 	                    task.log(ErrorHandling.generateMetadataObjectDeleted(task, "Job", oldBackupRestoreJobName, oldBackupRestoreJobId),Project.MSG_INFO) ;
 	                }
@@ -1852,7 +1852,7 @@ public class MetadatasrvMigrate extends TaskImpl
             String logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage ;
             task.log(logMessage,Project.MSG_ERR);           
 	        // The value 2 separates a query failure from a failed individual delete.
-	        rc = 2 ;
+	        rc = RETURN_CODE_ERROR ;
 	    }
 	    catch(RemoteException rx) {
             exceptionMessage = rx.getLocalizedMessage();
@@ -1861,7 +1861,7 @@ public class MetadatasrvMigrate extends TaskImpl
             }
             String logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage ;
             task.log(logMessage,Project.MSG_ERR);           
-	        rc = 2 ;
+	        rc = RETURN_CODE_ERROR ;
 	    }
 	    finally {
 	        try {
@@ -1874,7 +1874,7 @@ public class MetadatasrvMigrate extends TaskImpl
 	            String logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage ;
 	            task.log(logMessage,Project.MSG_ERR);           
 	            // Returning from within finally discards the rc from the try or catch blocks.
-	            return 1 ;
+	            return RETURN_CODE_WARNING ;
 	        }
 	    }
 		return rc ;
@@ -1891,7 +1891,7 @@ public class MetadatasrvMigrate extends TaskImpl
     {
 
         boolean foundNewServer = false;
-        int rc = 0;
+        int rc = RETURN_CODE_SUCCESS;
 
         List clientConnectionList = null;
         List serverComponentList = null;
@@ -1979,7 +1979,7 @@ public class MetadatasrvMigrate extends TaskImpl
             task.log(logMessage, Project.MSG_ERR);
 
             // Errors in the lookup phase return at once, before any change is made.
-            rc = 2;
+            rc = RETURN_CODE_ERROR;
             return rc;
 
         }//catch block
@@ -1994,7 +1994,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
             task.log(logMessage, Project.MSG_ERR);
 
-            rc = 2;
+            rc = RETURN_CODE_ERROR;
             return rc;
 
         }//catch block
@@ -2017,7 +2017,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
                     task.log(ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage, Project.MSG_ERR);
 
-                    rc = 1;
+                    rc = RETURN_CODE_WARNING;
                 }
             }
         }
@@ -2090,7 +2090,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
                             // A failed logical server cleanup ends the method at once, so later
                             // components are not processed and updatedMetadataAll is not reached.
-                            if(rc == 2)
+                            if(rc == RETURN_CODE_ERROR)
                               return rc;
                         }//dataStepServerList.size() == 1
 
@@ -2112,7 +2112,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
                             rc = cleanupLogicalServerDefinitions(task, serverComponentStore, rwServerComponentId, rwServerComponentName);
 
-                            if(rc == 2)
+                            if(rc == RETURN_CODE_ERROR)
                               return rc;
                         }//replWkspServerList.size() == 1
 
@@ -2305,7 +2305,7 @@ public class MetadatasrvMigrate extends TaskImpl
                             // are repointed, so nothing depends on it during the cleanup.
                             rc = cleanupLogicalServerDefinitions(task, serverComponentStore, oldServerComponentId, oldServerComponentName);
 
-                             if(rc == 2)
+                             if(rc == RETURN_CODE_ERROR)
                                return rc;
                         }
 
@@ -2330,7 +2330,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
                 // The method returns rc after the finally block, unless dispose fails and 1 is
                 // returned instead.
-                rc = 2;
+                rc = RETURN_CODE_ERROR;
 
             }//catch block
             catch(RemoteException rx)
@@ -2344,7 +2344,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
                 task.log(logMessage, Project.MSG_ERR);
 
-                rc = 2;
+                rc = RETURN_CODE_ERROR;
             }
             finally
             {
@@ -2365,7 +2365,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
                     // A failed dispose returns 1 from the finally block, and that return replaces
                     // any rc already set above, including 2.
-                    return 1;
+                    return RETURN_CODE_WARNING;
                 }
 
             }//finally block
@@ -2385,7 +2385,7 @@ public class MetadatasrvMigrate extends TaskImpl
 	 */
 	private static int cleanupLogicalServerDefinitions(MetadatasrvMigrate task, MdObjectStore serverComponentStore, String serverComponentId, String serverComponentName)
 	{
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 
 		int omiFlags = 4;
 
@@ -2413,7 +2413,7 @@ public class MetadatasrvMigrate extends TaskImpl
 			List logicalServerList = serverComponent.getUsedByComponents();
 
 			rc = deleteMetadataObject(task, "ServerComponent", serverComponentId);
-			if (rc == 0)
+			if (rc == RETURN_CODE_SUCCESS)
 			{
 				task.log( ErrorHandling.generateMetadataObjectDeleted(task, "ServerComponent", serverComponentName, serverComponentId), Project.MSG_INFO);
 
@@ -2430,7 +2430,7 @@ public class MetadatasrvMigrate extends TaskImpl
 						List serverContextList = logicalServer.getUsedByComponents();
 
 						rc = deleteMetadataObject(task, "LogicalServer", oldLogicalServerId);
-						if (rc == 0)
+						if (rc == RETURN_CODE_SUCCESS)
 						{
 							String oldLogicalServerName = logicalServer.getName();
 							task.log( ErrorHandling.generateMetadataObjectDeleted(task, "LogicalServer", oldLogicalServerName, oldLogicalServerId), Project.MSG_INFO);
@@ -2467,7 +2467,7 @@ public class MetadatasrvMigrate extends TaskImpl
 			String logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage;
 			task.log(logMessage, Project.MSG_ERR);
 
-			rc = 2;
+			rc = RETURN_CODE_ERROR;
 		}
 		catch(java.rmi.RemoteException rx)
 		{
@@ -2480,7 +2480,7 @@ public class MetadatasrvMigrate extends TaskImpl
 			String logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage;
 			task.log(logMessage, Project.MSG_ERR);
 
-			rc = 2;
+			rc = RETURN_CODE_ERROR;
 		}
 
 		return rc;
@@ -2573,7 +2573,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
 	private static int assignAdminUsersMembership(MetadatasrvMigrate task)
 	{
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 
 		// The file name is joined from two project properties; an unset property becomes the text
 		// "null" in the path, so the file is then not found and the method returns 0.
@@ -2686,7 +2686,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					logMessage = ErrorHandling.generateFileNotFoundMessage(task, adminUsersFile.getAbsolutePath());
 				}
 				task.log( logMessage, Project.MSG_WARN);
-				rc = 1;
+				rc = RETURN_CODE_WARNING;
 			}
 			catch(IOException iox)
 			{
@@ -2696,7 +2696,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					logMessage = ErrorHandling.generateIOExceptionErrorMessage(task, adminUsersFile.getAbsolutePath());
 				}
 				task.log( logMessage, Project.MSG_WARN);
-				rc = 1;
+				rc = RETURN_CODE_WARNING;
 			}
 		}
 
@@ -2705,7 +2705,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
 	private static int assignAdminUserRoles(MetadatasrvMigrate task, String adminUser, boolean unrestrictedUserFlag)
 	{
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 
 		String idDomain = null;
 		String idUserId = null;
@@ -2784,7 +2784,7 @@ public class MetadatasrvMigrate extends TaskImpl
 			{
 				updateIdentityGroupsXML = "<Person Id='"+adminPersonId+"'><IdentityGroups><IdentityGroup ObjRef='"+administratorGroupId+"'/></IdentityGroups></Person>";
 				rc = updateMetadataAssociations(task, updateIdentityGroupsXML);
-				if (rc == 0)
+				if (rc == RETURN_CODE_SUCCESS)
 				{
 					task.log( ErrorHandling.generateAssignedGroupMember(task, adminPersonName, administratorGroupName) , Project.MSG_INFO);
 				}
@@ -2813,7 +2813,7 @@ public class MetadatasrvMigrate extends TaskImpl
 
 					updateIdentityGroupsXML = "<Person Id='"+adminPersonId+"'><IdentityGroups><IdentityGroup ObjRef='"+unrestrictedGroupId+"'/></IdentityGroups></Person>";
 					rc = updateMetadataAssociations(task, updateIdentityGroupsXML);
-					if (rc == 0)
+					if (rc == RETURN_CODE_SUCCESS)
 					{
 						task.log( ErrorHandling.generateAssignedGroupMember(task, adminPersonName, unrestrictedGroupName) , Project.MSG_INFO);
 					}
@@ -2868,7 +2868,7 @@ public class MetadatasrvMigrate extends TaskImpl
 	private static int upgradeAdminAndTrustedUsersFiles(MetadatasrvMigrate task, String atFileName) {
 		
 		/* Return code */
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 		
 		/* Count the number of user lines read from the file */
 		int recordCount = 0;
@@ -3192,7 +3192,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					logMessage = ErrorHandling.generateFileNotFoundMessage(task, adminTrustedUsersFile.getAbsolutePath());
 				}
 				task.log(logMessage, Project.MSG_WARN);
-				rc = 1;											
+				rc = RETURN_CODE_WARNING;											
 			} catch (IOException iox) {
 				logMessage = iox.getLocalizedMessage();
 				
@@ -3200,7 +3200,7 @@ public class MetadatasrvMigrate extends TaskImpl
 					logMessage = ErrorHandling.generateIOExceptionErrorMessage(task, adminTrustedUsersFile.getAbsolutePath());
 				}
 				task.log(logMessage, Project.MSG_WARN);
-				rc = 1;	
+				rc = RETURN_CODE_WARNING;	
 			}
 		}		
 		
@@ -3228,7 +3228,7 @@ public class MetadatasrvMigrate extends TaskImpl
 	private static int appendToAdminAndTrustedUsersFiles(MetadatasrvMigrate task, String userSubstring, String sdwUserId) {
 		
 		/* Return code */
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 		
 		/* Declare and initialize a string object to hold output messages */
 		String logMessage = null;
@@ -3356,7 +3356,7 @@ public class MetadatasrvMigrate extends TaskImpl
 				logMessage = ErrorHandling.generateFileNotFoundMessage(task, adminUsersFile.getAbsolutePath());
 			}
 			task.log(logMessage, Project.MSG_WARN);
-			rc = 1;											
+			rc = RETURN_CODE_WARNING;											
 		} catch (IOException iox) {
 			logMessage = iox.getLocalizedMessage();
 			
@@ -3364,7 +3364,7 @@ public class MetadatasrvMigrate extends TaskImpl
 				logMessage = ErrorHandling.generateIOExceptionErrorMessage(task, adminUsersFile.getAbsolutePath());
 			}
 			task.log(logMessage, Project.MSG_WARN);
-			rc = 1;	
+			rc = RETURN_CODE_WARNING;	
 		} catch (Exception ex) {
 			logMessage = ex.getLocalizedMessage();
 			if (logMessage == null) {
@@ -3552,7 +3552,7 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 	 * Use userSubstring as the base of the properties to retrieve.
 	 */
 	int personListSize = 0;
-	int rc = 0;
+	int rc = RETURN_CODE_SUCCESS;
 	List loginList = null;
 	List personList = null;
 	String xmlOptions = "";
@@ -3622,14 +3622,14 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 					task.log(ErrorHandling.generatePersonAlreadyUpdated(task, sdwDispNm), Project.MSG_INFO);
 					// Returning 0 treats a reserved account as already migrated rather than as an
 					// error.
-					return 0;
+					return RETURN_CODE_SUCCESS;
 				}
 				rc = updatePersonObject(task, sdwDispNm,sdwUserNm,personObjectId);
-				if (rc != 0) {
+				if (rc != RETURN_CODE_SUCCESS) {
 					/*
 					 * We had issues, so we stop now.
 					 */
-					return 2;
+					return RETURN_CODE_ERROR;
 				}
 			} else {
 				task.log(ErrorHandling.generatePersonUpdateUnnecessary(task, sdwDispNm), Project.MSG_INFO);
@@ -3661,8 +3661,8 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 				// The InternalLogin is removed by the new user name, not by the person Id found
 				// above.
 				rc = deleteInternalAccount(task, sdwDispNm, sdwUserNm);
-				if (rc != 0) {
-					return 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					return RETURN_CODE_ERROR;
 				}
 			}
 			
@@ -3685,16 +3685,16 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 					String loginObjectId = (String)loginMap.get("Id");
 					String loginUserId = (String)loginMap.get("UserID");
 					rc = deleteMetadataObject(task,"Login", loginObjectId);
-					if (rc != 0) {
+					if (rc != RETURN_CODE_SUCCESS) {
 						task.log(ErrorHandling.generateLoginDeletedError(task, sdwDispNm, loginUserId), Project.MSG_ERR);
-						rc = 2;
+						rc = RETURN_CODE_ERROR;
 					} else {
 						task.log(ErrorHandling.generateLoginDeletedInformation(task, sdwDispNm, loginUserId), Project.MSG_INFO);
 					}
 				}
 				rc = createInternalAccount(task, sdwDispNm, sdwUserNm, sdwPasswd);
-				if (rc != 0) {
-					rc = 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					rc = RETURN_CODE_ERROR;
 				}
 			} else {
 				/*
@@ -3703,15 +3703,15 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 				 * the user. If not locatable, create one associated to the user.
 				 */
 				rc = locateUserLogin(task, userSubstring, personObjectId, smuUserId);
-				if (rc != 0) {
-					rc = 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					rc = RETURN_CODE_ERROR;
 				}
 			}
 		} else {
 			// This branch covers both zero and several matching persons, so a missing person also
 			// gets the multiple-person message and result 2.
 			task.log(ErrorHandling.generateMultiplePersonError(task, sdwDispNm), Project.MSG_ERR);
-			rc = 2;
+			rc = RETURN_CODE_ERROR;
 		}
 	} else {
 		/*
@@ -3755,17 +3755,17 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 				if (loginListSize < 1) {
 					// An empty person Id is passed because no Person object exists yet.
 					rc = assignLoginToUser(task, userSubstring, "", sdwDispNm, sdwUserNm);
-					if (rc == 0) {
+					if (rc == RETURN_CODE_SUCCESS) {
 						task.log(ErrorHandling.generateUserAddedInformation(task, sdwDispNm), Project.MSG_INFO);
 					} else {
 						task.log(ErrorHandling.generateUserAddedError(task, sdwDispNm), Project.MSG_ERR);
-						rc = 2;
+						rc = RETURN_CODE_ERROR;
 					}
 				} else {
 					// A Login with this user id already exists in the default domain but is not
 					// tied to a Person of this name, so nothing is created.
 					task.log(ErrorHandling.generateDuplicateLoginError(task, sdwDispNm, sdwUserId), Project.MSG_ERR);
-					rc = 2;
+					rc = RETURN_CODE_ERROR;
 				}
 			} else {
 				/*
@@ -3779,30 +3779,30 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 				// The Person is created first, because createInternalAccount works by user name
 				// and needs the Person to exist.
 				rc = addMetadataObject(task, repositoryId, addMetadataXML);
-				if (rc == 0) {
+				if (rc == RETURN_CODE_SUCCESS) {
 					task.log(ErrorHandling.generateUserAddedInformation(task, sdwDispNm), Project.MSG_INFO);
 					rc = createInternalAccount(task, sdwDispNm, sdwUserNm, sdwPasswd);
-					if (rc != 0) {
-						rc = 2;
+					if (rc != RETURN_CODE_SUCCESS) {
+						rc = RETURN_CODE_ERROR;
 					}
 				} else {
 					task.log(ErrorHandling.generateUserAddedError(task, sdwDispNm), Project.MSG_ERR);
-					rc = 2;
+					rc = RETURN_CODE_ERROR;
 				}
 			}
 			// Admin group membership and the users files are handled only on this path and the
 			// single-match path. They are not handled when the old DisplayName property is set.
 			if (userSubstring.equalsIgnoreCase("admin")) {
 				rc = assignAdminUsersMembership(task);
-				if (rc != 0) {
-					rc = 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					rc = RETURN_CODE_ERROR;
 				}
 			}
 			// The demo account never goes into the admin and trusted users files.
 			if (!userSubstring.equalsIgnoreCase("demo")) {
 				rc = appendToAdminAndTrustedUsersFiles(task, userSubstring, sdwUserId);
-				if (rc != 0) {
-					rc = 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					rc = RETURN_CODE_ERROR;
 				}
 			}
 			
@@ -3827,14 +3827,14 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 				 */
 				if (dupAccount) {
 					task.log(ErrorHandling.generatePersonAlreadyUpdated(task, sdwDispNm), Project.MSG_INFO);
-					return 0;
+					return RETURN_CODE_SUCCESS;
 				}
 				rc = updatePersonObject(task, sdwDispNm,sdwUserNm,personObjectId);
-				if (rc != 0) {
+				if (rc != RETURN_CODE_SUCCESS) {
 					/*
 					 * We had issues, so we stop now.
 					 */
-					return 2;
+					return RETURN_CODE_ERROR;
 				}
 			} else {
 				task.log(ErrorHandling.generatePersonUpdateUnnecessary(task, sdwDispNm), Project.MSG_INFO);
@@ -3863,8 +3863,8 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 			
 			if (internList.size() > 0) {
 				rc = deleteInternalAccount(task, sdwDispNm, sdwUserNm);
-				if (rc != 0) {
-					return 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					return RETURN_CODE_ERROR;
 				}
 			}
 			if (usrAcctTp.equalsIgnoreCase("internal") && !userSubstring.equalsIgnoreCase("demo")) {
@@ -3877,16 +3877,16 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 					String loginObjectId = (String)loginMap.get("Id");
 					String loginUserId = (String)loginMap.get("UserID");
 					rc = deleteMetadataObject(task,"Login", loginObjectId);
-					if (rc != 0) {
+					if (rc != RETURN_CODE_SUCCESS) {
 						task.log(ErrorHandling.generateLoginDeletedError(task, sdwDispNm, loginUserId), Project.MSG_ERR);
-						rc = 2;
+						rc = RETURN_CODE_ERROR;
 					} else {
 						task.log(ErrorHandling.generateLoginDeletedInformation(task, sdwDispNm, loginUserId), Project.MSG_INFO);
 					}
 				}
 				rc = createInternalAccount(task, sdwDispNm, sdwUserNm, sdwPasswd);
-				if (rc != 0) {
-					rc = 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					rc = RETURN_CODE_ERROR;
 				}
 			} else {
 				/*
@@ -3896,20 +3896,20 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 				 * associated to the user.
 				 */
 				rc = locateUserLogin(task, userSubstring, personObjectId, sdwUserId);
-				if (rc != 0) {
-					rc = 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					rc = RETURN_CODE_ERROR;
 				}
 			}
 			if (userSubstring.equalsIgnoreCase("admin")) {
 				rc = assignAdminUsersMembership(task);
-				if (rc != 0) {
-					rc = 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					rc = RETURN_CODE_ERROR;
 				}
 			}
 			if (!userSubstring.equalsIgnoreCase("demo")) {
 				rc = appendToAdminAndTrustedUsersFiles(task, userSubstring, sdwUserId);
-				if (rc != 0) {
-					rc = 2;
+				if (rc != RETURN_CODE_SUCCESS) {
+					rc = RETURN_CODE_ERROR;
 				}
 			}
 			
@@ -3917,7 +3917,7 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
 			// Several Persons share this Name and none can be picked. The result is 2, although
 			// the message is logged as a warning.
 			task.log(ErrorHandling.generateCandidatePersonError(task,sdwDispNm,sdwUserNm), Project.MSG_WARN);
-			rc =  2;
+			rc =  RETURN_CODE_ERROR;
 		}
 	}	
 	return rc;
@@ -3927,7 +3927,7 @@ private static int upgradeUser (MetadatasrvMigrate task, String userSubstring) {
  * and 2 when any of the three caught exceptions occurs; each exception is logged.
  */
 private static int createInternalAccount(MetadatasrvMigrate task, String displayName, String userName, String password) {
-	int rc = 0;
+	int rc = RETURN_CODE_SUCCESS;
 	String logMessage = null;
 	try {		
 		ISecurity_1_1 isecurityConnection = metadataWorkspace.MakeISecurityConnection();
@@ -3937,7 +3937,7 @@ private static int createInternalAccount(MetadatasrvMigrate task, String display
 	} catch(GenericError ge) {
 		logMessage = ge.getLocalizedMessage();
 		task.log(logMessage, Project.MSG_ERR);
-		rc = 2;
+		rc = RETURN_CODE_ERROR;
 	} catch(MdException mx) {
 		// exceptionMessage is a static shared by every method here, so it holds only the most
 		// recent failure.
@@ -3948,7 +3948,7 @@ private static int createInternalAccount(MetadatasrvMigrate task, String display
 		logMessage = ErrorHandling.generateMigrationMdException(task) + "  " +
 					   exceptionMessage;
 		task.log(logMessage, Project.MSG_ERR);
-		rc = 2;
+		rc = RETURN_CODE_ERROR;
 	} catch(RemoteException rx) {
 		exceptionMessage = rx.getLocalizedMessage();
 		if (exceptionMessage == null) {
@@ -3957,7 +3957,7 @@ private static int createInternalAccount(MetadatasrvMigrate task, String display
 		logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " +
 					   exceptionMessage;
 		task.log(logMessage, Project.MSG_ERR);
-		rc = 2;
+		rc = RETURN_CODE_ERROR;
 	} 
 	return rc;
 	
@@ -3968,7 +3968,7 @@ private static int createInternalAccount(MetadatasrvMigrate task, String display
  */
 private static int deleteInternalAccount(MetadatasrvMigrate task, String displayName, String userName) {
 
-	int rc = 0;
+	int rc = RETURN_CODE_SUCCESS;
 	String logMessage = null;
 
 	try {		
@@ -3984,7 +3984,7 @@ private static int deleteInternalAccount(MetadatasrvMigrate task, String display
 		errorMessage = ErrorHandling.generateGenericErrorMessage(task) + "  " +
 					   exceptionMessage;
 		task.log(errorMessage, Project.MSG_ERR);
-		rc = 2;
+		rc = RETURN_CODE_ERROR;
 	} catch(MdException mx) {
 		exceptionMessage = mx.getLocalizedMessage();
 		if (exceptionMessage == null) {
@@ -3993,7 +3993,7 @@ private static int deleteInternalAccount(MetadatasrvMigrate task, String display
 		logMessage = ErrorHandling.generateMigrationMdException(task) + "  " +
 					   exceptionMessage;
 		task.log(logMessage, Project.MSG_ERR);
-		rc = 2;
+		rc = RETURN_CODE_ERROR;
 	} catch(RemoteException rx) {
 		exceptionMessage = rx.getLocalizedMessage();
 		if (exceptionMessage == null) {
@@ -4002,7 +4002,7 @@ private static int deleteInternalAccount(MetadatasrvMigrate task, String display
 		logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " +
 					   exceptionMessage;
 		task.log(logMessage, Project.MSG_ERR);
-		rc = 2;
+		rc = RETURN_CODE_ERROR;
 	} 
 	return rc;
 }
@@ -4016,7 +4016,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 	 * given) in the default authentication domain. If exactly one exists,
 	 * update it; otherwise assign a new login to the user.
 	 */
-	int rc = 0;
+	int rc = RETURN_CODE_SUCCESS;
 	String xmlOptions = "";
 	String xmlSelect  = "";
 	String xmlTemplate = "";
@@ -4067,8 +4067,8 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
  		loginObjectId = (String)loginMap.get("Id");
  		// The flag is false only for the demo account.
  		rc = updateLoginObject(task,(!userSubstring.equalsIgnoreCase("demo") ? true : false),sdwUserId,"",theDispNm,loginObjectId);
- 		if (rc != 0) {
- 			rc = 2;
+ 		if (rc != RETURN_CODE_SUCCESS) {
+ 			rc = RETURN_CODE_ERROR;
  		}
 	} else {
 		rc = assignLoginToUser(task, userSubstring, personObjectId, theDispNm, theUserNm);
@@ -4082,7 +4082,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 	 */
 	private static int summarizeSasUserAccountLogins(MetadatasrvMigrate task, String userSubstring) {
 		// Required local variables
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 		String personObjectId = "";
 		String loginObjectId = "";
 		String extUserNm = "";
@@ -4219,7 +4219,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 	 */
 	private static int addLoginObject(MetadatasrvMigrate task, String displayName, String userId) { 
 		// Required local variables
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 		// Detail variables
 		String xmlSelect = "";
 		String xmlTemplate ="";
@@ -4252,10 +4252,10 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
                 "</Domain>" +
                 "</Login>";
         rc = addMetadataObject(task, repositoryId, addMetadataXML);
-		if (rc != 0) {
+		if (rc != RETURN_CODE_SUCCESS) {
 			task.log(ErrorHandling.generateLoginAddedError(task, displayName, userId), Project.MSG_ERR);
 			// Any nonzero add result is normalized to 2, the error code.
-			rc = 2;
+			rc = RETURN_CODE_ERROR;
 		} else {
 			task.log(ErrorHandling.generateLoginAddedInformation(task, displayName, userId), Project.MSG_INFO);
 		}
@@ -4267,7 +4267,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 	 */
 	private static int assignLoginToUser(MetadatasrvMigrate task, String userSubstring, String personObjectId, String displayName,String objectName) {
 		// Required local variables
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 		// Detail variables
 		String xmlSelect = "";
 		String xmlTemplate ="";
@@ -4276,7 +4276,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 		String sdwUserId = project.getProperty("oma.person." + userSubstring + ".login.userid");
 		// Create a login associated with the default authentication domain
 		rc = addLoginObject(task, displayName, sdwUserId);
-		if (rc == 0) {
+		if (rc == RETURN_CODE_SUCCESS) {
 			// Get foundation repository identifier
 			String repositoryId = foundationRepository.getFQID();
 			// Get the authentication domain for the login object from the configuration file
@@ -4301,7 +4301,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 				// Messages are logged only when the person is described by name rather than by an
 				// existing id.
 				if (personObjectId == null || personObjectId.length() <= 0) {
-					if (rc != 0) {
+					if (rc != RETURN_CODE_SUCCESS) {
 						task.log(ErrorHandling.generateLoginUpdatedError(task, displayName, sdwUserId), Project.MSG_ERR);
 					} else {
 						task.log(ErrorHandling.generateLoginUpdatedInformation(task, displayName, sdwUserId), Project.MSG_INFO);
@@ -4309,11 +4309,11 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 				}
 				// Any nonzero result from the association update is reported to the caller as an
 				// error (2).
-				if (rc != 0) { rc = 2; }
+				if (rc != RETURN_CODE_SUCCESS) { rc = RETURN_CODE_ERROR; }
 			}
 		} else {
 			task.log(ErrorHandling.generateLoginAddedError(task, displayName, sdwUserId), Project.MSG_ERR);
-			rc = 2;
+			rc = RETURN_CODE_ERROR;
 		} 
 		return rc;
 	}
@@ -4323,7 +4323,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 	 */
 	private static int updateLoginObject(MetadatasrvMigrate task, boolean setPasswordFlag, String userId, String password, String displayName, String loginObjectId) {
 		// Required local variables
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 		List nameList = new ArrayList();
 		List valueList = new ArrayList();
 		String logMessage = null;
@@ -4332,9 +4332,9 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 		valueList.add(userId);
 		// update the login object user id
 		rc = updateMetadataAttributes(task, "Login", loginObjectId, nameList, valueList);
-		if (rc != 0) {
+		if (rc != RETURN_CODE_SUCCESS) {
 			task.log(ErrorHandling.generateLoginUpdatedError(task, displayName, userId), Project.MSG_ERR);
-			rc = 2;
+			rc = RETURN_CODE_ERROR;
 		} else {
 			task.log(ErrorHandling.generateLoginUpdatedInformation(task, displayName, userId), Project.MSG_INFO);
 		}
@@ -4347,7 +4347,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 	 */
 	private static int updateMachineAssociation(MetadatasrvMigrate task, String serverComponentId, String serverComponentName, String sourceMachineId, String sourceMachineName) {
 		// Required local variables
-		int rc = 0;
+		int rc = RETURN_CODE_SUCCESS;
 		// Detail variables
 		String xmlOptions = "";
 		String xmlSelect = "";
@@ -4382,11 +4382,11 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 						"</ServerComponent>";
 				rc = updateMetadataAssociations(task, updateAssociatedMachineXML);
 			} 
-			if (rc != 0) {
+			if (rc != RETURN_CODE_SUCCESS) {
 				task.log(ErrorHandling.generateServerHostWarning(task, metadataServerHost, serverComponentName), Project.MSG_WARN);
 				// Failure to place the component on the host is a warning (1), not an error, so
 				// migration can continue.
-				rc = 1;
+				rc = RETURN_CODE_WARNING;
 			} else {
 				task.log(ErrorHandling.generateAssignedServerHost(task, metadataServerHost, serverComponentName), Project.MSG_INFO);
 			} 
@@ -4400,9 +4400,9 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 					"</AssociatedMachine>" +
 					"</ServerComponent>";
 			rc = updateMetadataAssociations(task, updateAssociatedMachineXML);
-			if (rc != 0) {
+			if (rc != RETURN_CODE_SUCCESS) {
 				task.log(ErrorHandling.generateServerHostWarning(task, metadataServerHost, serverComponentName), Project.MSG_WARN);
-				rc = 1;
+				rc = RETURN_CODE_WARNING;
 			} else {
 				task.log(ErrorHandling.generateAssignedServerHost(task, metadataServerHost, serverComponentName), Project.MSG_INFO);
 			} 
@@ -4447,7 +4447,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 					rc = deleteMetadataObject(task, "Machine", sourceMachineId); 
 					// A failed delete keeps its nonzero rc, which is returned to the caller
 					// without a log message here.
-					if (rc == 0) {
+					if (rc == RETURN_CODE_SUCCESS) {
 						task.log(ErrorHandling.generateMetadataObjectDeleted(task, "Machine", sourceMachineName, sourceMachineId), Project.MSG_INFO);
 					}
 				}
@@ -4459,14 +4459,14 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 				String logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage;
 				// Fatal exception
 				task.log(logMessage, Project.MSG_ERR);
-				return 2;
+				return RETURN_CODE_ERROR;
 			} catch (RemoteException rx) {
 				exceptionMessage = rx.getLocalizedMessage();
 				if (exceptionMessage == null) { exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task); }	
 				String logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage;
 				// Fatal exception
 				task.log(logMessage, Project.MSG_ERR);
-				return 2;
+				return RETURN_CODE_ERROR;
 			} finally {
 				try {
 					// Dispose of the object store
@@ -4479,7 +4479,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 					task.log(logMessage, Project.MSG_ERR);
 					// A failure while disposing returns 1 from the finally block, which replaces
 					// any value already returned from the try or catch blocks, including 2.
-					return 1;
+					return RETURN_CODE_WARNING;
 				}
 			}
 		}
@@ -4493,7 +4493,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
      */
     private static int updatePersonObject(MetadatasrvMigrate task, String displayName, String objectName,
             String personObjectId) {
-        int rc = 0;
+        int rc = RETURN_CODE_SUCCESS;
         // The two lists are paired by position, so each attribute name must be added in the same
         // step as its value.
         List nameList = new ArrayList();
@@ -4506,11 +4506,11 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
 
         rc = updateMetadataAttributes(task, "Person", personObjectId, nameList, valueList);
         // Any nonzero code from the update is turned into 2, so callers see only 0 or 2.
-        if (rc != 0) {
-            task.log(ErrorHandling.generatePersonUpdatedError(task, displayName), 0);
-            rc = 2;
+        if (rc != RETURN_CODE_SUCCESS) {
+            task.log(ErrorHandling.generatePersonUpdatedError(task, displayName), Project.MSG_ERR);
+            rc = RETURN_CODE_ERROR;
         } else {
-            task.log(ErrorHandling.generatePersonUpdatedInformation(task, displayName), 2);
+            task.log(ErrorHandling.generatePersonUpdatedInformation(task, displayName), Project.MSG_INFO);
         }
         return rc;
     }
@@ -4521,7 +4521,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
      */
     private static int addMetadataObject(MetadatasrvMigrate task, String repositoryId, String inXML) {
         int omiFlags = 268435456;
-        int rc = 0;
+        int rc = RETURN_CODE_SUCCESS;
         String logMessage = null;
         StringHolder outXML = new StringHolder();
 
@@ -4543,16 +4543,16 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationMdException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 0);
-            rc = 2;
+            task.log(logMessage, Project.MSG_ERR);
+            rc = RETURN_CODE_ERROR;
         } catch (RemoteException rx) {
             exceptionMessage = rx.getLocalizedMessage();
             if (exceptionMessage == null) {
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 0);
-            rc = 2;
+            task.log(logMessage, Project.MSG_ERR);
+            rc = RETURN_CODE_ERROR;
         }
         return rc;
     }
@@ -4561,7 +4561,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
      * Returns 0 on success or 2 after logging an MdException or RemoteException.
      */
     private static int deleteMetadataObject(MetadatasrvMigrate task, String metadataType, String objectId) {
-        int rc = 0;
+        int rc = RETURN_CODE_SUCCESS;
         String logMessage = null;
         try {
             mdFactory.getOMIUtil().deleteMetadataObject(metadataType, objectId);
@@ -4571,16 +4571,16 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationMdException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 0);
-            rc = 2;
+            task.log(logMessage, Project.MSG_ERR);
+            rc = RETURN_CODE_ERROR;
         } catch (RemoteException rx) {
             exceptionMessage = rx.getLocalizedMessage();
             if (exceptionMessage == null) {
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 0);
-            rc = 2;
+            task.log(logMessage, Project.MSG_ERR);
+            rc = RETURN_CODE_ERROR;
         }
         return rc;
     }
@@ -4618,21 +4618,21 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationMdException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 1);
+            task.log(logMessage, Project.MSG_WARN);
         } catch (RemoteException rx) {
             exceptionMessage = rx.getLocalizedMessage();
             if (exceptionMessage == null) {
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 1);
+            task.log(logMessage, Project.MSG_WARN);
         } catch (Exception ex) {
             exceptionMessage = ex.getLocalizedMessage();
             if (exceptionMessage == null) {
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationQueryException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 1);
+            task.log(logMessage, Project.MSG_WARN);
         }
         return objectList;
     }
@@ -4643,7 +4643,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
      */
     private static int updateMetadataAttributes(MetadatasrvMigrate task, String metadataType, String objectId,
             List attributes, List values) {
-        int rc = 0;
+        int rc = RETURN_CODE_SUCCESS;
         String logMessage = null;
 
         try {
@@ -4654,16 +4654,16 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationMdException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 0);
-            rc = 2;
+            task.log(logMessage, Project.MSG_ERR);
+            rc = RETURN_CODE_ERROR;
         } catch (RemoteException rx) {
             exceptionMessage = rx.getLocalizedMessage();
             if (exceptionMessage == null) {
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 0);
-            rc = 2;
+            task.log(logMessage, Project.MSG_ERR);
+            rc = RETURN_CODE_ERROR;
         }
         return rc;
     }
@@ -4674,7 +4674,7 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
      */
     private static int updateMetadataAssociations(MetadatasrvMigrate task, String inXML) {
         int iFlags = 0;
-        int rc = 0;
+        int rc = RETURN_CODE_SUCCESS;
         String logMessage = null;
         StringHolder outXML = new StringHolder();
         try {
@@ -4685,16 +4685,16 @@ private static int locateUserLogin(MetadatasrvMigrate task, String userSubstring
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationMdException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 0);
-            rc = 2;
+            task.log(logMessage, Project.MSG_ERR);
+            rc = RETURN_CODE_ERROR;
         } catch (RemoteException rx) {
             exceptionMessage = rx.getLocalizedMessage();
             if (exceptionMessage == null) {
                 exceptionMessage = ErrorHandling.generateMigrationExceptionDisclaimer(task);
             }
             logMessage = ErrorHandling.generateMigrationRemoteException(task) + "  " + exceptionMessage;
-            task.log(logMessage, 0);
-            rc = 2;
+            task.log(logMessage, Project.MSG_ERR);
+            rc = RETURN_CODE_ERROR;
         }
         return rc;
     }

@@ -360,7 +360,8 @@ public class RegisterFontsTask extends InstallationTask implements InstallationP
             // MoveFileEx only queues the rename, so a true result means the old locked file stays
             // in use until reboot and the temp copy is what replaces it then; a false result
             // leaves the temp file in the fonts directory and only logs the manual step.
-            if (SASWinAPI.MoveFileEx(destFont.getAbsolutePath(), destinationFont.getAbsolutePath(), 5)) {
+            if (SASWinAPI.MoveFileEx(destFont.getAbsolutePath(), destinationFont.getAbsolutePath(),
+                    SASWinAPI.MOVEFILE_DELAY_UNTIL_REBOOT | SASWinAPI.MOVEFILE_REPLACE_EXISTING)) {
                 log.info("The font file " + destinationFont.getAbsolutePath()
                     + " is locked and the new font will be replaced when the system is rebooted");
             } else {

@@ -1,5 +1,6 @@
 package com.ralnoro.tools.maint.mit.tasks;
 
+import com.ralnoro.tools.installs.it.WindowsRegistry;
 import com.ralnoro.tools.installs.it.tasks.TaskHelper;
 import com.ralnoro.tools.deployjni.JNIUtils;
 import com.ralnoro.tools.deployjni.saswin.SASWinAPI;
@@ -64,7 +65,7 @@ public class WinFontInstallTask extends InstallationTask {
 	}
 
 	private String getSystemDirectory() {
-		return WinRegAPI.getWindowsRegistryValue(8, WINDOWS_KEY, "PathName");
+		return WinRegAPI.getWindowsRegistryValue(WindowsRegistry.HKEY_LOCAL_MACHINE, WINDOWS_KEY, "PathName");
 	}
 
 	/**
@@ -173,11 +174,10 @@ public class WinFontInstallTask extends InstallationTask {
 						"Unable to load library: " + " " + missingLib, null);
 			}
 
-			// Flags value 5 is passed unchanged to MoveFileEx; on success the move from the .tmp
-			// file is deferred until reboot.
+			// On success the move from the .tmp file is deferred until reboot.
 			if (SASWinAPI.MoveFileEx(destFont.getAbsolutePath(), 
 					destinationFont.getAbsolutePath(),
-					5)) {
+					SASWinAPI.MOVEFILE_DELAY_UNTIL_REBOOT | SASWinAPI.MOVEFILE_REPLACE_EXISTING)) {
 				log.debug("The font file " + destinationFont.getAbsolutePath()
 						+ " is locked and the new font will be replaced when " + "the system is rebooted");
 			} else {
@@ -207,8 +207,8 @@ public class WinFontInstallTask extends InstallationTask {
 		if (getFontFace() != null) {
 			// Without a font face, no registry entry is written, which is why execute warns that
 			// the font may not survive a reboot.
-			WinRegAPI.SetRegValue(8, FONT_KEY, getFontFace(),
-					destinationFont.getName(), 109);
+			WinRegAPI.SetRegValue(WindowsRegistry.HKEY_LOCAL_MACHINE, FONT_KEY, getFontFace(),
+					destinationFont.getName(), WindowsRegistry.REG_SZ);
 		}
 	}
 
