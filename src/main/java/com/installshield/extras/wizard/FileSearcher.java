@@ -109,7 +109,7 @@ public class FileSearcher extends AsynchronousWizardAction {
                 return;
 
             // next search the sub directories in this directory
-            final String searchDirectoryStr[] = fsObj.getDirectoryList( absoluteDirectoryStr, 1 );
+            final String searchDirectoryStr[] = fsObj.getDirectoryList( absoluteDirectoryStr, FileService.DIRECTORIES );
 
             // The loop stops as soon as a child finds the file; visited directories stay
             // marked.

@@ -127,7 +127,7 @@ public class JRESearcher extends AsynchronousWizardAction{
 				}
 				else{
 					// Get directory list
-					String[] dirs = fs.getDirectoryList(file,1);
+					String[] dirs = fs.getDirectoryList(file,FileService.DIRECTORIES);
 					for(int i = 0; i < dirs.length; i++){
 						// Search each entry of the directory list and verify any file found.
 						setAbsolutePath(FileUtils.appendSeparator(file) + dirs[i],fileString,recursive);

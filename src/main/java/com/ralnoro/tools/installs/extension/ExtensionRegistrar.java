@@ -5,6 +5,7 @@ import com.ralnoro.tools.deployjni.winregistry.WinRegAPI;
 import com.ralnoro.tools.installs.it.AltskuProperties;
 import com.ralnoro.tools.installs.it.HiveKeyRegistry;
 import com.ralnoro.tools.installs.it.Utils;
+import com.ralnoro.tools.installs.it.WindowsRegistry;
 import com.ralnoro.tools.installs.it.schema.install.gen.Action;
 import com.ralnoro.tools.installs.it.schema.install.gen.Extension;
 
@@ -34,8 +35,8 @@ public class ExtensionRegistrar {
 	private final HiveKeyRegistry registry;
 	private final AltskuProperties props;
 
-	private static int hive = 1;
-	private static int type = 109;
+	private static int hive = WindowsRegistry.HKEY_CLASSES_ROOT;
+	private static int type = WindowsRegistry.REG_SZ;
 	
 	public ExtensionRegistrar( HiveKeyRegistry registry, AltskuProperties props ) {
 		this.registry = registry;
@@ -99,7 +100,7 @@ public class ExtensionRegistrar {
 					result = registry.setValue( hive, curver, "", extension.getDescription(), type );
 				
 				if( !isEmpty( extension.getEditflags() ) )
-					result = registry.setValue( hive, curver, "EditFlags", extension.getEditflags(), 101 );
+					result = registry.setValue( hive, curver, "EditFlags", extension.getEditflags(), WindowsRegistry.REG_DWORD );
 				
 				if( extension.getShowext() != null ) {
 					// Showext of 1 writes AlwaysShowExt, 0 writes NeverShowExt, any other value
@@ -144,7 +145,7 @@ public class ExtensionRegistrar {
 					result = registerAction( action, shellKey );
 				}
 				
-				// UserChoice sits under HKEY_CURRENT_USER, passed as root 4; removing it is tried
+				// UserChoice sits under HKEY_CURRENT_USER; removing it is tried
 				// only in the DEFAULT pass and only if the key exists in either registry view.
 				if( deleteUserChoiceKey && registerAction == RegisterAction.DEFAULT ) {
 					String userChoiceKey = "Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\" + extension.getExtname() + "\\UserChoice"; 
@@ -152,8 +153,8 @@ public class ExtensionRegistrar {
 					if( !JNIUtils.libraryLoaded( JNIUtils.JNI_LIB_BASE, WinRegAPI.libNames ) ) {
 						String missingLib = JNIUtils.getJniLib(WinRegAPI.libNames);
 						log.warn( "Unable to remove user choice key " + userChoiceKey + " because the libarary " + missingLib + " could not be loaded" );
-					} else if( WinRegAPI.isWindowsRegistryKey64( 4, userChoiceKey ) || WinRegAPI.isWindowsRegistryKey32( 4, userChoiceKey ) ) {
-						if( WinRegAPI.DelRegKey( 4, userChoiceKey ) )
+					} else if( WinRegAPI.isWindowsRegistryKey64( WindowsRegistry.HKEY_CURRENT_USER, userChoiceKey ) || WinRegAPI.isWindowsRegistryKey32( WindowsRegistry.HKEY_CURRENT_USER, userChoiceKey ) ) {
+						if( WinRegAPI.DelRegKey( WindowsRegistry.HKEY_CURRENT_USER, userChoiceKey ) )
 							log.info( "UserChoice key for user id " + System.getProperty("user.name") + " for the extension " + extension + " has been removed: " 
 										+ "HKEY_CURRENT_USER\\" + userChoiceKey  );
 						else

@@ -403,7 +403,7 @@ public class SASController {
      */
     private void cleanupLeftoverWindowsRegKeyTree() {
         String subKey = "SOFTWARE\\SAS Institute Inc.\\Common Data";
-        int hKey = 8;
+        int hKey = WindowsRegistry.HKEY_LOCAL_MACHINE;
         boolean bRemoved = WinRegAPI.DelRegTree(hKey, subKey, true);
         if (bRemoved) {
             log.info("64 bit of the SAS Windows Registry Key is successfully removed.");

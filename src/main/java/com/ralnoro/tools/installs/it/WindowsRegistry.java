@@ -117,9 +117,9 @@ public class WindowsRegistry implements HiveKeyRegistry {
     protected void setDefaultBitMode() {
         // 32-bit on "win", 64-bit otherwise.
         if(TaskHelper.getOS_Suffix().equals("win")) {
-            _mode = 32;
+            _mode = mode32;
         } else {
-            _mode = 64;
+            _mode = mode64;
         }
     }
 
@@ -164,7 +164,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
     public void setBitMode(int mode) {
         // Always 32-bit on "win"; otherwise the requested mode.
         if(TaskHelper.getOS_Suffix().equals("win")) {
-            _mode = 32;
+            _mode = mode32;
         } else {
             _mode = mode;
         }
@@ -289,7 +289,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
         {
             // "win" or 64-bit mode uses the default registry view; only 32-bit mode on other
             // platforms uses the 32-bit calls, and their undo action carries the "32" suffix.
-            if(TaskHelper.getOS_Suffix().equals("win") || _mode == 64) {
+            if(TaskHelper.getOS_Suffix().equals("win") || _mode == mode64) {
                 result = WinRegAPI.CreateRegKey(hive, key);
                 uninstallAction = REMOVE_KEY;
             } else {
@@ -329,7 +329,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
             return false;
         }
 
-        if(_mode == 32) {
+        if(_mode == mode32) {
             return WinRegAPI.isWindowsRegistryKey32(hive, key);
         } else {
             return WinRegAPI.isWindowsRegistryKey64(hive, key);
@@ -359,7 +359,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
         if(true == keyExists(hive, key)) {
 
             // The undo action re-creates the deleted key. Only the key is logged, not its values.
-            if(TaskHelper.getOS_Suffix().equals("win") || _mode == 64) {
+            if(TaskHelper.getOS_Suffix().equals("win") || _mode == mode64) {
                 uninstallAction = ADD_KEY;
                 result = WinRegAPI.DelRegKey(hive, key);
             } else {
@@ -485,7 +485,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
             if(value != null) {
                 // This check uses mode 32, while the other methods use mode 64, to pick the
                 // default-view call.
-                if(TaskHelper.getOS_Suffix().equals("win") || _mode == 32) {
+                if(TaskHelper.getOS_Suffix().equals("win") || _mode == mode32) {
                     uninstallAction = SET_VALUE32;
                     result = WinRegAPI.DelRegKeyValue(hive, key, name);
                 } else {
@@ -558,7 +558,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
             existingType = getValueType(hive, key, name);
 
             try {
-                if(TaskHelper.getOS_Suffix().equals("win") || _mode == 64) {
+                if(TaskHelper.getOS_Suffix().equals("win") || _mode == mode64) {
                     uninstallSetAction = "setValue";
                     uninstallRemoveAction = "removeValue";
 
@@ -656,7 +656,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
         }
 
         // The read must use the same registry view as the write, or the wrong copy is read.
-        if(TaskHelper.getOS_Suffix().equals("win") || _mode == 64) {
+        if(TaskHelper.getOS_Suffix().equals("win") || _mode == mode64) {
             if (type == REG_SZ
                     || type == REG_EXPAND_SZ) {
                 // TODO: Handle REG_EXPAND_SZ differently since we will expand the environment variable into it's full expanded equivalent.  We may not want to do that.
@@ -717,7 +717,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
         valueTypes.put(7L, REG_MULTI_SZ);
         valueTypes.put(8L, REG_RESOURCE_LIST);
 
-        if (_mode == 32) {
+        if (_mode == mode32) {
             type = WinRegAPI.getWinRegType32(hive, key, name);
         } else {
             type = WinRegAPI.getWinRegType64(hive, key, name);
@@ -746,7 +746,7 @@ public class WindowsRegistry implements HiveKeyRegistry {
             log.warn("arguments for getChildrenForKey are not valid: hive: "  + hive + " key: " + key);
         }
 
-        if(_mode == 32) {
+        if(_mode == mode32) {
             children = WinRegAPI.childrenForKey32(hive, key);
         } else {
             children = WinRegAPI.childrenForKey64(hive, key);

@@ -75,7 +75,7 @@ public class JavaIOFileSystem implements FileSystem {
 			return new FileInputStream(path);
 		} catch (FileNotFoundException e) {
 			throw new InstallException(
-					2,
+					InstallException.UNRECOVERABLE_PACKAGE_ISSUE,
 					null,
 					BUNDLE.messageString(
 							"FileSystem.FilesystemError", path),
@@ -89,7 +89,7 @@ public class JavaIOFileSystem implements FileSystem {
 			return new FileOutputStream(path);
 		} catch (FileNotFoundException e) {
 			throw new InstallException(
-					2,
+					InstallException.UNRECOVERABLE_PACKAGE_ISSUE,
 					null,
 					BUNDLE.messageString(
 							"FileSystem.FilesystemError", path),

@@ -2792,7 +2792,7 @@ public void writeBackupChainFile(Vector<String> installLines) {
 			log.error(logDescription);
 
 			//display verbose errors
-			getView().displayConfirmationMessage(failureDescription, JOptionPane.YES_NO_OPTION);
+			getView().displayConfirmationMessage(failureDescription, JOptionPane.ERROR_MESSAGE);
 			_rollbackSuccessful = rollbackStartingWithTask(task);
 			fireFailureNotification(failureDescription);
 			return true;
@@ -2942,7 +2942,7 @@ public void writeBackupChainFile(Vector<String> installLines) {
 			if ( ! rollbackSuccessful ){
 				log.error(getEnBundle().messageString("MITController.RollbackHadProblems"));
 				getView().displayConfirmationMessage(getBundle().messageString("MITController.RollbackHadProblems") +
-						getView().logReference(false), JOptionPane.YES_NO_OPTION);
+						getView().logReference(false), JOptionPane.ERROR_MESSAGE);
 				getView().rollbackUnsuccessful();
 
 			}

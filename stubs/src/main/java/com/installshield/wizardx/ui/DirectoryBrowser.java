@@ -125,7 +125,7 @@ public class DirectoryBrowser {
         IconBase11[] children(String directory) {
             String[] names;
             try {
-                names = fileService.getDirectoryList(directory, 1);
+                names = fileService.getDirectoryList(directory, FileService.DIRECTORIES);
             } catch (ServiceException e) {
                 names = new String[0];
             }

@@ -194,8 +194,8 @@ public class Controller {
             // Do we meet requirements
             if (sdmStatus.validateSDM()) {
                 msg.info("Your system meets the requirements for this hot fix.", true);
-            } else if (sdmStatus.getKeyCheckStatus() == 2) {
-                // Status 2: the hot fix is already applied
+            } else if (sdmStatus.getKeyCheckStatus() == SDMStatus.versionAlreadyInstalled) {
+                // the hot fix is already applied
                 msg.note("This SAS Deployment Manger hot fix has already been applied.", true);
                 msg.info("Checking installed files...", true);
                 // When set, extraction skips writing restore.xml, so the restore data from the

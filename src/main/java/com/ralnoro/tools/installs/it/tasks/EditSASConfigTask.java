@@ -244,7 +244,7 @@ public class EditSASConfigTask extends InstallationTask {
 		} else if (Utilities.getOS() != Utilities.OS_WINDOWS && Utilities.getOS() != Utilities.OS_OPENVMS && Utilities.getOS() != Utilities.OS_MVS) {
 
 			log.debug("SASConfigEditor::preExecute() - Unix platform detected.");
-			platform = 0;
+			platform = UNX;
 			quote = '\'';
 
 		}

@@ -205,7 +205,7 @@ public class AltDestinationCopier extends InstallationPlugin implements
 						if ((parent != null) && (!parent.isDirectory())) {
 							if (!parent.mkdirs()) {
 								throw new InstallException(
-										1,
+										InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 										this,
 										this.getBundle().messageString(
 												"AltDestinationCopier.DirectoryCreationError",
@@ -233,7 +233,7 @@ public class AltDestinationCopier extends InstallationPlugin implements
 									// for the same entry.
 									notifyProgressFailure(description, newEntryData);
 									throw new InstallException(
-											0,
+											InstallException.REMEDIATION_POSSIBLE,
 											this,
 											this.getBundle()
 													.messageString(
@@ -263,7 +263,7 @@ public class AltDestinationCopier extends InstallationPlugin implements
 							}
 						} catch (IOException e) {
 							throw new InstallException(
-									0,
+									InstallException.REMEDIATION_POSSIBLE,
 									this,
 									this.getBundle()
 											.messageString(

@@ -172,7 +172,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 		}
 		if (failure) {
 			throw new InstallException(
-				1,
+				InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				null,
 				BUNDLE.messageString("AssembleMVSJobcode.ControlDSRemoveError",datasetName),
 				"Error removing existing control dataset " + datasetName,
@@ -252,7 +252,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 		}
 		if (failure) {
 			throw new InstallException(
-				1,
+				InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				null,
 				BUNDLE.messageString("AssembleMVSJobcode.ControlDSAddError", datasetName),
 				"Error adding new control dataset " + datasetName,
@@ -480,7 +480,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 		}
 		if (failure) {
 			throw new InstallException(
-				1,
+				InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				null,
 				BUNDLE.messageString("AssembleMVSJobcode.IEBUpdateFailure"),
 				EN_BUNDLE.messageString("AssembleMVSJobcode.IEBUpdateFailure"),
@@ -676,7 +676,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 			MITController.logStackTrace(exception);
 			makerJobContent = null;
 			throw new InstallException(
-				1,
+				InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				null,
 				BUNDLE.messageString("AssembleMVSJobcode.MVSGeneralSubmitError"),
 				EN_BUNDLE.messageString("AssembleMVSJobcode.MVSGeneralSubmitError"),
@@ -1116,7 +1116,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 			// NullPointerException instead of the InstallException.
 			String path = sysout.getAbsolutePath();
 			throw new InstallException(
-				1,
+				InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				null,
 				BUNDLE.messageString("AssembleMVSJobcode.FileCreationFailure",path),
 				EN_BUNDLE.messageString("AssembleMVSJobcode.FileCreationFailure",path),
@@ -1167,7 +1167,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 		UserParams.put("SSDDIR4", extractionDir.substring(length / 4 * 3, length));
 		if (getFilename() == null) {
 			throw new InstallException(
-				2,
+				InstallException.UNRECOVERABLE_PACKAGE_ISSUE,
 				this,
 				getBundle().messageString("AssembleMVSJobcode.MissingMetadata"),
 				"Metadata file reference missing from Job Code Assembly Specification",
@@ -1313,7 +1313,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 			metadata = builder.parse(metadataFile);
 		} catch (Exception e) {
 			throw new InstallException(
-				0,
+				InstallException.REMEDIATION_POSSIBLE,
 				this,
 				getBundle().messageString(
 					"AssembleMVSJobcode.FileReadFailure",
@@ -1367,7 +1367,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 			reader = new BufferedReader(isr);
 		} catch (Exception e) {
 			throw new InstallException(
-				3,
+				InstallException.UNRECOVERABLE_TOOL_ISSUE,
 				this,
 				getBundle().messageString("AssembleMVSJobcode.TemplateLoadingError", templatePath),
 				getEnBundle().messageString("AssembleMVSJobcode.TemplateLoadingError", templatePath),
@@ -1384,7 +1384,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 				}
 			} catch (IOException e) {
 				throw new InstallException(
-					3,
+					InstallException.UNRECOVERABLE_TOOL_ISSUE,
 					this,
 					getBundle().messageString("AssembleMVSJobcode.FileReadFailure", templatePath),
 					getEnBundle().messageString("AssembleMVSJobcode.FileReadFailure", templatePath),
@@ -1403,7 +1403,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 					log.debug(bucketFile+" added to required templates list");
 				} else {
 					throw new InstallException(
-							3,
+							InstallException.UNRECOVERABLE_TOOL_ISSUE,
 							this,
 							getBundle().messageString("AssembleMVSJobcode.BucketNameUnparseable",templatePath),
 							getEnBundle().messageString("AssembleMVSJobcode.BucketNameUnparseable",templatePath),
@@ -1447,7 +1447,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 			if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
 				log.debug("FTP connection failed: " + ftp.getReplyString());
 				throw new InstallException(
-					1,
+					InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 					null,
 					BUNDLE.messageString("AssembleMVSJobcode.FTPError"),
 					EN_BUNDLE.messageString("AssembleMVSJobcode.FTPError"),
@@ -1459,7 +1459,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 			if (!ftp.login(user, password)) {
 				log.debug("FTP connection failed: " + ftp.getReplyString());
 				throw new InstallException(
-					1,
+					InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 					null,
 					BUNDLE.messageString("AssembleMVSJobcode.FTPError"),
 					EN_BUNDLE.messageString("AssembleMVSJobcode.FTPError"),
@@ -1570,7 +1570,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 			}
 			if (!jobfound) {
 				throw new InstallException(
-					1,
+					InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 					null,
 					BUNDLE.messageString("AssembleMVSJobcode.MVSJobNotFound", jobid),
 					EN_BUNDLE.messageString("AssembleMVSJobcode.MVSJobNotFound", jobid),
@@ -1578,7 +1578,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 			}
 			if (!jobcomplete) {
 				throw new InstallException(
-					1,
+					InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 					null,
 					BUNDLE.messageString("AssembleMVSJobcode.MVSIncompleteJob", jobid),
 					EN_BUNDLE.messageString("AssembleMVSJobcode.MVSIncompleteJob", jobid),
@@ -1590,7 +1590,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 				jesLogBuffer = contentFromFTPStream(jesOutputIS);
 			} catch (IOException e) {
 				throw new InstallException(
-					1,
+					InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 					null,
 					BUNDLE.messageString("AssembleMVSJobcode.MVSGeneralSubmitError"),
 					EN_BUNDLE.messageString("AssembleMVSJobcode.MVSGeneralSubmitError"),
@@ -1618,7 +1618,7 @@ public class AssembleMVSJobcode extends InstallationTask {
 
 		} catch (ParserInitializationException f) {
 			throw new InstallException(
-				1,
+				InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 				null,
 				BUNDLE.messageString("AssembleMVSJobcode.MVSParserInitializationError"),
 				EN_BUNDLE.messageString("AssembleMVSJobcode.MVSParserInitializationError"),

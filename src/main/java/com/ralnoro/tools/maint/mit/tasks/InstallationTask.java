@@ -84,7 +84,7 @@ public abstract class InstallationTask {
 								.getProductHome(params[0], params[1]);
 						if (productHome == null)
 							throw new InstallException(
-									2, this,
+									InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 									getBundle().messageString(
 											"InstallationTask.PropertyNotSet",
 											getClass().getName(), symbolValue),
@@ -101,7 +101,7 @@ public abstract class InstallationTask {
 										"\\$", "\\\\\\$"));
 					} else {
 						throw new InstallException(
-								2, this,
+								InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 								getBundle().messageString(
 										"InstallationTask.PropertyNotSet",
 										getClass().getName(), symbolValue),
@@ -121,7 +121,7 @@ public abstract class InstallationTask {
 									"\\\\\\\\").replaceAll("\\$", "\\\\\\$"));
 				else
 					throw new InstallException(
-							2, this,
+							InstallException.UNRECOVERABLE_PACKAGE_ISSUE, this,
 							getBundle().messageString(
 									"InstallationTask.PropertyNotSet",
 									getClass().getName(), symbolValue),
@@ -161,7 +161,7 @@ public abstract class InstallationTask {
 				method.invoke(this, new Object[] { resolvedValue });
 			} catch (Exception e) {
 				throw new InstallException(
-						2,
+						InstallException.UNRECOVERABLE_PACKAGE_ISSUE,
 						this,
 						getBundle().messageString(
 								"InstallationTask.UnidentifiedTaskAttribute",

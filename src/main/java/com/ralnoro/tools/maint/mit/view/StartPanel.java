@@ -193,7 +193,7 @@ public class StartPanel implements WizardPanelIface
 				getController().switchToBuildFileAtIndex(buildIndex);
 	        } catch (Exception e) {
 	            throw new InstallException(
-	                    3,
+	                    InstallException.UNRECOVERABLE_TOOL_ISSUE,
 	                    null, bundle.messageString("StartPanel.InitializationError"),
 	                    "Error Reading Package", e);
 	        }

@@ -275,9 +275,9 @@ public class Update {
     	int rc = 0;
         // Choose to run MVS, WINDOWS or UNIX version
         switch(os) {
-        case 8 : sasdm = SASDM_MVS; // MVS
+        case TaskHelper.OS_MVS : sasdm = SASDM_MVS; // MVS
                                break;
-        case 1 : sasdm = SASDM_WINDOWS; // Windows
+        case TaskHelper.OS_WINDOWS : sasdm = SASDM_WINDOWS; // Windows
                                  break;
         default : sasdm = SASDM_UNIX;
                   break;
