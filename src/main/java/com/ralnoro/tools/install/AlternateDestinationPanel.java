@@ -348,10 +348,10 @@ public class AlternateDestinationPanel extends WizardPanel {
     
        
     /**
-     * With sx == 1 the options-file placeholder value is written; otherwise the current location
+     * With type == 1 the options-file placeholder value is written; otherwise the current location
      * is written, quoted. Example: -P GibmonJar-2.installLocation="/opt/app".
      */
-    public OptionsTemplateEntry[] getOptionsTemplateEntries(int sx) {
+    public OptionsTemplateEntry[] getOptionsTemplateEntries(int type) {
 
         String productName = resolveString("$P(displayName)");
         
@@ -359,7 +359,7 @@ public class AlternateDestinationPanel extends WizardPanel {
         String docText  = LocalizedStringResolver.resolve("com.installshield.product.i18n.ProductResources", "DestinationPanel.ote1Doc");
         String tplText = "-P " + targetBeanID + ".installLocation=";
         
-        if (sx == 1)
+        if (type == 1)
              tplText += getOptionsFileTemplateValueStr();
         else 
              tplText += "\"" + getProductInstallLocation() +"\"";

@@ -63,7 +63,7 @@ public class BackupOrRollbackDirsAction extends AsynchronousWizardAction
 
          boolean enableRecursion = true;
          boolean saveDirectoryDate = true;
-         boolean failIfDirEmpty = false;
+         boolean onlyIfEmpty = false;
 
          for (int i=0; i<source.length; i++)
          {
@@ -94,7 +94,7 @@ public class BackupOrRollbackDirsAction extends AsynchronousWizardAction
                      // rollback can recreate a directory that was absent.
                      if (fileService.fileExists(fromName))
                      {
-                        fileService.deleteDirectory(fromName, failIfDirEmpty, enableRecursion);
+                        fileService.deleteDirectory(fromName, onlyIfEmpty, enableRecursion);
                      }
                      else
                         logEvent(this, "dbg", fromName + "does not exist.  Cannot delete.");

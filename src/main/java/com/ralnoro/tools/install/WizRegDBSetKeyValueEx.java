@@ -46,12 +46,12 @@ public class WizRegDBSetKeyValueEx extends WizardAction {
             this.setReturnValue("false");
         } else {
             // load the key store
-            MyKey key = new MyKey(null, null);
+            MyKey tree = new MyKey(null, null);
             String file = MyKey.ITRfilename();
             // resolve the root string
-            String Root = MyKey.DetermineRoot(this.root);
+            String theroot = MyKey.DetermineRoot(this.root);
             // create an ITR key
-            String key_0 = Root + "/" + resolveString(this.key);
+            String fqkey = theroot + "/" + resolveString(this.key);
             // resolve the name and value
             String name = resolveString(this.name);
             String value = resolveString(this.value);
@@ -61,32 +61,32 @@ public class WizRegDBSetKeyValueEx extends WizardAction {
                 value = FileUtils.normalizeFileName(value);
             }
             // Read the file
-            key.ReadFromFile(file);
+            tree.ReadFromFile(file);
             // modify the key value
-            boolean result = key.SetKeyValue(key_0, name, value);
-            key.WriteToFile(file);
+            boolean result = tree.SetKeyValue(fqkey, name, value);
+            tree.WriteToFile(file);
             // return the result
             this.setReturnValue((result ? "true" : "false"));
             // Runs after returnValue is set, so a registry failure is only logged and does not
             // change the result.
-            this.Win32(key_0, name, value);
+            this.Win32(fqkey, name, value);
         }
     }
 
     void Win32(String key, String name, String value) {
-        String[] have_rhk = new String[2];
+        String[] subKey = new String[2];
 
-        // Splits key into its hive and the two parts of the path held in have_rhk. The key is then
+        // Splits key into its hive and the two parts of the path held in subKey. The key is then
         // created, and the string value set under the joined path.
-        int hive = MyHive.StripHeadTail(key, have_rhk);
+        int hive = MyHive.StripHeadTail(key, subKey);
 
-        String have_key = have_rhk[0] + "\\" + have_rhk[1];
+        String keyPath = subKey[0] + "\\" + subKey[1];
         try {
             Win32RegistryService service = (Win32RegistryService) this
                     .getService("win32RegistryService");
 
-            service.createKey(hive, have_rhk[0], have_rhk[1]);
-            service.setStringValue(hive, have_key, name, false, value);
+            service.createKey(hive, subKey[0], subKey[1]);
+            service.setStringValue(hive, keyPath, name, false, value);
         } catch (ServiceException ex) {
             this.logEvent(this, "wrn", ex);
         }

@@ -65,16 +65,16 @@ public class ExtensionRegistry {
      * Returns the extensions that list the named product; name must be non-null.
      */
     public Collection<String> getExtensions(String name) {
-        Set<String> shared = new TreeSet<>();
+        Set<String> extensions = new TreeSet<>();
         for (InstalledExtensionType ext : registry.getInstalledExtension()) {
             List<ProductType> products = ext.getProduct();
             for (ProductType product : products) {
                 if (name.equals(product.getName()))
-                    shared.add(ext.getExtname());
+                    extensions.add(ext.getExtname());
                 product.getName();
             }
         }
-        return shared;
+        return extensions;
     }
 
     /**

@@ -666,16 +666,16 @@ public static String canonicalizePath(String path) {
   
   public static String localeTwoLangCode(Locale locale){
     String language = locale.getLanguage();
-    String reigion = locale.getCountry();
+    String region = locale.getCountry();
     String twoLangCode = null;
     // Chinese is mapped by region: zh_CN gives "zh", zh_TW gives "zt", and any other region falls
     // back to "en". All other languages give their lower-case language code.
     if(language.equalsIgnoreCase("zh")){
-      if(reigion.equalsIgnoreCase("CN"))
+      if(region.equalsIgnoreCase("CN"))
       {
         twoLangCode = "zh";
       }
-      else if(reigion.equalsIgnoreCase("TW"))
+      else if(region.equalsIgnoreCase("TW"))
       {
         twoLangCode = "zt";
       }
@@ -910,12 +910,12 @@ public static String canonicalizePath(String path) {
   }
       
   /**
-   * Checks if process with given name is running or not.
+   * Waits until no process with the given name is running.
    * 
    * @param sProcessName
    * @return true if process name does not exist.
    */
-  public static boolean isProcessStillRunning(String sProcessName)
+  public static boolean waitForProcessToStop(String sProcessName)
   {
 	  boolean stopped = false;
 	  int numberOfRuns = 0;

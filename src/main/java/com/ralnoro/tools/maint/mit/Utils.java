@@ -490,15 +490,15 @@ public class Utils {
 
     public static String localeTwoLangCode(Locale locale) {
         String language = locale.getLanguage();
-        String reigion = locale.getCountry();
+        String region = locale.getCountry();
         String twoLangCode = null;
 
         // Chinese uses a separate code per region: CN gives "zh", TW gives "zt", and other regions
         // fall back to "en".
         if (language.equalsIgnoreCase("zh")) {
-            if (reigion.equalsIgnoreCase("CN")) {
+            if (region.equalsIgnoreCase("CN")) {
                 twoLangCode = "zh";
-            } else if (reigion.equalsIgnoreCase("TW")) {
+            } else if (region.equalsIgnoreCase("TW")) {
                 twoLangCode = "zt";
             } else {
                 twoLangCode = "en";

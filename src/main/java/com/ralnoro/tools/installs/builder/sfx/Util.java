@@ -92,7 +92,7 @@ public class Util
     public static String              DATE               = "DATE";
 
     /** default equate value 	 */
-    public static String              EQUALS             = "greaterthan";
+    public static String              DEFAULT_EQUATE             = "greaterthan";
 
     /** default value 	 */
     public static String              DEFAULT            = "default";
@@ -137,7 +137,7 @@ public class Util
 		// default for property i. Adding or reordering a property without doing the same here
 		// shifts every later default.
 		_defaultPropertyValues.add(Util.DATE);
-		_defaultPropertyValues.add(Util.EQUALS);
+		_defaultPropertyValues.add(Util.DEFAULT_EQUATE);
 		_defaultPropertyValues.add(Util.EMPTY);
 		_defaultPropertyValues.add(Util.DEFAULT);
 		_defaultPropertyValues.add(Util.DEFAULT);

@@ -175,7 +175,7 @@ public class ConfigureExcelAccfTask extends InstallationTask {
 			try {
 				Runtime.getRuntime().exec(command);
 				// Check to make sure ExcelAddinTool process has finished
-				Utils.isProcessStillRunning("ExcelAddInTool.exe");
+				Utils.waitForProcessToStop("ExcelAddInTool.exe");
 			} catch (IOException e) {
 				Controller.logStackTrace(e);
 			}
@@ -192,7 +192,7 @@ public class ConfigureExcelAccfTask extends InstallationTask {
 				}
 			} else {
 				// Check to make sure RegAsm process has finished
-				Utils.isProcessStillRunning("RegAsm.exe");
+				Utils.waitForProcessToStop("RegAsm.exe");
 			}
 		}
 		catch (Exception e) {
@@ -277,7 +277,7 @@ public class ConfigureExcelAccfTask extends InstallationTask {
 			try {
 				Runtime.getRuntime().exec(command);
 				// Check to make sure ExcelAddinTool process has finished
-				Utils.isProcessStillRunning("ExcelAddInTool.exe");
+				Utils.waitForProcessToStop("ExcelAddInTool.exe");
 			} catch (IOException e) {
 				Controller.logStackTrace(e);
 			}

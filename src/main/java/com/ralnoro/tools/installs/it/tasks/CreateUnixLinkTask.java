@@ -405,20 +405,20 @@ public class CreateUnixLinkTask extends InstallationTask
 	private String localeTwoLangCode (Locale locale)
 	{
 		String language = locale.getLanguage();
-		String reigion  = locale.getCountry();
+		String region  = locale.getCountry();
 		String twoLangCode = null;
 
 		if( language.equalsIgnoreCase("zh") ) 
 		{
-			if( reigion.equalsIgnoreCase("CN") ) 
+			if( region.equalsIgnoreCase("CN") ) 
 			{
 				twoLangCode = "zh";
 			}
-			else if( reigion.equalsIgnoreCase("TW") ) 
+			else if( region.equalsIgnoreCase("TW") ) 
 			{
 				twoLangCode = "zt";
 			}
-			else if ( reigion.equalsIgnoreCase("HK") )
+			else if ( region.equalsIgnoreCase("HK") )
 			{
 				twoLangCode = "zt";
 			}

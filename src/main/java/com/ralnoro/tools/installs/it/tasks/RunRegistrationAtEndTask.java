@@ -30,9 +30,9 @@ public class RunRegistrationAtEndTask extends InstallationTask {
 		if(!isUndo() ) {
 			// The key is the alt SKU plus the class name, so repeated constructions under one SKU
 			// overwrite a single entry in the tasks map.
-			String noSku = Controller.defaultController().getAltSku().concat(getClass().getName());
+			String key = Controller.defaultController().getAltSku().concat(getClass().getName());
 			Controller.defaultController().getPostProcessingTasks().put(
-					noSku,
+					key,
 			        new ProcessingTaskInfo(getClass().getName(), "runRegistrationAtEnd"));
 			Controller.defaultController().getPostProcessingQueue().add(new ProcessingTask(getClass(), "runRegistrationAtEnd"));
 		}

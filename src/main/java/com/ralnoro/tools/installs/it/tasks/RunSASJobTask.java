@@ -33,9 +33,9 @@ public class RunSASJobTask extends CommandLineArgTask {
     private String sasJobLog = null;
 
     public RunSASJobTask() {
-        String noSku = Controller.defaultController().getAltSku().concat(getClass().getName());
+        String key = Controller.defaultController().getAltSku().concat(getClass().getName());
         Controller.defaultController().getPostProcessingTasks().put(
-                noSku,
+                key,
                 new ProcessingTaskInfo(true, getClass().getName(), "postInstall"));
         Controller.defaultController().getPostProcessingQueue().add(
                 new ProcessingTask(this, getClass(), "postInstall"));

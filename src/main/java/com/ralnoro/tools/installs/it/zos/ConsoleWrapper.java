@@ -65,7 +65,7 @@ public class ConsoleWrapper
     class Console1 implements myConsole
     {
         Method readPasswordMethod;
-        Object consoleClass;
+        Object console;
         boolean consoleGood = false;
         public Console1()
         {
@@ -77,17 +77,17 @@ public class ConsoleWrapper
                 Method consoleMethod = systemClass.getMethod("console");
                 // The result of running our method is returned
                 // into c.
-                consoleClass = consoleMethod.invoke(null);
-                if( null == consoleClass ){
+                console = consoleMethod.invoke(null);
+                if( null == console ){
                     System.err.println("Unable to obtain Console instance");
                     return;
                 }
                 // Set up the command
                 // reader = c.readPassword
-                Class<?> consoleClass2 = consoleClass.getClass();
+                Class<?> consoleClass = console.getClass();
                 // Seems it's necessary to define an explicit
                 // Object[] type to handle varargs invoking...
-                readPasswordMethod = consoleClass2.getMethod("readPassword",
+                readPasswordMethod = consoleClass.getMethod("readPassword",
                     new Class[]{String.class, Object[].class});
             }
             catch(Exception e){
@@ -112,7 +112,7 @@ public class ConsoleWrapper
         public char[] readPassword(String fmt, Object... args){
             char[]  retval = null;
             try{
-                retval = (char[])readPasswordMethod.invoke(consoleClass,
+                retval = (char[])readPasswordMethod.invoke(console,
                 fmt, new Object[] { args });
             }
             catch(Exception e){

@@ -610,11 +610,11 @@ public class JavaEditX {
 		            	break;
 		            }
 		    	} catch (IOException e) {
-		    		String text1 = getTemplateName();
-		    		Integer text2 = Integer.valueOf(lineNumber);
+		    		String templateName = getTemplateName();
+		    		Integer lineNumberValue = Integer.valueOf(lineNumber);
 		            throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null,
-		            		BUNDLE.messageString("JavaEditX.FileReadFailure", text1, text2),
-		            		EN_BUNDLE.messageString("JavaEditX.FileReadFailure", text1, text2), e);
+		            		BUNDLE.messageString("JavaEditX.FileReadFailure", templateName, lineNumberValue),
+		            		EN_BUNDLE.messageString("JavaEditX.FileReadFailure", templateName, lineNumberValue), e);
 		
 		        }
 		        if (sectionSymbol != null) {
@@ -1089,11 +1089,11 @@ public class JavaEditX {
 						line = snippetLine;
 						processLine(args);
 					} catch (IOException e) {
-			    		String text1 = getTemplateName();
-			    		Integer text2 = Integer.valueOf(snippetLineNumber);
+			    		String templateName = getTemplateName();
+			    		Integer lineNumberValue = Integer.valueOf(snippetLineNumber);
 			            throw new InstallException(InstallException.UNRECOVERABLE_TOOL_ISSUE, null,
-			            		BUNDLE.messageString("JavaEditX.FileReadFailure", text1, text2),
-			            		EN_BUNDLE.messageString("JavaEditX.FileReadFailure", text1, text2), e);
+			            		BUNDLE.messageString("JavaEditX.FileReadFailure", templateName, lineNumberValue),
+			            		EN_BUNDLE.messageString("JavaEditX.FileReadFailure", templateName, lineNumberValue), e);
 				    } // end try
 				} // end while
 			    

@@ -64,18 +64,18 @@ public class ClearVJRCacheTask extends InstallationTask
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 		log.debug("executing process with the following params:  " + command);
-		Process conf = null;
+		Process process = null;
 		try {      		
-			conf = pb.start();
-			conf.getOutputStream().close();
-			conf.waitFor();
+			process = pb.start();
+			process.getOutputStream().close();
+			process.waitFor();
 
 			// This exception is passed through to the caller with the exit code text.
-			if(conf.exitValue() != 0){
+			if(process.exitValue() != 0){
 				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 															this,
-															getBundle().messageString("ClearVJRCache.OperationFailedRC", conf.exitValue()),
-															getEnBundle().messageString("ClearVJRCache.OperationFailedRC", conf.exitValue()),
+															getBundle().messageString("ClearVJRCache.OperationFailedRC", process.exitValue()),
+															getEnBundle().messageString("ClearVJRCache.OperationFailedRC", process.exitValue()),
 															null);
 			}
 
@@ -92,8 +92,8 @@ public class ClearVJRCacheTask extends InstallationTask
 														e);
 			
 		} finally {
-			if (conf != null) {
-				conf.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}		
 	}

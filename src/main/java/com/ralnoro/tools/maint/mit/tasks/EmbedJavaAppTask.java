@@ -81,16 +81,16 @@ public class EmbedJavaAppTask extends InstallationTask
 		
 		ProcessBuilder pb = new ProcessBuilder(command);
 		log.debug("exec-ing process with the following params:  " + command);
-		Process conf = null;
+		Process process = null;
 		try {      		
 			// The child's merged output is discarded, so a chatty program cannot fill the pipe
 			// and block this wait.
 			pb.redirectErrorStream(true);
 			pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
-			conf = pb.start();
-			conf.waitFor();
+			process = pb.start();
+			process.waitFor();
 
-			if(conf.exitValue() != 0){
+			if(process.exitValue() != 0){
 				throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE,
 															this,
 															getBundle().messageString("EmbedJavaAppTask.JarOperationFailed", getJar()),
@@ -105,9 +105,9 @@ public class EmbedJavaAppTask extends InstallationTask
 					getEnBundle().messageString("EmbedJavaAppTask.JarOperationFailed", getJar()),
 					e);
 		} finally {
-			if (conf != null) {
-				IOUtils.closeQuietly(conf.getOutputStream());
-				conf.destroy();
+			if (process != null) {
+				IOUtils.closeQuietly(process.getOutputStream());
+				process.destroy();
 			}
 		}
 	}
