@@ -77,7 +77,7 @@ public class FileSearcher extends AsynchronousWizardAction {
 		String absoluteDirectoryStr = null;
 		final File absoluteDirectoryFile = new File( absoluteDirectory );
 		// A directory that cannot be canonicalized is skipped without logging.
-		try { absoluteDirectoryStr = absoluteDirectoryFile.getCanonicalPath().toString(); }
+		try { absoluteDirectoryStr = absoluteDirectoryFile.getCanonicalPath(); }
 		catch( java.io.IOException e ) { return; }
 
 		// stop if this directory has already been searched

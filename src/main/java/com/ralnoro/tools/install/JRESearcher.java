@@ -97,7 +97,7 @@ public class JRESearcher extends AsynchronousWizardAction{
 		File f = new File(dir);
 		//Get canonical path
 		try{
-			file = f.getCanonicalPath().toString();
+			file = f.getCanonicalPath();
 		} catch(IOException ioe){
 			return;
 		}

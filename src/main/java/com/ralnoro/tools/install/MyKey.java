@@ -161,8 +161,7 @@ public class MyKey extends com.installshield.wizard.WizardAction
 	 */
 	String QueryKey(String keyName, int index)
 	{ 
-		String result = null;
-		return result;
+		return null;
 	}
 
 	boolean SetKeyValue(String keyName, String valueName, String value)

@@ -77,7 +77,7 @@ public class WizRegDBGetKeyValueEx extends WizardAction {
     try
     {
       // These helper classes are bundled with the wizard so execute can load them at run time.
-      String packageName = super.getClass().getPackage().getName();
+      String packageName = getClass().getPackage().getName();
 
       support.putClass(packageName + ".MyKey");
       support.putClass(packageName + ".MyPair");

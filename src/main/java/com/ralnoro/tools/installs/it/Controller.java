@@ -1854,7 +1854,7 @@ public class Controller {
         log.info("Created backup directory for install metadata:  " + backupMetadata);
 
         // copy over the install file
-        String backup = new String(backupMetadata);
+        String backup = backupMetadata;
         // suffix the individual backup metadata location based on what
         // we're currently looking to copy into the install file directory
         if (chainFileLine == null) {
@@ -1902,7 +1902,7 @@ public class Controller {
         // potential uninstallation purposes
         if (chainFileLine == null) {
             // store in the backup metadata directory
-            docBackupDir = new String(backupMetadata);
+            docBackupDir = backupMetadata;
         } else {
             // the new backup location is always made relative to the language
             // in the chain file

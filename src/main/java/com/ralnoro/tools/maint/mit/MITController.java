@@ -2015,7 +2015,7 @@ public class MITController {
 			// The property is added to the root element, whatever nodes come before it.
 			document.getDocumentElement().appendChild(uninstallProperty);
 		}
-		String backup = new String(backupMetadata);
+		String backup = backupMetadata;
                 
 		if (chainFileLine == null) {
 			Vector<String> dirComponents = new Vector<String>(Arrays.asList(getBuildFileLocation().split("/|\\\\")));
@@ -2110,7 +2110,7 @@ public class MITController {
 		
 		// Determine the metadata directory for the package information
 		if (chainFileLine == null) {
-			docBackupDir = new String(backupMetadata);
+			docBackupDir = backupMetadata;
 		} else {
 			Vector<String> dirComponents = new Vector<String>(Arrays.asList(chainFileLine.split("/|\\\\")));
 			dirComponents.remove(dirComponents.size() - 1);

@@ -52,7 +52,7 @@ public class HotFixPackage {
         // example, products/hf1/a.jar and product_data/hf1/install.xml both belong to hf1.
         final Enumeration<? extends ZipEntry> entries = zip.entries();
         while (entries.hasMoreElements()) {
-            final ZipEntry entry = (ZipEntry)entries.nextElement();
+            final ZipEntry entry = entries.nextElement();
 
             // Directory entries are not stored, because extractTo creates parent directories as
             // needed.

@@ -187,7 +187,7 @@ public class BuildHelpIndexTask extends InstallationTask implements Installation
 			
 		// Register the "en_index.txt" file and its directory for removal at uninstall.
 		
-		String helpDir = new String(getSASFoundationRoot()+File.separator+"core"+File.separator+"help");
+		String helpDir = getSASFoundationRoot()+File.separator+"core"+File.separator+"help";
 		
 	    // The backslashes make this name match only as a Windows path. On UNIX the file would not
 	    // be found.

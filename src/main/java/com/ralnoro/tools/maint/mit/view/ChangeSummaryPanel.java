@@ -185,7 +185,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
             // The command is split at its first space: the java executable before it and the
             // arguments after it. With no space, indexOf returns -1 and the substring calls below
             // throw.
-            int optionIndex = command.indexOf(((int) ' '));
+            int optionIndex = command.indexOf(' ');
             
             // derive a search path for the JRE setup script from the java executable path
             String vmspath = Utils.UnixToVMSPath(command.substring(1, optionIndex));
@@ -235,7 +235,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
 
         public void hyperlinkUpdate(HyperlinkEvent e) {
             if (e.getEventType().equals(HyperlinkEvent.EventType.ACTIVATED)) {
-                String description = e.getDescription().toString();
+                String description = e.getDescription();
                 if (description.startsWith("/productsbyhost")) {
                     // The href is the xpath key stored by uninstallExistsForXPath. An unknown key
                     // gives a null command, and ProcessThread then skips the launch.
@@ -455,7 +455,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
 
                     // Check if it's designed to uninstall a matching maintenance level
 
-                    putPanelText(VERSION, getController().getFormattedHeaderForCurrentInstall().toString() + "<BR>");
+                    putPanelText(VERSION, getController().getFormattedHeaderForCurrentInstall() + "<BR>");
 
                     if (!MITController.uninstall_mode) {
                         if (getController().isMaintenanceVersionCheckingSkipped()) {
@@ -756,7 +756,7 @@ public class ChangeSummaryPanel implements WizardPanelIface, InstallationSetupLi
 
         }
         
-        getInstallInfo().setText(getSummary().toString());
+        getInstallInfo().setText(getSummary());
         getInstallInfo().setCaretPosition(0);
         // The check box mirrors the shared property: it is selected only when the value is "true",
         // in any case.

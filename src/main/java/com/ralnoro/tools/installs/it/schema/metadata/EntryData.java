@@ -762,15 +762,15 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 							// then the shared-files locations, which are only considered on
 							// Windows.
 							if (Utils.isChildOf(destination, sasHome) ) {
-								baseLoc = new String(sasHome);
+								baseLoc = sasHome;
 							}
 							else if (sharedFilesLoc != null && Utilities.getOS() == Utilities.OS_WINDOWS
 									&& Utils.isChildOf(destination, sharedFilesLoc.getPath())) {
-								baseLoc = new String(sharedFilesLoc.getPath());
+								baseLoc = sharedFilesLoc.getPath();
 							}
 							else if (sharedFilesLoc32 != null && Utilities.getOS() == Utilities.OS_WINDOWS
 									&& Utils.isChildOf(destination, sharedFilesLoc32.getPath())) {
-								baseLoc = new String(sharedFilesLoc32.getPath());
+								baseLoc = sharedFilesLoc32.getPath();
 							}
 							
 							//Now we know the initial base location, add the path components leading up to
