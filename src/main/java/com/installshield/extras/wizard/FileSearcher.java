@@ -91,12 +91,12 @@ public class FileSearcher extends AsynchronousWizardAction {
             FileService fsObj = (FileService)getService( "fileService" );
 
             // check to see if the file is in this directory
-			final String relativeFile = FileUtils.appendSeparator(absoluteDirectoryStr) + relativeFileName;
-            logEvent( this, "dbg", "Checking File: " + relativeFile );
+			final String candidatePath = FileUtils.appendSeparator(absoluteDirectoryStr) + relativeFileName;
+            logEvent( this, "dbg", "Checking File: " + candidatePath );
 
-            if ( fsObj.fileExists( relativeFile ) ) {
-				absoluteFile = relativeFile;
-				logEvent( this, "dbg", "Found File: " + relativeFile );
+            if ( fsObj.fileExists( candidatePath ) ) {
+				absoluteFile = candidatePath;
+				logEvent( this, "dbg", "Found File: " + candidatePath );
 				return;
 			}
 

@@ -92,8 +92,8 @@ public class ConvertUTF8WizardAction extends WizardAction
 
             // The original is deleted before the rename, so the temp file can take its name.
             fs.deleteFile(fileName);
-            File oldFile = new File (targetFile);
-            oldFile.renameTo(new File(fileName));
+            File convertedFile = new File (targetFile);
+            convertedFile.renameTo(new File(fileName));
             
 
         }

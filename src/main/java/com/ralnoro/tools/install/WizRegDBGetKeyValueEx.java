@@ -109,11 +109,11 @@ public class WizRegDBGetKeyValueEx extends WizardAction {
     // The key data is loaded from the file named by ITRfilename before the lookup.
     regKey.ReadFromFile(ITRFile);
 
-    String sharedPathFull = regKey.GetKeyValue(thekey, identifier);
+    String keyValue = regKey.GetKeyValue(thekey, identifier);
 
     // A missing value becomes "" so callers never see null.
-    setValue(sharedPathFull == null ? "" : sharedPathFull);
+    setValue(keyValue == null ? "" : keyValue);
 
-    setReturnValue(sharedPathFull == null ? "false" : "true");
+    setReturnValue(keyValue == null ? "false" : "true");
   }
 }

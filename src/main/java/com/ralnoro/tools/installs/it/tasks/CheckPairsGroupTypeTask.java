@@ -643,8 +643,8 @@ public class CheckPairsGroupTypeTask extends InstallationTask {
 		String exeFile = null;
 		String cmdArgs = executable.getArguments();
 
-		File InstallLogsArea = getInstallLogs();
-		String InstallLogsA = InstallLogsArea.toString();
+		File installLogsDir = getInstallLogs();
+		String installLogsPath = installLogsDir.toString();
 
 		// if the command file is the microsoft installer package file, you need
 		// to use msiexec with the /i option//
@@ -667,7 +667,7 @@ public class CheckPairsGroupTypeTask extends InstallationTask {
 			exeFile = "cmd.exe /C %WINDIR%\\System32\\dism.exe " + cmdArgs;
 		} else {
 			if (cmdArgs.contains("${InstallLogs}")) {
-				cmdArgs = cmdArgs.replace("${InstallLogs}", InstallLogsA);
+				cmdArgs = cmdArgs.replace("${InstallLogs}", installLogsPath);
 			}
 			// we need the quotes around the directory in exeFile//
 			exeFile = "\"" + getController().getCurrentContext().getPayloadDir() + executable.getPath()

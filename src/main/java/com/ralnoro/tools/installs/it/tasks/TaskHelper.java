@@ -507,7 +507,7 @@ public class TaskHelper
 		// The wait flag has no effect; the call always blocks until the process exits. Output is
 		// drained on separate threads so the process does not stall on full pipes. Any exception
 		// is logged and yields an empty string.
-		int intp=-1;
+		int exitCode=-1;
 		String results = "";
 		LogLineWriter stdOutWriter = new LogLineWriter(log, Level.INFO, "info: ");
 		LogLineWriter stdErrWriter = new LogLineWriter(log, Level.ERROR, "error: ");
@@ -519,9 +519,9 @@ public class TaskHelper
 			stdoutConsumer.start();
 			stderrConsumer.start();
 	
-			intp = process.waitFor();
+			exitCode = process.waitFor();
 	
-			if(intp==0)
+			if(exitCode==0)
 				results = command+" was done successfully.";
 			else
 				results = command+" failed";

@@ -536,7 +536,7 @@ public class SASConfigFile
 		in = new BufferedReader(inFile);
 		String line = "";
 		Vector<String> buffer = new Vector<String>();
-		boolean beginningOfFile = false;
+		boolean contentStarted = false;
 		 
 		// ready() can report false before end of file on some streams, so this loop may stop early
 		// and the rewrite would lose the tail.
@@ -547,8 +547,8 @@ public class SASConfigFile
 			if (line != null) {
 				// Once the first non-empty line is seen, every later line is kept, blank ones
 				// included.
-				if(line.length() != 0 && !beginningOfFile) beginningOfFile = true;
-				if(beginningOfFile) {
+				if(line.length() != 0 && !contentStarted) contentStarted = true;
+				if(contentStarted) {
 					buffer.add(line);
 				}
 			}

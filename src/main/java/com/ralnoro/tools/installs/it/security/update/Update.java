@@ -489,27 +489,27 @@ public class Update {
      */
     private File getSDMLogFile() {
         String loc;
-        File sdmlogdir = null;
+        File latestLog = null;
         int os = TaskHelper.getOS();
         if (os == TaskHelper.OS_WINDOWS) {
             // Windows
             String localappdata = System.getenv(ENV_LOCAL_APP_DATA);
             String userprofile = System.getenv(ENV_USER_PROFILE);
             String home = System.getProperty(PROPERTY_USER_HOME);
-            String loc2 = null;
+            String userHome = null;
             // Fallback chain for Windows: LOCALAPPDATA, then USERPROFILE\AppData\Local, then
             // user.home\AppData\Local. Each of these is followed by SAS\SASDeploymentWizard.
             if (null != userprofile) {
-                loc2 = userprofile;
+                userHome = userprofile;
             } else {
-                loc2 = home;
+                userHome = home;
             }
 
             if (null != localappdata) {
                 loc = Utils.joinPath(localappdata, DIR_SAS, DIR_SAS_DEPLOYMENT_WIZARD);
             } else {
                 loc = Utils.joinPath(
-                        Utils.joinPath(loc2, DIR_APP_DATA, DIR_LOCAL),
+                        Utils.joinPath(userHome, DIR_APP_DATA, DIR_LOCAL),
                         DIR_SAS,
                         DIR_SAS_DEPLOYMENT_WIZARD);
             }
@@ -530,11 +530,11 @@ public class Update {
             // so sorting by name also sorts them by time, and the last entry is the newest log.
             Arrays.sort(logs);
             if (logs.length > 0) {
-                sdmlogdir = logs[logs.length-1];
+                latestLog = logs[logs.length-1];
             }
         }
 
-        return sdmlogdir;
+        return latestLog;
     }
 
     /**
