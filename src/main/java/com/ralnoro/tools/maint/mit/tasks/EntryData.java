@@ -755,7 +755,7 @@ public class EntryData implements Comparable<EntryData>
 					
 					log.debug(logEntry);
 					
-				} else if (VERSION.equalsIgnoreCase(getValue(COMPARE_BY))) {
+				} else if (CMP_VERSION.equalsIgnoreCase(getValue(COMPARE_BY))) {
 					String logEntry = "Version comparisons for " + file.getAbsolutePath() + ".  ";
 					if (!JNIUtils.libraryLoaded(SASController.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
 						String missingLib = JNIUtils.getJniLib(DiskInfoAPI.libNames);

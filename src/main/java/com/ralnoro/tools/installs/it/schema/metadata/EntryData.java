@@ -1023,7 +1023,7 @@ public class EntryData extends EntryType implements Comparable<EntryData> {
 						logEntry += "  " + file.getAbsolutePath()
 								+ " will be skipped";
 					log.warn(logEntry);
-				} else if (VERSION.equalsIgnoreCase(this.getCompareby())) {
+				} else if (CMP_VERSION.equalsIgnoreCase(this.getCompareby())) {
 					String logEntry = "Version comparisons for "
 						+ file.getAbsolutePath() + ".  ";
 					if (!JNIUtils.libraryLoaded(JNIUtils.JNI_LIB_BASE, DiskInfoAPI.libNames)) {
