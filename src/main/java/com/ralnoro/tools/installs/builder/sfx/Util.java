@@ -92,7 +92,7 @@ public class Util
     public static String              DATE               = "DATE";
 
     /** default equate value 	 */
-    public static String              DEFAULT_EQUATE             = "greaterthan";
+    public static String              DEFAULT_EQUATE     = "greaterthan";
 
     /** default value 	 */
     public static String              DEFAULT            = "default";
