@@ -2,7 +2,9 @@ package com.ralnoro.tools.deployjni;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
@@ -247,6 +249,14 @@ public class Utilities {
       try {
          // A null envp makes the child inherit this process's environment.
          Process p = Runtime.getRuntime().exec(RunCmd, envp);
+         // stderr is drained on its own thread, so a command that writes much to it cannot block
+         new Thread(() -> {
+            try {
+               p.getErrorStream().transferTo(OutputStream.nullOutputStream());
+            } catch (IOException e) {
+               // nothing more can be read from the command
+            }
+         }).start();
          BufferedReader in;
          String data;
          in = new BufferedReader(new InputStreamReader(p.getInputStream()));

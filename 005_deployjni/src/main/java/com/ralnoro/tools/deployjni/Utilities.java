@@ -2,7 +2,9 @@ package com.ralnoro.tools.deployjni;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.HashMap;
 
 /**
@@ -143,14 +145,21 @@ public class Utilities {
 		{
 			// execute the specified command
 			Process p = Runtime.getRuntime().exec(RunCmd, envp);
+			// stderr is drained on its own thread, so a command that writes much to it cannot block
+			new Thread(() -> {
+				try {
+					p.getErrorStream().transferTo(OutputStream.nullOutputStream());
+				} catch (IOException e) {
+					// nothing more can be read from the command
+				}
+			}).start();
 			// process the results of the execution - the output from the command
 			BufferedReader in  = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String data;
 			while ((data = in.readLine()) != null)
 			{
 				// Collects stdout line by line, normalizing line endings to the platform
-				// separator. stderr is never read, so a command that writes a lot to stderr can
-				// block.
+				// separator.
 				buffer += data + System.getProperty("line.separator");
 			}
 			// Waits only after stdout reaches EOF. The exit code is ignored, and any failure
