@@ -11,6 +11,8 @@ import com.installshield.wizard.WizardBuilderSupport;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.WizardLog;
 
+import java.math.BigInteger;
+
 /**
  * Wizard action that looks up an installed software object by UID in the registry service and, on
  * a match, exposes its install location and status through getInstall, getInstallLocation and
@@ -207,10 +209,9 @@ public class ObjectAlreadyInstalledEx extends WizardAction {
         else {
           String currentFormatted = sobject.getKey().getVersion().getFormatted();
 
-          // String comparison of the formatted version is lexical, so "10.0" sorts before "9.0"
-          // and fails mode 1 against it. A requested format of "" passes mode 1 for any non-null
-          // installed format.
-          if (((this.compareMode == 1) && (this.format.compareTo(currentFormatted) <= 0)) || ((this.compareMode == 2) && (this.format.compareTo(currentFormatted) == 0)))
+          // Mode 1 compares the formatted versions part by part, so "10.0" passes against "9.0". A
+          // requested format of "" passes mode 1 for any non-null installed format.
+          if (((this.compareMode == 1) && (compareFormatted(this.format, currentFormatted) <= 0)) || ((this.compareMode == 2) && (this.format.compareTo(currentFormatted) == 0)))
             setPositiveResults(sobject);
         }
     }
@@ -225,6 +226,21 @@ public class ObjectAlreadyInstalledEx extends WizardAction {
           logEvent(this, "err", se.getData());
       }
     }
+  }
+
+  /**
+   * Compares dotted formatted versions part by part: numeric parts by value, other parts as text.
+   */
+  private static int compareFormatted(String a, String b)
+  {
+    String[] pa = a.split("\\.");
+    String[] pb = b.split("\\.");
+    for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+      int r = (pa[i].matches("\\d+") && pb[i].matches("\\d+")) ? new BigInteger(pa[i]).compareTo(new BigInteger(pb[i])) : pa[i].compareTo(pb[i]);
+      if (r != 0)
+        return r;
+    }
+    return pa.length - pb.length;
   }
 
   /**
