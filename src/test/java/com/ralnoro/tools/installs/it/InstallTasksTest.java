@@ -199,6 +199,12 @@ class InstallTasksTest {
         JavaRun.Result r = d.run("base__X__lax__en__sp0__1");
         assertEquals(1, r.exitCode, r.output);
         assertTrue(r.output.contains("post processing failed"), r.output);
+
+        // so does elsconf ending with an error
+        d.sku("base__X__lax__en__sp0__1", "base", root.getPath(), "install", "<checkStreamsEnabled sequence=\"1\"/>");
+        ItDepot.write(new File(root, "utilities/bin/elsconf.exit"), "1");
+        r = d.run("base__X__lax__en__sp0__1");
+        assertEquals(1, r.exitCode, r.output);
     }
 
     /** The uninstall copy of install.xml (mode="uninstall"), run as a package, removes what the install put down. */

@@ -77,8 +77,11 @@ public class CheckStreamsEnabledTask extends InstallationTask {
 			} catch (InterruptedException e) {
 			}
 		}
-		// shift right like C runtime process exit codes
-		returnCode >>=8;
+		// waitFor gives the exit code itself, which fails the task unless it is 0
+		if (returnCode != 0) {
+			throw new InstallException(InstallException.UNRECOVERABLE_SYSTEM_ISSUE, this, null,
+					getApplication() + " exited with non-zero return code: " + returnCode, null);
+		}
 
 		notifyProgressComplete("Successfully Executed " + getApplication());
 
