@@ -80,7 +80,10 @@ public class MyKey extends com.installshield.wizard.WizardAction
 		}
 	}
 
-	void WriteToFile(String filename)
+	/**
+	 * False when the file could not be written, so the caller does not report the change as saved.
+	 */
+	boolean WriteToFile(String filename)
 	{
 		try
 		{
@@ -97,8 +100,9 @@ public class MyKey extends com.installshield.wizard.WizardAction
 		}
 		catch (IOException e) 
 		{
-			
+			return false;
 		}
+		return true;
 	}
 
 	boolean CreateKey(String keyName)

@@ -61,11 +61,11 @@ public class WizRegDBDeleteKey extends WizardAction {
 		
 	   tree.ReadFromFile(filename);
 	   tree.DeleteKey(fqkey);
-	   tree.WriteToFile(filename);
+	   boolean written = tree.WriteToFile(filename);
 	   
-	   // "true" is set before the Windows registry cleanup, so a failed cleanup still reports
-	   // success.
-	   setReturnValue("true");
+	   // The result is set before the Windows registry cleanup, so a failed cleanup still reports
+	   // success; a file that could not be written reports "false".
+	   setReturnValue(written ? "true" : "false");
 			
 	   // cleanup the corresponding WIN registry key
 	   Win32(fqkey);

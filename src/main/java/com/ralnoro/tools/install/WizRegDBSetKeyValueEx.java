@@ -64,7 +64,7 @@ public class WizRegDBSetKeyValueEx extends WizardAction {
             tree.ReadFromFile(file);
             // modify the key value
             boolean result = tree.SetKeyValue(fqkey, name, value);
-            tree.WriteToFile(file);
+            result = tree.WriteToFile(file) && result;
             // return the result
             this.setReturnValue((result ? "true" : "false"));
             // Runs after returnValue is set, so a registry failure is only logged and does not
