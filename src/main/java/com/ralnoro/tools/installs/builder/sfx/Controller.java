@@ -158,8 +158,7 @@ public class Controller implements Runnable {
 	  }
 
 	  public void run() {
-		  // returnCode never changes here, so the process always exits 0, whatever builder.execute
-		  // returns.
+		  // The process exits 1 when the builder reports no bundle (0 or -1), else 0.
 		  int returnCode=0;
 		  Command c = new Command();
 		  c.setPlatform(_platform);
@@ -171,7 +170,9 @@ public class Controller implements Runnable {
 		  c.setName(_name);
 		  
 		  SFXBuilder builder = new SFXBuilder(c);
-		  builder.execute();
+		  if (builder.execute() <= 0) {
+			  returnCode = 1;
+		  }
 
 		  logger.info("Bundler has completed. rc=("  + returnCode + ")");
 		  System.exit(returnCode );

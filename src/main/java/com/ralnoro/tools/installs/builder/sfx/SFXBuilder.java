@@ -1,11 +1,14 @@
 package com.ralnoro.tools.installs.builder.sfx;
 
+import com.ralnoro.tools.installs.resource.InputStreamConsumer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,8 +265,8 @@ public class SFXBuilder {
 
 	/**
 	 * The zip is named <target>/<name>_<platform>.zip. The return value is the byte count from
-	 * generatePackage, or 0 when a later step fails. A -1 from generatePackage passes through
-	 * unchanged.
+	 * generatePackage, or 0 when a later step fails. A -1 from generatePackage is returned at
+	 * once, without making the self-extracting file.
 	 */
 	public long buildSFX(Command command) throws IOException{
 		String outFilename = null;
@@ -299,7 +302,10 @@ public class SFXBuilder {
 		realDestDir=command.getRealDestDir();
 
 		success += generatePackage(outputStream, relativePath, realDestDir);
-	
+		if (success < 0) {
+			outputStream.close();
+			return success;
+		}
 
 		try {
 			logger.info("buildSFX() - Adding the launcher codes now for " + outFilename);
@@ -322,10 +328,14 @@ public class SFXBuilder {
 			logger.debug("buildSFX() - running command :" + execString);
 			Runtime rt = java.lang.Runtime.getRuntime();
 	    	Process proc = rt.exec(execString);
+	    	// both streams are drained, so the trace of sh -x cannot fill a pipe and block the command
+	    	new InputStreamConsumer(proc.getInputStream(), Writer.nullWriter()).start();
+	    	new InputStreamConsumer(proc.getErrorStream(), Writer.nullWriter()).start();
 	    	try {
-	    	    // The exit code of the extraction process is not checked, and its output is never
-	    	    // drained.
-	    	    proc.waitFor();
+	    	    if (proc.waitFor() != 0) {
+	    	    	logger.error("buildSFX() - the archive command failed with exit code " + proc.exitValue());
+	    	    	success = 0;
+	    	    }
 	    	} catch ( InterruptedException e ) {
 	    		logger.error(e);
 	    		success = 0;
@@ -350,13 +360,13 @@ public class SFXBuilder {
 		// build the self executing preference.
 			if (command.getPlatform().startsWith("w")) {
 				try {
-					buildSFX(command);
+					success = buildSFX(command);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					buildSFX(command);
+					success = buildSFX(command);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -366,7 +376,6 @@ public class SFXBuilder {
 		}
 		// end time
 		logger.info("Finishing " + command.getName() + " :elapsed time: " + (System.currentTimeMillis() - start) );
-		// success is never updated, so this always returns 0.
 		return new Long(success);
 
 	}
