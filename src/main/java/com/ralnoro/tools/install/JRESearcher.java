@@ -158,7 +158,7 @@ public class JRESearcher extends AsynchronousWizardAction{
 	 */
 	private boolean verifyJREVersion(String JRE){
 		String FoundJRE = "";
-		String command = "";
+		String[] command = null;
 		String scriptName = "";
 		File script = null;
 
@@ -174,7 +174,7 @@ public class JRESearcher extends AsynchronousWizardAction{
 				out.println("if [ $LDR_CNTRL ]; then ");
 				out.println("  export LDR_CNTRL= ");
 				out.println("fi");
-				out.println(absoluteFile + " -version");
+				out.println("\"" + absoluteFile + "\" -version");
 				out.close();
 				out = null;
 	
@@ -183,7 +183,7 @@ public class JRESearcher extends AsynchronousWizardAction{
 				makeItExec.waitFor();
 				makeItExec = null;
 	
-				command = "/bin/sh -c " + scriptName;
+				command = new String[] {"/bin/sh", "-c", scriptName};
 			} catch(IOException ioe){
 				logEvent(this,"dbg","Could not exec() script to find java");
 				return false;
@@ -194,12 +194,12 @@ public class JRESearcher extends AsynchronousWizardAction{
 		}
 		else{
 			// It's not AIX - just exec java -version
-			command = absoluteFile + " -version";
+			command = new String[] {absoluteFile, "-version"};
 		}
 
 		//Check to see if we have the right JRE version.
 		try{
-			logEvent(this,"dbg","Executing: " + command);
+			logEvent(this,"dbg","Executing: " + String.join(" ", command));
 			// Exec the thing.
 			Process p = Runtime.getRuntime().exec(command);
                 	InputStream pout = p.getInputStream();

@@ -107,10 +107,11 @@ class FileActionsSearchersConditionsTest {
 
     @Test
     void jreSearcherChecksTheVersionOfTheJavaItFinds() throws Exception {
-        Path java = file("jre/bin/java", "#!/bin/sh\necho 'java version \"1.8.0\"' >&2\n");
+        // a path with a space, as a Windows Java often has
+        Path java = file("my jre/bin/java", "#!/bin/sh\necho 'java version \"1.8.0\"' >&2\n");
         java.toFile().setExecutable(true);
         String java8 = java.toRealPath().toString();
-        String dirs = "searchDirectories=" + tmp.resolve("jre");
+        String dirs = "searchDirectories=" + tmp.resolve("my jre");
         JavaRun.Result r = WizardRun.run(tmp.toFile(), "JRESearcher", "-W", dirs, "-W", "recursiveSearch=true",
                 "-W", "file=java", "-W", "JRE=1.8.0");
         assertTrue(r.output.contains("absoluteFile=" + java8 + "\n"), r.output);
