@@ -2895,7 +2895,8 @@ public void writeBackupChainFile(Vector<String> installLines) {
 			try {
 				getSASController().postExecute();
 			} catch (Exception e) {
-				e.printStackTrace();
+				logStackTrace(e);
+				getSASController().recordInstallFailure();
 			}
 		}
 					

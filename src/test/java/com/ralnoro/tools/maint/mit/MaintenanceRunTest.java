@@ -132,6 +132,21 @@ class MaintenanceRunTest {
         assertFalse(new File(sasHome, "InstallMisc/uninstall.xml").exists());
     }
 
+    /** The deployment registry step after the tasks failing (here on a damaged uninstall.xml) fails the run. */
+    @Test
+    void failingRegistryUpdateFailsTheRun() throws Exception {
+        File sasHome = sasHome();
+        new File(sasHome, "InstallMisc").mkdirs();
+        Files.writeString(new File(sasHome, "InstallMisc/uninstall.xml").toPath(), "not xml");
+        File pkg = writePackage(dir.resolve("pkg").toFile(), "demo", dir.resolve("ph").toString(),
+                "<unixshortcut langCode=\"en\" sasConfigFile=\"sasv9.cfg\" langDBCS=\"false\"/>");
+
+        JavaRun.Result r = run(sasHome, pkg);
+
+        assertNotEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("The installation of demo_9.2_HF101 failed"), r.output);
+    }
+
     /** A package whose extract puts a.txt and sub/b.txt (also copied to alt/b.txt) into ProductHome. */
     File extractPackage(String name, String moreTasks) throws Exception {
         File pkg = dir.resolve(name).toFile();
