@@ -2,10 +2,8 @@ package com.ralnoro.tools.installs.it;
 
 import com.ralnoro.tools.installs.it.tasks.MergePicklistTask;
 import com.ralnoro.tools.installs.it.tasks.TaskHelper;
-import com.ralnoro.tools.installs.it.view.CustMsgBox;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 
-import java.awt.Dimension;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
@@ -34,9 +32,6 @@ import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.JEditorPane;
-import javax.swing.JOptionPane;
-import javax.swing.JScrollPane;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -618,15 +613,10 @@ public static String canonicalizePath(String path) {
         }
       }
     }
-    // Unless the installer runs silently, a deferred delete shows a dialog. The folder is only
-    // registered for removal at JVM exit, so true is returned without anything being deleted yet.
+    // A deferred delete only registers the folder for removal at JVM exit, so true is returned
+    // without anything being deleted yet.
     if(deleteOnExit) {
-		if (!Controller.silent) {
-			JEditorPane content = new JEditorPane("text/html", "deleting " + folder + " on exit");
-		    content.setEditable(false);
-		    content.setPreferredSize(new Dimension(600, 200));
-		    CustMsgBox.showMessageDialog(null, new JScrollPane(content), "TEST", JOptionPane.INFORMATION_MESSAGE);
-		}
+		log.info("deleting " + folder + " on exit");
 		folder.deleteOnExit();
 	} else {
 	    // The return value reflects the folder's own delete, so it is false whenever any child

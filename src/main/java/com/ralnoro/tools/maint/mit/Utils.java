@@ -1,9 +1,7 @@
 package com.ralnoro.tools.maint.mit;
 
-import com.ralnoro.tools.installs.it.view.CustMsgBox;
 import com.ralnoro.tools.installs.it.view.SSNResource;
 
-import java.awt.Dimension;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -16,9 +14,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.jar.JarFile;
 
-import javax.swing.JEditorPane;
-import javax.swing.JOptionPane;
-import javax.swing.JScrollPane;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -461,13 +456,7 @@ public class Utils {
         }
 
         if (deleteOnExit) {
-            if (!MITController.silent) {
-                JEditorPane content = new JEditorPane("text/html", "deleting " + folder + " on exit");
-                content.setEditable(false);
-                content.setPreferredSize(new Dimension(600, 200));
-                CustMsgBox.showMessageDialog(null, new JScrollPane(content),
-                        "TEST", JOptionPane.INFORMATION_MESSAGE);
-            }
+            log.debug("deleting " + folder + " on exit");
             // deleteOnExit registrations run in reverse order, so the folder registered after its
             // children is deleted after them.
             folder.deleteOnExit();
