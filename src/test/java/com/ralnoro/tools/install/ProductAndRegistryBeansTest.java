@@ -27,7 +27,7 @@ class ProductAndRegistryBeansTest {
     }
 
     private String installed(String bean, String... props) throws Exception {
-        Files.writeString(tmp.resolve("vpd.txt"), "U|9.1|9.1|0|/opt/u91|3\nU|9.2|9.2|0|/opt/u92|3\nU|9.2|9.2|1|/opt/u92b|2\n");
+        Files.writeString(tmp.resolve("vpd.txt"), "U|9.1|9.1|0|/opt/u91|3\nU|9.2|9.2|0|/opt/u92|3\nU|9.2|9.2|1|/opt/u92b|2\nW|10.1|10.1|0|/opt/w|3\n");
         String[] args = new String[3 + 2 * props.length];
         args[0] = bean;
         args[1] = "-vpd";
@@ -97,6 +97,8 @@ class ProductAndRegistryBeansTest {
                 installed(ex, "key=U", "ignoreVersions=false", "major=9", "minor=2", "compareMode=2"));
         assertEquals("install=true\ninstallLocation=/opt/u92\ninstallStatus=3",
                 installed(ex, "key=U", "ignoreVersions=false", "major=9", "minor=2", "compareMode=2", "format=9.2"));
+        // mode 1 compares formats by their numbers: 10.1 is at or above 9.4
+        assertEquals("install=true\ninstallLocation=/opt/w\ninstallStatus=3", installed(ex, "key=W", "format=9.4"));
     }
 
     @Test
@@ -114,6 +116,13 @@ class ProductAndRegistryBeansTest {
         assertFalse(Files.readString(tmp.resolve("win32registry.txt")).contains("X]"));
         r = windows("WizRegDBGetKeyValueEx", "-W", KEY, "-W", "name=path");
         assertTrue(r.output.contains("returnValue=false\n") && r.output.contains("value=\n"), r.output);
+        // a key file that cannot be written is reported as a failure
+        Path itr = tmp.resolve("C:\\Program Files\\SAS\\Install\\ITR.dat");
+        Files.delete(itr);
+        Files.createDirectory(itr);
+        r = windows("WizRegDBSetKeyValueEx", "-W", KEY, "-W", "name=path", "-W", "value=/opt/sas");
+        assertTrue(r.output.contains("returnValue=false\n"), r.output);
+        assertTrue(windows("WizRegDBDeleteKey", "-W", KEY).output.contains("returnValue=false\n"));
     }
 
     @Test
